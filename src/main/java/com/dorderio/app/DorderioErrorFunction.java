@@ -1,0 +1,14 @@
+package com.dorderio.app;
+
+public final class DorderioErrorFunction implements ed.o_2 {
+    public DorderioErrorFunction() {
+    }
+
+    @Override
+    public final Object invoke(Object message, Object error) {
+        return Dorderio.reportError((String) message, (Throwable) error);
+    }
+
+    public DorderioErrorFunction(int i) {
+    }
+}

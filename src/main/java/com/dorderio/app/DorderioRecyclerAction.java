@@ -1,0 +1,21 @@
+package com.dorderio.app;
+
+import com.dorderio.core.base.recycler.Recycler;
+
+import ed.a_2;
+
+public final class DorderioRecyclerAction implements a_2 {
+    public final Dorderio.RecyclerObserver observer;
+    public final Recycler recycler;
+
+    public DorderioRecyclerAction(Dorderio.RecyclerObserver observer, Recycler recycler) {
+        this.observer = observer;
+        this.recycler = recycler;
+    }
+
+    @Override
+    public final Object invoke() {
+        observer.update(recycler);
+        return kotlin.c2_2.a;
+    }
+}

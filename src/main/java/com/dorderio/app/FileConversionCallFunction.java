@@ -1,0 +1,16 @@
+package com.dorderio.app;
+
+import okhttp3.Call;
+
+public final class FileConversionCallFunction implements ed.o_2 {
+    public FileConversionCallFunction() {
+    }
+
+    @Override
+    public final Object invoke(Object activity, Object call) {
+        return FileConversionActivity$handleFile$1$2.onCallStarted((FileConversionActivity) activity, (Call) call);
+    }
+
+    public FileConversionCallFunction(int i) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorderio.app;
+
+public final class FileConversionStringFunction implements ed.o_2 {
+    public FileConversionStringFunction() {
+    }
+
+    @Override
+    public final Object invoke(Object activity, Object value) {
+        return FileConversionActivity$handleFile$1$2.onResult((FileConversionActivity) activity, (String) value);
+    }
+
+    public FileConversionStringFunction(int i) {
+    }
+}

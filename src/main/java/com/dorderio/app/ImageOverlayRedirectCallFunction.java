@@ -1,0 +1,16 @@
+package com.dorderio.app;
+
+import okhttp3.Call;
+
+public final class ImageOverlayRedirectCallFunction implements ed.o_2 {
+    public ImageOverlayRedirectCallFunction() {
+    }
+
+    @Override
+    public final Object invoke(Object activity, Object call) {
+        return ImageOverlayRedirectActivity.onCallStarted((ImageOverlayRedirectActivity) activity, (Call) call);
+    }
+
+    public ImageOverlayRedirectCallFunction(int i) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorderio.app;
+
+public final class PdfRedirectStringFunction implements ed.o_2 {
+    public PdfRedirectStringFunction() {
+    }
+
+    @Override
+    public final Object invoke(Object activity, Object value) {
+        return PdfRedirectActivity$handleFile$1$1$1.onResult((PdfRedirectActivity) activity, (String) value);
+    }
+
+    public PdfRedirectStringFunction(int i) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.dorderio.app;
+
+import android.net.Uri;
+
+public final class RedirectUriFunction implements ed.o_2 {
+    public RedirectUriFunction() {
+    }
+
+    @Override
+    public final Object invoke(Object activity, Object uri) {
+        return RedirectActivity.handleUri((RedirectActivity) activity, (Uri) uri);
+    }
+
+    public RedirectUriFunction(int i) {
+    }
+}

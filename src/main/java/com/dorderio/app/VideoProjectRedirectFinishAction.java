@@ -1,0 +1,17 @@
+package com.dorderio.app;
+
+import ed.a_2;
+
+public final class VideoProjectRedirectFinishAction implements a_2 {
+    public final VideoProjectRedirectActivity activity;
+
+    public VideoProjectRedirectFinishAction(VideoProjectRedirectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        activity.finish();
+        return kotlin.c2_2.a;
+    }
+}

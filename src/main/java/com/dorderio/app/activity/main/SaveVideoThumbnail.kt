@@ -1,0 +1,24 @@
+package com.dorderio.app.activity.main
+
+import android.graphics.Bitmap
+import com.dorderio.app.model.Media
+import com.dorderio.core.util.ioDispatcher
+import com.dorderio.core.util.toWebUrl
+import java.io.File
+import java.io.FileOutputStream
+import kotlinx.coroutines.withContext
+
+private suspend fun saveVideoThumbnail(activity: DesignEditorActivity, video: Media, thumbnail: Bitmap) {
+    // Every call writes to this one fixed cache file, replacing the previous thumbnail.
+    val cacheTarget = File(activity.cacheDir, "video_thumb.jpg")
+    val thumbnailWS = FileOutputStream(cacheTarget)
+
+    // Write the thumbnail to the cache file off the main thread, closing the stream afterwards
+    withContext(ioDispatcher()) {
+        thumbnailWS.use { thumbnail.writeThumbnail(it) }
+    }
+
+    // Reached only after the write succeeds and the stream is closed, so the URL never names a
+    // partly written file.
+    video.thumbUrl = cacheTarget.toWebUrl().toString()
+}

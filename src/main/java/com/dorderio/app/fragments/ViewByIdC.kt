@@ -1,0 +1,9 @@
+package com.dorderio.app.fragments
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Throws instead of returning null when the id is absent.
+ */
+fun RecyclerView.ViewHolder.ViewByIdC(id: Int): View = itemView.findViewById(id)

@@ -1,0 +1,28 @@
+package com.dorderio.core.base.recycler
+
+import androidx.core.view.isVisible
+
+import com.dorderio.core.util.backgroundDispatcher
+
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+/** Shows the placeholders while there are no items yet, then loads the cached items in the background. */
+internal suspend inline fun <T> Recycler<T>.setItemsSuspend() {
+    // Cached items are copied in only when the list is empty, so existing items are kept.
+    if (items.isEmpty())
+        currentItems?.let { items ->
+            listMutex.withLock {
+                // Here items means currentItems and this.items is the recycler's list.
+                this.items.clear()
+                this.items.addAll(items)
+            }
+
+            notifyChanged(true)
+        }
+
+    placeholderView?.isVisible = false
+    refreshState()
+    items = withContext(backgroundDispatcher()) { emptyList }
+    onClear()
+}

@@ -1,0 +1,11 @@
+package com.dorderio.dynamic
+
+import android.app.Activity
+import android.view.View
+
+class ActivityViewProvider(val activity: Activity, val id: Int) : () -> View {
+    /**
+     * Looks the view up again on every call instead of caching it.
+     */
+    override fun invoke(): View = activity.findViewById(id)
+}

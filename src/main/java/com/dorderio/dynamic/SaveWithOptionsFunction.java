@@ -1,0 +1,19 @@
+package com.dorderio.dynamic;
+
+import ed.LoadCallback;
+
+public final class SaveWithOptionsFunction implements LoadCallback {
+    /**
+     * Fixed at construction and passed first on every call, so each instance serves one mode.
+     */
+    public final boolean $shareMode;
+
+    public SaveWithOptionsFunction(boolean shareMode) {
+        this.$shareMode = shareMode;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object value) {
+        return PspdfCoordinator$saveWithOptions$1$1$1.showSaveToDownloadsPrompt(this.$shareMode, (PspdfCoordinator) obj, (Boolean) value);
+    }
+}

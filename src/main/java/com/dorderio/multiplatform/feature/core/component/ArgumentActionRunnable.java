@@ -1,0 +1,26 @@
+package com.dorderio.multiplatform.feature.core.component;
+
+import ed.ViewProvider;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import v1.ActionArgument;
+
+public final class ArgumentActionRunnable implements ViewProvider {
+    public final Function1 action;
+    public final ActionArgument argument;
+
+    public ArgumentActionRunnable(Function1 action, ActionArgument argument) {
+        this.action = action;
+        this.argument = argument;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The same bound argument is passed on every call. The action's own result is dropped, and
+        // callers always get Unit.
+        this.action.invoke(this.argument);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorderio.multiplatform.feature.core.component;
+
+import ed.ViewProvider;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import r1.ResourceArgument;
+
+public final class ArgumentResourceActionRunnable implements ViewProvider {
+    public final Function1 action;
+    public final ResourceArgument argument;
+
+    public ArgumentResourceActionRunnable(Function1 action, ResourceArgument argument) {
+        this.action = action;
+        this.argument = argument;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The ResourceArgument is bound once at construction and reused on every call. Unit is
+        // returned regardless of the action's result.
+        this.action.invoke(this.argument);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,19 @@
+package com.dorderio.multiplatform.feature.core.component;
+
+import ed.ViewProvider;
+
+import kotlin.Unit;
+
+public final class UnitActionF implements ViewProvider {
+    public UnitActionF() {
+    }
+
+    @Override
+    public final Object invoke() {
+        // Returns Unit and does nothing else, so it suits any empty action slot.
+        return Unit.INSTANCE;
+    }
+
+    public UnitActionF(int i) {
+    }
+}

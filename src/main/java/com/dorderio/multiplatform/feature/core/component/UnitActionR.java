@@ -1,0 +1,19 @@
+package com.dorderio.multiplatform.feature.core.component;
+
+import ed.ViewProvider;
+
+import kotlin.Unit;
+
+public final class UnitActionR implements ViewProvider {
+    public UnitActionR() {
+    }
+
+    @Override
+    public final Object invoke() {
+        // An empty action. It always yields Unit and touches no state.
+        return Unit.INSTANCE;
+    }
+
+    public UnitActionR(int i) {
+    }
+}

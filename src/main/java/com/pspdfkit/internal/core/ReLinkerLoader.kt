@@ -1,0 +1,29 @@
+package com.pspdfkit.internal.core
+
+import android.content.Context
+import j2.c_2
+
+/**
+ * Contains a utility method to load the native core libraries with ReLinker.
+ */
+object ReLinkerLoader {
+    /** Logger for ReLinker. */
+    class Logger : c_2.d_2 {
+        /**
+         * Every message is discarded, so this logger never produces output.
+         */
+        override fun log(message: String) {
+            // No-op.
+        }
+    }
+
+    private const val LOG_TAG = "PSPDF.ReLinkerLoader"
+
+    /**
+     * Loads the given library with ReLinker.
+     */
+    fun loadLibrary(context: Context?, libraryName: String) {
+        // A null context is passed through unchanged.
+        c_2.e(context, libraryName, "2024.4.0", null)
+    }
+}

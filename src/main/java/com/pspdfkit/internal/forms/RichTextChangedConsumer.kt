@@ -1,0 +1,27 @@
+package com.pspdfkit.internal.forms
+
+import com.pspdfkit.forms.FormField
+import com.pspdfkit.forms.FormListeners
+import com.pspdfkit.forms.TextFormElement
+import com.pspdfkit.forms.TextFormField
+import io.reactivex.rxjava3.functions.Consumer
+
+/** Event handler for the [FormListeners.OnTextFormFieldUpdatedListener.onRichTextChanged] event. */
+internal class RichTextChangedConsumer(
+    private val widgetId: Int,
+    private val observer: FormObserver,
+    private val richText: String,
+) : Consumer<FormField> {
+    override fun accept(formField: FormField) {
+        // Non-text fields are skipped silently, so listeners only ever receive text fields.
+        if (formField !is TextFormField) {
+            return
+        }
+        // If the lookup for widgetId yields null, no listener receives the rich text.
+        val formElement = getFormElement(formField, widgetId) as TextFormElement? ?: return
+        // Dispatch the event to the user specified listeners.
+        observer.textFieldsListeners.forEach {
+            it.onRichTextChanged(formField, formElement, richText)
+        }
+    }
+}

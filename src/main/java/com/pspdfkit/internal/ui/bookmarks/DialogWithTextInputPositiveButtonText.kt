@@ -1,0 +1,19 @@
+package com.pspdfkit.internal.ui.bookmarks
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * The label is fixed at construction, so changing it needs a new instance.
+ */
+internal class DialogWithTextInputPositiveButtonText(
+    val positiveText: String
+) {
+
+    // Content of the positive text button
+    @Composable
+    operator fun RowScope.invoke() {
+        Text(positiveText)
+    }
+}

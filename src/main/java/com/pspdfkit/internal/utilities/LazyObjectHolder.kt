@@ -1,0 +1,177 @@
+package com.pspdfkit.internal.utilities
+
+import android.annotation.SuppressLint
+import com.pspdfkit.internal.Modules
+import com.pspdfkit.utils.PdfLog
+import io.reactivex.rxjava3.core.v0_2
+import io.reactivex.rxjava3.core.w0_2
+import io.reactivex.rxjava3.disposables.a_2
+import io.reactivex.rxjava3.observers.d_2
+import io.reactivex.rxjava3.schedulers.b_2
+import io.reactivex.rxjava3.subjects.ReplaySubject
+import java.util.concurrent.Executors
+import va.c_2
+import ya.g_2
+
+private const val LOG_TAG = "PSPDF.LazyObjectHolder"
+
+/**
+ * Simple object holder class that manages asynchronous access to an initialized object and gives an option to gracefully and succinctly
+ * schedule tasks to run on that object once its ready or continue execution immediately if initialized.
+ *
+ * Preserves order of enqueued tasks and makes sure that all threads will get the same instance.
+ */
+internal class LazyObjectHolder<T : Any>() {
+    internal fun interface Function<T> {
+        fun apply(`object`: T)
+    }
+
+    private var lazyObject: T? = null
+    private var tasksSubject = ReplaySubject.P8<T>(1)
+    private val tasksScheduler: v0_2 = b_2.b(Executors.newSingleThreadExecutor())
+    private var disposables = a_2()
+    private var asyncErrorHandler: g_2<Throwable>? = null
+
+    constructor(instance: T) : this() {
+        notifyObjectInitialized(instance)
+    }
+
+    fun get(): T? = lazyObject
+
+    /**
+     * @return [lazyObject] or fails if it's null.
+     */
+    fun getNonNull(): T {
+        val lazyObject = lazyObject
+        Preconditions.requireState(lazyObject != null, "lazy object was null")
+        return lazyObject!!
+    }
+
+    /**
+     * Schedule a consumer function to be called on a reference to this object.
+     * If the lazy object has been initialized already, it will be consumed immediately.
+     * Otherwise scheduling will get queued and consumed once the object has been initialized.
+     *
+     * Note that this method always runs the function consumer on the UI thread, so it may be delayed if it's currently busy.
+     *
+     * Also note that this will always queue execution of [function] if there are any pending tasks, so you might accidentally create
+     * a deadlock if you're using non-UI thread objects.
+     */
+    @SuppressLint("CheckResult")
+    @yb.j_2
+    fun execute(function: Function<T>) {
+        execute(function, false)
+    }
+
+    /**
+     * Provides control over function execution queueing on subject instead of executing immediately on the lazy object.
+     * This should only be used if you can guarantee that there is no other way that might modify the object without using
+     * methods on the subject. The same caveats also apply here - make sure that queued tasks don't block the execution
+     * if you're using non-UI thread objects from multiple threads, or you might create a deadlock.
+     */
+    @SuppressLint("CheckResult")
+    @yb.j_2
+    fun execute(
+        function: Function<T>,
+        forceQueueingOnSubject: Boolean,
+    ) {
+        // Captured now, so later setAsyncErrorHandler calls don't affect tasks already queued.
+        val asyncErrorHandler = asyncErrorHandler
+        val lazyObject = lazyObject
+        val obj = lazyObject
+        // Runs at once only when the object exists, queueing is not forced, nothing is pending
+        // (the same check hasEnqueuedTasks uses), and the caller is on the UI thread. Otherwise
+        // the task is queued behind earlier tasks so their order is kept.
+        if (obj == null || forceQueueingOnSubject || tasksSubject.J8() || !Modules.getThreading().isUiThread) {
+            val observer = object : d_2<T>() {
+                override fun onSuccess(`object`: T) {
+                    try {
+                        function.apply(`object`)
+                    } catch (t: Throwable) {
+                        if (asyncErrorHandler != null) {
+                            try {
+                                asyncErrorHandler.accept(t)
+                            } catch (ohShoot: Throwable) {
+                                io.reactivex.rxjava3.exceptions.a_2.b(ohShoot)
+                                // A failing handler is reported and logged but not propagated.
+                                PdfLog.w(LOG_TAG, ohShoot, "Custom error handler illegally threw unhandled exception.")
+                            }
+                        } else {
+                            // With no handler, the task's exception propagates from the callback.
+                            throw t
+                        }
+                    }
+                }
+
+                override fun onError(e: Throwable) {
+                    PdfLog.e(LOG_TAG, e, e.message)
+                }
+
+                override fun onComplete() {}
+            }
+            tasksSubject
+                .d2(0)
+                .W1(tasksScheduler)
+                .o1(c_2.g())
+                .a(observer)
+            // Tracked so finish() can drop tasks that haven't run yet.
+            disposables.a(observer)
+        } else {
+            function.apply(obj)
+        }
+    }
+
+    fun isInitialized(): Boolean = lazyObject != null
+
+    fun getAsync(): w0_2<T> {
+        // An initialized object is returned directly, without going through the task scheduler.
+        lazyObject?.let {
+            return w0_2.N0(it)
+        }
+        return tasksSubject
+            .f2(0)
+            .O1(tasksScheduler)
+            .h1(c_2.g())
+    }
+
+    fun hasEnqueuedTasks(): Boolean = tasksSubject.J8()
+
+    /**
+     * Method that notifies successive calls to [execute] that the [lazyObject] has been initialized.
+     */
+    fun notifyObjectInitialized(`object`: T) {
+        // In case the object was initialized already.
+        if (lazyObject != null) {
+            // Later calls are ignored, so all callers keep seeing the first instance.
+            return
+        }
+        lazyObject = `object`
+        if (!tasksSubject.I8()) {
+            tasksSubject.onNext(`object`)
+            tasksSubject.onComplete()
+        }
+    }
+
+    /**
+     * Disposes all queued tasks and sets object as not initialized.
+     */
+    fun finish() {
+        // Read before lazyObject is cleared, because isInitialized() depends on it.
+        val needsCompletion = isInitialized()
+        lazyObject = null
+        disposables.e()
+        if (needsCompletion) {
+            tasksSubject.onComplete()
+        }
+        // A fresh subject means later execute calls queue again until the next
+        // notifyObjectInitialized.
+        tasksSubject = ReplaySubject.P8(1)
+    }
+
+    /**
+     * Sets custom error handler that will receive all exceptions thrown by the task execution on background thread.
+     */
+    fun setAsyncErrorHandler(asyncErrorHandler: g_2<Throwable>?) {
+        this.asyncErrorHandler = asyncErrorHandler
+    }
+}

@@ -1,0 +1,8 @@
+package com.pspdfkit.internal.utilities
+
+import java.util.UUID
+
+internal class RandomUuidGenerator : UuidGenerator {
+
+    override fun generateUuid(): String = UUID.randomUUID().toString()
+}
