@@ -1,6 +1,6 @@
 package com.dorderio.app;
 
-public final class DorderioErrorFunction implements ed.o_2 {
+public final class DorderioErrorFunction implements kotlin.jvm.functions.Function2 {
     public DorderioErrorFunction() {
     }
 

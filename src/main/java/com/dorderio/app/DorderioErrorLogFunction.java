@@ -1,6 +1,6 @@
 package com.dorderio.app;
 
-public final class DorderioErrorLogFunction implements ed.o_2 {
+public final class DorderioErrorLogFunction implements kotlin.jvm.functions.Function2 {
     public DorderioErrorLogFunction() {
     }
 

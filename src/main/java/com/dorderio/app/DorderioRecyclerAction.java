@@ -2,9 +2,9 @@ package com.dorderio.app;
 
 import com.dorderio.core.base.recycler.Recycler;
 
-import ed.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class DorderioRecyclerAction implements a_2 {
+public final class DorderioRecyclerAction implements Function0 {
     public final Dorderio.RecyclerObserver observer;
     public final Recycler recycler;
 
@@ -16,6 +16,6 @@ public final class DorderioRecyclerAction implements a_2 {
     @Override
     public final Object invoke() {
         observer.update(recycler);
-        return kotlin.c2_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

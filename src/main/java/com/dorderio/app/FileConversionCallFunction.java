@@ -2,7 +2,7 @@ package com.dorderio.app;
 
 import okhttp3.Call;
 
-public final class FileConversionCallFunction implements ed.o_2 {
+public final class FileConversionCallFunction implements kotlin.jvm.functions.Function2 {
     public FileConversionCallFunction() {
     }
 

@@ -1,8 +1,8 @@
 package com.dorderio.app;
 
-import ed.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class FileConversionFinishAction implements a_2 {
+public final class FileConversionFinishAction implements Function0 {
     public final FileConversionActivity activity;
 
     public FileConversionFinishAction(FileConversionActivity activity) {
@@ -12,6 +12,6 @@ public final class FileConversionFinishAction implements a_2 {
     @Override
     public final Object invoke() {
         activity.finish();
-        return kotlin.c2_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package com.dorderio.app;
 
-public final class FileConversionStringFunction implements ed.o_2 {
+public final class FileConversionStringFunction implements kotlin.jvm.functions.Function2 {
     public FileConversionStringFunction() {
     }
 

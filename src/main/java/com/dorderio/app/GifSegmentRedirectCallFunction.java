@@ -2,7 +2,7 @@ package com.dorderio.app;
 
 import okhttp3.Call;
 
-public final class GifSegmentRedirectCallFunction implements ed.o_2 {
+public final class GifSegmentRedirectCallFunction implements kotlin.jvm.functions.Function2 {
     public GifSegmentRedirectCallFunction() {
     }
 

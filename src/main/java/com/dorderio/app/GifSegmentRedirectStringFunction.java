@@ -1,6 +1,6 @@
 package com.dorderio.app;
 
-public final class GifSegmentRedirectStringFunction implements ed.o_2 {
+public final class GifSegmentRedirectStringFunction implements kotlin.jvm.functions.Function2 {
     public GifSegmentRedirectStringFunction() {
     }
 

@@ -4,37 +4,37 @@ import android.app.Application;
 
 import androidx.annotation.CallSuper;
 
-public abstract class Hilt_Dorderio extends Application implements y9.d_2 {
+public abstract class Hilt_Dorderio extends Application implements dagger.hilt.internal.GeneratedComponentManagerHolder {
   public boolean injected = false;
 
-  public final q9.d_2 componentManager = new q9.d_2(
-      new q9.f_2() {
+  public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager = new dagger.hilt.android.internal.managers.ApplicationComponentManager(
+      new dagger.hilt.android.internal.managers.ComponentSupplier() {
         @Override
         public Object get() {
           DorderioAppComponent.Builder builder = DorderioAppComponent.builder();
-          builder.contextModule = new s9.c_2(Hilt_Dorderio.this);
+          builder.contextModule = new dagger.hilt.android.internal.modules.ApplicationContextModule(Hilt_Dorderio.this);
           return builder.build();
         }
       });
 
   @Override
-  public final Object D8() {
-    return componentManager.D8();
+  public final Object generatedComponent() {
+    return componentManager.generatedComponent();
   }
 
   @Override
-  public y9.c_2 F4() {
+  public dagger.hilt.internal.GeneratedComponentManager componentManager() {
     return componentManager;
   }
 
-  public final q9.d_2 getComponentManager() {
+  public final dagger.hilt.android.internal.managers.ApplicationComponentManager getComponentManager() {
     return componentManager;
   }
 
   public void injectIfNeeded() {
     if (!injected) {
       injected = true;
-      ((DorderioInjector) componentManager.D8()).injectDorderio((Dorderio) this);
+      ((DorderioInjector) componentManager.generatedComponent()).injectDorderio((Dorderio) this);
     }
   }
   @CallSuper

@@ -27,7 +27,7 @@ public abstract class Hilt_LandingActivity extends TourActivity {
   public void inject() {
     if (!injected) {
       injected = true;
-      ((LandingActivityMembersInjector) D8())
+      ((LandingActivityMembersInjector) generatedComponent())
               .injectLandingActivity((LandingActivity) this);
     }
   }

@@ -2,7 +2,7 @@ package com.dorderio.app;
 
 import okhttp3.Call;
 
-public final class ImageOverlayRedirectCallFunction implements ed.o_2 {
+public final class ImageOverlayRedirectCallFunction implements kotlin.jvm.functions.Function2 {
     public ImageOverlayRedirectCallFunction() {
     }
 

@@ -2,7 +2,7 @@ package com.dorderio.app;
 
 import java.io.File;
 
-public final class ImageOverlayRedirectFileFunction implements ed.p_2 {
+public final class ImageOverlayRedirectFileFunction implements kotlin.jvm.functions.Function3 {
     public ImageOverlayRedirectFileFunction() {
     }
 

@@ -1,6 +1,6 @@
 package com.dorderio.app;
 
-public final class ImageOverlayRedirectStringFunction implements ed.o_2 {
+public final class ImageOverlayRedirectStringFunction implements kotlin.jvm.functions.Function2 {
     public ImageOverlayRedirectStringFunction() {
     }
 

@@ -1,6 +1,6 @@
 package com.dorderio.app;
 
-public final class LandingActivityBooleanCheckFunction implements ed.o_2 {
+public final class LandingActivityBooleanCheckFunction implements kotlin.jvm.functions.Function2 {
     public LandingActivityBooleanCheckFunction() {
     }
 

@@ -1,6 +1,6 @@
 package com.dorderio.app;
 
-public final class LandingActivityBooleanFunction implements ed.o_2 {
+public final class LandingActivityBooleanFunction implements kotlin.jvm.functions.Function2 {
     public LandingActivityBooleanFunction() {
     }
 

@@ -1,10 +1,10 @@
 package com.dorderio.app;
 
-import k9.a_2;
+import dagger.hilt.android.components.ActivityComponent;
 
-@i9.e_2(a_2.class)
-@w9.a_2(topLevelClass = LandingActivity.class)
-@y9.e_2
+@dagger.hilt.InstallIn(ActivityComponent.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = LandingActivity.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface LandingActivityMembersInjector {
     void injectLandingActivity(LandingActivity landingActivity);
 }

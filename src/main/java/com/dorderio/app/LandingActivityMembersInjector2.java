@@ -3,28 +3,28 @@ package com.dorderio.app;
 import com.dorderio.app.model.FormatsRepository;
 import com.dorderio.app.network.UserRepository;
 
-@dagger.internal.e_2
-@dagger.internal.v_2("javax.inject.Named")
-public final class LandingActivityMembersInjector2 implements g9.g_2<LandingActivity> {
-  public final oc.c_2<kotlinx.coroutines.q0_2> applicationScopeProvider;
+@dagger.internal.DaggerGenerated
+@dagger.internal.QualifierMetadata("javax.inject.Named")
+public final class LandingActivityMembersInjector2 implements dagger.MembersInjector<LandingActivity> {
+  public final javax.inject.Provider<kotlinx.coroutines.CoroutineScope> applicationScopeProvider;
 
-  public final oc.c_2<FormatsRepository> formatsRepositoryProvider;
+  public final javax.inject.Provider<FormatsRepository> formatsRepositoryProvider;
 
-  public final oc.c_2<UserRepository> userRepositoryProvider;
+  public final javax.inject.Provider<UserRepository> userRepositoryProvider;
 
   public LandingActivityMembersInjector2(
-      oc.c_2<kotlinx.coroutines.q0_2> applicationScopeProvider,
-      oc.c_2<FormatsRepository> formatsRepositoryProvider,
-      oc.c_2<UserRepository> userRepositoryProvider) {
+      javax.inject.Provider<kotlinx.coroutines.CoroutineScope> applicationScopeProvider,
+      javax.inject.Provider<FormatsRepository> formatsRepositoryProvider,
+      javax.inject.Provider<UserRepository> userRepositoryProvider) {
     this.applicationScopeProvider = applicationScopeProvider;
     this.formatsRepositoryProvider = formatsRepositoryProvider;
     this.userRepositoryProvider = userRepositoryProvider;
   }
 
-  public static g9.g_2<LandingActivity> create(
-      oc.c_2<kotlinx.coroutines.q0_2> applicationScopeProvider,
-      oc.c_2<FormatsRepository> formatsRepositoryProvider,
-      oc.c_2<UserRepository> userRepositoryProvider) {
+  public static dagger.MembersInjector<LandingActivity> create(
+      javax.inject.Provider<kotlinx.coroutines.CoroutineScope> applicationScopeProvider,
+      javax.inject.Provider<FormatsRepository> formatsRepositoryProvider,
+      javax.inject.Provider<UserRepository> userRepositoryProvider) {
     return new LandingActivityMembersInjector2(applicationScopeProvider, formatsRepositoryProvider, userRepositoryProvider);
   }
 
@@ -35,20 +35,20 @@ public final class LandingActivityMembersInjector2 implements g9.g_2<LandingActi
     injectUserRepository(instance, userRepositoryProvider.get());
   }
 
-  @dagger.internal.k_2("com.dorderio.app.LandingActivity.applicationScope")
-  @oc.b_2("ApplicationScope")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.LandingActivity.applicationScope")
+  @javax.inject.Named("ApplicationScope")
   public static void injectApplicationScope(LandingActivity instance,
-      kotlinx.coroutines.q0_2 applicationScope) {
+      kotlinx.coroutines.CoroutineScope applicationScope) {
     instance.applicationScope = applicationScope;
   }
 
-  @dagger.internal.k_2("com.dorderio.app.LandingActivity.formatsRepository")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.LandingActivity.formatsRepository")
   public static void injectFormatsRepository(LandingActivity instance,
       FormatsRepository formatsRepository) {
     instance.formatsRepository = formatsRepository;
   }
 
-  @dagger.internal.k_2("com.dorderio.app.LandingActivity.userRepository")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.LandingActivity.userRepository")
   public static void injectUserRepository(LandingActivity instance, UserRepository userRepository) {
     instance.userRepository = userRepository;
   }

@@ -1,6 +1,6 @@
 package com.dorderio.app;
 
-public final class PdfRedirectStringFunction implements ed.o_2 {
+public final class PdfRedirectStringFunction implements kotlin.jvm.functions.Function2 {
     public PdfRedirectStringFunction() {
     }
 

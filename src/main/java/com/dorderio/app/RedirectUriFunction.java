@@ -2,7 +2,7 @@ package com.dorderio.app;
 
 import android.net.Uri;
 
-public final class RedirectUriFunction implements ed.o_2 {
+public final class RedirectUriFunction implements kotlin.jvm.functions.Function2 {
     public RedirectUriFunction() {
     }
 

@@ -1,8 +1,8 @@
 package com.dorderio.app;
 
-import ed.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class SignInDefaultAction implements a_2 {
+public final class SignInDefaultAction implements Function0 {
     public SignInDefaultAction() {
     }
 

@@ -1,8 +1,8 @@
 package com.dorderio.dynamic;
 
-import ed.LoadCallback;
+import kotlin.jvm.functions.Function2;
 
-public final class OfferEditingOptionsFunction implements LoadCallback {
+public final class OfferEditingOptionsFunction implements Function2 {
     public OfferEditingOptionsFunction() {
     }
 

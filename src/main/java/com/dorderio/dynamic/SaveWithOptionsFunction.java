@@ -1,8 +1,8 @@
 package com.dorderio.dynamic;
 
-import ed.LoadCallback;
+import kotlin.jvm.functions.Function2;
 
-public final class SaveWithOptionsFunction implements LoadCallback {
+public final class SaveWithOptionsFunction implements Function2 {
     /**
      * Fixed at construction and passed first on every call, so each instance serves one mode.
      */

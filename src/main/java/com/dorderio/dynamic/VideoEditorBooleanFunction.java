@@ -1,8 +1,8 @@
 package com.dorderio.dynamic;
 
-import ed.LoadCallback;
+import kotlin.jvm.functions.Function2;
 
-public final class VideoEditorBooleanFunction implements LoadCallback {
+public final class VideoEditorBooleanFunction implements Function2 {
     public VideoEditorBooleanFunction() {
     }
 

@@ -12,6 +12,7 @@ import io.ktor.http.Headers
 import io.ktor.http.HeadersBuilder
 import io.ktor.http.HttpMethod
 import io.ktor.http.takeFrom
+import io.ktor.util.toByteArray
 import okio.Buffer
 
 internal suspend fun NetworkRequestBody.readByteArrayBody(): ByteArray = readByteArray()
@@ -31,7 +32,7 @@ internal suspend fun NetworkRequestBody.readByteArray(): ByteArray {
 
 internal fun appendHeaders(builder: HeadersBuilder, headers: NetworkHeaders) {
     // appendAll adds to, not replaces, any values already present for a name.
-    for ((name, values) in headers.a) {
+    for ((name, values) in headers.asMap()) {
         builder.appendAll(name, values)
     }
 }
@@ -50,7 +51,7 @@ internal fun Headers.toNetworkHeaders(): NetworkHeaders {
     val builder = NetworkHeaders.Builder()
     // Each header name is copied with its full list of values.
     for ((name, values) in this.entries()) {
-        builder.d(name, values)
+        builder.set(name, values)
     }
     return builder.build()
 }
@@ -58,11 +59,10 @@ internal fun Headers.toNetworkHeaders(): NetworkHeaders {
 internal suspend fun HttpResponse.toNetworkResponse(
     request: NetworkRequest,
 ) = NetworkResponse(
-    request,
     status.value,
     requestTime.timestamp,
     responseTime.timestamp,
     headers.toNetworkHeaders(),
-    b_2.a(bodyAsChannel()),
+    coil3.network.NetworkResponseBody(Buffer().write(bodyAsChannel().toByteArray())),
     this,
 )

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import ed.ViewProvider
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
@@ -26,7 +25,7 @@ class UserDetailsClickListener(
   val originalValue: String,
   val userJson: JSONObject,
   val callback: (Any?) -> Unit,
-  val onUpdated: ViewProvider?
+  val onUpdated: (() -> Unit)?
 ) : View.OnClickListener {
 
   override fun onClick(it: View) {

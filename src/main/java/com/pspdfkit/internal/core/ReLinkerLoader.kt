@@ -1,14 +1,14 @@
 package com.pspdfkit.internal.core
 
 import android.content.Context
-import j2.c_2
+import com.getkeepsafe.relinker.ReLinker
 
 /**
  * Contains a utility method to load the native core libraries with ReLinker.
  */
 object ReLinkerLoader {
     /** Logger for ReLinker. */
-    class Logger : c_2.d_2 {
+    class Logger : ReLinker.Logger {
         /**
          * Every message is discarded, so this logger never produces output.
          */
@@ -24,6 +24,6 @@ object ReLinkerLoader {
      */
     fun loadLibrary(context: Context?, libraryName: String) {
         // A null context is passed through unchanged.
-        c_2.e(context, libraryName, "2024.4.0", null)
+        ReLinker.loadLibrary(context, libraryName, "2024.4.0", null)
     }
 }

@@ -1,7 +1,6 @@
 package com.pspdfkit.internal.utilities
 
 import android.net.Uri
-import zb.a_2
 
 internal interface IntentCreator {
 
@@ -13,5 +12,5 @@ internal interface IntentCreator {
     /**
      * Takes a creator producing the Uri and returns a CameraIntentResult.
      */
-    fun createCameraIntent(imageFileCreator: a_2<Uri>): CameraIntentResult
+    fun createCameraIntent(imageFileCreator: () -> Uri?): CameraIntentResult
 }

@@ -10,8 +10,8 @@ import io.reactivex.rxjava3.observers.d_2
 import io.reactivex.rxjava3.schedulers.b_2
 import io.reactivex.rxjava3.subjects.ReplaySubject
 import java.util.concurrent.Executors
-import va.c_2
-import ya.g_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Consumer
 
 private const val LOG_TAG = "PSPDF.LazyObjectHolder"
 
@@ -30,7 +30,7 @@ internal class LazyObjectHolder<T : Any>() {
     private var tasksSubject = ReplaySubject.P8<T>(1)
     private val tasksScheduler: v0_2 = b_2.b(Executors.newSingleThreadExecutor())
     private var disposables = a_2()
-    private var asyncErrorHandler: g_2<Throwable>? = null
+    private var asyncErrorHandler: Consumer<Throwable>? = null
 
     constructor(instance: T) : this() {
         notifyObjectInitialized(instance)
@@ -58,7 +58,6 @@ internal class LazyObjectHolder<T : Any>() {
      * a deadlock if you're using non-UI thread objects.
      */
     @SuppressLint("CheckResult")
-    @yb.j_2
     fun execute(function: Function<T>) {
         execute(function, false)
     }
@@ -70,7 +69,6 @@ internal class LazyObjectHolder<T : Any>() {
      * if you're using non-UI thread objects from multiple threads, or you might create a deadlock.
      */
     @SuppressLint("CheckResult")
-    @yb.j_2
     fun execute(
         function: Function<T>,
         forceQueueingOnSubject: Boolean,
@@ -112,7 +110,7 @@ internal class LazyObjectHolder<T : Any>() {
             tasksSubject
                 .d2(0)
                 .W1(tasksScheduler)
-                .o1(c_2.g())
+                .o1(AndroidSchedulers.mainThread())
                 .a(observer)
             // Tracked so finish() can drop tasks that haven't run yet.
             disposables.a(observer)
@@ -131,7 +129,7 @@ internal class LazyObjectHolder<T : Any>() {
         return tasksSubject
             .f2(0)
             .O1(tasksScheduler)
-            .h1(c_2.g())
+            .h1(AndroidSchedulers.mainThread())
     }
 
     fun hasEnqueuedTasks(): Boolean = tasksSubject.J8()
@@ -171,7 +169,7 @@ internal class LazyObjectHolder<T : Any>() {
     /**
      * Sets custom error handler that will receive all exceptions thrown by the task execution on background thread.
      */
-    fun setAsyncErrorHandler(asyncErrorHandler: g_2<Throwable>?) {
+    fun setAsyncErrorHandler(asyncErrorHandler: Consumer<Throwable>?) {
         this.asyncErrorHandler = asyncErrorHandler
     }
 }

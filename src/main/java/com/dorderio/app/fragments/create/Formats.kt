@@ -113,7 +113,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Pager with one tab per layout format of the selected campaign.
  */
-@j9.b_2
+@dagger.hilt.android.AndroidEntryPoint
 class Formats : FormatsBase(), SearchListener, PagerScreenFragment {
 
     override val screen: Screen = Screen.FORMATS
@@ -135,10 +135,10 @@ class Formats : FormatsBase(), SearchListener, PagerScreenFragment {
 
     var collection: TemplateCollection? = null
 
-    @oc.a_2
+    @javax.inject.Inject
     lateinit var formatsRepository: FormatsRepository
 
-    @oc.a_2
+    @javax.inject.Inject
     lateinit var designRepository: DesignRepository
 
     var formatToOpen: String? = null

@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import oc.c_2;
+import javax.inject.Provider;
 
 /**
  * Builds a DefaultEmbeddedConfigurationHandler from two providers. The factory holds no handler of
@@ -19,13 +19,13 @@ import oc.c_2;
 @QualifierMetadata
 @DaggerGenerated
 public final class DefaultEmbeddedConfigurationHandler_Factory implements Factory<DefaultEmbeddedConfigurationHandler> {
-  private final c_2<PaymentElementLoader> paymentElementLoaderProvider;
+  private final Provider<PaymentElementLoader> paymentElementLoaderProvider;
 
-  private final c_2<SavedStateHandle> savedStateHandleProvider;
+  private final Provider<SavedStateHandle> savedStateHandleProvider;
 
   public DefaultEmbeddedConfigurationHandler_Factory(
-      c_2<PaymentElementLoader> paymentElementLoaderProvider,
-      c_2<SavedStateHandle> savedStateHandleProvider) {
+      Provider<PaymentElementLoader> paymentElementLoaderProvider,
+      Provider<SavedStateHandle> savedStateHandleProvider) {
     this.paymentElementLoaderProvider = paymentElementLoaderProvider;
     this.savedStateHandleProvider = savedStateHandleProvider;
   }
@@ -37,8 +37,8 @@ public final class DefaultEmbeddedConfigurationHandler_Factory implements Factor
   }
 
   public static DefaultEmbeddedConfigurationHandler_Factory create(
-      c_2<PaymentElementLoader> paymentElementLoaderProvider,
-      c_2<SavedStateHandle> savedStateHandleProvider) {
+      Provider<PaymentElementLoader> paymentElementLoaderProvider,
+      Provider<SavedStateHandle> savedStateHandleProvider) {
     return new DefaultEmbeddedConfigurationHandler_Factory(paymentElementLoaderProvider, savedStateHandleProvider);
   }
 

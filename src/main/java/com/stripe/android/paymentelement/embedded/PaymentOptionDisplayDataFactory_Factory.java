@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import oc.c_2;
+import javax.inject.Provider;
 
 /**
  * Creates a new PaymentOptionDisplayDataFactory on each get(), pulling the icon loader and the
@@ -19,12 +19,12 @@ import oc.c_2;
 @QualifierMetadata
 @DaggerGenerated
 public final class PaymentOptionDisplayDataFactory_Factory implements Factory<PaymentOptionDisplayDataFactory> {
-  private final c_2<PaymentSelection.IconLoader> iconLoaderProvider;
+  private final Provider<PaymentSelection.IconLoader> iconLoaderProvider;
 
-  private final c_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public PaymentOptionDisplayDataFactory_Factory(c_2<PaymentSelection.IconLoader> iconLoaderProvider,
-      c_2<Context> contextProvider) {
+  public PaymentOptionDisplayDataFactory_Factory(Provider<PaymentSelection.IconLoader> iconLoaderProvider,
+      Provider<Context> contextProvider) {
     this.iconLoaderProvider = iconLoaderProvider;
     this.contextProvider = contextProvider;
   }
@@ -35,7 +35,7 @@ public final class PaymentOptionDisplayDataFactory_Factory implements Factory<Pa
   }
 
   public static PaymentOptionDisplayDataFactory_Factory create(
-      c_2<PaymentSelection.IconLoader> iconLoaderProvider, c_2<Context> contextProvider) {
+      Provider<PaymentSelection.IconLoader> iconLoaderProvider, Provider<Context> contextProvider) {
     return new PaymentOptionDisplayDataFactory_Factory(iconLoaderProvider, contextProvider);
   }
 

@@ -27,7 +27,7 @@ public final class SharedPaymentElementViewModelModule_Companion_IoContextFactor
 
   public static CoroutineContext ioContext() {
     CoroutineContext context = SharedPaymentElementViewModelModule.Companion.ioContext();
-    Preconditions.f(context);
+    Preconditions.checkNotNullFromProvides(context);
     return context;
   }
 

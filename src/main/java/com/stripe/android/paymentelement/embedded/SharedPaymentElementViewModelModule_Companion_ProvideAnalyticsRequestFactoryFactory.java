@@ -11,7 +11,7 @@ import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import oc.c_2;
+import javax.inject.Provider;
 
 /**
  * Builds an AnalyticsRequestFactory from a resolved context and an unresolved payment
@@ -21,13 +21,13 @@ import oc.c_2;
 @QualifierMetadata
 @DaggerGenerated
 public final class SharedPaymentElementViewModelModule_Companion_ProvideAnalyticsRequestFactoryFactory implements Factory<AnalyticsRequestFactory> {
-  private final c_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final c_2<PaymentConfiguration> paymentConfigurationProvider;
+  private final Provider<PaymentConfiguration> paymentConfigurationProvider;
 
   public SharedPaymentElementViewModelModule_Companion_ProvideAnalyticsRequestFactoryFactory(
-      c_2<Context> contextProvider,
-      c_2<PaymentConfiguration> paymentConfigurationProvider) {
+      Provider<Context> contextProvider,
+      Provider<PaymentConfiguration> paymentConfigurationProvider) {
     this.contextProvider = contextProvider;
     this.paymentConfigurationProvider = paymentConfigurationProvider;
   }
@@ -40,8 +40,8 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvideAnalytic
   }
 
   public static SharedPaymentElementViewModelModule_Companion_ProvideAnalyticsRequestFactoryFactory create(
-      c_2<Context> contextProvider,
-      c_2<PaymentConfiguration> paymentConfigurationProvider) {
+      Provider<Context> contextProvider,
+      Provider<PaymentConfiguration> paymentConfigurationProvider) {
     return new SharedPaymentElementViewModelModule_Companion_ProvideAnalyticsRequestFactoryFactory(contextProvider, paymentConfigurationProvider);
   }
 
@@ -49,9 +49,9 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvideAnalytic
    * Public and static, so the same construction can be used without a factory instance.
    */
   public static AnalyticsRequestFactory provideAnalyticsRequestFactory(Context context,
-      c_2<PaymentConfiguration> paymentConfigurationProvider) {
+      Provider<PaymentConfiguration> paymentConfigurationProvider) {
     AnalyticsRequestFactory factory = SharedPaymentElementViewModelModule.Companion.provideAnalyticsRequestFactory(context, paymentConfigurationProvider);
-    Preconditions.f(factory);
+    Preconditions.checkNotNullFromProvides(factory);
     return factory;
   }
 }

@@ -31,7 +31,7 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvideCVCRecol
    */
   public static CvcRecollectionHandler provideCVCRecollectionHandler() {
     CvcRecollectionHandler handler = SharedPaymentElementViewModelModule.Companion.provideCVCRecollectionHandler();
-    Preconditions.f(handler);
+    Preconditions.checkNotNullFromProvides(handler);
     return handler;
   }
 

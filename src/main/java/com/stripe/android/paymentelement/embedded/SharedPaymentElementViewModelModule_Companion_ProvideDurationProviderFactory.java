@@ -31,7 +31,7 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvideDuration
    */
   public static DurationProvider provideDurationProvider() {
     DurationProvider provider = SharedPaymentElementViewModelModule.Companion.provideDurationProvider();
-    Preconditions.f(provider);
+    Preconditions.checkNotNullFromProvides(provider);
     return provider;
   }
 

@@ -31,7 +31,7 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvideEventRep
    */
   public static EventReporter.Mode provideEventReporterMode() {
     EventReporter.Mode mode = SharedPaymentElementViewModelModule.Companion.provideEventReporterMode();
-    Preconditions.f(mode);
+    Preconditions.checkNotNullFromProvides(mode);
     return mode;
   }
 

@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import oc.c_2;
+import javax.inject.Provider;
 
 /**
  * Resolves the context on every get() and passes it to the module companion, so each call asks for
@@ -20,10 +20,10 @@ import oc.c_2;
 @QualifierMetadata
 @DaggerGenerated
 public final class SharedPaymentElementViewModelModule_Companion_ProvidePaymentConfigurationFactory implements Factory<PaymentConfiguration> {
-  private final c_2<Context> appContextProvider;
+  private final Provider<Context> appContextProvider;
 
   public SharedPaymentElementViewModelModule_Companion_ProvidePaymentConfigurationFactory(
-      c_2<Context> appContextProvider) {
+      Provider<Context> appContextProvider) {
     this.appContextProvider = appContextProvider;
   }
 
@@ -33,7 +33,7 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvidePaymentC
   }
 
   public static SharedPaymentElementViewModelModule_Companion_ProvidePaymentConfigurationFactory create(
-      c_2<Context> appContextProvider) {
+      Provider<Context> appContextProvider) {
     return new SharedPaymentElementViewModelModule_Companion_ProvidePaymentConfigurationFactory(appContextProvider);
   }
 
@@ -43,7 +43,7 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvidePaymentC
    */
   public static PaymentConfiguration providePaymentConfiguration(Context appContext) {
     PaymentConfiguration configuration = SharedPaymentElementViewModelModule.Companion.providePaymentConfiguration(appContext);
-    Preconditions.f(configuration);
+    Preconditions.checkNotNullFromProvides(configuration);
     return configuration;
   }
 }

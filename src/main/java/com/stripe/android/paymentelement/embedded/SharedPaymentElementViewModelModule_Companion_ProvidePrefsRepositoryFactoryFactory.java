@@ -14,7 +14,7 @@ import dagger.internal.ScopeMetadata;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
 
-import oc.c_2;
+import javax.inject.Provider;
 
 /**
  * Yields a function from a customer configuration to a PrefsRepository, not a repository itself. A
@@ -25,12 +25,12 @@ import oc.c_2;
 @QualifierMetadata("com.stripe.android.core.injection.IOContext")
 @DaggerGenerated
 public final class SharedPaymentElementViewModelModule_Companion_ProvidePrefsRepositoryFactoryFactory implements Factory<Function1<PaymentSheet.CustomerConfiguration, PrefsRepository>> {
-  private final c_2<Context> appContextProvider;
+  private final Provider<Context> appContextProvider;
 
-  private final c_2<CoroutineContext> workContextProvider;
+  private final Provider<CoroutineContext> workContextProvider;
 
   public SharedPaymentElementViewModelModule_Companion_ProvidePrefsRepositoryFactoryFactory(
-      c_2<Context> appContextProvider, c_2<CoroutineContext> workContextProvider) {
+      Provider<Context> appContextProvider, Provider<CoroutineContext> workContextProvider) {
     this.appContextProvider = appContextProvider;
     this.workContextProvider = workContextProvider;
   }
@@ -42,14 +42,14 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvidePrefsRep
   }
 
   public static SharedPaymentElementViewModelModule_Companion_ProvidePrefsRepositoryFactoryFactory create(
-      c_2<Context> appContextProvider, c_2<CoroutineContext> workContextProvider) {
+      Provider<Context> appContextProvider, Provider<CoroutineContext> workContextProvider) {
     return new SharedPaymentElementViewModelModule_Companion_ProvidePrefsRepositoryFactoryFactory(appContextProvider, workContextProvider);
   }
 
   public static Function1<PaymentSheet.CustomerConfiguration, PrefsRepository> providePrefsRepositoryFactory(
       Context appContext, CoroutineContext workContext) {
     Function1<PaymentSheet.CustomerConfiguration, PrefsRepository> function = SharedPaymentElementViewModelModule.Companion.providePrefsRepositoryFactory(appContext, workContext);
-    Preconditions.f(function);
+    Preconditions.checkNotNullFromProvides(function);
     return function;
   }
 }

@@ -31,7 +31,7 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvideProductU
    */
   public static Set<String> provideProductUsageTokens() {
     Set<String> set = SharedPaymentElementViewModelModule.Companion.provideProductUsageTokens();
-    Preconditions.f(set);
+    Preconditions.checkNotNullFromProvides(set);
     return set;
   }
 

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import oc.c_2;
+import javax.inject.Provider;
 
 /**
  * Gets Resources from the context the provider supplies, resolving that context on each get().
@@ -18,10 +18,10 @@ import oc.c_2;
 @QualifierMetadata
 @DaggerGenerated
 public final class SharedPaymentElementViewModelModule_Companion_ProvideResourcesFactory implements Factory<Resources> {
-  private final c_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public SharedPaymentElementViewModelModule_Companion_ProvideResourcesFactory(
-      c_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -31,7 +31,7 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvideResource
   }
 
   public static SharedPaymentElementViewModelModule_Companion_ProvideResourcesFactory create(
-      c_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new SharedPaymentElementViewModelModule_Companion_ProvideResourcesFactory(contextProvider);
   }
 
@@ -40,7 +40,7 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvideResource
    */
   public static Resources provideResources(Context context) {
     Resources resources = SharedPaymentElementViewModelModule.Companion.provideResources(context);
-    Preconditions.f(resources);
+    Preconditions.checkNotNullFromProvides(resources);
     return resources;
   }
 }

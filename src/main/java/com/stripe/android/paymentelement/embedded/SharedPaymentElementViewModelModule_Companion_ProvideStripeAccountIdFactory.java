@@ -8,9 +8,9 @@ import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import ed.a_2;
+import kotlin.jvm.functions.Function0;
 
-import oc.c_2;
+import javax.inject.Provider;
 
 /**
  * As with the publishable key binding, this Named value comes from the configuration provider
@@ -19,30 +19,30 @@ import oc.c_2;
 @ScopeMetadata
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
-public final class SharedPaymentElementViewModelModule_Companion_ProvideStripeAccountIdFactory implements Factory<a_2<String>> {
-  private final c_2<PaymentConfiguration> paymentConfigurationProvider;
+public final class SharedPaymentElementViewModelModule_Companion_ProvideStripeAccountIdFactory implements Factory<Function0<String>> {
+  private final Provider<PaymentConfiguration> paymentConfigurationProvider;
 
   public SharedPaymentElementViewModelModule_Companion_ProvideStripeAccountIdFactory(
-      c_2<PaymentConfiguration> paymentConfigurationProvider) {
+      Provider<PaymentConfiguration> paymentConfigurationProvider) {
     this.paymentConfigurationProvider = paymentConfigurationProvider;
   }
 
   @Override
-  public a_2<String> get() {
+  public Function0<String> get() {
     // Passing the provider itself means get() does not read the configuration; when that happens
     // is up to the module method.
     return provideStripeAccountId(paymentConfigurationProvider);
   }
 
   public static SharedPaymentElementViewModelModule_Companion_ProvideStripeAccountIdFactory create(
-      c_2<PaymentConfiguration> paymentConfigurationProvider) {
+      Provider<PaymentConfiguration> paymentConfigurationProvider) {
     return new SharedPaymentElementViewModelModule_Companion_ProvideStripeAccountIdFactory(paymentConfigurationProvider);
   }
 
-  public static a_2<String> provideStripeAccountId(
-      c_2<PaymentConfiguration> paymentConfigurationProvider) {
-    a_2<String> stripeAccountId = SharedPaymentElementViewModelModule.Companion.provideStripeAccountId(paymentConfigurationProvider);
-    Preconditions.f(stripeAccountId);
+  public static Function0<String> provideStripeAccountId(
+      Provider<PaymentConfiguration> paymentConfigurationProvider) {
+    Function0<String> stripeAccountId = SharedPaymentElementViewModelModule.Companion.provideStripeAccountId(paymentConfigurationProvider);
+    Preconditions.checkNotNullFromProvides(stripeAccountId);
     return stripeAccountId;
   }
 }

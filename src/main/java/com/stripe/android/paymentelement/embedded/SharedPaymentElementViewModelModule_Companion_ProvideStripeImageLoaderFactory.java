@@ -10,7 +10,7 @@ import dagger.internal.Preconditions;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import oc.c_2;
+import javax.inject.Provider;
 
 /**
  * Carries Singleton scope metadata, yet this factory makes a new loader on every get(). Sharing
@@ -20,10 +20,10 @@ import oc.c_2;
 @QualifierMetadata
 @DaggerGenerated
 public final class SharedPaymentElementViewModelModule_Companion_ProvideStripeImageLoaderFactory implements Factory<StripeImageLoader> {
-  private final c_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public SharedPaymentElementViewModelModule_Companion_ProvideStripeImageLoaderFactory(
-      c_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -33,7 +33,7 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvideStripeIm
   }
 
   public static SharedPaymentElementViewModelModule_Companion_ProvideStripeImageLoaderFactory create(
-      c_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new SharedPaymentElementViewModelModule_Companion_ProvideStripeImageLoaderFactory(contextProvider);
   }
 
@@ -42,7 +42,7 @@ public final class SharedPaymentElementViewModelModule_Companion_ProvideStripeIm
    */
   public static StripeImageLoader provideStripeImageLoader(Context context) {
     StripeImageLoader loader = SharedPaymentElementViewModelModule.Companion.provideStripeImageLoader(context);
-    Preconditions.f(loader);
+    Preconditions.checkNotNullFromProvides(loader);
     return loader;
   }
 }

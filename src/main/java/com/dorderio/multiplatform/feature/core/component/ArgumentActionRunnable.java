@@ -1,13 +1,13 @@
 package com.dorderio.multiplatform.feature.core.component;
 
-import ed.ViewProvider;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import v1.ActionArgument;
 
-public final class ArgumentActionRunnable implements ViewProvider {
+public final class ArgumentActionRunnable implements Function0 {
     public final Function1 action;
     public final ActionArgument argument;
 

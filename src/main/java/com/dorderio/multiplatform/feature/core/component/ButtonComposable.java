@@ -2,12 +2,12 @@ package com.dorderio.multiplatform.feature.core.component;
 
 import androidx.compose.runtime.Composer;
 
-import ed.LoadCallback;
-import ed.ViewProvider;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.compose.resources.b_2;
 
-public final class ButtonComposable implements LoadCallback {
+public final class ButtonComposable implements Function2 {
     /**
      * All fields are final, so every re-invocation renders the button from the same captured
      * inputs.
@@ -17,14 +17,14 @@ public final class ButtonComposable implements LoadCallback {
     public final long contentColor;
     public final boolean enabled;
     public final long disabledColor;
-    public final ViewProvider onClick;
+    public final Function0 onClick;
     public final int padding;
     public final b_2 resource;
     public final int size;
     public final String text;
     public final int variant;
 
-    public ButtonComposable(String text, boolean enabled, ViewProvider onClick, long backgroundColor, long contentColor, long borderColor, long disabledColor, int variant, b_2 resource, int size, int padding) {
+    public ButtonComposable(String text, boolean enabled, Function0 onClick, long backgroundColor, long contentColor, long borderColor, long disabledColor, int variant, b_2 resource, int size, int padding) {
         this.text = text;
         this.enabled = enabled;
         this.onClick = onClick;

@@ -1,13 +1,13 @@
 package com.dorderio.multiplatform.feature.core.component;
 
-import ed.ViewProvider;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
-public final class DelegatingAction implements ViewProvider {
-    public final ViewProvider delegate;
+public final class DelegatingAction implements Function0 {
+    public final Function0 delegate;
 
-    public DelegatingAction(ViewProvider viewProvider) {
+    public DelegatingAction(Function0 viewProvider) {
         this.delegate = viewProvider;
     }
 

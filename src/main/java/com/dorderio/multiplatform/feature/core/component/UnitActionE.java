@@ -1,10 +1,10 @@
 package com.dorderio.multiplatform.feature.core.component;
 
-import ed.ViewProvider;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
-public final class UnitActionE implements ViewProvider {
+public final class UnitActionE implements Function0 {
     public UnitActionE() {
     }
 

@@ -1,10 +1,10 @@
 package com.dorderio.multiplatform.feature.core.component;
 
-import ed.ViewProvider;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
-public final class UnitActionQ implements ViewProvider {
+public final class UnitActionQ implements Function0 {
     public UnitActionQ() {
     }
 

@@ -1,10 +1,10 @@
 package com.dorderio.multiplatform.feature.core.component;
 
-import ed.ViewProvider;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
-public final class UnitActionR implements ViewProvider {
+public final class UnitActionR implements Function0 {
     public UnitActionR() {
     }
 

@@ -1,10 +1,10 @@
 package com.dorderio.multiplatform.feature.core.component;
 
-import ed.ViewProvider;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
-public final class UnitActionS implements ViewProvider {
+public final class UnitActionS implements Function0 {
     public UnitActionS() {
     }
 

@@ -1,11 +1,11 @@
 package com.pspdfkit.internal.ui.dialog.signatures
 
 import com.pspdfkit.signatures.Signature
-import ya.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 internal class SignatureCreatedConsumer(
     private val layout: TypingElectronicSignatureLayout
-) : g_2<Signature> {
+) : Consumer<Signature> {
     override fun accept(value: Signature) {
         // Without a listener nothing happens. The UI data is reported before onSignatureCreated.
         layout.electronicSignatureLayoutListener?.apply {

@@ -19,7 +19,7 @@ import com.pspdfkit.annotations.stamps.PredefinedStampType
 import com.pspdfkit.annotations.stamps.StampPickerItem
 import com.pspdfkit.internal.annotations.drawing.StampDrawable
 import com.pspdfkit.internal.utilities.ViewUtils
-import va.c_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 @SuppressLint("CheckResult")
 @Composable
@@ -61,7 +61,7 @@ internal fun StampGridItem(modifier: Modifier, item: StampPickerItem) {
             // Replace the drawable rendering once the appearance stream has been rendered.
             if (item.appearanceStreamGenerator != null) {
                 item.renderAppearanceStreamToBitmapAsync(context)
-                    .h1(c_2.g())
+                    .h1(AndroidSchedulers.mainThread())
                     .K1 { stampBitmap.value = it }
             }
         }
