@@ -2,13 +2,77 @@ package com.dorderio.app
 
 import android.app.Activity
 import android.net.Uri
+import android.os.Bundle
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.text.style.URLSpan
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.model.FormatsRepository
+import com.dorderio.app.network.UserRepository
 import com.dorderio.app.utilities.showNoConnectionError
 import com.dorderio.core.util.intentFor
+import com.fluer.app.R
+import javax.inject.Inject
+import javax.inject.Named
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/** The launcher screen: the header slides in, a deep link is redirected and the terms links open in the app. */
+class LandingActivity : Hilt_LandingActivity() {
+    @Inject
+    @Named("ApplicationScope")
+    lateinit var applicationScope: CoroutineScope
+
+    @Inject
+    lateinit var formatsRepository: FormatsRepository
+
+    @Inject
+    lateinit var userRepository: UserRepository
+
+    var headerDelayCancelled = false
+    private var restored = false
+    private var headerSuppressed = false
+    private val header = bindView(R.id.landingHeader)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_landing)
+        restored = savedInstanceState != null
+        val links = findViewById<TextView>(R.id.tvLandingLinks)
+        links.text = SpannableString(links.text).apply {
+            val onLink = linkClickHandler(links)
+            for (span in getSpans(0, length, URLSpan::class.java)) {
+                setSpan(object : ClickableSpan() {
+                    override fun onClick(widget: View) = onLink(span.url)
+                }, getSpanStart(span), getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                removeSpan(span)
+            }
+        }
+        links.movementMethod = LinkMovementMethod.getInstance()
+        val deepLink = intent.data
+        // A deep link leaves this screen at once, so its header is not brought in.
+        headerSuppressed = deepLink != null
+        lifecycleScope.launch {
+            if (deepLink != null)
+                redirectDynamicLink(deepLink)
+            showHeaderAfterDelay()
+        }
+    }
+
+    /** The header came in before the screen was recreated, so it needs no wait. */
+    fun isHeaderDelaySkipped(): Boolean = restored
+
+    fun isHeaderSuppressed(): Boolean = headerSuppressed
+
+    fun headerView(): View = header()
+}
 
 /**
  * The check's result is discarded here.

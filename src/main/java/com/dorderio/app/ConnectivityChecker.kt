@@ -1,0 +1,13 @@
+package com.dorderio.app
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+/** Tells whether the device currently has a connected network. */
+class ConnectivityChecker(private val context: Context) {
+    @Suppress("DEPRECATION")
+    suspend fun check(): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorderio.app;
+
+/** Entry point of the application component that injects {@link Dorderio}. */
+public interface DorderioInjector {
+    void injectDorderio(Dorderio dorderio);
+}
