@@ -1,0 +1,11 @@
+// Stand-in for the payment SDK (its version that the payment element factories were generated for is not served):
+// only the types and members those factories call.
+package com.stripe.android.paymentelement.confirmation
+
+import com.stripe.android.paymentsheet.paymentdatacollection.bacs.BacsMandateConfirmationLauncherFactory
+
+interface ConfirmationModule {
+    companion object {
+        fun providesBacsMandateConfirmationLauncherFactory() = BacsMandateConfirmationLauncherFactory()
+    }
+}

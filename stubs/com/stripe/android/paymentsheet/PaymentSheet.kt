@@ -1,0 +1,7 @@
+// Stand-in for the payment SDK (its version that the payment element factories were generated for is not served):
+// only the types and members those factories call.
+package com.stripe.android.paymentsheet
+
+class PaymentSheet {
+    class CustomerConfiguration(val id: String, val ephemeralKeySecret: String)
+}
