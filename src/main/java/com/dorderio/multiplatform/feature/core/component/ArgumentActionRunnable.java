@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import v1.ActionArgument;
+import model.ArtStyle;
 
 public final class ArgumentActionRunnable implements Function0 {
     public final Function1 action;
-    public final ActionArgument argument;
+    public final ArtStyle argument;
 
-    public ArgumentActionRunnable(Function1 action, ActionArgument argument) {
+    public ArgumentActionRunnable(Function1 action, ArtStyle argument) {
         this.action = action;
         this.argument = argument;
     }

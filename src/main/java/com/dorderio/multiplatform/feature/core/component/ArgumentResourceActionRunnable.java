@@ -5,20 +5,18 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import r1.ResourceArgument;
-
 public final class ArgumentResourceActionRunnable implements Function0 {
     public final Function1 action;
-    public final ResourceArgument argument;
+    public final Object argument;
 
-    public ArgumentResourceActionRunnable(Function1 action, ResourceArgument argument) {
+    public ArgumentResourceActionRunnable(Function1 action, Object argument) {
         this.action = action;
         this.argument = argument;
     }
 
     @Override
     public final Object invoke() {
-        // The ResourceArgument is bound once at construction and reused on every call. Unit is
+        // The argument is bound once at construction and reused on every call. Unit is
         // returned regardless of the action's result.
         this.action.invoke(this.argument);
         return Unit.INSTANCE;

@@ -5,7 +5,9 @@ import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function0;
 
-import org.jetbrains.compose.resources.b_2;
+import kotlin.Unit;
+
+import org.jetbrains.compose.resources.DrawableResource;
 
 public final class ButtonComposable implements Function2 {
     /**
@@ -19,12 +21,12 @@ public final class ButtonComposable implements Function2 {
     public final long disabledColor;
     public final Function0 onClick;
     public final int padding;
-    public final b_2 resource;
+    public final DrawableResource resource;
     public final int size;
     public final String text;
     public final int variant;
 
-    public ButtonComposable(String text, boolean enabled, Function0 onClick, long backgroundColor, long contentColor, long borderColor, long disabledColor, int variant, b_2 resource, int size, int padding) {
+    public ButtonComposable(String text, boolean enabled, Function0 onClick, long backgroundColor, long contentColor, long borderColor, long disabledColor, int variant, DrawableResource resource, int size, int padding) {
         this.text = text;
         this.enabled = enabled;
         this.onClick = onClick;
@@ -42,7 +44,8 @@ public final class ButtonComposable implements Function2 {
     public final Object invoke(Object composer, Object changed) {
         // Each call re-runs Button with the captured values plus the composer and change flags
         // given here. The argument order must match Button's parameter list. A non-Integer flag
-        // value makes the cast throw.
-        return ButtonKt.Button(this.text, this.enabled, this.onClick, this.backgroundColor, this.contentColor, this.borderColor, this.disabledColor, this.variant, this.resource, this.size, this.padding, (Composer) composer, (Integer) changed);
+        // value makes the cast throw. The flags of Button's last parameter (padding) start out unknown.
+        ButtonKt.Button(this.text, this.enabled, this.onClick, this.backgroundColor, this.contentColor, this.borderColor, this.disabledColor, this.variant, this.resource, this.size, this.padding, (Composer) composer, (Integer) changed, 0);
+        return Unit.INSTANCE;
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("InputFieldKt")
+
 package com.dorderio.multiplatform.feature.core.component
 
 import androidx.compose.foundation.background
@@ -37,13 +39,15 @@ fun InputField(
     input: String,
     height: Dp,
     placeholder: StringResource? = null,
-    onValueChange: (String) -> Unit = {},
+    onValueChange: (String) -> Unit = ::ignoreInput,
     onSubmit: () -> Unit,
     imeAction: ImeAction,
     keyboardController: SoftwareKeyboardController? = null,
     isSingleLine: Boolean,
     onGainFocus: () -> Unit,
-    onLoseFocus: () -> Unit
+    onLoseFocus: () -> Unit,
+    enabled: Boolean = true,
+    onPlaceholderClick: () -> Unit = {}
 ) {
     // Keyed on input, so the flag is rebuilt on every edit: an empty value shows the placeholder
     // again, and a tap-hidden placeholder stays hidden only until the text changes.
@@ -118,6 +122,7 @@ fun InputField(
                     else onLoseFocus()
 
                 },
+            enabled = enabled,
             singleLine = isSingleLine,
             textStyle = editTextFont,
             keyboardOptions = KeyboardOptions.Default.copy(
@@ -149,6 +154,7 @@ fun InputField(
                         // request focus and hide placeholder
                         focusRequester.requestFocus()
                         showPlaceholder.value = false
+                        onPlaceholderClick()
                     },
                 contentAlignment = Alignment.TopStart
             ) {
@@ -166,3 +172,6 @@ fun InputField(
 
     }
 }
+
+/** The default input handler: drops the text. */
+fun ignoreInput(input: String) {}

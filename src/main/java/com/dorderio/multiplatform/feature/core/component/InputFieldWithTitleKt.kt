@@ -2,6 +2,7 @@ package com.dorderio.multiplatform.feature.core.component
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -12,12 +13,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.stringResource
-import ta.Res
-import ta.optional
+import resources.Res
+import resources.optional
 
+@OptIn(ExperimentalLayoutApi::class) // FlowRow is still experimental in Compose 1.7
 @Composable
 fun InputFieldWithTitle(
     input: String,
@@ -76,14 +79,16 @@ fun InputFieldWithTitle(
         // gets it without reading the local itself.
         InputField(
             input = input,
-            height = height,
+            height = height.dp,
             placeholder = placeholder,
-            onInputChange = onInputChange,
-            onDone = onDone,
-            minLines = minLines,
+            onValueChange = onInputChange,
+            onSubmit = onDone,
+            imeAction = ImeAction.Done,
             keyboardController = LocalSoftwareKeyboardController.current,
+            isSingleLine = minLines <= 1,
+            onGainFocus = onFocusChange,
+            onLoseFocus = onFocusChange,
             enabled = enabled,
-            onFocusChange = onFocusChange,
             onPlaceholderClick = onPlaceholderClick
         )
     }
