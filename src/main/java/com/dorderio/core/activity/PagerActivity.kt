@@ -15,7 +15,7 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.ScreenPagerAdapter
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
-import resources.R
+import com.dorderio.core.R
 
 /**
  * Hosts a ViewPager of ScreenFragments; the layout depends on hasTabLayout() and, with tabs, on
@@ -43,7 +43,7 @@ abstract class PagerActivity : ToolbarActivity(), ActivityFragmentHost {
      */
     override val tabLayout: TabLayout? by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(R.id.tl) as? TabLayout }
 
-    override var pendingPage = 0
+    open var pendingPage = 0
     final override var selectedPage = 0
 
     /**
@@ -73,10 +73,10 @@ abstract class PagerActivity : ToolbarActivity(), ActivityFragmentHost {
     final override fun getPageIndex(page: PagerPage) = super.getPageIndex(page)
 
     /**
-     * The first page is always taken from the intent's "first_page" extra.
+     * The first page is always taken from the intent's "first_page" extra, else the pending page.
      */
     final override fun initPager(savedInstanceState: Bundle?, passedFirstPage: Int) =
-        super.initPager(savedInstanceState, intent.getIntExtra("first_page", -1))
+        super.initPager(savedInstanceState, intent.getIntExtra("first_page", pendingPage))
 
     @CallSuper
     override fun onInitialize(savedInstanceState: Bundle?) {

@@ -23,7 +23,7 @@ import com.dorderio.core.base.recycler.RecyclerAdapter
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.recycler.ScrollListener
 import com.dorderio.core.base.recycler.Scrollable
-import core.R
+import com.dorderio.core.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
@@ -80,26 +80,26 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     final override val toolbarActivity: ToolbarActivity
         get() = this
 
-    final override val activity: Activity?
+    final override val hostActivity: Activity?
         get() = this
 
     /**
      * The activity itself is the host, so there is never a fragment.
      */
-    final override fun getFragment(): Fragment? = null
+    final override val fragment: Fragment? get() = null
 
     final override fun updateRefreshTime(value: Long) {
         lastRefreshTime = value
     }
 
-    override fun getHeaderCount(): Int = 0
+    override val headerCount: Int get() = 0
 
-    override fun getFooterCount(): Int = 0
+    override val footerCount: Int get() = 0
 
-    @Dimension
-    override fun getItemSpacing(): Int = 0
+    @get:Dimension
+    override val itemSpacing: Int get() = 0
 
-    override fun getEmptyViewType(): Int = -4
+    override val emptyViewType: Int get() = -4
 
     override fun getItemLayout(viewType: Int): Int = -1
 
@@ -109,7 +109,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     override fun getEstimatedItemHeight(viewType: Int): Int = dpToPx(44)
 
-    override fun getEstimatedItemWidth(viewType: Int): Int = screenWidth(activity)
+    override fun getEstimatedItemWidth(viewType: Int): Int = screenWidth(hostActivity)
 
     override fun getItemViewType(i: Int): Int = 0
 
@@ -125,7 +125,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     override fun isReversed(): Boolean = false
 
-    override fun isHorizontal(): Boolean = false
+    override val isHorizontal: Boolean get() = false
 
     override fun isStaggered(): Boolean = false
 
@@ -146,14 +146,14 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     override fun getItemTitle(itemPosition: Int): String? = null
 
-    override fun getCurrentItems(): List<T>? = null
+    override val currentItems: List<T>? get() = null
 
     /**
      * This is true for an empty but non-null list.
      */
-    override fun hasCurrentItems(): Boolean = getCurrentItems() != null
+    override fun hasCurrentItems(): Boolean = currentItems != null
 
-    override fun getPendingItems(): List<T>? = null
+    override val pendingItems: List<T>? get() = null
 
     override fun getPlaceholderItems(): List<T> = emptyList()
 
@@ -168,7 +168,7 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     @StringRes
     override fun getNoResultsText(): Int = R.string.no_results
 
-    override fun getLayoutResource(): Int =
+    override val layoutResId: Int get() =
         if (hasRefreshButton())
             R.layout.activity_list_with_refresh_button
         else

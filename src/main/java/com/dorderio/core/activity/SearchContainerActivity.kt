@@ -5,7 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.widget.SearchView
 import com.dorderio.core.util.Search
-import resources.R
+import com.dorderio.core.R
 
 open class SearchContainerActivity : ContainerActivity(), Search {
 
@@ -17,7 +17,7 @@ open class SearchContainerActivity : ContainerActivity(), Search {
     override fun getSearchMenuResId() = R.menu.search
 
     override fun onCreateOptionsMenu(result: Boolean, menu: Menu, itemId: Int, hint: String?, text: String?): Boolean {
-        super.onCreateOptionsMenu(result, menu, itemId, hint, text)
+        super<Search>.onCreateOptionsMenu(result, menu, itemId, hint, text)
         // Returns the base menu result, whatever the search setup does.
         return result
     }
@@ -29,7 +29,7 @@ open class SearchContainerActivity : ContainerActivity(), Search {
         super.onCreate(savedInstanceState)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu) = onCreateOptionsMenu(super.onCreateOptionsMenu(menu), menu)
+    override fun onCreateOptionsMenu(menu: Menu) = onCreateOptionsMenu(super<ContainerActivity>.onCreateOptionsMenu(menu), menu)
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)

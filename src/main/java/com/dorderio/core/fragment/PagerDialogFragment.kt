@@ -16,7 +16,7 @@ import com.dorderio.core.util.isReady
 import com.dorderio.core.util.onGlobalLayout
 import com.dorderio.core.util.setEdgeEffectColor
 import com.google.android.material.tabs.TabLayout
-import res.R
+import com.dorderio.core.R
 
 /**
  * Dialog that hosts a pager of pages, filling the screen width and wrapping its height around the

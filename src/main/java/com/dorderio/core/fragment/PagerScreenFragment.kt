@@ -14,7 +14,7 @@ import com.dorderio.core.util.isReady
 import com.dorderio.core.util.onGlobalLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
-import res.R
+import com.dorderio.core.R
 
 /**
  * Screen that hosts a pager of child page fragments and forwards visibility, app bar offsets and

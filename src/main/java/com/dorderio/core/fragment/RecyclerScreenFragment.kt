@@ -51,7 +51,7 @@ abstract class RecyclerScreenFragment<T : Any> : ScreenFragment(), Recycler<T> {
     override val placeholderView: View? by LazyViewById(this, R.id.bRefresh, true)
     final override var selectedPosition = RecyclerView.NO_POSITION
 
-    inner class EmptyViewHolder(v: View) : MarginViewHolder(v),
+    inner class EmptyViewHolder(v: View) : StaticViewHolder(v),
         EmptyStateHolder {
         /**
          * This lazy is unsynchronized, so it must be read from one thread only.
@@ -68,7 +68,7 @@ abstract class RecyclerScreenFragment<T : Any> : ScreenFragment(), Recycler<T> {
         override fun bind(position: Int, item: T) {}
     }
 
-    abstract inner class MarginViewHolder(v: View) : ItemHolder(v, false) {
+    abstract inner class StaticViewHolder(v: View) : ViewHolder(v, false) {
         init {
             // Runs once per holder, when it is created.
             fixOutOfBoundsViewMargin(v)
@@ -77,7 +77,7 @@ abstract class RecyclerScreenFragment<T : Any> : ScreenFragment(), Recycler<T> {
         override fun bind(position: Int, item: T) {}
     }
 
-    abstract inner class ItemHolder(v: View, holdsItem: Boolean = true) :
+    abstract inner class ViewHolder(v: View, holdsItem: Boolean = true) :
         RecyclerViewHolder<T>(this@RecyclerScreenFragment, v, holdsItem)
 
     //////////////////////////////// LIFECYCLE  //////////////////////////////////////
@@ -94,8 +94,8 @@ abstract class RecyclerScreenFragment<T : Any> : ScreenFragment(), Recycler<T> {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Error state is written only while the fragment is not destroyed.
-        if (!destroyed) getError(outState)
+        // List state is written only while the fragment is not destroyed.
+        if (!destroyed) saveState(outState)
     }
 
     override fun onVisibilityChanged(isVisibleToUser: Boolean) {
@@ -293,7 +293,7 @@ abstract class RecyclerScreenFragment<T : Any> : ScreenFragment(), Recycler<T> {
 
     override fun createAdapter(): RecyclerView.Adapter<RecyclerViewHolder<T>> = RecyclerAdapter(this)
 
-    override fun createViewHolder(v: View, viewType: Int): MarginViewHolder = EmptyViewHolder(v)
+    override fun createViewHolder(v: View, viewType: Int): ViewHolder = EmptyViewHolder(v)
 
     final override var refreshedAt: Long
         get() = super.refreshedAt

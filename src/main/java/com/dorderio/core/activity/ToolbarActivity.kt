@@ -1,0 +1,116 @@
+package com.dorderio.core.activity
+
+import android.os.Bundle
+import android.view.View
+import androidx.activity.addCallback
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.dorderio.core.R
+import com.dorderio.core.fragment.ScreenFragment
+import com.google.android.material.appbar.AppBarLayout
+
+/**
+ * The base of the app's screens: sets [layoutResId] as content, takes its toolbar as action bar,
+ * follows the app bar offset and hands back presses to the screen fragments that can go back.
+ */
+abstract class ToolbarActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListener {
+
+    /** True between onResume and onPause. */
+    var active = false
+        private set
+
+    abstract val layoutResId: Int
+
+    open val logTag: String get() = javaClass.simpleName
+
+    val appBar: AppBarLayout? get() = findViewById(R.id.appBar)
+
+    val coordinatorLayout: View? get() = findViewById(R.id.coordinator)
+
+    /** The view a snackbar is shown in. */
+    open val snackbarParent: View? get() = coordinatorLayout
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutResId)
+        findViewById<Toolbar>(R.id.toolbar)?.let(::setSupportActionBar)
+        appBar?.addOnOffsetChangedListener(this)
+        onBackPressedDispatcher.addCallback(this) {
+            if (canHandleBack()) goBack()
+            else {
+                isEnabled = false
+                onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
+            }
+        }
+        onCreateView(savedInstanceState)
+        onInitialize(savedInstanceState)
+    }
+
+    /** Called once the content view is set, to set up its views. */
+    open fun onCreateView(savedInstanceState: Bundle?) {}
+
+    /** Called after [onCreateView], to fill the screen. */
+    open fun onInitialize(savedInstanceState: Bundle?) {}
+
+    override fun onResume() {
+        super.onResume()
+        active = true
+    }
+
+    override fun onPause() {
+        active = false
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        appBar?.removeOnOffsetChangedListener(this)
+        super.onDestroy()
+    }
+
+    override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
+        updateToolbarElevation()
+    }
+
+    /** Lifts the toolbar while [shouldElevateToolbar]. */
+    fun updateToolbarElevation() {
+        appBar?.elevation = if (shouldElevateToolbar()) ELEVATION else 0f
+    }
+
+    /** The toolbar is lifted while the content under it is scrolled. */
+    open fun shouldElevateToolbar(): Boolean = screenFragments().any { it.isContentScrolled() }
+
+    /** Re-applies the toolbar state, e.g. after the content changed. */
+    open fun onToolbarUpdated() = updateToolbarElevation()
+
+    open fun updateLayout() {
+        onToolbarUpdated()
+        findViewById<View>(android.R.id.content).requestLayout()
+    }
+
+    /** True while the screen shows its refresh spinner. */
+    open fun isLoading(): Boolean = (findViewById<View>(R.id.srl) as? SwipeRefreshLayout)?.isRefreshing == true
+
+    /** The fragment pushed on top of the content, if any. */
+    fun topFragment(): Fragment? =
+        if (supportFragmentManager.backStackEntryCount == 0) null else supportFragmentManager.fragments.lastOrNull()
+
+    /** True when a back press stays inside this screen. */
+    open fun canGoBack(): Boolean = topFragment() != null || screenFragments().any { it.canGoBack() }
+
+    open fun canHandleBack(): Boolean = canGoBack()
+
+    /** Goes back one step inside the screen: the top fragment first, else a screen fragment. */
+    open fun goBack() {
+        if (topFragment() != null) supportFragmentManager.popBackStack()
+        else screenFragments().firstOrNull { it.canGoBack() }?.goBack()
+    }
+
+    private fun screenFragments() = supportFragmentManager.fragments.filter { it is ScreenFragment && it.isResumed }.map { it as ScreenFragment }
+
+    private companion object {
+        const val ELEVATION = 8f
+    }
+}
