@@ -4,9 +4,9 @@ import android.graphics.Canvas
 import android.graphics.Picture
 import android.graphics.Rect
 import android.graphics.RectF
-import com.pixplicity.sharp.b_2
+import com.pixplicity.sharp.SharpDrawable
 
-class CroppedPictureDrawable(picture: Picture) : b_2(picture) {
+class CroppedPictureDrawable(picture: Picture) : SharpDrawable(picture) {
 
     private var cropScale: ImageTransformer.CropTransformation? = null
     private var cropArea: RectF? = null
@@ -15,7 +15,7 @@ class CroppedPictureDrawable(picture: Picture) : b_2(picture) {
      * With no crop area the canvas is left unscaled. After the first draw the same result object
      * is refilled.
      */
-    override fun a(canvas: Canvas, picture: Picture, bounds: Rect) {
+    override fun onBeforeScaleAndDraw(canvas: Canvas, picture: Picture, bounds: Rect) {
         cropArea?.also { cropArea ->
             cropScale = ImageTransformer.computeCropScale(
                 bounds.width(),

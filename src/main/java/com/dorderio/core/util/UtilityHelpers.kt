@@ -1,0 +1,37 @@
+package com.dorderio.core.util
+
+import android.util.Log
+import java.io.Closeable
+import java.util.Locale
+
+/** Crash reporting: no reporting service here, so reports go to the log. */
+object ErrorReporter {
+    @JvmStatic
+    fun logException(priority: Int, t: Throwable) {
+        Log.println(priority, "Dorderio", Log.getStackTraceString(t))
+    }
+}
+
+/** Logs [t] at [priority] (a [Log] level). */
+fun logException(priority: Int, t: Throwable) = ErrorReporter.logException(priority, t)
+
+/** [use] for a suspending [block]: closes the receiver afterwards, also on failure. */
+suspend fun <T : Closeable?, R> T.useSuspending(block: suspend (T) -> R): R {
+    var failure: Throwable? = null
+    try {
+        return block(this)
+    } catch (t: Throwable) {
+        failure = t
+        throw t
+    } finally {
+        try {
+            this?.close()
+        } catch (t: Throwable) {
+            failure?.addSuppressed(t) ?: throw t
+        }
+    }
+}
+
+/** The country with this ISO code, named in the user's language. */
+val String.countryName: String
+    get() = Locale("", this).displayCountry
