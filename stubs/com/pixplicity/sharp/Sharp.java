@@ -112,6 +112,8 @@ public class Sharp {
             }
             if (root)
                 throw new SvgParseException("empty document");
+            if (!styles.isEmpty() || skipDepth > 0)
+                throw new SvgParseException("unexpected end of document");
         } catch (SvgParseException e) {
             throw e;
         } catch (Exception e) {
@@ -129,7 +131,7 @@ public class Sharp {
         RectF frame = bounds != null ? bounds : limits != null ? limits : new RectF();
         Picture picture = new Picture();
         android.graphics.Canvas canvas = picture.beginRecording(
-                (int) Math.ceil(frame.width()), (int) Math.ceil(frame.height()));
+                Math.max(1, (int) Math.ceil(frame.width())), Math.max(1, (int) Math.ceil(frame.height())));
         canvas.translate(-frame.left, -frame.top);
         for (Shape shape : shapes)
             shape.draw(canvas);
