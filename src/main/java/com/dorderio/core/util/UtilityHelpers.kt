@@ -1,19 +1,13 @@
 package com.dorderio.core.util
 
-import android.util.Log
 import java.io.Closeable
 import java.util.Locale
 
 /** Crash reporting: no reporting service here, so reports go to the log. */
 object ErrorReporter {
     @JvmStatic
-    fun logException(priority: Int, t: Throwable) {
-        Log.println(priority, "Dorderio", Log.getStackTraceString(t))
-    }
+    fun logException(priority: Int, t: Throwable) = com.dorderio.core.util.logException(priority, t)
 }
-
-/** Logs [t] at [priority] (a [Log] level). */
-fun logException(priority: Int, t: Throwable) = ErrorReporter.logException(priority, t)
 
 /** [use] for a suspending [block]: closes the receiver afterwards, also on failure. */
 suspend fun <T : Closeable?, R> T.useSuspending(block: suspend (T) -> R): R {
