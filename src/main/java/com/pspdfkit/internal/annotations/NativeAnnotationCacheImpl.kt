@@ -35,9 +35,8 @@ internal class NativeAnnotationCacheImpl(cacheSize: Int) : NativeAnnotationCache
     }
   }
 
-  override fun getSize(): Int {
-    return lru.size()
-  }
+  override val size: Int
+    get() = lru.size()
 
   override fun putNativeAnnotation(
     nativeAnnotation: NativeAnnotation,

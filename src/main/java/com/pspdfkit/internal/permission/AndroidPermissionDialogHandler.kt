@@ -22,7 +22,7 @@ internal class AndroidPermissionDialogHandler(
     }
 
     override fun handlesPermission(permission: String): Boolean {
-        return permission.contains(permission)
+        return permissions.contains(permission)
     }
 
     @SuppressLint("CommitTransaction")

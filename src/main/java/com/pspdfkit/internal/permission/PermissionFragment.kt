@@ -32,6 +32,7 @@ internal class PermissionFragment(val permissions: Array<String>) : Fragment() {
 
     /** Call the callback and remove the fragment */
     private fun finish(granted: Boolean) {
+        hasPendingRequest = false
         // The callback runs at once; only the removal waits when the fragment is not resumed.
         onPermissionGrantedCallback?.invoke(granted)
         if (isResumed) {
@@ -128,6 +129,7 @@ internal class PermissionFragment(val permissions: Array<String>) : Fragment() {
     }
 
     fun requestPermissions() {
+        hasPendingRequest = true
         permissionsRequestLauncher.launch(permissions)
     }
 

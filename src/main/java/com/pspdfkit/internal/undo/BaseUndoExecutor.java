@@ -3,14 +3,14 @@ package com.pspdfkit.internal.undo;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.pspdfkit.internal.utilities.ArgumentChecks;
+import com.pspdfkit.internal.utilities.Preconditions;
 import com.pspdfkit.undo.edit.Edit;
 import com.pspdfkit.undo.exceptions.RedoEditFailedException;
 import com.pspdfkit.undo.exceptions.UndoEditFailedException;
 import com.pspdfkit.utils.PdfLog;
 
-import io.reactivex.rxjava3.core.n0_2;
-import scheduling.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Basic implementation of the undo executor. Performs the edit and then notifies its listener.
@@ -43,7 +43,7 @@ public abstract class BaseUndoExecutor<T extends Edit> implements UndoExecutor<T
     public BaseUndoExecutor(@NonNull Class<T> editClass, @Nullable UndoExecutorListener<? super T> listener) {
         // Rejects a null class up front, because getEditClass promises a non-null result and the
         // registry keys executors by it.
-        ArgumentChecks.requireNotNull(editClass, "editClass");
+        Preconditions.requireNotNull(editClass, "editClass");
         this.editClass = editClass;
         this.listener = listener;
     }
@@ -82,9 +82,9 @@ public abstract class BaseUndoExecutor<T extends Edit> implements UndoExecutor<T
         }
         // Exceptions thrown by the listener are caught and logged inside the callback, so they are
         // not rethrown from it.
-        n0_2.y3(listener)
-                .q4(SchedulerProvider.provideScheduler())
-                .c6(listener -> {
+        Observable.just(listener)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listener -> {
                     try {
                         listener.onEdit(BaseUndoExecutor.this, edit);
                     } catch (Exception e) {

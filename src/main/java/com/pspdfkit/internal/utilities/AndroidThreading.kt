@@ -83,7 +83,8 @@ internal class AndroidThreading : Threading {
             if (immediatelyIfPossible && isUiThread()) {
                 callable.call()
             } else {
-                Single.fromCallable(callable).subscribeOn(AndroidSchedulers.mainThread()).blockingGet()
+                @Suppress("UNCHECKED_CAST")
+                (Single.fromCallable(callable as Callable<Any>).subscribeOn(AndroidSchedulers.mainThread()).blockingGet() as Result)
             }!!
         } catch (e: Exception) {
             // Errors are rethrown as they are, and checked exceptions come back wrapped in a

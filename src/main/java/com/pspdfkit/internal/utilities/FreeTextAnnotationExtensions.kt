@@ -38,7 +38,7 @@ fun FreeTextAnnotation.getContentsSize(
                 typeface = if (font?.defaultTypeface != null) {
                     font.defaultTypeface
                 } else {
-                    Modules.getSystemFontManager().defaultAnnotationFont.value.defaultTypeface
+                    Modules.getSystemFontManager().defaultAnnotationFont.blockingGet().defaultTypeface
                 }
             }
         }

@@ -3,11 +3,12 @@ package com.pspdfkit.internal.utilities
 import android.annotation.SuppressLint
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.utils.PdfLog
-import io.reactivex.rxjava3.core.v0_2
-import io.reactivex.rxjava3.core.w0_2
-import io.reactivex.rxjava3.disposables.a_2
-import io.reactivex.rxjava3.observers.d_2
-import io.reactivex.rxjava3.schedulers.b_2
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.exceptions.Exceptions
+import io.reactivex.rxjava3.observers.DisposableMaybeObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.ReplaySubject
 import java.util.concurrent.Executors
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -27,9 +28,9 @@ internal class LazyObjectHolder<T : Any>() {
     }
 
     private var lazyObject: T? = null
-    private var tasksSubject = ReplaySubject.P8<T>(1)
-    private val tasksScheduler: v0_2 = b_2.b(Executors.newSingleThreadExecutor())
-    private var disposables = a_2()
+    private var tasksSubject = ReplaySubject.createWithSize<T>(1)
+    private val tasksScheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
+    private var disposables = CompositeDisposable()
     private var asyncErrorHandler: Consumer<Throwable>? = null
 
     constructor(instance: T) : this() {
@@ -43,7 +44,7 @@ internal class LazyObjectHolder<T : Any>() {
      */
     fun getNonNull(): T {
         val lazyObject = lazyObject
-        Preconditions.requireState(lazyObject != null, "lazy object was null")
+        requireState(lazyObject != null, "lazy object was null")
         return lazyObject!!
     }
 
@@ -80,8 +81,8 @@ internal class LazyObjectHolder<T : Any>() {
         // Runs at once only when the object exists, queueing is not forced, nothing is pending
         // (the same check hasEnqueuedTasks uses), and the caller is on the UI thread. Otherwise
         // the task is queued behind earlier tasks so their order is kept.
-        if (obj == null || forceQueueingOnSubject || tasksSubject.J8() || !Modules.getThreading().isUiThread) {
-            val observer = object : d_2<T>() {
+        if (obj == null || forceQueueingOnSubject || tasksSubject.hasObservers() || !Modules.getThreading().isUiThread()) {
+            val observer = object : DisposableMaybeObserver<T>() {
                 override fun onSuccess(`object`: T) {
                     try {
                         function.apply(`object`)
@@ -90,7 +91,7 @@ internal class LazyObjectHolder<T : Any>() {
                             try {
                                 asyncErrorHandler.accept(t)
                             } catch (ohShoot: Throwable) {
-                                io.reactivex.rxjava3.exceptions.a_2.b(ohShoot)
+                                Exceptions.throwIfFatal(ohShoot)
                                 // A failing handler is reported and logged but not propagated.
                                 PdfLog.w(LOG_TAG, ohShoot, "Custom error handler illegally threw unhandled exception.")
                             }
@@ -108,12 +109,12 @@ internal class LazyObjectHolder<T : Any>() {
                 override fun onComplete() {}
             }
             tasksSubject
-                .d2(0)
-                .W1(tasksScheduler)
-                .o1(AndroidSchedulers.mainThread())
-                .a(observer)
+                .elementAt(0)
+                .subscribeOn(tasksScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer)
             // Tracked so finish() can drop tasks that haven't run yet.
-            disposables.a(observer)
+            disposables.add(observer)
         } else {
             function.apply(obj)
         }
@@ -121,18 +122,18 @@ internal class LazyObjectHolder<T : Any>() {
 
     fun isInitialized(): Boolean = lazyObject != null
 
-    fun getAsync(): w0_2<T> {
+    fun getAsync(): Single<T> {
         // An initialized object is returned directly, without going through the task scheduler.
         lazyObject?.let {
-            return w0_2.N0(it)
+            return Single.just(it)
         }
         return tasksSubject
-            .f2(0)
-            .O1(tasksScheduler)
-            .h1(AndroidSchedulers.mainThread())
+            .elementAtOrError(0)
+            .subscribeOn(tasksScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun hasEnqueuedTasks(): Boolean = tasksSubject.J8()
+    fun hasEnqueuedTasks(): Boolean = tasksSubject.hasObservers()
 
     /**
      * Method that notifies successive calls to [execute] that the [lazyObject] has been initialized.
@@ -144,7 +145,7 @@ internal class LazyObjectHolder<T : Any>() {
             return
         }
         lazyObject = `object`
-        if (!tasksSubject.I8()) {
+        if (!tasksSubject.hasComplete()) {
             tasksSubject.onNext(`object`)
             tasksSubject.onComplete()
         }
@@ -157,13 +158,13 @@ internal class LazyObjectHolder<T : Any>() {
         // Read before lazyObject is cleared, because isInitialized() depends on it.
         val needsCompletion = isInitialized()
         lazyObject = null
-        disposables.e()
+        disposables.clear()
         if (needsCompletion) {
             tasksSubject.onComplete()
         }
         // A fresh subject means later execute calls queue again until the next
         // notifyObjectInitialized.
-        tasksSubject = ReplaySubject.P8(1)
+        tasksSubject = ReplaySubject.createWithSize(1)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.pspdfkit.PSPDFKit
 import com.pspdfkit.exceptions.PSPDFKitNotInitializedException
 import com.pspdfkit.initialization.InitializationOptions
-import com.pspdfkit.utils.PackageManagerExtensions
+import com.pspdfkit.utils.getMetaData
 import com.pspdfkit.utils.PdfLog
 import io.reactivex.rxjava3.core.Completable
 import java.io.File
@@ -33,7 +33,7 @@ internal object PSPDFKitInitializationUtils {
     @JvmStatic
     fun getCustomFontsPaths(context: Context): String? {
         try {
-            return PackageManagerExtensions.getMetaData(context.packageManager, context.packageName)?.getString(FONT_PATH_ARG)
+            return context.packageManager.getMetaData(context.packageName)?.getString(FONT_PATH_ARG)
         } catch (_: Throwable) {
         }
         return null
@@ -45,7 +45,7 @@ internal object PSPDFKitInitializationUtils {
      */
     @JvmStatic
     fun isAutoInitializeEnabled(context: Context) = try {
-        PackageManagerExtensions.getMetaData(context.packageManager, context.packageName)
+        context.packageManager.getMetaData(context.packageName)
             ?.getBoolean(AUTO_INIT_ARG, true) ?: true
     } catch (_: Throwable) {
         true
@@ -116,7 +116,7 @@ internal object PSPDFKitInitializationUtils {
     }
 
     private fun metadata(context: Context): Bundle? =
-        PackageManagerExtensions.getMetaData(context.packageManager, context.packageName)
+        context.packageManager.getMetaData(context.packageName)
 
     @JvmStatic
     fun extractLicenseAndInitialize(context: Context): Completable {

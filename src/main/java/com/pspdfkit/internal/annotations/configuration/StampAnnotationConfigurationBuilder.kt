@@ -21,7 +21,7 @@ internal class StampAnnotationConfigurationBuilder(private val context: Context)
     override fun setAvailableStampPickerItems(stampPickerItems: MutableList<out StampPickerItem?>): StampAnnotationConfiguration.Builder {
         // Copying into a new ArrayList keeps later changes to the caller's list out of the
         // configuration.
-        properties.put(AnnotationConfigurationKey.STAMP_PICKER_ITEMS, ArrayList(stampPickerItems))
+        properties.put(AnnotationConfigurationKey.STAMP_PICKER_ITEMS, stampPickerItems.filterNotNull())
         return getThis()
     }
 }

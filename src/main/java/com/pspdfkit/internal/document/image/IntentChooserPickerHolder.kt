@@ -3,7 +3,7 @@ package com.pspdfkit.internal.document.image
 import androidx.annotation.UiThread
 import androidx.fragment.app.FragmentManager
 import com.pspdfkit.internal.utilities.FragmentUtils
-import com.pspdfkit.internal.utilities.Preconditions
+import com.pspdfkit.internal.utilities.requireArgumentNotNull
 
 /**
  * A simple holder class that keeps track of an intent chooser intent and invokes the OnImagePicked callback whenever an image is picked.
@@ -20,7 +20,7 @@ class IntentChooserPickerHolder(private val fragmentManager: FragmentManager) {
     private var activeImagePickerFragment: IntentChooserImagePickerFragment? = null
 
     init {
-        Preconditions.requireArgumentNotNull(fragmentManager, "fragmentManager")
+        requireArgumentNotNull(fragmentManager, "fragmentManager")
         // A picker fragment restored by the FragmentManager after recreation is picked up here, so
         // a listener set later still reaches it.
         activeImagePickerFragment = fragmentManager.findFragmentByTag("com.pspdfkit.internal.document.image.IntentChooserImagePickerFragment.FRAGMENT_TAG") as IntentChooserImagePickerFragment?

@@ -12,7 +12,7 @@ internal abstract class DocumentMetadata(
      * Created once per instance from the document's native handle.
      */
     val nativeDocumentMetadata: NativeDocumentMetadata = NativeDocumentMetadata.create(document.nativeDocument)
-    val standardMetadata: Map<String, String> = document.nativeDocument.metadata
+    val standardMetadata: MutableMap<String, String> = document.nativeDocument.metadata
     /**
      * Set by subclasses inside synchronized(this), matching the locked reads and resets below.
      */

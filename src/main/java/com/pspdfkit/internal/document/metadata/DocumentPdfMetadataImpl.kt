@@ -262,7 +262,7 @@ internal class DocumentPdfMetadataImpl(document: InternalPdfDocument, canEdit: B
                 }
             }
             // Marked dirty even when the new value equals the old one.
-            setDirty(true)
+            dirty = true
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.internal.annotations.InternalAnnotationProvider;
 import com.pspdfkit.internal.undo.BaseUndoExecutor;
-import com.pspdfkit.internal.utilities.ArgumentChecks;
+import com.pspdfkit.internal.utilities.Preconditions;
 import com.pspdfkit.undo.edit.annotations.AnnotationEdit;
 
 import java.util.Locale;
@@ -46,8 +46,8 @@ public abstract class AnnotationUndoExecutor<T extends AnnotationEdit> extends B
         super(editClass, listener);
         // Both are required because every lookup goes through the provider with a resolved object
         // number.
-        ArgumentChecks.requireNotNull(annotationProvider, "annotationProvider may not be null.");
-        ArgumentChecks.requireNotNull(objectNumberMap, "objectNumberMap may not be null.");
+        Preconditions.requireNotNull(annotationProvider, "annotationProvider may not be null.");
+        Preconditions.requireNotNull(objectNumberMap, "objectNumberMap may not be null.");
         this.annotationProvider = annotationProvider;
         this.objectNumberMap = objectNumberMap;
     }

@@ -20,7 +20,7 @@ internal object StylusManager {
     @JvmStatic
     fun isStylusConnected(): Boolean {
         val inputManager: InputManager =
-            ApplicationContextProvider.getApplicationContext().getSystemService(Context.INPUT_SERVICE) as InputManager
+            ApplicationContextProvider.applicationContext.getSystemService(Context.INPUT_SERVICE) as InputManager
         // Any input device whose name contains "pen" counts, whatever its type. Locale.ROOT keeps
         // the lowercasing independent of the device locale. A device that disappears between
         // listing and lookup gives null and is skipped.

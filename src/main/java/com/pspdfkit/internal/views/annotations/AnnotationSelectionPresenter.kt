@@ -7,7 +7,7 @@ import com.pspdfkit.internal.configuration.theming.AnnotationThemeConfiguration
  * Tracks the selection state of annotation views: writing mode, handles, resizing, dragging and
  * the multi-selection rectangle.
  */
-interface AnnotationSelectionPresenter {
+internal interface AnnotationSelectionPresenter {
     /**
      * Set by the implementing class to indicate if the annotation is in writing mode.
      */

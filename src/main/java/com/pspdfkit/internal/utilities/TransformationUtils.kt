@@ -1,0 +1,16 @@
+package com.pspdfkit.internal.utilities
+
+import android.graphics.Matrix
+import android.graphics.PointF
+
+internal object TransformationUtils {
+    /** Maps a view point to PDF coordinates with a page-to-view matrix that was taken at [zoomScale]. */
+    @JvmStatic
+    fun getUnscaledViewPointAsPdfPoint(viewPoint: PointF, pdfToViewMatrix: Matrix, zoomScale: Float): PointF {
+        val inverse = Matrix()
+        pdfToViewMatrix.invert(inverse)
+        val values = floatArrayOf(viewPoint.x * zoomScale, viewPoint.y * zoomScale)
+        inverse.mapPoints(values)
+        return PointF(values[0], values[1])
+    }
+}

@@ -1,0 +1,16 @@
+package com.pspdfkit.internal.views.annotations
+
+import androidx.annotation.IntDef
+
+/** The handle a selection edit started from: a scale handle, or the index of an edit handle (-1 for none). */
+internal data class EditModeHandle(val scaleHandle: AnnotationSelectionLayout.ScaleHandle? = null, @EditHandle val editHandle: Int = -1)
+
+/** Index of an edit handle of a line or polyline (one per point). */
+@IntDef(open = true)
+@Retention(AnnotationRetention.SOURCE)
+internal annotation class EditHandle
+
+/** The selection frame around annotations; its scale handles sit on the corners and edge centres. */
+class AnnotationSelectionLayout private constructor() {
+    enum class ScaleHandle { TOP_LEFT, TOP_CENTER, TOP_RIGHT, CENTER_LEFT, CENTER_RIGHT, BOTTOM_LEFT, BOTTOM_CENTER, BOTTOM_RIGHT, ROTATION }
+}
