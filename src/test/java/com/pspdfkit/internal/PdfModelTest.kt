@@ -40,6 +40,11 @@ import com.pspdfkit.internal.document.image.IntentChooserPickerHolder
 import com.pspdfkit.internal.document.metadata.DocumentPdfMetadataImpl
 import com.pspdfkit.internal.document.metadata.DocumentXmpMetadataImpl
 import com.pspdfkit.internal.instant.utilities.InstantErrorCodes
+import com.pspdfkit.internal.instant.views.annotations.InstantAnnotationViewFactory
+import com.pspdfkit.internal.instant.views.annotations.InstantStampAnnotationView
+import com.pspdfkit.annotations.StampAnnotation
+import com.pspdfkit.instant.ui.InstantPdfFragment
+import com.pspdfkit.ui.rendering.AnnotationOverlayRenderStrategy
 import com.pspdfkit.internal.jni.NativeAnnotation
 import com.pspdfkit.internal.jni.NativeAnnotationManager
 import com.pspdfkit.internal.jni.NativeMemoryNotificationLevel
@@ -121,6 +126,24 @@ class PdfModelTest {
             assertEquals(code.name, expected, InstantErrorCodes.shouldReportError(code))
             assertEquals(code.name, expected, shouldErrorPreventServerSync(code))
         }
+    }
+
+    @Test
+    fun instantImageStampsGetPooledStampViews() {
+        val fragment = InstantPdfFragment()
+        val factory = InstantAnnotationViewFactory(app, fragment, PdfConfiguration())
+        val strategy = AnnotationOverlayRenderStrategy.Strategy.AP_STREAM_RENDERING
+        val image = StampAnnotation(0, "Logo").apply { bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888) }
+        assertThrows(IllegalStateException::class.java) { factory.createAnnotationView(image, strategy) }
+        fragment.document = InternalPdfDocument(1)
+        val view = factory.createAnnotationView(image, strategy)
+        assertTrue(view is InstantStampAnnotationView)
+        assertTrue(factory.isAnnotationViewSupported(view))
+        factory.recycleAnnotationView(view)
+        assertSame(view, factory.createAnnotationView(StampAnnotation(0, "Other").apply { bitmap = image.bitmap }, strategy))
+        val plain = factory.createAnnotationView(StampAnnotation(0, "Approved"), strategy)
+        assertFalse(plain is InstantStampAnnotationView)
+        assertFalse(factory.isAnnotationViewSupported(plain))
     }
 
     @Test
