@@ -258,5 +258,7 @@ class PdfModelTest {
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CHOOSER, started.action)
         assertEquals(Intent.ACTION_GET_CONTENT, (started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java))!!.action)
+        val camera = started.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS, Intent::class.java)!!.single() as Intent
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
     }
 }
