@@ -1458,7 +1458,7 @@ object AppConfig {
     const val altQaBaseUrl = "https://dev.appthree.example/"
     const val altQaAuthUrl = "https://auth.dev.appthree.example/"
     const val altQaApiUrl = "https://api.dev.appthree.example/"
-    const val altQaAiUrl = "https://api.dev.appthree.example/"
+    const val altQaAiUrl = "https://ai.dev.appthree.example/"
     const val parserProdApiUrl = "https://api.parserhost.example/engine/"
     const val parserStagingApiUrl = "https://enginetest.apptwo.example/engine/"
     const val parserQaApiUrl = "https://enginetest.appone-services.example/engine/"

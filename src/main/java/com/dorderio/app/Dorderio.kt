@@ -1,8 +1,11 @@
 package com.dorderio.app
 
+import com.dorderio.core.base.defaultPrefs
 import javax.inject.Inject
 import javax.inject.Named
 import kotlinx.coroutines.CoroutineScope
+import org.json.JSONException
+import org.json.JSONObject
 
 /** The application: its Hilt component injects it before [onCreate] runs (see [Hilt_Dorderio]). */
 class Dorderio : Hilt_Dorderio() {
@@ -24,5 +27,15 @@ class Dorderio : Hilt_Dorderio() {
 
         /** Whether the device has a network connection. */
         val connectivityChecker: ConnectivityChecker by lazy { ConnectivityChecker(instance) }
+
+        /** The remote config as last stored in the preferences, or null when there is none or it does not parse. */
+        @JvmStatic
+        fun getRootJson(): JSONObject? = defaultPrefs().getString(AppConfig.prefsConfig, null)?.let {
+            try {
+                JSONObject(it)
+            } catch (e: JSONException) {
+                null
+            }
+        }
     }
 }

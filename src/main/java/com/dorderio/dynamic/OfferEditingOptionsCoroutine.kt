@@ -112,8 +112,8 @@ class OfferEditingOptionsCoroutine(
         }
 
         // Update the continue button of Edit Everything with the available credits
-        if (!hasProPlan() && (!isPdfImportAvailable() || hasCredits() && coordinator.document.pages <= AppConfig.freePageLimit &&
-                withContext(ioDispatcher) { PdfEditingOptionsCheck(coordinator).invoke() } <= AppConfig.freeSizeLimitBytes)
+        if (!hasProPlan() && (!isPdfImportAvailable() || hasCredits() && coordinator.document.pages <= AppConfig.getFreePageLimit() &&
+                withContext(ioDispatcher) { PdfEditingOptionsCheck(coordinator).invoke() } <= AppConfig.getFreeSizeLimitBytes())
         ) {
             // Reached only without a Pro plan, either when import is unavailable or when the
             // document has credits and fits the free page and byte limits. The byte check runs on

@@ -106,14 +106,14 @@ suspend fun Team.ViewHolder.changePermission(
             response = more.repository.request(
                 "team/memberships/%s/collaboration".format(item.membershipId()),
                 newJsonObject().put("project_id", project.projectId()).toRequestBody(),
-                AppConfig.teamApiUrl(),
+                AppConfig.apiBaseUrl,
                 method = MethodType.DELETE
             )
         } else {
             response = more.repository.request(
                 "team/memberships/%s".format(item.membershipId()),
                 newJsonObject().put("extra_data", JSONObject().put("project_id", JSONArray().put(project.projectId()))).toRequestBody(),
-                AppConfig.teamApiUrl(),
+                AppConfig.apiBaseUrl,
                 method = MethodType.PUT
             )
         }
@@ -141,7 +141,7 @@ suspend fun Team.ViewHolder.changePermission(
                 if (item.userId() == null)
                     item.email()?.let { put("user", it) }
             }.toRequestBody(),
-            AppConfig.brandApiUrl()
+            AppConfig.apiBaseUrl
         )
 
         // A 409 conflict is handed to handlePermissionConflict, whose second value decides
@@ -168,7 +168,7 @@ suspend fun Team.ViewHolder.changePermission(
                 project.designId(),
                 existingPermission.id()
             ),
-            apiUrl = AppConfig.brandApiUrl(),
+            apiUrl = AppConfig.apiBaseUrl,
             method = MethodType.DELETE
         )
 

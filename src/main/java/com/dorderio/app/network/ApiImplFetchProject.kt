@@ -15,7 +15,7 @@ internal suspend inline fun ApiImpl.fetchProjectFromApi(
         ApiRequest.request(
             this,
             endpoint = endpoint,
-            baseUrl = AppConfig.baseUrl
+            baseUrl = AppConfig.apiBaseUrl
         )
 
     // Returns null when the response is missing, is not a JSON object, or does not parse into a
@@ -25,7 +25,7 @@ internal suspend inline fun ApiImpl.fetchProjectFromApi(
             // Only responses that parse into a project are cached
             if (it != null)
                 // Keyed by the full request URL, base plus endpoint.
-                cacheJson(AppConfig.baseUrl + endpoint, data)
+                cacheJson(AppConfig.apiBaseUrl + endpoint, data)
         }
     }
 }

@@ -69,7 +69,7 @@ suspend fun ApiImpl.batchApiRequest(
         // Without one, Basic credentials are built from the user token and hash.
         val authorization =
             if (fuuid != null)
-                if (baseUrl == AppConfig.fluerApiUrl || baseUrl == AppConfig.authBaseUrl) "Bearer $fuuid"
+                if (baseUrl == AppConfig.altApiBaseUrl || baseUrl == AppConfig.authBaseUrl) "Bearer $fuuid"
                 else "Basic $fuuid"
             else
                 Credentials.basic(auuid, buuid)

@@ -87,8 +87,8 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, priv
             // currentPage is 1-based, so page 1 maps to index 0; with no matching page the id part
             // becomes "null" and the URL never matches.
             val fromEditor =
-                    (request?.let { it.method == "PUT" || it.method == "PATCH" } == true && activity.projectId != null && url == "${AppConfig.apiUrl}${String.format("business/projects/%s/pages", activity.projectId)}/${activity.project?.pages?.getOrNull(activity.currentPage - 1)?.id}") ||
-                            (request?.method == "PATCH" && activity.projectId != null && url == "${AppConfig.apiUrl}${String.format("brand/companies/%1\$s/designs/%2\$s", if (isBrandKitMode) brandKitId else companyId, activity.projectId)}")
+                    (request?.let { it.method == "PUT" || it.method == "PATCH" } == true && activity.projectId != null && url == "${AppConfig.apiBaseUrl}${String.format("business/projects/%s/pages", activity.projectId)}/${activity.project?.pages?.getOrNull(activity.currentPage - 1)?.id}") ||
+                            (request?.method == "PATCH" && activity.projectId != null && url == "${AppConfig.apiBaseUrl}${String.format("brand/companies/%1\$s/designs/%2\$s", if (isBrandKitMode) brandKitId else companyId, activity.projectId)}")
 
             if (fromEditor) {
                 // Skip the refresh while the activity still expects updates it triggered itself

@@ -45,7 +45,7 @@ internal class SetupPlaceholdersColorsOnActivityResultCheckCompletion2(val conte
           FirestarterK<JSONObject>(
             path = assetPath,
             body = jsonRequestBody(_asset.toJson()),
-            apiUrl = AppConfig.apiUrl(),
+            apiUrl = AppConfig.apiBaseUrl,
             method = MethodType.PATCH
           ) {
             fragment.progressView()?.setViewVisibility(8)

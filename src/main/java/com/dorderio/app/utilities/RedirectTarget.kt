@@ -1,0 +1,40 @@
+package com.dorderio.app.utilities
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.dorderio.core.util.toUrlPath
+import com.fluer.app.R
+
+/**
+ * Where a deep link or a notification sends the user. The ordinal travels in an intent's "index"
+ * extra, [toUrlPath] is the target's deep-link path.
+ */
+enum class RedirectTarget {
+    REPORT_ISSUE, CONVERT, ADD_VIDEO, ADD_TO_VIDEO;
+
+    /** What a redirect is about: its [item] and the [action] asked for. */
+    class Redirect(val item: String? = null, val action: String? = null)
+
+    /** A redirect as stored in JSON. */
+    class Data(val target: RedirectTarget? = null, val item: String? = null)
+
+    /**
+     * Opens this target's screen or action from [activity]; false when this app has none for it.
+     * A reported issue goes to support by email, with the item as subject.
+     */
+    fun redirect(activity: Activity, redirect: Redirect): Boolean = when (this) {
+        REPORT_ISSUE -> {
+            val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:${activity.getString(R.string.support_email)}"))
+                .putExtra(Intent.EXTRA_SUBJECT, redirect.item)
+            activity.startActivity(Intent.createChooser(mail, activity.getString(R.string.contact_support)))
+            true
+        }
+        else -> false
+    }
+
+    companion object {
+        /** The target whose deep-link path is [path], if any. */
+        fun fromUrlPath(path: String?): RedirectTarget? = entries.firstOrNull { it.toUrlPath() == path }
+    }
+}
