@@ -1,0 +1,186 @@
+package com.dorderio.app
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.utilities.GoogleAuthClient
+import com.dorderio.core.base.defaultPrefs
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.fluer.app.R
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import java.io.IOException
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+
+/**
+ * The sign-in flow of the sign-in screens: Google and Facebook sign-in, the account request to the
+ * server with the chosen language and country, the email confirmation, and where to go next.
+ */
+interface SignIn {
+    var fbCallbacks: CallbackManager
+    var googleClient: GoogleAuthClient
+    val googleLoginButton: View?
+    val facebookLoginButton: TextView?
+    val facebookLoginIcon: View?
+    val activity: SignInActivity
+
+    var isSignInProcessing: Boolean
+    var redirectFromGuestMode: Boolean
+    var showLoginOption: Boolean
+    var showRegisterOption: Boolean
+    val hasGoogleSignIn: Boolean
+    val showRegisterInstead: Boolean
+
+    fun onCreate(savedInstanceState: Bundle?) {
+        fbCallbacks = CallbackManager.Factory.create()
+        googleClient = GoogleAuthClient(activity)
+        redirectFromGuestMode = activity.intent.getBooleanExtra("REDIRECT_FROM_GUEST_MODE", false)
+    }
+
+    fun onDestroy() {}
+
+    /** A Google sign-in result goes on to the server; every other result to Facebook's callbacks. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode != RC_GOOGLE_SIGN_IN) {
+            fbCallbacks.onActivityResult(requestCode, resultCode, data)
+            return
+        }
+        val account = googleClient.accountFromResult(data)
+        if (resultCode == Activity.RESULT_OK && account != null)
+            signInWithGoogleAccount(account, true, Locale.getDefault().language, Locale.getDefault().country, false)
+        else
+            isSignInProcessing = false
+    }
+
+    fun isSignInBusy(): Boolean = isSignInProcessing
+
+    /** Back is held while a sign-in request runs. */
+    fun handleBackPressed(): Boolean = isSignInProcessing
+
+    fun updateSignInOptions(force: Boolean)
+
+    fun updateSignUpOptions(force: Boolean)
+
+    fun startRegisterActivity(email: String)
+
+    fun startLoginActivity(email: String, resetPassword: Boolean)
+
+    /** Shows the sign-in buttons that this device can serve and starts Google sign-in from its button. */
+    fun setUpSignIn(savedInstanceState: Bundle?) {
+        val googleIntent = googleClient.signInIntent()
+        googleLoginButton?.isVisible = googleIntent != null
+        googleLoginButton?.setOnClickListener {
+            isSignInProcessing = true
+            activity.startActivityForResult(googleIntent!!, RC_GOOGLE_SIGN_IN)
+        }
+        // The Facebook SDK stand-in has no login screen of its own.
+        facebookLoginButton?.isVisible = false
+        facebookLoginIcon?.isVisible = false
+    }
+
+    /** Uses [language] and [country] from now on, before and after sign-in. */
+    fun setLocale(language: String, country: String) {
+        defaultPrefs().edit().putString(AppConfig.prefsPreSignInLanguageCode, language)
+            .putString(AppConfig.prefsPreSignInCountryCode, country).apply()
+        Locale.setDefault(Locale(language, country))
+    }
+
+    fun signInWithGoogleAccount(account: GoogleSignInAccount, fromLogin: Boolean, language: String, country: String, emailNotifications: Boolean) =
+        signIn(JSONObject().put("provider", "google").put("id_token", account.idToken).put("email", account.email)
+            .put("first_name", account.givenName).put("last_name", account.familyName), fromLogin, language, country, emailNotifications)
+
+    fun signInWithFacebookToken(token: AccessToken, email: String?, firstName: String?, lastName: String?, enteredCustomEmail: Boolean,
+                                fromLogin: Boolean, language: String, country: String, emailNotifications: Boolean) =
+        signIn(JSONObject().put("provider", "facebook").put("access_token", token.token).put("email", email).put("first_name", firstName)
+            .put("last_name", lastName).put("custom_email", enteredCustomEmail), fromLogin, language, country, emailNotifications)
+
+    /**
+     * Sends the account to the server's login; its token signs the user in and leads home. A
+     * failed request ends the sign-in with an error message.
+     */
+    private fun signIn(account: JSONObject, fromLogin: Boolean, language: String, country: String, emailNotifications: Boolean) {
+        isSignInProcessing = true
+        val body = account.put("language", language).put("country", country).put("email_notifications", emailNotifications)
+            .put("register", !fromLogin).toString().toRequestBody("application/json".toMediaType())
+        val request = Request.Builder().url(AppConfig.apiBaseUrl + AppConfig.pathLogin).post(body).build()
+        activity.lifecycleScope.launch {
+            val token = withContext(Dispatchers.IO) {
+                try {
+                    Dorderio.httpClient.newCall(request).execute().use { response ->
+                        if (response.isSuccessful) JSONObject(response.body!!.string()).optString("token").ifEmpty { null } else null
+                    }
+                } catch (e: IOException) {
+                    Dorderio.logError("Sign-in request failed", e)
+                    null
+                }
+            }
+            isSignInProcessing = false
+            if (token == null) {
+                Toast.makeText(activity, R.string.sign_in_failed, Toast.LENGTH_LONG).show()
+            } else {
+                defaultPrefs().edit().putString(AppConfig.prefsJwtToken, token).apply()
+                navigateTo(NAV_HOME)
+            }
+        }
+    }
+
+    /**
+     * Ends an email confirmation: a confirmed address goes on to log in, keeping the link that
+     * was opened; otherwise the user is told it failed.
+     */
+    fun completeConfirmation(code: String, success: Boolean, email: String, uri: Uri) {
+        if (success) {
+            activity.intent.data = uri
+            startLoginActivity(email, false)
+        } else {
+            Toast.makeText(activity, R.string.sign_in_failed, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    /**
+     * Confirms [email] with the [code] of the link the user opened (a login with the email token),
+     * handing the answer to [SignInCallbackFunction].
+     */
+    fun confirmEmail(code: String, email: String, uri: Uri) {
+        val request = Request.Builder().url(AppConfig.apiBaseUrl + AppConfig.pathLogin)
+            .post(JSONObject().put(AppConfig.emailToken, code).put("email", email).toString().toRequestBody("application/json".toMediaType())).build()
+        val callback = SignInCallbackFunction(this, code, email, uri)
+        activity.lifecycleScope.launch {
+            val response = withContext(Dispatchers.IO) {
+                try {
+                    Dorderio.httpClient.newCall(request).execute().use { it.body?.string() }
+                } catch (e: IOException) {
+                    Dorderio.logError("Email confirmation failed", e)
+                    null
+                }
+            }
+            callback.invoke(response)
+        }
+    }
+
+    /** Leaves the sign-in screens for [destination]: home is the app's start screen. */
+    fun navigateTo(destination: Int) {
+        if (destination == NAV_HOME) {
+            activity.startActivity(Intent(activity, LandingActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK))
+            activity.finish()
+        }
+    }
+
+    companion object {
+        const val RC_GOOGLE_SIGN_IN = 9301
+        const val NAV_HOME = 8
+    }
+}
