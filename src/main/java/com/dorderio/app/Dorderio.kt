@@ -1,10 +1,15 @@
 package com.dorderio.app
 
 import com.dorderio.core.base.defaultPrefs
+import com.dorderio.core.util.ErrorReporter
+import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Named
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONException
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
 import org.json.JSONObject
 
 /** The application: its Hilt component injects it before [onCreate] runs (see [Hilt_Dorderio]). */
@@ -27,6 +32,32 @@ class Dorderio : Hilt_Dorderio() {
 
         /** Whether the device has a network connection. */
         val connectivityChecker: ConnectivityChecker by lazy { ConnectivityChecker(instance) }
+
+        /** The app's HTTP client: every call goes through [DorderioHttpInterceptor]. */
+        val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(DorderioHttpInterceptor()).build() }
+
+        /** Logs each call of [httpClient] with its answer's status; a failed call is logged as an error. */
+        @JvmStatic
+        fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request()
+            try {
+                return chain.proceed(request).also { ErrorReporter.log("${request.method} ${request.url} ${it.code}") }
+            } catch (e: IOException) {
+                logError("${request.method} ${request.url} failed", e)
+                throw e
+            }
+        }
+
+        /** Sends [error] to the crash reporter under [message]. */
+        @JvmStatic
+        fun reportError(message: String, error: Throwable): Any = DorderioErrorLogger.logError(message, error)
+
+        /** Writes [message] and [error] to the log only. */
+        @JvmStatic
+        fun logError(message: String, error: Throwable): Any {
+            ErrorReporter.log("$message: $error")
+            return Unit
+        }
 
         /** The remote config as last stored in the preferences, or null when there is none or it does not parse. */
         @JvmStatic

@@ -1,11 +1,13 @@
 package com.dorderio.core.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import com.dorderio.app.model.BusEvent
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorderio.core.R
 import com.dorderio.core.fragment.ScreenFragment
@@ -38,8 +40,7 @@ abstract class ToolbarActivity : AppCompatActivity(), AppBarLayout.OnOffsetChang
         findViewById<Toolbar>(R.id.toolbar)?.let(::setSupportActionBar)
         appBar?.addOnOffsetChangedListener(this)
         onBackPressedDispatcher.addCallback(this) {
-            if (canHandleBack()) goBack()
-            else {
+            if (!handleBackPressed()) {
                 isEnabled = false
                 onBackPressedDispatcher.onBackPressed()
                 isEnabled = true
@@ -48,6 +49,34 @@ abstract class ToolbarActivity : AppCompatActivity(), AppBarLayout.OnOffsetChang
         onCreateView(savedInstanceState)
         onInitialize(savedInstanceState)
     }
+
+    /** Handles a back press inside the screen; false lets the default back handling run. */
+    open fun handleBackPressed(): Boolean {
+        if (!canHandleBack()) return false
+        goBack()
+        return true
+    }
+
+    /** True while the screen runs work that it must not be left during. */
+    open fun isBusy(): Boolean = false
+
+    /** Starts [intent] and then runs [then], unless the screen [isBusy]. */
+    fun launchActivity(intent: Intent, then: () -> Unit) {
+        if (isBusy()) return
+        startActivity(intent)
+        then()
+    }
+
+    /** Receives the app's bus events on the main thread. */
+    open fun onEventMainThread(e: BusEvent) {}
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        setUpViews(savedInstanceState)
+    }
+
+    /** Called once the whole of onCreate has run, to set up the views with what it prepared. */
+    open fun setUpViews(savedInstanceState: Bundle?) {}
 
     /** Called once the content view is set, to set up its views. */
     open fun onCreateView(savedInstanceState: Bundle?) {}

@@ -1,4 +1,30 @@
 package com.dorderio.core.util
 
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import android.widget.ImageView
+import android.widget.TextView
+
 /** The enum's name as a URL path segment: lower case, words joined by '-'. */
 fun Enum<*>.toUrlPath(): String = name.lowercase().replace('_', '-')
+
+/** An intent for [cls] with [params] as its extras. */
+fun Context.newIntent(cls: Class<*>, vararg params: Pair<String, Any?>): Intent = intentFor(cls, *params)
+
+/** Shows [resId] in [view]; 0 clears it. */
+fun setImageResource(view: ImageView, resId: Int) = view.setImageResource(resId)
+
+/** Shows the string [resId] in [view]. */
+fun setText(view: TextView, resId: Int) = view.setText(resId)
+
+/** The crash reporter: this build has none, so reports and breadcrumbs go to the log. */
+object ErrorReporter {
+    @JvmStatic
+    fun report(e: Throwable) = logException(Log.ERROR, e)
+
+    @JvmStatic
+    fun log(message: String) {
+        Log.i("Dorderio", message)
+    }
+}

@@ -63,10 +63,10 @@ class SocialRegisterActivity : SignInActivity(), Registration {
 
     /**
      * Google wins if both an account and a Facebook token are present. With neither, the activity
-     * just finishes, and signInProcessing is still left true.
+     * just finishes, and isSignInProcessing is still left true.
      */
     override fun completeRegistration(language: String, country: String, emailNotificationsChecked: Boolean, token: String?) {
-        signInProcessing = true
+        isSignInProcessing = true
 
         when {
             googleAccount != null -> {
@@ -171,8 +171,8 @@ class SocialRegisterActivity : SignInActivity(), Registration {
      * Returns true only when the superclass consumed the press; otherwise false is returned even
      * after navigating, so default back handling still runs.
      */
-    override fun handleBackPress(): Boolean {
-        if (super.handleBackPress()) {
+    override fun handleBackPressed(): Boolean {
+        if (super.handleBackPressed()) {
             return true
         } else if (supportFragmentManager.backStackEntryCount <= 0) {
             navigateTo(NAV_HOME)
