@@ -27,4 +27,7 @@ object ErrorReporter {
     fun log(message: String) {
         Log.i("Dorderio", message)
     }
+
+    @JvmStatic
+    fun logException(priority: Int, t: Throwable) = com.dorderio.core.util.logException(priority, t)
 }
