@@ -1663,6 +1663,12 @@ object AppConfig {
      * Same shape as aiBaseUrl: non-legacy users share apiBaseUrl, and legacy users get a host
      * chosen only by the environment flags.
      */
+    /** The base of the network layer's calls (the name it reads apiBaseUrl under). */
+    val baseUrl: String get() = apiBaseUrl
+
+    /** The alt brand's API base (the name the batch call reads altApiBaseUrl under). */
+    val fluerApiUrl: String get() = altApiBaseUrl
+
     val altApiBaseUrl: String
         get() = when {
             !isLegacyUser() -> apiBaseUrl

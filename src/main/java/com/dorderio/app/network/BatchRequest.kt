@@ -38,7 +38,8 @@ suspend fun ApiImpl.batchApiRequest(
             else -> textBody(call.third.toString())
         }
         val response = execute(
-            call.first, body, baseUrl, doNotAppendCredentials, call.second,
+            env = baseUrl, endpoint = call.first, method = call.second, params = body,
+            doNotAppendCredentials = doNotAppendCredentials,
             parseErrorResponse = parseErrorResponse, ignore403 = ignore403,
             additionalHeaders = if (call.second == MethodType.GET && call.third is JSONObject) {
                 // A JSONObject passed with a GET request carries the request headers
@@ -94,8 +95,8 @@ suspend fun ApiImpl.batchApiRequest(
         }
 
         execute(
-            "business/batch", jsonArrayBody(batchCalls),
-            baseUrl, doNotAppendCredentials, MethodType.POST,
+            env = baseUrl, endpoint = "business/batch", method = MethodType.POST,
+            params = jsonArrayBody(batchCalls), doNotAppendCredentials = doNotAppendCredentials,
             parseErrorResponse = parseErrorResponse, ignore403 = ignore403
         )
     }

@@ -312,7 +312,7 @@ class EditorSaveService : NotificationService() {
                 it.setStyle(
                     NotificationCompat.BigTextStyle()
                     .setBigContentTitle(resString(R.string.terrible_failure))
-                    .bigText(resFormat(R.string.your_recent_work_on_s1_was_discarded_because_s2_was_stopped, projectTitle ?: "? by bindOptional(R.id.?)", resString(R.string.app_name_full)))
+                    .bigText(resFormat(R.string.your_recent_work_on_s1_was_discarded_because_s2_was_stopped, projectTitle ?: resString(R.string.the_project), resString(R.string.app_name_full)))
                 )
 
                 it.setDeleteIntent(dismissIntent)
@@ -337,7 +337,7 @@ class EditorSaveService : NotificationService() {
                 it.setStyle(
                     NotificationCompat.BigTextStyle()
                     .setBigContentTitle(resString(R.string.terrible_failure))
-                    .bigText(resFormat(R.string.your_recent_work_on_s1_might_have_been_discarded_because_s2_was_suddenly_stopped, projectTitle ?: "? by bindOptional(R.id.?)", resString(R.string.app_name_full)))
+                    .bigText(resFormat(R.string.your_recent_work_on_s1_might_have_been_discarded_because_s2_was_suddenly_stopped, projectTitle ?: resString(R.string.the_project), resString(R.string.app_name_full)))
                 )
 
                 it.setDeleteIntent(dismissIntent)

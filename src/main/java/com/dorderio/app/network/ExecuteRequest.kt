@@ -19,13 +19,13 @@ suspend fun ApiImpl.execute(
     endpoint: String,        // Parameter for the API endpoint
     method: MethodType,      // Parameter for the HTTP method
     params: RequestBody?,    // Parameter for the request body
-    cookies: ((Request.Builder) -> Unit)?,
-    additionalHeaders: ((Request.Builder) -> Unit)?,
+    cookies: ((Request.Builder) -> Unit)? = null,
+    additionalHeaders: ((Request.Builder) -> Unit)? = null,
     doNotAppendCredentials: Boolean,
     parseErrorResponse: Boolean,
     ignore403: Boolean,
-    doubleTimeouts: Boolean,
-    grabRedirectUrl: Boolean,
+    doubleTimeouts: Boolean = false,
+    grabRedirectUrl: Boolean = false,
 ): ApiResponse<Any?> {
     // Log the request method and URL
     Analytics.logColored("$env$endpoint $method", "#26A69A")

@@ -1,0 +1,49 @@
+package com.dorderio.app.model
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.dorderio.app.Dorderio
+import org.json.JSONObject
+import java.io.File
+
+/** A design or an uploaded document, as the server or the device holds it. */
+class Project(
+    val id: String?,
+    val title: String?,
+    val isPdf: Boolean,
+    val lastModified: Long,
+    var url: String?,
+    val path: String? = null,
+    val sharedWith: Int = 0,
+    val json: String = "{}"
+) {
+    fun title(): String = title ?: "Untitled"
+
+    fun isShared(): Boolean = sharedWith > 0
+
+    /** A file name in the app's export folder, unique per call. */
+    fun exportName(): String {
+        val dir = File(Dorderio.instance.getExternalFilesDir(null) ?: Dorderio.instance.filesDir, "exports").apply { mkdirs() }
+        val base = title().replace(Regex("[^A-Za-z0-9._-]+"), "_")
+        var file = File(dir, "$base.pdf")
+        var n = 1
+        while (file.exists()) file = File(dir, "$base (${n++}).pdf")
+        return file.path
+    }
+
+    fun serialize(): String = JSONObject(json).put("id", id).put("title", title).put("is_pdf", isPdf)
+        .put("updated_at", lastModified).put("url", url).put("path", path).toString()
+
+    companion object {
+        private const val LOCAL_KEY = "prefsKeyLocalProjectFor_"
+
+        /** A project for an uploaded file at [path]; keeps the time [prepareLocal] recorded for it. */
+        fun create(url: String, prefs: SharedPreferences, name: String, path: String): Project =
+            Project(null, name, true, prefs.getLong(LOCAL_KEY + path, File(path).lastModified()), url, path)
+
+        /** Records the file at [path] as a local project, so it can be opened before any conversion. */
+        fun prepareLocal(path: String, context: Context, prefs: SharedPreferences) {
+            prefs.edit().putLong(LOCAL_KEY + path, File(path).lastModified()).apply()
+        }
+    }
+}

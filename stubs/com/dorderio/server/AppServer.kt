@@ -1,0 +1,259 @@
+package com.dorderio.server
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URI
+import java.util.Base64
+import java.util.UUID
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+
+/**
+ * Stand-in for the app's REST server, which can't be had: a small HTTP server on the loopback address
+ * (an ephemeral port unless one is given) that keeps users, designs (projects) with their permissions,
+ * team and company memberships and brand-kit assets in memory, so every answer comes from what was sent.
+ * It serves the endpoints the network layer calls, in the JSON shapes the app reads, including
+ * `business/batch`, which runs each call of the array against the same state and answers 207.
+ * Point `AppConfig.apiBaseUrl` at [baseUrl].
+ */
+class AppServer(port: Int = 0) : AutoCloseable {
+    private class User(val id: Int, val email: String, val password: String) {
+        val userToken = UUID.randomUUID().toString()
+        val userHash = UUID.randomUUID().toString()
+        val accessToken = UUID.randomUUID().toString()
+        val details = JSONObject()
+        var banned = false
+        fun json(): JSONObject = JSONObject(details.toString()).put("id", id).put("email", email)
+            .put("user_token", userToken).put("user_hash", userHash).put("access_token", accessToken)
+    }
+
+    private class Answer(val status: Int, val body: Any? = null, val location: String? = null)
+
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    private val users = mutableListOf<User>()
+    private val designs = mutableMapOf<String, JSONObject>()          // "company/id" -> design
+    private val memberships = mutableMapOf<String, MutableList<JSONObject>>() // "team/<user>" or "company/<id>"
+    private val assets = mutableMapOf<String, MutableList<JSONObject>>()      // "company/type" -> assets
+    private var nextId = 1
+
+    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    init {
+        server.createContext("/") { exchange -> respond(exchange) }
+        server.start()
+    }
+
+    override fun close() = server.stop(0)
+
+    /** Bars a user: each later request with the user's credentials is answered 403. */
+    fun ban(email: String) = synchronized(this) { users.first { it.email == email }.banned = true }
+
+    private fun respond(exchange: HttpExchange) {
+        val answer = try {
+            val body = exchange.requestBody.readBytes().decodeToString()
+            val headers = exchange.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.first() }
+            synchronized(this) { route(exchange.requestMethod, exchange.requestURI, headers, body) }
+        } catch (e: Exception) {
+            Answer(400, JSONObject().put("message", e.toString()))
+        }
+        answer.location?.let { exchange.responseHeaders.add("Location", it) }
+        val bytes = answer.body?.toString()?.toByteArray() ?: ByteArray(0)
+        if (answer.body is JSONObject || answer.body is JSONArray)
+            exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(answer.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun userFor(headers: Map<String, String>): User? {
+        val auth = headers["authorization"]?.substringAfter(' ')
+        if (auth != null) {
+            users.firstOrNull { it.accessToken == auth }?.let { return it }
+            val pair = runCatching { String(Base64.getDecoder().decode(auth)) }.getOrNull()
+            return users.firstOrNull { "${it.userToken}:${it.userHash}" == pair }
+        }
+        val cookies = headers["cookie"].orEmpty().split(';').associate { it.trim().substringBefore('=') to it.substringAfter('=') }
+        return users.firstOrNull { it.userToken == cookies["user_token"] && it.userHash == cookies["user_hash"] }
+    }
+
+    private fun route(method: String, uri: URI, headers: Map<String, String>, body: String): Answer {
+        val path = uri.path.trim('/').split('/')
+        val json = body.takeIf { it.isNotBlank() }?.let { JSONTokener(it).nextValue() }
+        if (path == listOf("business", "users") && method == "POST") return register(json as JSONObject)
+        if (path == listOf("business", "users", "login") && method == "POST") {
+            json as JSONObject
+            val user = users.firstOrNull { it.email == json.optString("email") && it.password == json.optString("password") }
+                ?: return Answer(401, JSONObject().put("message", "Wrong e-mail or password"))
+            return Answer(200, JSONObject().put("data", user.json()))
+        }
+        val user = userFor(headers) ?: return Answer(401, JSONObject().put("message", "Not signed in"))
+        if (user.banned) return Answer(403, JSONObject().put("message", "Account suspended"))
+        return when {
+            path == listOf("business", "batch") && method == "POST" -> batch(json as JSONArray)
+            path == listOf("business", "users", "me") && method == "GET" -> Answer(200, JSONObject().put("data", user.json()))
+            path == listOf("business", "users") && method in setOf("PUT", "PATCH") -> {
+                json as JSONObject
+                for (key in json.keys()) user.details.put(key, json.get(key))
+                Answer(200, JSONObject().put("data", user.json()))
+            }
+            path.size >= 4 && path[0] == "brand" && path[1] == "companies" && path[3] == "designs" -> designs(method, path, json, user)
+            path.size >= 4 && path[0] == "brand" && path[1] == "companies" && path[3] == "memberships" ->
+                memberships(method, "company/${path[2]}", path.drop(4), json)
+            path.size >= 4 && path[0] == "brand" && path[1] == "companies" && path[3] == "assets" && path.size >= 5 ->
+                assets(method, "${path[2]}/${path[4]}", path.getOrNull(5), json)
+            path.size >= 3 && path[0] == "brand" && path[1] == "designs" && method == "GET" ->
+                designs.entries.firstOrNull { it.key.endsWith("/${path[2]}") }?.let { Answer(200, it.value) } ?: Answer(404)
+            path.size >= 2 && path[0] == "team" && path[1] == "memberships" -> memberships(method, "team/${user.id}", path.drop(2), json)
+            path == listOf("submitorder", "downloadfromeditor") -> {
+                // The file of a design is handed out through a redirect to the design's own address.
+                val id = (json as? JSONObject)?.optString("design_id") ?: query(uri)["design_id"]
+                if (designs.keys.none { it.endsWith("/$id") }) Answer(404) else Answer(302, location = "${baseUrl}brand/designs/$id")
+            }
+            else -> Answer(404, JSONObject().put("message", "No route ${uri.path}"))
+        }
+    }
+
+    private fun query(uri: URI) = uri.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
+
+    private fun register(json: JSONObject): Answer {
+        val email = json.optString("email")
+        if (email.isEmpty() || users.any { it.email == email }) return Answer(409, JSONObject().put("message", "E-mail taken"))
+        val user = User(nextId++, email, json.optString("password"))
+        users += user
+        return Answer(201, JSONObject().put("data", user.json()))
+    }
+
+    private fun batch(calls: JSONArray): Answer {
+        val results = JSONArray()
+        for (i in 0 until calls.length()) {
+            val call = calls.getJSONObject(i)
+            val url = call.getString("url")
+            val headers = call.optJSONObject("headers")?.let { h -> h.keys().asSequence().associate { it.lowercase() to h.getString(it) } }.orEmpty()
+            val answer = if (!url.startsWith(baseUrl)) Answer(404)
+            else route(call.optString("method", "GET"), URI.create(url), headers, call.optString("body"))
+            results.put(JSONObject().put("id", call.opt("id")).put("status", answer.status).put("body", answer.body?.toString()))
+        }
+        return Answer(207, results)
+    }
+
+    private fun designs(method: String, path: List<String>, json: Any?, user: User): Answer {
+        val company = path[2]
+        val id = path.getOrNull(4)
+        val design = id?.let { designs["$company/$it"] }
+        return when {
+            id == null && method == "POST" -> {
+                val created = JSONObject(json.toString()).put("id", nextId++).put("owner_id", user.id)
+                    .put("permissions", JSONArray()).put("updated_at", System.currentTimeMillis())
+                designs["$company/${created.getInt("id")}"] = created
+                Answer(201, created)
+            }
+            id == null && method == "GET" -> Answer(200, JSONArray(designs.filterKeys { it.startsWith("$company/") }.values))
+            design == null -> Answer(404, JSONObject().put("message", "No design $id"))
+            path.size == 5 -> when (method) {
+                "GET" -> Answer(200, design)
+                "PUT", "PATCH" -> {
+                    json as JSONObject
+                    for (key in json.keys()) if (key != "id") design.put(key, json.get(key))
+                    design.put("updated_at", System.currentTimeMillis())
+                    Answer(200, design)
+                }
+                "DELETE" -> { designs.remove("$company/$id"); Answer(204) }
+                else -> Answer(405)
+            }
+            path[5] == "permissions" -> {
+                val permissions = design.getJSONArray("permissions")
+                val permissionId = path.getOrNull(6)
+                when {
+                    permissionId == null && method == "POST" -> {
+                        json as JSONObject
+                        val email = json.optString("email").ifEmpty { json.optString("user") }
+                        val userId = json.opt("user_id")
+                        val exists = (0 until permissions.length()).map { permissions.getJSONObject(it) }.any {
+                            (userId != null && it.opt("user_id") == userId) || (email.isNotEmpty() && it.optString("email") == email)
+                        }
+                        if (exists) Answer(409, JSONObject().put("message", "Already shared"))
+                        else {
+                            val permission = JSONObject(json.toString()).put("id", nextId++).put("design_id", design.get("id"))
+                            if (email.isNotEmpty()) permission.put("email", email)
+                            permissions.put(permission)
+                            Answer(201, permission)
+                        }
+                    }
+                    permissionId == null && method == "GET" -> Answer(200, permissions)
+                    permissionId != null && method == "DELETE" -> {
+                        val index = (0 until permissions.length()).firstOrNull { permissions.getJSONObject(it).optString("id") == permissionId }
+                        if (index == null) Answer(404) else { permissions.remove(index); Answer(204) }
+                    }
+                    else -> Answer(405)
+                }
+            }
+            else -> Answer(404)
+        }
+    }
+
+    private fun emailOf(member: JSONObject): String = member.optString("email").ifEmpty {
+        val details = member.optJSONArray("details") ?: return ""
+        (0 until details.length()).map { details.getJSONObject(it) }.firstOrNull { it.optString("type") == "email" }?.optString("content").orEmpty()
+    }
+
+    private fun memberships(method: String, key: String, rest: List<String>, json: Any?): Answer {
+        val list = memberships.getOrPut(key) { mutableListOf() }
+        val member = rest.firstOrNull()?.let { id -> list.firstOrNull { it.optString("id") == id } }
+        return when {
+            rest.isEmpty() && method == "GET" -> Answer(200, JSONObject().put("data", JSONArray(list)))
+            rest.isEmpty() && method == "POST" -> {
+                json as JSONObject
+                val email = emailOf(json)
+                if (email.isEmpty()) return Answer(422, JSONObject().put("message", "E-mail missing"))
+                list.firstOrNull { emailOf(it) == email }?.let { return Answer(226, JSONObject().put("data", it)) }
+                val created = JSONObject(json.toString()).put("id", nextId++).put("email", email)
+                    .put("created_at", System.currentTimeMillis())
+                list += created
+                Answer(201, JSONObject().put("data", created))
+            }
+            member == null -> Answer(404, JSONObject().put("message", "No membership ${rest.first()}"))
+            rest.size == 1 && method in setOf("PUT", "PATCH") -> {
+                json as JSONObject
+                val ids = member.optJSONObject("extra_data")?.optJSONArray("project_id") ?: JSONArray()
+                json.optJSONObject("extra_data")?.optJSONArray("project_id")?.let { added ->
+                    for (i in 0 until added.length()) if ((0 until ids.length()).none { ids.get(it).toString() == added.get(i).toString() }) ids.put(added.get(i))
+                }
+                for (k in json.keys()) if (k != "extra_data" && k != "id") member.put(k, json.get(k))
+                member.put("extra_data", (member.optJSONObject("extra_data") ?: JSONObject()).put("project_id", ids))
+                Answer(200, JSONObject().put("data", member))
+            }
+            rest.size == 1 && method == "DELETE" -> { list.remove(member); Answer(204) }
+            rest.getOrNull(1) == "collaboration" && method == "DELETE" -> {
+                val ids = member.optJSONObject("extra_data")?.optJSONArray("project_id")
+                val projectId = (json as? JSONObject)?.opt("project_id")?.toString()
+                val index = ids?.let { a -> (0 until a.length()).firstOrNull { a.get(it).toString() == projectId } }
+                if (index == null) Answer(404) else { ids.remove(index); Answer(200, JSONObject().put("data", member)) }
+            }
+            else -> Answer(405)
+        }
+    }
+
+    private fun assets(method: String, key: String, id: String?, json: Any?): Answer {
+        val list = assets.getOrPut(key) { mutableListOf() }
+        val asset = id?.let { i -> list.firstOrNull { it.optString("id") == i } }
+        return when {
+            id == null && method == "GET" -> Answer(200, JSONArray(list))
+            id == null && method == "POST" -> {
+                val created = JSONObject(json.toString()).put("id", nextId++)
+                list += created
+                Answer(201, created)
+            }
+            asset == null -> Answer(404)
+            method == "GET" -> Answer(200, asset)
+            method == "PATCH" || method == "PUT" -> {
+                json as JSONObject
+                for (k in json.keys()) if (k != "id") asset.put(k, json.get(k))
+                Answer(200, asset)
+            }
+            method == "DELETE" -> { list.remove(asset); Answer(204) }
+            else -> Answer(405)
+        }
+    }
+}
