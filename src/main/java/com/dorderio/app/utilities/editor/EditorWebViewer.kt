@@ -10,7 +10,7 @@ object EditorWebViewer {
     var webView: WebView? = null
         private set
 
-    suspend fun prepare(context: Context) = withContext(Dispatchers.Main) {
+    suspend fun prepare(context: Context) = withContext(Dispatchers.Main.immediate) {
         if (webView == null) webView = WebView(context)
     }
 }
