@@ -1,0 +1,122 @@
+package com.dorderio.app.network
+
+import android.app.DownloadManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.Dorderio
+import com.dorderio.app.RedirectActivity
+import com.dorderio.app.utilities.ExportFormat
+import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.utilities.usagePrefs
+import com.dorderio.app.utilities.userPrefs
+import java.io.File
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PdfConvertServiceTest {
+    private val app = ApplicationProvider.getApplicationContext<Dorderio>()
+    private val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+    private val url = "uploads/Report.pdf"
+
+    private fun pdf(pages: Int) = File(app.cacheDir, "Report.pdf").apply {
+        PDDocument().use { d -> repeat(pages) { d.addPage(PDPage()) }; d.save(this) }
+    }
+
+    private fun convert(file: File, action: PdfConvertService.Action, vararg extras: Pair<String, Boolean>): PdfConvertService {
+        val intent = Intent(app, PdfConvertService::class.java).putExtra("path", file.path).putExtra("url", url)
+            .putExtra("name", "Report.pdf").putExtra("argAction", action.name)
+        for ((k, v) in extras) intent.putExtra(k, v)
+        return Robolectric.buildService(PdfConvertService::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    private fun shown(): Notification? = notifications.getNotification(url, NotificationService.notificationId(url))
+
+    private fun pages(path: String) = Loader.loadPDF(File(path)).use { it.numberOfPages }
+
+    @Test
+    fun aHardLimitSplitWritesPartsOf200PagesAndListsThemAsDownloads() {
+        val service = convert(pdf(450), PdfConvertService.Action.SPLIT_PDF, "argSplitByHardLimit" to true)
+        val key = "prefsKeyShareAfterDownload_" + ExportFormat.PDF.fileNameFor(url)
+        waitUntil { usagePrefs.contains(key) }
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        val paths = JSONObject(usagePrefs.getString(key, null)!!).getJSONArray("paths")
+        assertEquals(listOf(200, 200, 50), (0 until paths.length()).map { pages(paths.getString(it)) })
+        assertEquals(3, shadowOf(app.getSystemService(DownloadManager::class.java)).completedDownloadsCount)
+        // The user had nothing to choose, so no notification asks for it.
+        assertNull(shown())
+    }
+
+    @Test
+    fun severalPagesToImagesAskTheUserFirst() {
+        val service = convert(pdf(2), PdfConvertService.Action.PDF_TO_JPG)
+        waitUntil { shown() != null }
+        val notification = shown()!!
+        assertEquals("Action required for Report.pdf", notification.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(listOf("PDF to JPG"), notification.actions.map { it.title.toString() })
+        val redirect = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(RedirectActivity::class.java.name, redirect.component!!.className)
+        assertEquals(RedirectTarget.CONVERT.ordinal, redirect.getIntExtra("index", -1))
+        assertEquals(url, redirect.getStringExtra("item"))
+        assertEquals("PDF_TO_JPG", redirect.getStringExtra("argAction"))
+        assertNull(shadowOf(app).nextStartedService)
+        assertFalse(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun aShrinkStartsTheExportOfAllPagesWhichSharesItsFileAfterwards() {
+        val service = convert(pdf(3), PdfConvertService.Action.SHRINK_PDF)
+        waitUntil { shadowOf(service).isStoppedBySelf }
+        val export = shadowOf(app).nextStartedService
+        assertEquals(PdfExportService::class.java.name, export.component!!.className)
+        assertEquals("SMALL_PDF", export.getStringExtra(PdfExportService.EXTRA_FORMAT))
+        assertArrayEquals(intArrayOf(0, 1, 2), export.getIntArrayExtra(PdfExportService.EXTRA_PAGES))
+        assertFalse(export.getBooleanExtra(PdfExportService.EXTRA_SHRINK, true))
+        val key = "prefsKeyShareAfterDownload_Report_small.pdf"
+        assertEquals("PDF", JSONObject(usagePrefs.getString(key, null)!!).getString("format"))
+        // The notification that no choice was needed made way for the export.
+        assertNull(shown())
+
+        val exporter = Robolectric.buildService(PdfExportService::class.java, export).create().startCommand(0, 1).get()
+        waitUntil { shadowOf(exporter).isStoppedBySelf }
+        val paths = JSONObject(usagePrefs.getString(key, null)!!).getJSONArray("paths")
+        assertEquals(3, pages(paths.getString(0)))
+    }
+
+    @Test
+    fun aOnePageSplitFailsAndAMissingFileAsksForANewUpload() {
+        convert(pdf(1), PdfConvertService.Action.SPLIT_PDF)
+        waitUntil { shown()?.extras?.getString(Notification.EXTRA_TEXT) != null }
+        assertEquals("This PDF has only one page and cannot be split.", shown()!!.extras.getString(Notification.EXTRA_TEXT))
+
+        userPrefs().edit().putBoolean("prefsKeyUsesNewPdfService", false).commit()
+        val service = convert(File(app.cacheDir, "gone.pdf"), PdfConvertService.Action.PDF_TO_DOC)
+        waitUntil { shadowOf(service).isStoppedBySelf }
+        assertEquals("The selected file seems to be missing", shown()!!.extras.getString(Notification.EXTRA_TITLE))
+    }
+}
