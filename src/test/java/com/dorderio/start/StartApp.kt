@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.AppConfig
+import com.dorderio.server.AppServer
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -31,6 +33,9 @@ class StartApp {
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // The app's REST calls go to the server stand-in on this machine.
+        val server = AppServer()
+        AppConfig.apiBaseUrl = server.baseUrl
         val intent = System.getProperty("start.activity").orEmpty().let { name ->
             if (name.isNotEmpty()) Intent().setClassName(app, name)
             else app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -63,5 +68,6 @@ class StartApp {
         collect(root)
         File(out, "texts.txt").writeText(texts.joinToString("\n", postfix = "\n"))
         println(texts.joinToString("\n"))
+        server.close()
     }
 }
