@@ -105,7 +105,7 @@ class PdfConvertService : NotificationService() {
     }
 
     fun notifyFailure(intent: Intent?, url: String, message: String, name: String?, fileAction: FileAction) =
-        notify(null, url, name?.let { localizedString(R.string.we_could_not_process_your_request_at_this_time) } ?: title,
+        notify(null, url, name ?: localizedString(R.string.we_could_not_process_your_request_at_this_time),
             contentIntent = intent?.let { pendingIntent(url, it) }, autoCancel = true) {
             it.extras.putString(EXTRA_FILE_ACTION, fileAction.name)
             it.setStyle(NotificationCompat.BigTextStyle().bigText(message)).setContentText(message)

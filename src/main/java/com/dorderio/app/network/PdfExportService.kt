@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.ExportFormat
+import com.dorderio.app.utilities.projectFromIntent
 import com.dorderio.app.utilities.splitPdf
 import com.dorderio.app.utilities.toUploadType
 import com.dorderio.app.utilities.usagePrefs
@@ -26,7 +27,7 @@ class PdfExportService : NotificationService() {
     override val title: String get() = localizedString(R.string.saving)
 
     override fun handleIntent(intent: Intent) {
-        val project = projectOf(intent) ?: return
+        val project = projectFromIntent(intent) ?: return
         val url = intent.getStringExtra(EXTRA_URL) ?: return
         val name = intent.getStringExtra(EXTRA_NAME) ?: project.title()
         val format = intent.getStringExtra(EXTRA_FORMAT)?.let { ExportFormat.valueOf(it) } ?: ExportFormat.PDF
@@ -50,8 +51,6 @@ class PdfExportService : NotificationService() {
             if (!isInProgress) stopSelf()
         }
     }
-
-    private fun projectOf(intent: Intent): Project? = com.dorderio.app.utilities.projectFromIntent(intent)
 
     companion object {
         const val EXTRA_URL = "item"
