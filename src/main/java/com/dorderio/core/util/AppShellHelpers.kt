@@ -30,4 +30,7 @@ object ErrorReporter {
 
     @JvmStatic
     fun logException(priority: Int, t: Throwable) = com.dorderio.core.util.logException(priority, t)
+
+    @JvmStatic
+    fun reportException(e: Throwable) = report(e)
 }
