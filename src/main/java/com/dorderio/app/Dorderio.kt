@@ -59,6 +59,9 @@ class Dorderio : Hilt_Dorderio() {
             return Unit
         }
 
+        /** The remote config (see [getRootJson]). */
+        val config: JSONObject? get() = getRootJson()
+
         /** The remote config as last stored in the preferences, or null when there is none or it does not parse. */
         @JvmStatic
         fun getRootJson(): JSONObject? = defaultPrefs().getString(AppConfig.prefsConfig, null)?.let {

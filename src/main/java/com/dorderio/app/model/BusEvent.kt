@@ -17,4 +17,9 @@ class BusEvent(val command: String, val data: Any? = null) {
             }
         }
     }
+
+    /** Posts the event after [delayMillis]. */
+    fun send(delayMillis: Long = 0) {
+        Handler(Looper.getMainLooper()).postDelayed({ post() }, delayMillis)
+    }
 }

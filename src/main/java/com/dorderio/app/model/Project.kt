@@ -3,10 +3,17 @@ package com.dorderio.app.model
 import android.content.Context
 import android.content.SharedPreferences
 import com.dorderio.app.Dorderio
+import com.dorderio.app.utilities.toProject
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.annotations.JsonAdapter
+import java.lang.reflect.Type
 import org.json.JSONObject
 import java.io.File
 
 /** A design or an uploaded document, as the server or the device holds it. */
+@JsonAdapter(ProjectDeserializer::class)
 class Project(
     val id: String?,
     val title: String?,
@@ -20,6 +27,13 @@ class Project(
     fun title(): String = title ?: "Untitled"
 
     fun isShared(): Boolean = sharedWith > 0
+
+    /** The design's edit key, when the server gave one. */
+    val key: String? get() = JSONObject(json).optString("key").ifEmpty { null }
+
+    /** The design's pages, in order. */
+    val pages: List<DesignPage>
+        get() = JSONObject(json).optJSONArray("pages")?.let { a -> (0 until a.length()).map { DesignPage(a.getJSONObject(it).getLong("id")) } }.orEmpty()
 
     /** A file name in the app's export folder, unique per call. */
     fun exportName(): String {
@@ -46,4 +60,10 @@ class Project(
             prefs.edit().putLong(LOCAL_KEY + path, File(path).lastModified()).apply()
         }
     }
+}
+
+/** Gson reads a project the way the server sends it (see toProject). */
+class ProjectDeserializer : JsonDeserializer<Project> {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Project? =
+        JSONObject(json.toString()).toProject(7)
 }

@@ -30,6 +30,7 @@ fun httpMethodName(method: MethodType): String = method.name
 /** A server answer: the parsed body ([result]: JSONObject, JSONArray, text or null) and the HTTP status. */
 data class ApiResponse<T>(val result: T?, val status: Int) {
     val data: T? get() = result
+    val body: T? get() = result
     val code: Int get() = status
     val success: Boolean get() = status in 200..299
 }

@@ -21,7 +21,10 @@ fun setText(view: TextView, resId: Int) = view.setText(resId)
 /** The crash reporter: this build has none, so reports and breadcrumbs go to the log. */
 object ErrorReporter {
     @JvmStatic
-    fun report(e: Throwable) = logException(Log.ERROR, e)
+    fun report(throwable: Throwable) = logException(Log.ERROR, throwable)
+
+    @JvmStatic
+    fun report(message: String) = log("Reported: $message")
 
     @JvmStatic
     fun log(message: String) {
@@ -33,4 +36,17 @@ object ErrorReporter {
 
     @JvmStatic
     fun reportException(e: Throwable) = report(e)
+
+    @JvmStatic
+    fun log(priority: Int, t: Throwable) = logException(priority, t)
+
+    @JvmStatic
+    fun reportError(e: Exception) = report(e)
+
+    /** An issue worth a look though nothing failed for the user. */
+    @JvmStatic
+    fun reportIssue(e: Exception) = logException(Log.WARN, e)
+
+    @JvmStatic
+    fun logEvent(event: String) = log("Event: $event")
 }

@@ -33,8 +33,8 @@ class AddPhotoToCanvas(
             if (photo.size.height == 0f)
                 photo.size.height = 200f
 
-            // If activityRef yields no activity, nothing is added and nothing is reported.
-            val activity = activityRef.get() ?: return
+            // If reference yields no activity, nothing is added and nothing is reported.
+            val activity = reference.get() ?: return
             val (size, position) = activity.getSizeAndPosition(photo.size, canvasSize, scale)
 
             ErrorReporter.debug("media.thumbUrl: ${photo.thumbUrl}")
@@ -46,7 +46,7 @@ class AddPhotoToCanvas(
                     .apply { if (this@AddPhotoToCanvas.activity.preloadEnabled) put("preload", photo.thumbUrl) }
                 addImage(photo, size, position, this@AddPhotoToCanvas.activity, uploadId, flow, image)
             } else {
-                val currentActivity = activityRef.get() ?: return
+                val currentActivity = reference.get() ?: return
                 val photoFile = EditorUploader.resizedFile(
                     currentActivity,
                     photo,
@@ -55,8 +55,8 @@ class AddPhotoToCanvas(
                 )
                 if (photoFile?.exists() == true) {
                     // The id is registered before encoding so the failure path can remove it.
-                    // trackUploadId runs even when activityRef yields nothing.
-                    activityRef.get()?.base64UploadIds?.add(uploadId).also { runOnUi { trackUploadId() } }
+                    // trackUploadId runs even when reference yields nothing.
+                    reference.get()?.base64UploadIds?.add(uploadId).also { runOnUi { trackUploadId() } }
 
                     val base64 = photoFile.encodeBase64()
                     ErrorReporter.info("Editor: addPhotoToCanvas, base64")
@@ -72,7 +72,7 @@ class AddPhotoToCanvas(
             throw e
         } catch (t: Throwable) {
             ErrorReporter.report(Exception("add image failed", t))
-            val wasUploading = activityRef.get()?.base64UploadIds?.remove(uploadId) == true
+            val wasUploading = reference.get()?.base64UploadIds?.remove(uploadId) == true
 
             runOnUi { reportAddImageFailure(wasUploading, t) }
         }

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * @param joParams may contain a "source" object with a "url" string.
  */
 suspend fun CoroutineScopeHolder<DesignEditorActivity>.applySourceUrl(joParams: JSONObject?, id: String) {
-    val activity = ref.get() ?: return
+    val activity = reference.get() ?: return
     val elements = activity.elements ?: return
     val sourceUrl = joParams?.optJSONObject("source")?.optNullableString("url")
 
@@ -28,14 +28,14 @@ suspend fun CoroutineScopeHolder<DesignEditorActivity>.applySourceUrl(joParams: 
                 thumbUrl = sourceUrl.withSubPath("/thumb/")
             // If the activity is gone, this returns from the whole function, skipping the action
             // refresh.
-            updateApplicableActions(ref.get() ?: return)
+            updateApplicableActions(reference.get() ?: return)
         }
     }
 
     // Re-read, because the activity may have been released while the element was updated.
-    val currentActivity = ref.get() ?: return
+    val currentActivity = reference.get() ?: return
     val mainActions = currentActivity.getElementActions(elements = elements) ?: return
-    val items = ref.get()?.items
+    val items = reference.get()?.items
 
     // Nothing to refresh if the remove background option is still equally available
     if (items != null) {

@@ -9,12 +9,12 @@ class BackgroundElementActionsUpdater(private val backgroundElement: EditorEleme
     /** Refreshes the background element's applicable actions and shows the new element actions when remove-background availability changed. */
     suspend operator fun invoke(activityRef: CoroutineScopeHolder<DesignEditorActivity>) {
         // Each step re-reads the weak reference and stops once the activity is gone.
-        backgroundElement.updateApplicableActions(activityRef.ref.get() ?: return)
+        backgroundElement.updateApplicableActions(activityRef.reference.get() ?: return)
 
-        val newBackgroundActions = activityRef.ref.get()?.getElementActions() ?: return
+        val newBackgroundActions = activityRef.reference.get()?.getElementActions() ?: return
 
         // With no current items this check is skipped and the update applies.
-        activityRef.ref.get()?.items?.any { it.type == ElementActionType.RemoveBackground }?.let { oldState ->
+        activityRef.reference.get()?.items?.any { it.type == ElementActionType.RemoveBackground }?.let { oldState ->
             val newState = newBackgroundActions.any { it.type == ElementActionType.RemoveBackground }
 
             // Unchanged remove-background availability keeps the old actions.

@@ -95,7 +95,7 @@ class EditorNetworkCallback(private val activity: DesignEditorActivity) : Connec
             if (System.currentTimeMillis() - lostTime < 100 && notifyRestoredConnection && connectedNetworks.isNotEmpty()) {
                 // A network came up right after the last one was lost
                 error("User hasn't really lost connection in editor, ignore the above lost connection warning")
-                activity.connectionSnackbarRef?.get()?.dismiss()
+                activity.connectionBarRef?.get()?.dismiss()
             } else if (notifyRestoredConnection && connectedNetworks.isNotEmpty()) {
                 report("User restored connection in editor")
 

@@ -7,10 +7,10 @@ import org.json.JSONObject
 
 internal object FeedbackAttachDialog {
     /**
-     * Yes attaches the log through AttachLogYesListener; no sends the same report without it.
+     * Yes attaches the log; no sends the same report without it.
      */
     operator fun invoke(logFile: File, activity: DesignEditorActivity, reason: String, joData: JSONObject, pageId: Long, error: String, builder: DialogBuilder) {
-        builder.positiveButton(R.string.yes, AttachLogYesListener(logFile, activity, reason, joData, pageId, error))
+        builder.positiveButton(R.string.yes) { sendReportWithLog(activity, reason, joData, pageId, error, logFile) }
         builder.negativeButton(R.string.no) { sendReportWithoutLog(activity, reason, joData, pageId, error) }
     }
 

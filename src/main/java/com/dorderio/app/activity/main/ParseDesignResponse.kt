@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.ErrorLogger
-import com.dorderio.app.model.AppStorage
+import com.dorderio.app.DorderioErrorLogger as ErrorLogger
+import com.dorderio.app.model.Project
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.gsonInstance
@@ -18,9 +18,9 @@ import java.util.concurrent.CancellationException
  */
 fun parseDesignResponse(response: ApiResponse<JSONObject>) =
     response.data?.toString()?.let { responseDataStr ->
-        val type = object : TypeToken<AppStorage>() {}.type
-        val parsed: Result<AppStorage?> = try {
-            Result.success(gson.fromJson<AppStorage>(responseDataStr, type))
+        val type = object : TypeToken<Project>() {}.type
+        val parsed: Result<Project?> = try {
+            Result.success(gson.fromJson<Project>(responseDataStr, type))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -33,9 +33,9 @@ fun parseDesignResponse(response: ApiResponse<JSONObject>) =
             ErrorLogger.logError("Duplicate JSON key, falling back to remove duplicates and retry", error)
 
             // Retry on a copy of the JSON without the duplicate keys
-            val deduplicated: Result<AppStorage?> = try {
+            val deduplicated: Result<Project?> = try {
                 Result.success(gson.fromJson(responseDataStr, object : TypeToken<Any>() {})?.let { deduplicatedJson ->
-                    gsonInstance.fromJson<AppStorage>(deduplicatedJson.toJsonString(), type)
+                    gsonInstance.fromJson<Project>(deduplicatedJson.toJsonString(), type)
                 })
             } catch (e: CancellationException) {
                 throw e

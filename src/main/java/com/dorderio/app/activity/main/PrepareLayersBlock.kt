@@ -19,10 +19,10 @@ internal suspend fun CoroutineScopeHolder<DesignEditorActivity>.prepareLayers(pa
 
     try {
         @Suppress("BlockingMethodInNonBlockingContext")
-        val layer = EditorElement(JSONObject(rawJson), editor.designJson, page, ref.get(), false)
+        val layer = EditorElement(JSONObject(rawJson), editor.designJson, page, reference.get(), false)
         DesignEditorActivity.loadLayers(this, listOf(layer), true, editor.designJson, layer, 0) { layers ->
             // Hand the layers back on the editor's scope, if the activity is still around
-            ref.get()?.launchOnMain(scope = editor.lifecycleScope) {
+            reference.get()?.launchOnMain(scope = editor.lifecycleScope) {
                 postResult(layers)
             }
         }

@@ -4,7 +4,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.model.cacheProject
 import com.dorderio.app.utilities.isOnline
 
-private fun DesignEditorActivity.onProjectRefetched(projectResponse: Project?, andProceed: Boolean, andDo: () -> Unit) {
+internal fun DesignEditorActivity.onProjectRefetched(projectResponse: Project?, andProceed: Boolean, andDo: () -> Unit) {
     project = projectResponse
     projectResponse?.let { project ->
         projectKey = project.key

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.model.DesignPage
-import com.dorderio.app.utilities.prefs
+import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.app.utilities.test.editor
 import com.dorderio.core.base.remove
 import com.dorderio.core.base.set
@@ -13,7 +13,7 @@ import com.dorderio.core.util.logWarning
 import com.fluer.app.R
 import kotlinx.coroutines.launch
 
-private fun DesignEditorActivity.promptRestoreVersion(activity: DesignEditorActivity, version: Int, versionJson: String, page: DesignPage) {
+internal fun DesignEditorActivity.promptRestoreVersion(activity: DesignEditorActivity, version: Int, versionJson: String, page: DesignPage) {
     // Cleared before the dialog appears, whichever answer follows.
     clearPendingRestore()
 
@@ -32,7 +32,7 @@ private fun DesignEditorActivity.promptRestoreVersion(activity: DesignEditorActi
 
                 webView?.callBridge("history", "restore", toRestore)
 
-                prefs().set("prefsKeyLatestVersionStoredForId_${page.id}", activity.historyVersion)
+                usagePrefs.set("prefsKeyLatestVersionStoredForId_${page.id}", activity.historyVersion.toLong())
             }
             negativeButton(R.string.discard) {
                 logWarning("User requested to discard version $version")
@@ -43,7 +43,7 @@ private fun DesignEditorActivity.promptRestoreVersion(activity: DesignEditorActi
                     discardPageFile(page)
                 }
                 // Removing the key drops the stored version number for this page.
-                prefs().remove("prefsKeyLatestVersionStoredForId_${page.id}")
+                usagePrefs.remove("prefsKeyLatestVersionStoredForId_${page.id}")
             }
         },
         editor.button.restore.key, editor.button.discard.key

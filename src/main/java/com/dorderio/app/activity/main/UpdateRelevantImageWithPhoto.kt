@@ -23,7 +23,7 @@ internal suspend fun CoroutineScopeHolder<DesignEditorActivity>.updateRelevantIm
     justLicensed: Boolean
 ) {
     try {
-        val activity = activityRef.get() ?: return
+        val activity = reference.get() ?: return
         val photoFile = EditorUploader.createPhotoFile(
             activity,
             photo,
@@ -33,7 +33,7 @@ internal suspend fun CoroutineScopeHolder<DesignEditorActivity>.updateRelevantIm
         if (photoFile != null && photoFile.exists()) {
             // Registered before any step that can throw, so the catch block can remove it and undo
             // the loading state.
-            activityRef.get()?.pendingUploadIds?.add(base64UploadId)
+            reference.get()?.pendingUploadIds?.add(base64UploadId)
 
             runOnMain(this) {
                 it.showLoading()
@@ -69,7 +69,7 @@ internal suspend fun CoroutineScopeHolder<DesignEditorActivity>.updateRelevantIm
         throw e
     } catch (t: Throwable) {
         ErrorReporter.report(Exception("update image with photo failed", t))
-        val activity = activityRef.get()
+        val activity = reference.get()
         // We don't know whether the exception occurred before starting the upload or
         // while the upload was in progress, so we need to be able to recover for either.
         val didRemove = activity != null && activity.pendingUploadIds?.remove(base64UploadId) == true

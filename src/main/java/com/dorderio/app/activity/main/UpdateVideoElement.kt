@@ -6,7 +6,7 @@ import com.dorderio.core.util.withReference
 
 suspend fun CoroutineScopeHolder<DesignEditorActivity>.updateVideoElement(selectedElement: EditorElement, editor: DesignEditorActivity) {
     // Returns without refreshing if the activity is gone; actions are read after this update.
-    selectedElement.updateApplicableActions(ref.get() ?: return)
+    selectedElement.updateApplicableActions(reference.get() ?: return)
     val elementActions = editor.getElementActions()
     withReference {
         updateElementActions(elementActions)

@@ -1,0 +1,11 @@
+package com.dorderio.app.activity.main
+
+import androidx.appcompat.app.AppCompatActivity
+import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
+import com.dorderio.app.ui.compose.editor.EditorTopBarItem
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/** The base of the design and video editors: a top bar with the buttons of [actions]. */
+abstract class StickerViewEditorActivity(vararg actions: EditorTopBarActionType) : AppCompatActivity() {
+    val topBarItems = MutableStateFlow(actions.map { EditorTopBarItem(it) })
+}

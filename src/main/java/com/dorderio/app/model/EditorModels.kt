@@ -1,0 +1,30 @@
+package com.dorderio.app.model
+
+import com.dorderio.app.Dorderio
+import java.io.File
+import org.json.JSONObject
+
+// Models of the design editor (issue 7).
+
+/** Kinds of design elements; the names are the editor page's own. */
+@Suppress("EnumEntryName")
+enum class ElementType { background, text, image, qrCode }
+
+/** One page of a design; its unsaved draft is kept in [file]. */
+class DesignPage(val id: Long) {
+    val file: File get() = File(File(Dorderio.instance.filesDir, "designs").apply { mkdirs() }, "$id.json")
+}
+
+/** A width and height, in the unit of the one who made it. */
+class Size(var width: Float = 0f, var height: Float = 0f)
+
+/** Something that needs a licence to be used in a design: a stock photo or element. */
+open class Licenseable(var licenseId: String = "")
+
+/** A brand-kit asset (logo, colour, image…) as the server sends it. */
+class Asset(val id: String, val licence: Any?, val jo: JSONObject) {
+    fun toJson(): JSONObject = JSONObject(jo.toString())
+}
+
+/** What an export of a design leads to. */
+enum class ExportFlow { SHARE, DOWNLOAD, CONVERT, PRINT }
