@@ -24,9 +24,11 @@ class AppServer(port: Int = 0) : AutoCloseable {
         val userToken = UUID.randomUUID().toString()
         val userHash = UUID.randomUUID().toString()
         val accessToken = UUID.randomUUID().toString()
+        val emailToken = UUID.randomUUID().toString()
         val details = JSONObject()
         var banned = false
-        fun json(): JSONObject = JSONObject(details.toString()).put("id", id).put("email", email)
+        var validated = false
+        fun json(): JSONObject = JSONObject(details.toString()).put("id", id).put("email", email).put("validated", validated)
             .put("user_token", userToken).put("user_hash", userHash).put("access_token", accessToken)
     }
 
@@ -56,6 +58,9 @@ class AppServer(port: Int = 0) : AutoCloseable {
 
     /** Bars a user: each later request with the user's credentials is answered 403. */
     fun ban(email: String) = synchronized(this) { users.first { it.email == email }.banned = true }
+
+    /** What the server holds for [email], with the e-mail token of the confirmation link it would mail; null for no such user. */
+    fun user(email: String): JSONObject? = synchronized(this) { users.firstOrNull { it.email == email }?.let { it.json().put("email_token", it.emailToken) } }
 
     private fun respond(exchange: HttpExchange) {
         val answer = try {
@@ -88,12 +93,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
         val path = uri.path.trim('/').split('/')
         val json = body.takeIf { it.isNotBlank() }?.let { JSONTokener(it).nextValue() }
         if (path == listOf("business", "users") && method == "POST") return register(json as JSONObject)
-        if (path == listOf("business", "users", "login") && method == "POST") {
-            json as JSONObject
-            val user = users.firstOrNull { it.email == json.optString("email") && it.password == json.optString("password") }
-                ?: return Answer(401, JSONObject().put("message", "Wrong e-mail or password"))
-            return Answer(200, JSONObject().put("data", user.json()))
-        }
+        if (path == listOf("business", "users", "login") && method == "POST") return login(json as JSONObject)
         val user = userFor(headers) ?: return Answer(401, JSONObject().put("message", "Not signed in"))
         if (user.banned) return Answer(403, JSONObject().put("message", "Account suspended"))
         return when {
@@ -129,6 +129,27 @@ class AppServer(port: Int = 0) : AutoCloseable {
         val user = User(nextId++, email, json.optString("password"))
         users += user
         return Answer(201, JSONObject().put("data", user.json()))
+    }
+
+    /**
+     * Logs in by e-mail and password, by the e-mail token of the confirmation link (which validates the e-mail),
+     * or by a Google id_token / Facebook access_token: the user of that e-mail, made on first sign-in with the
+     * names and settings sent (and no password). The session is the user's data plus the access `token`.
+     */
+    private fun login(json: JSONObject): Answer {
+        val email = json.optString("email")
+        val providerToken = json.optString("id_token").ifEmpty { json.optString("access_token") }
+        val user = when {
+            json.has("provider") -> if (email.isEmpty() || providerToken.isEmpty()) null
+                else users.firstOrNull { it.email == email } ?: User(nextId++, email, UUID.randomUUID().toString()).also { created ->
+                    for (key in listOf("provider", "first_name", "last_name", "language", "country", "email_notifications"))
+                        created.details.put(key, json.opt(key))
+                    users += created
+                }
+            json.has("email_token") -> users.firstOrNull { it.email == email && it.emailToken == json.optString("email_token") }?.apply { validated = true }
+            else -> users.firstOrNull { it.email == email && it.password == json.optString("password") }
+        } ?: return Answer(401, JSONObject().put("message", "Wrong e-mail or password"))
+        return Answer(200, JSONObject().put("data", user.json()).put("token", user.accessToken))
     }
 
     private fun batch(calls: JSONArray): Answer {

@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.utilities.GoogleAuthClient
+import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.base.defaultPrefs
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
@@ -108,7 +109,8 @@ interface SignIn {
             .put("last_name", lastName).put("custom_email", enteredCustomEmail), fromLogin, language, country, emailNotifications)
 
     /**
-     * Sends the account to the server's login; its token signs the user in and leads home. A
+     * Sends the account to the server's login; its session (token, user token and hash) signs the user in
+     * for the network layer and leads home. A
      * failed request ends the sign-in with an error message.
      */
     private fun signIn(account: JSONObject, fromLogin: Boolean, language: String, country: String, emailNotifications: Boolean) {
@@ -117,10 +119,10 @@ interface SignIn {
             .put("register", !fromLogin).toString().toRequestBody("application/json".toMediaType())
         val request = Request.Builder().url(AppConfig.apiBaseUrl + AppConfig.pathLogin).post(body).build()
         activity.lifecycleScope.launch {
-            val token = withContext(Dispatchers.IO) {
+            val session = withContext(Dispatchers.IO) {
                 try {
                     Dorderio.httpClient.newCall(request).execute().use { response ->
-                        if (response.isSuccessful) JSONObject(response.body!!.string()).optString("token").ifEmpty { null } else null
+                        if (response.isSuccessful) JSONObject(response.body!!.string()).takeIf { it.optString("token").isNotEmpty() } else null
                     }
                 } catch (e: IOException) {
                     Dorderio.logError("Sign-in request failed", e)
@@ -128,10 +130,12 @@ interface SignIn {
                 }
             }
             isSignInProcessing = false
-            if (token == null) {
+            if (session == null) {
                 Toast.makeText(activity, R.string.sign_in_failed, Toast.LENGTH_LONG).show()
             } else {
-                defaultPrefs().edit().putString(AppConfig.prefsJwtToken, token).apply()
+                val user = session.optJSONObject("data") ?: JSONObject()
+                userPrefs().edit().putString(AppConfig.prefsJwtToken, session.getString("token"))
+                    .putString(AppConfig.userToken, user.optString(AppConfig.userToken)).putString(AppConfig.userHash, user.optString(AppConfig.userHash)).apply()
                 navigateTo(NAV_HOME)
             }
         }

@@ -10,13 +10,20 @@ import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.RegisterActivity
 import com.dorderio.app.activity.main.RegisterValidatedActivity
 import com.dorderio.app.activity.main.SocialRegisterActivity
+import com.dorderio.app.network.ApiImpl
+import com.dorderio.app.network.ApiRequest
+import com.dorderio.app.network.useProduction
+import com.dorderio.app.network.useServer
+import com.dorderio.app.utilities.accessToken
+import com.dorderio.app.utilities.userHash
 import com.dorderio.core.base.defaultPrefs
+import com.dorderio.server.AppServer
 import com.fluer.app.R
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import com.sun.net.httpserver.HttpServer
 import java.io.IOException
-import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,29 +40,12 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     private val app = ApplicationProvider.getApplicationContext<Dorderio>()
-    private val requests = mutableListOf<String>()
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { exchange ->
-            requests += exchange.requestMethod + " " + exchange.requestURI + " " + exchange.requestBody.readBytes().decodeToString()
-            val answer = """{"token":"t1"}""".toByteArray()
-            exchange.sendResponseHeaders(200, answer.size.toLong())
-            exchange.responseBody.use { it.write(answer) }
-        }
-        start()
-    }
+    private val server = AppServer()
 
     @After
     fun stop() {
-        server.stop(0)
-        AppConfig.isProduction = true
-        AppConfig.isEnvironmentOverrideEnabled = false
-    }
-
-    /** Points the API at the local server through the stored override ("api." lands in the user info). */
-    private fun useLocalServer() {
-        defaultPrefs().edit().putString(AppConfig.prefsEnvironmentOverride, "http://x@127.0.0.1:${server.address.port}/").commit()
-        AppConfig.isProduction = false
-        AppConfig.isEnvironmentOverrideEnabled = true
+        server.close()
+        useProduction()
     }
 
     private fun socialRegister(): SocialRegisterActivity = Robolectric.buildActivity(SocialRegisterActivity::class.java,
@@ -73,7 +63,7 @@ class SignInTest {
 
     @Test
     fun socialRegistrationCreatesTheAccountThroughSignIn() {
-        useLocalServer()
+        useServer(server)
         val activity = socialRegister()
         assertEquals(app.getString(R.string.create_account), activity.registerButton.text)
         assertEquals(R.drawable.source_google, shadowOf(activity.findViewById<android.widget.ImageView>(R.id.ivAppLogo).drawable).createdFromResId)
@@ -95,21 +85,22 @@ class SignInTest {
 
         val home = awaitStarted(activity)
         assertEquals(LandingActivity::class.java.name, home.component?.className)
-        val request = requests.single()
-        assertTrue(request.startsWith("POST /" + AppConfig.pathLogin))
-        val body = JSONObject(request.substringAfter(' ').substringAfter(' '))
-        assertEquals("google", body.getString("provider"))
-        assertEquals("id-1", body.getString("id_token"))
-        assertEquals(activity.countryEditText.tag, body.getString("country"))
-        assertTrue(body.getBoolean("email_notifications"))
-        assertEquals("t1", defaultPrefs().getString(AppConfig.prefsJwtToken, null))
+        val user = server.user("ann@example.com")!!
+        assertEquals("google", user.getString("provider"))
+        assertEquals(activity.countryEditText.tag, user.getString("country"))
+        assertTrue(user.getBoolean("email_notifications"))
+        assertEquals(user.getString("access_token"), accessToken())
         assertFalse(activity.isSignInBusy())
+        // The network layer calls with the stored session.
+        val me = runBlocking { ApiRequest.request(ApiImpl(app), AppConfig.pathUsers + "/me") }.data as JSONObject
+        assertEquals(user.getInt("id"), me.getJSONObject("data").getInt("id"))
+        assertEquals(user.getString("user_hash"), userHash())
     }
 
     @Test
     fun failedSignInEndsWithAnErrorAndBackAtRootGoesHomeWithCookieConsent() {
-        server.stop(0)
-        useLocalServer()
+        useServer(server)
+        server.close()
         val activity = socialRegister()
         activity.completeRegistration("en", "US", false, null)
         repeat(100) {
@@ -149,24 +140,26 @@ class SignInTest {
 
     @Test
     fun emailConfirmationCallbackGoesOnToLogin() {
-        useLocalServer()
+        useServer(server)
+        Dorderio.httpClient.newCall(Request.Builder().url(server.baseUrl + AppConfig.pathUsers)
+            .post("""{"email":"ann@example.com","password":"pw"}""".toRequestBody()).build()).execute().close()
         val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        register.confirmEmail("c0de", "ann@example.com", Uri.parse("https://app.example/confirm"))
+        register.confirmEmail(server.user("ann@example.com")!!.getString(AppConfig.emailToken), "ann@example.com", Uri.parse("https://app.example/confirm"))
         val login = awaitStarted(register)
         assertEquals(LoginActivity::class.java.name, login.component?.className)
         assertEquals("ann@example.com", login.getStringExtra("item"))
         assertEquals("https://app.example/confirm", login.dataString)
-        assertTrue(JSONObject(requests.single().substringAfter(' ').substringAfter(' ')).getString(AppConfig.emailToken) == "c0de")
+        assertTrue(server.user("ann@example.com")!!.getBoolean(AppConfig.validated))
     }
 
     @Test
     fun httpClientLogsEachCallThroughItsInterceptor() {
         ShadowLog.clear()
-        val url = "http://127.0.0.1:${server.address.port}/ping"
+        val url = server.baseUrl + "ping"
         Dorderio.httpClient.newCall(Request.Builder().url(url).build()).execute().close()
-        assertTrue(ShadowLog.getLogsForTag("Dorderio").any { it.msg == "GET $url 200" && it.type == Log.INFO })
+        assertTrue(ShadowLog.getLogsForTag("Dorderio").any { it.msg == "GET $url 401" && it.type == Log.INFO })
 
-        server.stop(0)
+        server.close()
         try {
             Dorderio.httpClient.newCall(Request.Builder().url(url).build()).execute()
             throw AssertionError("no failure")
