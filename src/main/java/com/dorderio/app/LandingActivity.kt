@@ -13,6 +13,8 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.activity.main.LoginActivity
+import com.dorderio.app.activity.main.RegisterActivity
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.utilities.showNoConnectionError
@@ -56,6 +58,8 @@ class LandingActivity : Hilt_LandingActivity() {
             }
         }
         links.movementMethod = LinkMovementMethod.getInstance()
+        findViewById<View>(R.id.bLandingRegister).setOnClickListener { startActivity(intentFor<RegisterActivity>()) }
+        findViewById<View>(R.id.bLandingLogIn).setOnClickListener { startActivity(intentFor<LoginActivity>()) }
         val deepLink = intent.data
         // A deep link leaves this screen at once, so its header is not brought in.
         headerSuppressed = deepLink != null

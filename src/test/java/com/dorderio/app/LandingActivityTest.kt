@@ -10,6 +10,8 @@ import android.text.style.ClickableSpan
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.activity.main.LoginActivity
+import com.dorderio.app.activity.main.RegisterActivity
 import com.fluer.app.R
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -70,6 +72,15 @@ class LandingActivityTest {
         val started = shadowOf(launch(deepLink())).nextStartedActivity
         assertEquals(RedirectActivity::class.java.name, started.component?.className)
         assertEquals(deepLink().data, started.data)
+    }
+
+    @Test
+    fun buttonsOpenRegistrationAndLogIn() {
+        val activity = launch()
+        activity.findViewById<android.view.View>(R.id.bLandingRegister).performClick()
+        assertEquals(RegisterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        activity.findViewById<android.view.View>(R.id.bLandingLogIn).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
