@@ -41,6 +41,12 @@ class AppServer(port: Int = 0) : AutoCloseable {
     private val assets = mutableMapOf<String, MutableList<JSONObject>>()      // "company/type" -> assets
     private var nextId = 1
 
+    /** The font families the editor offers. */
+    val fonts = mutableListOf("Roboto", "Lato", "Open Sans")
+
+    /** The feedback the app sent to the support desk, in order. */
+    val feedback = mutableListOf<JSONObject>()
+
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
     /**
@@ -109,6 +115,16 @@ class AppServer(port: Int = 0) : AutoCloseable {
                 memberships(method, "company/${path[2]}", path.drop(4), json)
             path.size >= 4 && path[0] == "brand" && path[1] == "companies" && path[3] == "assets" && path.size >= 5 ->
                 assets(method, "${path[2]}/${path[4]}", path.getOrNull(5), json)
+            path == listOf("editor") && method == "GET" -> Answer(200, editorPage(user))
+            path == listOf("business", "fonts") && method == "GET" -> Answer(200, JSONObject().put("data", JSONArray(fonts)))
+            path == listOf("business", "feedback") && method == "POST" -> {
+                feedback += (json as JSONObject).put("user_id", user.id)
+                Answer(201, JSONObject().put("data", json))
+            }
+            path.size == 4 && path[0] == "brand" && path[1] == "designs" && path[3] == "restrictions" && method == "GET" -> {
+                val design = designs.entries.firstOrNull { it.key.endsWith("/${path[2]}") }?.value ?: return Answer(404)
+                design.optJSONArray("restrictions")?.let { Answer(200, it) } ?: Answer(204)
+            }
             path.size >= 3 && path[0] == "brand" && path[1] == "designs" && method == "GET" ->
                 designs.entries.firstOrNull { it.key.endsWith("/${path[2]}") }?.let { Answer(200, it.value) } ?: Answer(404)
             path.size >= 2 && path[0] == "team" && path[1] == "memberships" -> memberships(method, "team/${user.id}", path.drop(2), json)
@@ -120,6 +136,13 @@ class AppServer(port: Int = 0) : AutoCloseable {
             else -> Answer(404, JSONObject().put("message", "No route ${uri.path}"))
         }
     }
+
+    /** The editor's web page for [user]: it keeps the app's bridge calls and tells the app when it is loaded. */
+    private fun editorPage(user: User): String = """<!DOCTYPE html><html><head><meta charset="utf-8"><title>Editor</title>
+        <script>window.EDITOR_USER = ${JSONObject().put("id", user.id).put("email", user.email)};
+        window.calls = []; window.AppBridge = new Proxy({}, { get: (t, module) => ({ call: (method, args) => calls.push([module, method, args]) }) });
+        window.addEventListener("load", () => AndroidBridge.postMessage("editor.loaded", JSON.stringify({ version: 0 })));</script>
+        </head><body><div id="editor"></div></body></html>""".trimIndent()
 
     private fun query(uri: URI) = uri.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
 
