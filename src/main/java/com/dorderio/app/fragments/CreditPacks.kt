@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.onEach
 class CreditPacks : ScreenFragment(), CreditsIab {
     override val analyticsName: String get() = "Credit IAB"
 
-    override val productIds: List<String> = IabProducts.credits
+    override fun getCreditPackIds(): List<String> = IabProducts.credits
 
     private var referrer: String = ""
 
@@ -94,8 +94,6 @@ class CreditPacks : ScreenFragment(), CreditsIab {
 
     override fun onSetupStarted() {}
 
-    override fun onSetupFinished() {}
-
     override fun setLoading(loading: Boolean) {}
 
     override fun onPurchasesRestored() {}
@@ -106,10 +104,10 @@ class CreditPacks : ScreenFragment(), CreditsIab {
      * The id mapped by skuFor is tried first, then the raw product id.
      */
     override fun findSkuDetails(product: String): SkuDetails? =
-        skuDetailsById[skuFor(product)] ?: skuDetailsById[product]
+        skuDetailsById[toProductId(product)] ?: skuDetailsById[product]
 
     override fun updatePrices(paymentMethod: PaymentMethod) {
-        for ((i, productId) in displayedProductIds.withIndex()) {
+        for ((i, productId) in productIds.withIndex()) {
             // Store amounts are read only for Google payments. With any other method the amount
             // always comes from the stored fallback sizes below.
             val amount = (if (paymentMethod == PaymentMethod.GOOGLE) skuDetailsById[productId]?.a()?.let { extractInt(it) } else null)
@@ -132,7 +130,7 @@ class CreditPacks : ScreenFragment(), CreditsIab {
             // Views are looked up by name with a 1-based index, so the layout needs
             // tvProductNPrice, tvProductNCredit and bProductN for every displayed product.
             requireView().findViewById<TextView>(resId("tvProduct${i + 1}Price", "id")).text =
-                formattedPrice(productId, skuDetailsById[productId], paymentMethod)
+                productId.getPrice(skuDetailsById[productId], paymentMethod)
             requireView().findViewById<TextView>(resId("tvProduct${i + 1}Credit", "id")).text = formatNumber(amount)
         }
     }
@@ -142,7 +140,7 @@ class CreditPacks : ScreenFragment(), CreditsIab {
      * the defaults.
      */
     override fun onSkuDetailsLoaded(details: List<SkuDetails>) {
-        for (productId in displayedProductIds) {
+        for (productId in productIds) {
             val productDetails = details.firstOrNull { it.sku == productId }
             if (productDetails != null) {
                 skuDetailsById[productId] = productDetails
@@ -153,8 +151,8 @@ class CreditPacks : ScreenFragment(), CreditsIab {
 
         // Pack shown for price comparison: from the remote config, else the second pack
         val comparisonPack = Dorderio.appConfig()?.optJSONObject("pricing")?.optJSONObject("fluer")
-            ?.optString("comparison_pack")
-            ?: displayedProductIds.getOrNull(1) ?: displayedProductIds.first()
+            ?.optString("comparison_pack")?.takeIf { it.isNotEmpty() }
+            ?: productIds.getOrNull(1) ?: productIds.first()
 
         // Details are shown only when the comparison pack's listing has loaded.
         skuDetailsById[comparisonPack]?.let { viewModel.showDetails(it) }
@@ -166,12 +164,12 @@ class CreditPacks : ScreenFragment(), CreditsIab {
         // Preselection happens only while nothing is selected. The view model is activity-scoped,
         // so a choice that survives recreation is not overwritten.
         if (shouldPreselectPack() && viewModel.uiState.value.selected == null) {
-            viewModel.selectProduct(comparisonPack, formattedPrice(comparisonPack, skuDetailsById[comparisonPack], paymentMethod))
+            viewModel.selectProduct(comparisonPack, comparisonPack.getPrice(skuDetailsById[comparisonPack], paymentMethod))
         }
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
-        for ((i, productId) in displayedProductIds.withIndex()) {
+        for ((i, productId) in productIds.withIndex()) {
             requireView().findViewById<View>(resId("bProduct${i + 1}", "id")).setOnClickListener {
                 // The first tap on a pack selects it, and a second tap on the already selected
                 // pack starts the purchase.
@@ -182,8 +180,8 @@ class CreditPacks : ScreenFragment(), CreditsIab {
                     // decimal separator, for example "?.??" or "?,??".
                     viewModel.selectProduct(
                         productId,
-                        formattedPrice(productId, skuDetailsById[productId], paymentMethod)
-                            ?: "?".plus(decimalFormatSymbols().decimalSeparator).plus("??")
+                        productId.getPrice(skuDetailsById[productId], paymentMethod)
+                            ?: "?".plus(decimalFormatSymbols.decimalSeparator).plus("??")
                     )
                     viewModel.showDetails(skuDetailsById[productId])
                 }
@@ -208,12 +206,14 @@ class CreditPacks : ScreenFragment(), CreditsIab {
                     CreditPacksEffect.Finished -> {
                         this@CreditPacks.completeSetup()
                     }
+
+                    is CreditPacksEffect.Purchase -> this@CreditPacks.onPurchaseRequested(it.sku)
                 }
             }
             .launchIn(lifecycleScope)
     }
 
-    override val layoutResId: Int
+    override val layoutId: Int
         get() = R.layout.fragment_credit_packs
 
     override val isActivity: Boolean
@@ -244,7 +244,7 @@ class CreditPacks : ScreenFragment(), CreditsIab {
         // lastState starts as null, so an initial null selection changes no buttons and only a
         // real selection triggers a redraw.
         if (newState.selected != lastState?.selected) {
-            for ((i, productId) in displayedProductIds.withIndex()) {
+            for ((i, productId) in productIds.withIndex()) {
                 val view = requireView().findViewById<View>(resId("bProduct${i + 1}", "id"))
                 view.setProductSelected(productId == newState.selected)
             }

@@ -96,7 +96,7 @@ class BillingHelper() : BillingClientStateListener {
         }.build())
     }
 
-    fun consumePurchase(purchase: Purchase, listener: ConsumeResponseListener = ConsumeResponseListener { result, _ -> result.handleConsumeResult() }) {
+    fun consumePurchase(purchase: Purchase, listener: ConsumeResponseListener = ConsumeResponseListener { result, _ -> result.handleConsumption() }) {
         // If the call throws, the listener still gets a result with code 5 and the error's debug
         // message. With no client, nothing runs and the listener gets no response.
         val error = try {
@@ -120,7 +120,7 @@ class BillingHelper() : BillingClientStateListener {
             )
     }
 
-    fun acknowledgePurchase(purchase: Purchase, listener: AcknowledgePurchaseResponseListener = AcknowledgePurchaseResponseListener { result -> result.handleAcknowledgeResult() }) {
+    fun acknowledgePurchase(purchase: Purchase, listener: AcknowledgePurchaseResponseListener = AcknowledgePurchaseResponseListener { result -> result.handleAcknowledgment() }) {
         val error = try {
             billingClient?.acknowledgePurchase(
                 AcknowledgePurchaseParams.newBuilder().apply {

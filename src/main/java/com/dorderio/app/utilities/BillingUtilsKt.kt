@@ -17,7 +17,7 @@ fun BillingResult.handleConsumption() {
         ErrorReporter.log("IAB consumption success")
 }
 
-fun BillingResult.isSuccess() = checkResult("IAB error")
+val BillingResult.isSuccess get() = checkResult("IAB error")
 
 /**
  * Only response code 0 counts as success. Any other code is logged with the prefix and debug

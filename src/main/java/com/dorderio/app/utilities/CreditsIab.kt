@@ -25,6 +25,7 @@ import com.dorderio.core.util.logWarning
 import com.dorderio.core.util.setButtonTestKeys
 import com.fluer.app.R
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
 
@@ -32,7 +33,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
 
     fun getCreditPackIds(): List<String>
 
-    fun getProductIds(): List<String> = getCreditPackIds().map { toProductId(it) }
+    override val productIds: List<String> get() = getCreditPackIds().map { toProductId(it) }
 
     /**
      * Google shows the store's formatted price, while card payments format the amount.
@@ -133,9 +134,27 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
     }
 
     /**
-     * The default always throws, so an implementation that offers card payment must override this.
+     * Pays for the pack by card: the payment sheet takes the card, the server confirms the payment and
+     * adds the credits, and the balance gained is rewarded.
      */
-    fun payWithCard(product: String): Nothing = throw UnsupportedOperationException()
+    fun payWithCard(product: String) {
+        val currency = currencyCode.ifEmpty { "USD" }
+        showPaymentSheet(product, reason, product.getPriceAmount(null, PaymentMethod.CARD), currency) { setupIntent ->
+            val before = (Dorderio.repository.fetchCredit(true) as? NetworkResponse.Success)?.data
+            val result = Dorderio.paymentRepository.confirmPayment(setupIntent, JSONObject().put("product", product).put("currency", currency))
+            val after = (Dorderio.repository.fetchCredit(true) as? NetworkResponse.Success)?.data
+            if (result.code < 300 && before != null && after != null && after > before) {
+                reportPurchaseResult(true, null)
+                activity?.let { it.startActivity(createIntent(it, CreditRewardActivity::class.java, "item" to after - before)) }
+                onCreditsRewarded(product)
+            } else {
+                reportPurchaseResult(false, null)
+                activity?.offerSupport("payment_issue_card_${result.code}", onDismiss = ::dismissProgressAndUnlockOrientation) {
+                    logException(Exception("$logTag card payment of $product failed, status ${result.code} ${result.body}"))
+                }
+            }
+        }
+    }
 
     fun onCreditsRewarded(product: String?) {
         dismissProgressAndUnlockOrientation()
@@ -144,11 +163,11 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
     }
 
     override fun onSetupFinished() {
-        queryProductsAndPurchases(pendingProduct != null, getProductIds(), onError = { purchaseFlowId }) { productDetails, purchases ->
+        queryProductsAndPurchases(pendingProduct != null, productIds, onError = { purchaseFlowId }) { productDetails, purchases ->
             skuDetailsList = productDetails
 
             // Looks for an unconsumed purchase of one of the known products
-            val product = (getProductIds() - toProductId("credits.3.discount.1") + getCreditPackIds() - "credits.3.discount.1")
+            val product = (productIds - toProductId("credits.3.discount.1") + getCreditPackIds() - "credits.3.discount.1")
                 .distinct()
                 .lastOrNull { id ->
                     purchases.any { it.skus.contains(id) } && productDetails.any { it.sku == id }
@@ -243,7 +262,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
             // The purchase is consumed only when the balance has risen. On every other path it
             // stays unconsumed, which the logged messages treat as leading to an automatic refund.
             if (credit > originalCredit) {
-                billingClient.consume(purchase)
+                billingClient.consumePurchase(purchase)
                 trackPurchase(purchase, productDetails)
                 val activity = activity
                 if (activity != null) {
@@ -301,7 +320,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
     private fun payWithGoogle(product: String, retrying: Boolean = false) {
         val details = productDetails(product)
 
-        if (billingClient.isReady && details != null)
+        if (billingClient.isReady() && details != null)
             startPurchase(details)
         else
             setupFailure(product, retrying)

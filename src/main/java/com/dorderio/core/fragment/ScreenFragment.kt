@@ -2,6 +2,7 @@ package com.dorderio.core.fragment
 
 import android.content.res.Configuration
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorderio.core.R
 import com.dorderio.core.base.ActivityFragmentHost
+import com.dorderio.core.base.ScreenType
 import com.dorderio.core.util.findToolbarActivity
 import com.dorderio.core.util.isReady
 import com.google.android.material.appbar.AppBarLayout
@@ -30,6 +32,19 @@ abstract class ScreenFragment : Fragment() {
         private set
 
     open val name: String? get() = javaClass.simpleName
+
+    /** The screen this fragment is, when a container shows it by its [ScreenType]. */
+    open val screen: ScreenType? get() = null
+
+    /** True when the screen fills its own activity (a container shows nothing else). */
+    open val isActivity: Boolean get() = false
+
+    open val analyticsParams: Map<String, String>? get() = null
+
+    /** Logs that the user opened the screen [viewName]. */
+    fun logView(viewName: String) {
+        Log.d("Analytics", "view $viewName ${analyticsParams.orEmpty()}")
+    }
 
     val isTablet: Boolean get() = resources.configuration.smallestScreenWidthDp >= 600
     val isLargeTablet: Boolean get() = resources.configuration.smallestScreenWidthDp >= 720

@@ -1,0 +1,12 @@
+package com.dorderio.app
+
+import androidx.fragment.app.Fragment
+import com.dorderio.app.fragments.CreditPacks
+import com.dorderio.core.base.ScreenType
+
+/** The app's screens that a container shows (ContainerActivity's "screen" extra). */
+enum class Screen(private val fragment: () -> Fragment) : ScreenType {
+    CREDIT_PACKS({ CreditPacks() });
+
+    override fun create(): Fragment = fragment()
+}

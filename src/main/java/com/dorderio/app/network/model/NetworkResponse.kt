@@ -1,0 +1,7 @@
+package com.dorderio.app.network.model
+
+/** A value read from the server, or the status and body of the failed call. */
+sealed class NetworkResponse<out T> {
+    class Success<T>(val data: T) : NetworkResponse<T>()
+    class Failure(val status: Int, val body: Any?) : NetworkResponse<Nothing>()
+}

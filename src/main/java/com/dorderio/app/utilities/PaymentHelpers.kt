@@ -1,0 +1,97 @@
+package com.dorderio.app.utilities
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.widget.ProgressBar
+import com.dorderio.app.Dorderio
+import com.dorderio.core.base.defaultPrefs
+import com.fluer.app.R
+import java.math.BigDecimal
+import java.util.Currency
+import java.util.WeakHashMap
+
+/** The credit packs on sale, smallest first. */
+object IabProducts {
+    val credits = listOf("credits.1.1", "credits.2.1", "credits.3.1")
+}
+
+/** Purchase events for the analytics console. */
+fun Analytics.track(event: String, params: Map<String, String>) {
+    Log.d("Analytics", "$event $params")
+}
+
+fun Analytics.logPurchase(success: Boolean, flow: String, product: String, price: Double, currency: String, reason: String) =
+    track(if (success) "purchase" else "purchase_failed", mapOf("flow" to flow, "product" to product, "price" to "$price", "currency" to currency, "reason" to reason))
+
+fun Analytics.logPayment(flow: String, product: String, price: Double, currency: String, reason: String) =
+    track("payment_started", mapOf("flow" to flow, "product" to product, "price" to "$price", "currency" to currency, "reason" to reason))
+
+/** Purchase logging for the ads network's conversion tracking (its SDK can't be had here: the log keeps them). */
+object FacebookPurchaseLogger {
+    fun logPurchase(amount: BigDecimal, currency: Currency, parameters: Bundle) {
+        Log.d("FacebookPurchase", "$amount ${currency.currencyCode} $parameters")
+    }
+}
+
+/** Whether the credit pack screen preselects a pack when nothing is selected yet. */
+fun shouldPreselectPack(): Boolean = defaultPrefs().getBoolean("preselectCreditPack", true)
+
+/** Re-reads the credit balance after the screen closes, so the rest of the app shows the new one. */
+fun refreshUsage() {
+    Dorderio.instance.applicationScope.launchSafely { Dorderio.repository.fetchCredit(true) }
+}
+
+private val progressDialogs = WeakHashMap<Activity, AlertDialog>()
+
+fun Activity.showProgress() {
+    if (progressDialogs[this]?.isShowing == true || isFinishing) return
+    progressDialogs[this] = AlertDialog.Builder(this).setView(ProgressBar(this)).setCancelable(false).show()
+}
+
+fun Activity.hideProgress() {
+    progressDialogs.remove(this)?.dismiss()
+}
+
+fun Activity.showGenericError() {
+    hideProgress()
+    AlertDialog.Builder(this).setMessage(R.string.something_went_wrong).setPositiveButton(android.R.string.ok, null).show()
+}
+
+fun Activity?.showPricesLoadingFailed() {
+    this ?: return
+    hideProgress()
+    AlertDialog.Builder(this).setMessage(R.string.prices_could_not_be_loaded).setPositiveButton(android.R.string.ok, null).show()
+}
+
+fun showCardPricesUnavailable(activity: Activity?) {
+    activity ?: return
+    activity.hideProgress()
+    AlertDialog.Builder(activity).setMessage(R.string.card_payment_unavailable).setPositiveButton(android.R.string.ok, null).show()
+}
+
+/** Tells the user the payment went wrong and offers to write to support, which runs [report] first. */
+fun Activity.offerSupport(reason: String, onDismiss: () -> Unit, report: () -> Unit) {
+    hideProgress()
+    AlertDialog.Builder(this)
+        .setMessage(getString(R.string.something_went_wrong_please_contact_s, getString(R.string.premium_at_app_com)))
+        .setPositiveButton(getString(R.string.contact_s, AccountManager.supportEmail())) { _, _ ->
+            report()
+            startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:${AccountManager.supportEmail()}")).putExtra(Intent.EXTRA_SUBJECT, reason))
+        }
+        .setNegativeButton(android.R.string.cancel, null)
+        .setOnDismissListener { onDismiss() }
+        .show()
+}
+
+/** Opens the store page of Google Play services, where the user can update or enable it. */
+fun Activity.fixGooglePlay() {
+    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")))
+}
+
+object AccountManager {
+    fun supportEmail(): String = Dorderio.instance.getString(R.string.premium_at_app_com)
+}
