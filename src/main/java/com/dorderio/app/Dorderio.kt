@@ -3,6 +3,7 @@ package com.dorderio.app
 import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.PaymentRepository
 import com.dorderio.app.network.Repository
+import com.dorderio.app.utilities.SessionListener
 import com.dorderio.core.base.defaultPrefs
 import javax.inject.Inject
 import org.json.JSONObject
@@ -18,6 +19,7 @@ class Dorderio : Hilt_Dorderio() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        registerActivityLifecycleCallbacks(SessionListener())
     }
 
     companion object {

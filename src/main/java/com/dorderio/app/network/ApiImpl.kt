@@ -31,6 +31,7 @@ fun httpMethodName(method: MethodType): String = method.name
 data class ApiResponse<T>(val result: T?, val status: Int) {
     val data: T? get() = result
     val code: Int get() = status
+    val statusCode: Int get() = status
     val success: Boolean get() = status in 200..299
 }
 

@@ -9,6 +9,7 @@ import android.util.Log
 import android.widget.ProgressBar
 import com.dorderio.app.Dorderio
 import com.dorderio.core.base.defaultPrefs
+import com.dorderio.core.util.launchSafely
 import com.fluer.app.R
 import java.math.BigDecimal
 import java.util.Currency
@@ -77,8 +78,8 @@ fun showCardPricesUnavailable(activity: Activity?) {
 fun Activity.offerSupport(reason: String, onDismiss: () -> Unit, report: () -> Unit) {
     hideProgress()
     AlertDialog.Builder(this)
-        .setMessage(getString(R.string.something_went_wrong_please_contact_s, getString(R.string.premium_at_app_com)))
-        .setPositiveButton(getString(R.string.contact_s, AccountManager.supportEmail())) { _, _ ->
+        .setMessage(getString(R.string.payment_failed_contact_s, AccountManager.supportEmail()))
+        .setPositiveButton(R.string.contact_support) { _, _ ->
             report()
             startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:${AccountManager.supportEmail()}")).putExtra(Intent.EXTRA_SUBJECT, reason))
         }
@@ -92,6 +93,13 @@ fun Activity.fixGooglePlay() {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms")))
 }
 
+fun userId(): String = userPrefs().getString("prefsKeyUserId", null) ?: ""
+
+/** The subscription products the user ever bought on this device, as Google Play's history gave them. */
+var subscriptionHistorySkus: Set<String>
+    get() = userPrefs().getStringSet("prefsKeySubscriptionHistorySkus", null).orEmpty()
+    set(value) = userPrefs().edit().putStringSet("prefsKeySubscriptionHistorySkus", value).apply()
+
 object AccountManager {
-    fun supportEmail(): String = Dorderio.instance.getString(R.string.premium_at_app_com)
+    fun supportEmail(): String = Dorderio.instance.getString(R.string.support_email)
 }

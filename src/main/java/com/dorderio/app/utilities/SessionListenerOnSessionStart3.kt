@@ -16,10 +16,7 @@ suspend fun SessionListener.runSubscriptionCheck(firstActivity: Activity) {
         // callback must handle it being gone.
         val wrActivity = WeakReference(firstActivity)
 
-        billingHelper.connect(
-            firstActivity,
-            onSetupFinished = { onBillingSetupFinished(billingHelper, wrActivity, billingResult = it) }
-        )
+        billingHelper.startConnection(firstActivity) { onBillingSetupFinished(billingHelper, wrActivity, billingResult = it) }
     }
 }
 
@@ -50,7 +47,7 @@ private fun SessionListener.handleBillingSetup(billingHelper: BillingHelper, wrA
         // connection is closed instead.
         if (activity != null) {
             billingHelper.launchPriceChangeFlow(activity) { source ->
-                queryPurchases(billingHelper, wrActivity, source)
+                queryPurchases(billingHelper, wrActivity, source.orEmpty())
             }
         } else
             billingHelper.endConnection()
@@ -58,8 +55,8 @@ private fun SessionListener.handleBillingSetup(billingHelper: BillingHelper, wrA
 }
 
 private fun SessionListener.queryActivePurchases(billingHelper: BillingHelper, wrActivity: WeakReference<Activity>, source: String) {
-    billingHelper.queryAll(consume = false) { billingResult, purchases, subscriptions ->
-        handlePurchaseResult(wrActivity, billingHelper, source, billingResult, purchases, subscriptions)
+    billingHelper.queryProductsAndPurchases(loadSkuDetails = false) { billingResult, _, purchases ->
+        handlePurchaseResult(wrActivity, billingHelper, source, billingResult, purchases, null)
     }
 }
 

@@ -11,7 +11,8 @@ suspend fun SessionListener.refreshUserData(firstActivity: Activity, isSignedIn:
     // data.
     if (isSignedIn && !isPremiumUser() && !hasPendingPayment()) {
         firstActivity.showProgressDialog()
-        Dorderio.paymentRepository().refresh()
-        Dorderio.repository().fetch()
+        Dorderio.paymentRepository.refresh()
+        Dorderio.repository.fetch()
+        firstActivity.hideProgress()
     }
 }

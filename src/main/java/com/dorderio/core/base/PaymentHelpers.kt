@@ -11,11 +11,12 @@ import java.text.NumberFormat
 /** The app's own preferences (the default file). */
 fun prefs(): SharedPreferences = defaultPrefs()
 
-/** Preferences kept for the device, whoever is signed in. */
-fun sharedPrefs(): SharedPreferences = Dorderio.instance.getSharedPreferences("shared", Context.MODE_PRIVATE)
+/** The same default preferences: what one payment step writes under [prefs] another reads here. */
+fun sharedPrefs(): SharedPreferences = defaultPrefs()
 
 fun SharedPreferences.stringSet(key: String): Set<String> = getStringSet(key, null).orEmpty()
 
+@JvmName("stringSetOf")
 fun stringSet(prefs: SharedPreferences, key: String): Set<String> = prefs.stringSet(key)
 
 fun SharedPreferences.setStringSet(key: String, value: Set<String>) = edit().putStringSet(key, value).apply()

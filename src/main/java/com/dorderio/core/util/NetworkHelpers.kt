@@ -23,6 +23,15 @@ object ErrorReporter {
         Log.i("ErrorReporter", message)
     }
 
+    fun logError(message: String) {
+        Log.e("ErrorReporter", message)
+    }
+
+    fun report(e: Throwable) = reportException(e)
+
+    fun report(message: String) = reportException(Exception(message))
+
+    @JvmStatic
     fun logException(priority: Int, e: Throwable) {
         Log.println(priority, "ErrorReporter", Log.getStackTraceString(e))
     }

@@ -41,17 +41,7 @@ fun report(e: Throwable) = logException(Log.ERROR, e)
 
 fun reportError(e: Throwable) = logException(Log.ERROR, e)
 
-fun ErrorReporter.log(message: String) {
-    Log.i("Dorderio", message)
-}
-
-fun ErrorReporter.logError(message: String) {
-    Log.e("Dorderio", message)
-}
-
-fun ErrorReporter.report(e: Throwable) = logException(Log.ERROR, e)
-
-fun ErrorReporter.report(message: String) = logException(Log.ERROR, Exception(message))
+fun logException(e: Throwable) = logException(Log.ERROR, e)
 
 fun debugMessage(t: Throwable): String = t.message ?: t.javaClass.simpleName
 

@@ -3,12 +3,6 @@ package com.dorderio.core.util
 import java.io.Closeable
 import java.util.Locale
 
-/** Crash reporting: no reporting service here, so reports go to the log. */
-object ErrorReporter {
-    @JvmStatic
-    fun logException(priority: Int, t: Throwable) = com.dorderio.core.util.logException(priority, t)
-}
-
 /** [use] for a suspending [block]: closes the receiver afterwards, also on failure. */
 suspend fun <T : Closeable?, R> T.useSuspending(block: suspend (T) -> R): R {
     var failure: Throwable? = null
