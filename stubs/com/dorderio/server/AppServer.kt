@@ -38,6 +38,9 @@ class AppServer(port: Int = 0) : AutoCloseable {
     private val memberships = mutableMapOf<String, MutableList<JSONObject>>() // "team/<user>" or "company/<id>"
     private val assets = mutableMapOf<String, MutableList<JSONObject>>()      // "company/type" -> assets
     private var nextId = 1
+    private val credits = mutableMapOf<Int, Int>()
+    private val redeemed = mutableSetOf<String>()
+    private val setupIntents = mutableMapOf<String, JSONObject>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -111,9 +114,57 @@ class AppServer(port: Int = 0) : AutoCloseable {
                 val id = (json as? JSONObject)?.optString("design_id") ?: query(uri)["design_id"]
                 if (designs.keys.none { it.endsWith("/$id") }) Answer(404) else Answer(302, location = "${baseUrl}brand/designs/$id")
             }
+            path.getOrNull(0) == "payments" || path == listOf("business", "users", "me", "credits") -> payments(method, path, uri, json as? JSONObject, user)
             else -> Answer(404, JSONObject().put("message", "No route ${uri.path}"))
         }
     }
+
+    /**
+     * Credits and payments: the balance rises only when a Google Play receipt of a credit pack that the
+     * (in-process) Play store really sold is validated once, or a card payment is confirmed with the
+     * payment method of a setup intent this server made.
+     */
+    private fun payments(method: String, path: List<String>, uri: URI, json: JSONObject?, user: User): Answer {
+        fun balance() = Answer(200, JSONObject().put("credits", credits[user.id] ?: 0))
+        return when {
+            path.last() == "credits" && method == "GET" -> balance()
+            path == listOf("payments", "prices") -> Answer(200, JSONObject()
+                .put("products", JSONObject().put("credits.1", 5.0).put("credits.2", 8.0).put("credits.3", 20.0))
+                .put("periods", JSONObject().put("month", JSONObject().put("USD", if (query(uri)["model"] != null || query(uri)["plan"] != null) 9.99 else 0.0))))
+            path == listOf("payments", "google", "receipts") && method == "POST" -> {
+                json!!
+                val token = json.getString("purchase_token")
+                val sold = com.android.billingclient.api.PlayStore.owned.any { it.purchaseToken == token && json.getString("product_id") in it.skus }
+                when {
+                    !sold -> Answer(400, JSONObject().put("message", "Unknown purchase"))
+                    token in redeemed -> Answer(409, JSONObject().put("message", "Receipt already used"))
+                    else -> {
+                        redeemed += token
+                        packCredits(json.getString("product_id"))?.let { credits[user.id] = (credits[user.id] ?: 0) + it }
+                        balance()
+                    }
+                }
+            }
+            path == listOf("payments", "setup_intents") && method == "POST" -> {
+                val id = "seti_${nextId++}"
+                setupIntents[id] = json!!
+                Answer(201, JSONObject().put("id", id).put("client_secret", "${id}_secret_${UUID.randomUUID()}"))
+            }
+            path == listOf("payments") && method == "POST" -> {
+                json!!
+                val intent = setupIntents.remove(json.optString("setup_intent_id"))
+                    ?: return Answer(400, JSONObject().put("message", "No such setup intent"))
+                if (json.optString("payment_method").isEmpty()) return Answer(402, JSONObject().put("message", "No payment method"))
+                packCredits(intent.getString("product"))?.let { credits[user.id] = (credits[user.id] ?: 0) + it }
+                Answer(201, JSONObject().put("status", "succeeded").put("product", intent.getString("product")))
+            }
+            else -> Answer(404)
+        }
+    }
+
+    /** The credits of a pack ("credits.2.1" is the second pack), null for other products. */
+    private fun packCredits(product: String): Int? =
+        if (product.startsWith("credits.")) when (product.split('.')[1]) { "1" -> 5; "2" -> 10; "3" -> 30; else -> null } else null
 
     private fun query(uri: URI) = uri.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
 
