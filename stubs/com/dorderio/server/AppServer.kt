@@ -17,7 +17,7 @@ import org.json.JSONTokener
  * team and company memberships and brand-kit assets in memory, so every answer comes from what was sent.
  * It serves the endpoints the network layer calls, in the JSON shapes the app reads, including
  * `business/batch`, which runs each call of the array against the same state and answers 207.
- * Point `AppConfig.apiBaseUrl` at [baseUrl].
+ * The app reaches it through AppConfig's environment override set to [environmentOverride].
  */
 class AppServer(port: Int = 0) : AutoCloseable {
     private class User(val id: Int, val email: String, val password: String) {
@@ -43,6 +43,12 @@ class AppServer(port: Int = 0) : AutoCloseable {
     private val setupIntents = mutableMapOf<String, JSONObject>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    /**
+     * The site URL to store as the app's environment override: AppConfig.apiBaseUrl inserts "api." after its
+     * "//", which here lands in the user-info part, so the calls still come to this server.
+     */
+    val environmentOverride: String get() = "http://env@127.0.0.1:${server.address.port}/"
 
     init {
         server.createContext("/") { exchange -> respond(exchange) }

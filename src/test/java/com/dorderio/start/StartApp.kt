@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.dorderio.app.AppConfig
+import com.dorderio.app.network.useServer
 import com.dorderio.server.AppServer
 import java.io.File
 import java.time.Duration
@@ -35,7 +35,7 @@ class StartApp {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         // The app's REST calls go to the server stand-in on this machine.
         val server = AppServer()
-        AppConfig.apiBaseUrl = server.baseUrl
+        useServer(server)
         val intent = System.getProperty("start.activity").orEmpty().let { name ->
             if (name.isNotEmpty()) Intent().setClassName(app, name)
             else app.packageManager.getLaunchIntentForPackage(app.packageName)!!

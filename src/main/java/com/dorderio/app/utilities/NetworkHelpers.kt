@@ -116,9 +116,6 @@ fun toUploadType(ext: String): String? = when (ext.lowercase()) {
     else -> null
 }
 
-/** Where a notification's tap leads (RedirectActivity's "index" extra). */
-enum class RedirectTarget { CONVERT }
-
 /** Logging for the analytics console. */
 object Analytics {
     fun logColored(message: String, color: String) {

@@ -41,6 +41,3 @@ fun formatNumber(number: Int): String = NumberFormat.getIntegerInstance().format
 
 fun dpToPx(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
 
-/** The app's default preferences file (until the app shell's helper lands: issue 4 writes the same). */
-fun defaultPrefs(): SharedPreferences =
-    Dorderio.instance.getSharedPreferences("${Dorderio.instance.packageName}_preferences", Context.MODE_PRIVATE)

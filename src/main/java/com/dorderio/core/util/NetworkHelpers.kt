@@ -17,30 +17,6 @@ import org.json.JSONObject
 
 // Logging, intent, coroutine and JSON helpers the network layer calls (issue 5).
 
-/** Crash reporting: a plain stand-in that writes to the log. */
-object ErrorReporter {
-    fun log(message: String) {
-        Log.i("ErrorReporter", message)
-    }
-
-    fun logError(message: String) {
-        Log.e("ErrorReporter", message)
-    }
-
-    fun report(e: Throwable) = reportException(e)
-
-    fun report(message: String) = reportException(Exception(message))
-
-    @JvmStatic
-    fun logException(priority: Int, e: Throwable) {
-        Log.println(priority, "ErrorReporter", Log.getStackTraceString(e))
-    }
-
-    fun reportException(e: Throwable) {
-        Log.e("ErrorReporter", "Reported", e)
-    }
-}
-
 fun log(message: String) = ErrorReporter.log(message)
 
 fun logStackTrace(priority: Int, e: Throwable) = ErrorReporter.logException(priority, e)

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.android.billingclient.api.PlayStore
-import com.dorderio.app.AppConfig
+import com.dorderio.app.network.useServer
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.CreditRewardActivity
@@ -38,7 +38,7 @@ class CreditPacksTest {
 
     @Before
     fun signInAndListPacks() {
-        AppConfig.apiBaseUrl = server.baseUrl
+        useServer(server)
         val user = runBlocking {
             ApiImpl(app).execute(server.baseUrl, "business/users", MethodType.POST,
                 jsonObjectBody(JSONObject().put("email", "ann@example.com").put("password", "pw")),

@@ -38,7 +38,7 @@ class ApiImplTest {
 
     @Before
     fun signIn() {
-        AppConfig.apiBaseUrl = server.baseUrl
+        useServer(server)
         val user = runBlocking {
             api.execute(server.baseUrl, "business/users", MethodType.POST,
                 jsonObjectBody(JSONObject().put("email", "ann@example.com").put("password", "pw")),
@@ -50,7 +50,10 @@ class ApiImplTest {
     }
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        server.close()
+        useProduction()
+    }
 
     private fun createDesign(title: String) = runBlocking {
         ApiRequest.request(api, "brand/companies/7/designs", method = MethodType.POST, params = JSONObject().put("title", title))
@@ -74,7 +77,7 @@ class ApiImplTest {
         val project = runBlocking { api.fetchProjectFromApi(id.toString()) }!!
         assertEquals("Poster", project.title)
         assertTrue(project.isShared())
-        assertEquals(id, cachedJson(server.baseUrl + "brand/companies/7/designs/$id")!!.getInt("id"))
+        assertEquals(id, cachedJson(AppConfig.apiBaseUrl + "brand/companies/7/designs/$id")!!.getInt("id"))
         assertNull(runBlocking { api.fetchProjectFromApi("999") })
     }
 
