@@ -18,9 +18,6 @@ class DesignPage(val id: Long) {
 /** A width and height, in the unit of the one who made it. */
 class Size(var width: Float = 0f, var height: Float = 0f)
 
-/** Something that needs a licence to be used in a design: a stock photo or element. */
-open class Licenseable(var licenseId: String = "")
-
 /** A brand-kit asset (logo, colour, image…) as the server sends it. */
 class Asset(val id: String, val licence: Any?, val jo: JSONObject) {
     fun toJson(): JSONObject = JSONObject(jo.toString())

@@ -32,6 +32,7 @@ data class ApiResponse<T>(val result: T?, val status: Int) {
     val data: T? get() = result
     val body: T? get() = result
     val code: Int get() = status
+    val statusCode: Int get() = status
     val success: Boolean get() = status in 200..299
 }
 

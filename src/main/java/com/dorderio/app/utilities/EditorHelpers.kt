@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.Company

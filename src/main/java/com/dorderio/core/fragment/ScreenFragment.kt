@@ -2,6 +2,7 @@ package com.dorderio.core.fragment
 
 import android.content.res.Configuration
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -32,8 +33,18 @@ abstract class ScreenFragment : Fragment() {
 
     open val name: String? get() = javaClass.simpleName
 
-    /** The kind of screen this is, when it is one of the app's screens. */
+    /** The screen this fragment is, when a container shows it by its [ScreenType]. */
     open val screen: ScreenType? get() = null
+
+    /** True when the screen fills its own activity (a container shows nothing else). */
+    open val isActivity: Boolean get() = false
+
+    open val analyticsParams: Map<String, String>? get() = null
+
+    /** Logs that the user opened the screen [viewName]. */
+    fun logView(viewName: String) {
+        Log.d("Analytics", "view $viewName ${analyticsParams.orEmpty()}")
+    }
 
     val isTablet: Boolean get() = resources.configuration.smallestScreenWidthDp >= 600
     val isLargeTablet: Boolean get() = resources.configuration.smallestScreenWidthDp >= 720

@@ -24,9 +24,6 @@ object ErrorReporter {
     fun report(throwable: Throwable) = logException(Log.ERROR, throwable)
 
     @JvmStatic
-    fun report(message: String) = log("Reported: $message")
-
-    @JvmStatic
     fun log(message: String) {
         Log.i("Dorderio", message)
     }
@@ -49,4 +46,11 @@ object ErrorReporter {
 
     @JvmStatic
     fun logEvent(event: String) = log("Event: $event")
+
+    @JvmStatic
+    fun report(message: String) = report(Exception(message))
+
+    fun logError(message: String) {
+        Log.e("Dorderio", message)
+    }
 }

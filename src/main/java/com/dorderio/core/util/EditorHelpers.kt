@@ -4,7 +4,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.util.Log
 import android.widget.Toast
-import androidx.appcompat.app.AlertDialog
+import android.app.Activity
+import android.app.AlertDialog
 import com.dorderio.app.AppConfig
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.network.ApiImpl
@@ -56,29 +57,14 @@ object ToastUtils {
     fun showToast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_LONG).show()
 }
 
-/** The buttons of an alert being built. */
-class DialogBuilder(val builder: AlertDialog.Builder) {
-    fun positiveButton(text: Int, listener: () -> Unit) {
-        builder.setPositiveButton(text) { _, _ -> listener() }
-    }
-
-    fun negativeButton(text: Int, listener: () -> Unit) {
-        builder.setNegativeButton(text) { _, _ -> listener() }
-    }
-
-    fun neutralButton(text: Int, listener: () -> Unit) {
-        builder.setNeutralButton(text) { _, _ -> listener() }
-    }
-}
-
 object DialogHelper {
-    fun createDialog(context: Context, message: Int, title: Int, init: DialogBuilder.() -> Unit): AlertDialog.Builder =
-        AlertDialog.Builder(context).setMessage(message).setTitle(title).also { DialogBuilder(it).init() }
+    fun createDialog(activity: Activity, message: Int, title: Int, init: DialogBuilder.() -> Unit): AlertDialog.Builder =
+        DialogBuilder(activity).apply { builder.setMessage(message).setTitle(title) }.apply(init).builder
 
-    fun alert(context: Context, message: String, title: String, init: (DialogBuilder) -> Unit): AlertDialog.Builder =
-        AlertDialog.Builder(context).setMessage(message).setTitle(title).also { init(DialogBuilder(it)) }
+    fun alert(activity: Activity, message: String, title: String, init: (DialogBuilder) -> Unit): AlertDialog.Builder =
+        DialogBuilder(activity).apply { builder.setMessage(message).setTitle(title) }.also(init).builder
 
-    fun createAlert(context: Context, message: String, title: String, init: (DialogBuilder) -> Unit) = alert(context, message, title, init)
+    fun createAlert(activity: Activity, message: String, title: String, init: (DialogBuilder) -> Unit) = alert(activity, message, title, init)
 
     /**
      * Shows the dialog; [keys] name its positive, negative and neutral buttons for UI tests. Null when the

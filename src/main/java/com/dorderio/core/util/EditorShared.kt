@@ -1,6 +1,5 @@
 package com.dorderio.core.util
 
-import android.util.Log
 import com.google.gson.Gson
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineDispatcher
@@ -10,12 +9,7 @@ import kotlinx.coroutines.Dispatchers
 // Helpers the editor shares with the fragments' issue (10), written the same way there; one copy
 // stays when both are in main.
 
-val ioDispatcher: CoroutineDispatcher get() = Dispatchers.IO
 fun mainDispatcher(): CoroutineDispatcher = Dispatchers.Main
-
-fun logWarning(message: String) {
-    Log.w("Dorderio", message)
-}
 
 fun Any?.toJson(): String = Gson().toJson(this)
 

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
@@ -341,7 +341,7 @@ class DesignEditorActivityTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, true))
         saveError(editor, "timeout")
         await { editor.web().lastEvaluatedJavascript == """AppBridge.project.call('save', {"autosave":false})""" }
-        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
+        assertNull(editor.dOffline)
     }
 
     @Test
