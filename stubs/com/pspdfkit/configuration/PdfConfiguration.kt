@@ -6,4 +6,5 @@ import com.pspdfkit.configuration.page.PageScrollDirection
 data class PdfConfiguration(
     val scrollDirection: PageScrollDirection = PageScrollDirection.HORIZONTAL,
     val isFirstPageAlwaysSingle: Boolean = true,
+    val annotationEditingEnabled: Boolean = true,
 )

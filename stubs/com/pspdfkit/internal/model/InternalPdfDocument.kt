@@ -1,9 +1,15 @@
 /* Stand-in for the PDF SDK's public API (the SDK can't be had here): a document kept in memory. */
 package com.pspdfkit.internal.model
 
+import com.pspdfkit.bookmarks.BookmarkProvider
+import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PageBinding
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.document.files.EmbeddedFile
+import com.pspdfkit.document.files.EmbeddedFilesProvider
+import com.pspdfkit.document.metadata.DocumentPdfMetadata
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
+import com.pspdfkit.internal.document.metadata.DocumentPdfMetadataImpl
 import com.pspdfkit.internal.jni.NativeDocument
 import java.util.UUID
 
@@ -14,4 +20,27 @@ open class InternalPdfDocument(
 ) : PdfDocument {
     val nativeDocument: NativeDocument = NativeDocument()
     override val annotationProvider: AnnotationProviderImpl = AnnotationProviderImpl()
+    val bookmarkProvider: BookmarkProvider = BookmarkProvider()
+
+    /** Where the document was opened from; null for a document built in memory. */
+    var documentSource: DocumentSource? = null
+
+    /** A read-only document can't be saved. */
+    var isReadOnly: Boolean = false
+
+    /** The files embedded in the document. */
+    val embeddedFiles: MutableList<EmbeddedFile> = ArrayList()
+
+    val pdfMetadata: DocumentPdfMetadata by lazy { DocumentPdfMetadataImpl(this, true) }
+
+    val embeddedFilesProvider: EmbeddedFilesProvider get() = EmbeddedFilesProvider(embeddedFiles)
+
+    /** Saves pending metadata changes; false when the document is read-only and has changes it can't keep. */
+    fun saveIfModified(): Boolean {
+        val metadata = pdfMetadata as DocumentPdfMetadataImpl
+        if (!metadata.hasUnsavedChanges()) return true
+        if (isReadOnly) return false
+        metadata.markMetadataAsSavedToDisk()
+        return true
+    }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.window.PopupPositionProvider
 /**
  * Position provider that aligns an edge of the popup with the anchor, depending on the layout direction.
  */
-private class DropDownPositionProvider(private val anchor: IntOffset): PopupPositionProvider {
+internal class DropDownPositionProvider(private val anchor: IntOffset): PopupPositionProvider {
     /**
      * anchorBounds and windowSize are ignored, so only the fixed anchor offset decides the
      * position.

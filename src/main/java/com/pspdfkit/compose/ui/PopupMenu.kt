@@ -14,6 +14,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
@@ -130,7 +131,16 @@ fun PopupMenu(
                         shape = appearance.shape
                     )
                     .padding(horizontal = appearance.containerHorizontalPadding)
-            ) {}
+            ) {
+                Row {
+                    currentItems.value.forEach { item ->
+                        TextButton(onClick = {
+                            item.action()
+                            onDismiss()
+                        }) { Text(text = item.text, color = colors.foregroundColor) }
+                    }
+                }
+            }
         }
     )
 
@@ -174,7 +184,7 @@ fun PopupMenu(
                         currentItems.value.take(overFlowItemCount.intValue).forEach { item ->
                             TextButton(
                                 onClick = {
-                                    item.onClick()
+                                    item.action()
                                     onDismiss()
                                     dropDown.value = false
                                 },
@@ -182,7 +192,7 @@ fun PopupMenu(
                                     .widthIn(min = 1.dp)
                                     .align(Alignment.Start),
                                 content = {
-                                    Text(text = item.title, color = colors.foregroundColor)
+                                    Text(text = item.text, color = colors.foregroundColor)
                                 },
                             )
                         }

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.utilities.canEditAnnotationsAndIsEnabled
 import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.views.outline.annotations.ListItem
@@ -57,18 +58,11 @@ class AnnotationsListViewModel : ViewModel() {
         val sortedAnnotations = annotations.sortedBy { annotation -> annotation.pageIndex }
         val newListItems = mutableListOf<ListItem>()
 
-        // Page index of the last added header.
-        // If the current list already contains any item, the page index of its last item is used.
-        // Otherwise, -1 is used as default.
-        var headerPageIndex =
-            if (_state.value.annotations.isNotEmpty()) {
-                _state.value.annotations.last().pageIndex
-            } else {
-                -1
-            }
+        // Page index of the last added header; the new list is built from scratch, so none yet.
+        var headerPageIndex = -1
 
         // Header and footer items in the input are dropped and headers are rebuilt. For example,
-        // with an empty current list and pages 3, 1, 1, the result is header 1, a1, a1, header 3,
+        // pages 3, 1, 1 give is header 1, a1, a1, header 3,
         // a3.
         sortedAnnotations.forEach { annotation ->
             if (

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.pspdfkit.bookmarks.Bookmark
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.internal.configuration.theming.ThemeConfiguration
-import com.pspdfkit.internal.model.InternalDocument
+import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.utilities.threading.ThreadingUtils
 import com.pspdfkit.internal.views.adapters.bookmarks.BookmarkAdapter
 import com.pspdfkit.internal.views.drawables.DrawableProviderHolder
@@ -99,7 +99,7 @@ internal class BookmarkListViewModel internal constructor() : ViewModel() {
     }
 
     /** Initializes the adapter with a document and configuration. */
-    internal fun initialize(context: Context, document: InternalDocument?, configuration: PdfConfiguration?) {
+    internal fun initialize(context: Context, document: InternalPdfDocument?, configuration: PdfConfiguration?) {
         // Both document and configuration are needed; if either is null the adapter is cleared and
         // adapter-based calls do nothing.
         if (document != null && configuration != null) {

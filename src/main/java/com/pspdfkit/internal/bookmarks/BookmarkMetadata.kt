@@ -3,18 +3,18 @@ package com.pspdfkit.internal.bookmarks
 import android.graphics.Bitmap
 import com.pspdfkit.bookmarks.Bookmark
 import com.pspdfkit.utils.Size
-import io.reactivex.rxjava3.core.c0_2
+import io.reactivex.rxjava3.core.Single
 
 internal interface BookmarkMetadata {
     /**
      * Null when the bookmark has no label to show.
      */
     fun getPageLabel(bookmark: Bookmark): String?
-    fun getPageThumbnail(bookmark: Bookmark, thumbnailSize: Size): c0_2<Bitmap>
+    fun getPageThumbnail(bookmark: Bookmark, thumbnailSize: Size): Single<Bitmap>
     /**
      * Loads the text asynchronously; getCachedPageText is the synchronous lookup.
      */
-    fun getPageText(bookmark: Bookmark): c0_2<String>
+    fun getPageText(bookmark: Bookmark): Single<String>
 
     /**
      * Returns the cached page text, if it exists.

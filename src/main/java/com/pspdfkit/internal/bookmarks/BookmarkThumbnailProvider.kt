@@ -3,7 +3,7 @@ package com.pspdfkit.internal.bookmarks
 import android.graphics.Bitmap
 import com.pspdfkit.bookmarks.Bookmark
 import com.pspdfkit.utils.Size
-import io.reactivex.rxjava3.core.c0_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Interface allowing to load different bookmark thumbnail content to be shown.
@@ -12,12 +12,12 @@ internal interface BookmarkThumbnailProvider {
     /**
      * Loads the bitmap to display based on the specified [bookmark] and the desired size. This should automatically be pixel density independent.
      */
-    fun loadThumbnail(bookmark: Bookmark, thumbnailSize: Size): c0_2<Bitmap>
+    fun loadThumbnail(bookmark: Bookmark, thumbnailSize: Size): Single<Bitmap>
 
     /**
      * Loads the title to display based on the specified [bookmark]
      */
-    fun loadTitle(bookmark: Bookmark): c0_2<String>
+    fun loadTitle(bookmark: Bookmark): Single<String>
 
     /**
      * Loads the page label to display based on the specified [bookmark]

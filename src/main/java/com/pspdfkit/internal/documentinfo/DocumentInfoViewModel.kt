@@ -7,9 +7,9 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.pspdfkit.document.PageBinding
 import com.pspdfkit.internal.configuration.theming.ThemeConfiguration
-import com.pspdfkit.internal.model.InternalDocument
+import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.ui.documentinfo.DocumentInfoItem
-import com.pspdfkit.internal.ui.documentinfo.PageBindingItem
+import com.pspdfkit.internal.ui.documentinfo.PageBindingDocumentInfoItem
 import com.pspdfkit.internal.utilities.ListenerList
 import com.pspdfkit.ui.documentinfo.OnDocumentInfoViewModeChangeListener
 import com.pspdfkit.ui.documentinfo.OnDocumentInfoViewSaveListener
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  */
 internal class DocumentInfoViewModel : ViewModel() {
 
-    private var pdfDocument: InternalDocument? = null
+    private var pdfDocument: InternalPdfDocument? = null
 
     private val mutableState = MutableStateFlow(DocumentInfoState())
 
@@ -108,15 +108,14 @@ internal class DocumentInfoViewModel : ViewModel() {
     private fun applyInfoItem(context: Context, infoItem: DocumentInfoItem) {
         val metadata = pdfDocument?.pdfMetadata ?: return
 
-        when (infoItem.itemType) {
-            DocumentInfoItem.ItemType.TITLE -> metadata.setTitle(infoItem.getLabelValue(context))
-            DocumentInfoItem.ItemType.AUTHOR -> metadata.setAuthor(infoItem.getLabelValue(context))
-            DocumentInfoItem.ItemType.SUBJECT -> metadata.setSubject(infoItem.getLabelValue(context))
-            DocumentInfoItem.ItemType.KEYWORDS -> metadata.setKeywords(
+        when (infoItem.type) {
+            DocumentInfoItem.Type.TITLE -> metadata.title = infoItem.getLabelValue(context)
+            DocumentInfoItem.Type.AUTHOR -> metadata.author = infoItem.getLabelValue(context)
+            DocumentInfoItem.Type.SUBJECT -> metadata.subject = infoItem.getLabelValue(context)
+            DocumentInfoItem.Type.KEYWORDS -> metadata.keywords =
                 listOf(*infoItem.getLabelValue(context).split(",\\s".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
-            )
-            DocumentInfoItem.ItemType.PAGE_BINDING -> {
-                val bindingItemState = infoItem as PageBindingItem
+            DocumentInfoItem.Type.PAGE_BINDING -> {
+                val bindingItemState = infoItem as PageBindingDocumentInfoItem
                 // UNKNOWN is never written, so the document keeps its current binding.
                 if (bindingItemState.pageBinding != PageBinding.UNKNOWN) {
                     pdfDocument?.pageBinding = bindingItemState.pageBinding
@@ -165,7 +164,7 @@ internal class DocumentInfoViewModel : ViewModel() {
         }
     }
 
-    fun loadDocument(context: Context, pdfDocument: InternalDocument) {
+    fun loadDocument(context: Context, pdfDocument: InternalPdfDocument) {
         // The document is kept for later apply and save calls. Editing mode and theme are not
         // touched here.
         this.pdfDocument = pdfDocument
@@ -174,7 +173,7 @@ internal class DocumentInfoViewModel : ViewModel() {
         val isReadOnly = pdfDocument.isReadOnly
 
         // Create document info groups from the PDF document.
-        val groups = DocumentInfoFactory.createGroups(context, pdfDocument)
+        val groups = provideItems(context, pdfDocument)
 
         mutableState.update {
             it.copy(

@@ -74,10 +74,7 @@ internal class SettingsItemsContent(
                         ) {
                             // The dimension resource is read in pixels and converted with the
                             // given density before use as padding.
-                            val pageModeSectionTitleMarginBottom = pxToDp(
-                                context.resources.getDimension(com.pspdfkit.R.dimen.pspdf__settings_mode_section_title_margin_bottom),
-                                density,
-                            )
+                            val pageModeSectionTitleMarginBottom = context.resources.getDimension(com.pspdfkit.R.dimen.pspdf__settings_mode_section_title_margin_bottom).pxToDp(density)
 
                             Text(
                                 text = LocalizationUtils.getString(context, section.getTitle()),
@@ -107,7 +104,7 @@ internal class SettingsItemsContent(
                                         icon = settingsState.getDirectionIcon(mode),
                                         isSelected = settingsState.options.scrollMode == mode,
                                         theme = theme,
-                                        action = ScrollModeAction(updateOptions, settingsState, mode),
+                                        action = ScrollModeChange(updateOptions, settingsState, mode),
                                     )
                                 }
                             }
@@ -123,7 +120,7 @@ internal class SettingsItemsContent(
                                         isSelected = settingsState.options.layoutMode == layoutMode,
                                         isEnabled = isEnabled,
                                         theme = theme,
-                                        action = LayoutModeAction(updateOptions, settingsState, layoutMode),
+                                        action = LayoutModeChange(updateOptions, settingsState, layoutMode),
                                     )
                                 }
                             }
@@ -133,7 +130,7 @@ internal class SettingsItemsContent(
                                         icon = scrollDirection.getIcon(),
                                         isSelected = settingsState.options.scrollDirection == scrollDirection,
                                         theme = theme,
-                                        action = ScrollDirectionAction(updateOptions, settingsState, scrollDirection),
+                                        action = ScrollDirectionChange(updateOptions, settingsState, scrollDirection),
                                     )
                                 }
                             }

@@ -38,10 +38,7 @@ fun SettingsView(settingsState: SettingsState,
     val density = LocalDensity.current
     // The dimension resource is in pixels; it is converted to dp with the current density before
     // being used as padding.
-    val popupWindowPadding = pxToDp(
-        context.resources.getDimension(R.dimen.pspdf__settings_mode_popup_window_padding),
-        density
-    )
+    val popupWindowPadding = context.resources.getDimension(R.dimen.pspdf__settings_mode_popup_window_padding).pxToDp(density)
     // Kotlin's intersect keeps the order of visibleItems and drops duplicates, so this section
     // lists only visible page settings, in visibility order.
     val pageSettings = settingsState.options.visibleItems intersect settingsState.defaultPageSectionList
@@ -93,16 +90,16 @@ fun SettingsView(settingsState: SettingsState,
                 }
             }
             item {
-                PageSectionItems(
-                    pageSettings = pageSettings,
+                SettingsItemsContent(
+                    pageSectionSet = pageSettings,
                     windowPadding = popupWindowPadding,
                     theme = themeConfiguration,
                     context = context,
                     density = density,
-                    fontFamily = mediumFontFamily,
+                    titleFontFamily = mediumFontFamily,
                     settingsState = settingsState,
                     updateOptions = updateOptions
-                )
+                )(this)
             }
             item {
                 MiscSectionItems(
@@ -118,14 +115,14 @@ fun SettingsView(settingsState: SettingsState,
             }
             item {
                 // The footer gets the list's own state and scope so it can act on this list.
-                SettingsFooterItems(
+                SnapSettingsItemContent(
                     windowPadding = popupWindowPadding,
                     settingsState = settingsState,
-                    themeConfiguration = themeConfiguration,
+                    theme = themeConfiguration,
                     updateOptions = updateOptions,
                     coroutineScope = coroutineScope,
-                    settingsListState = settingsListState
-                )
+                    state = settingsListState
+                )(this)
             }
         }
     }

@@ -40,6 +40,8 @@ import com.pspdfkit.R
 import com.pspdfkit.bookmarks.Bookmark
 import com.pspdfkit.internal.bookmarks.BookmarkListState
 import com.pspdfkit.internal.configuration.theming.ThemeConfiguration
+import com.pspdfkit.internal.ui.bookmarks.DialogWithTextInput
+import com.pspdfkit.internal.ui.bookmarks.scrollToAddedBookmark
 import com.pspdfkit.internal.utilities.LocalizationUtils
 import io.nutrient.presentation.utils.touch.SlideState
 import kotlinx.coroutines.launch
@@ -54,7 +56,7 @@ private var listSpacingPx = 0
 
 @Suppress("CyclomaticComplexMethod")
 @Composable
-fun BookmarkListComposable(
+internal fun BookmarkListComposable(
     modifier: Modifier,
     state: BookmarkListState,
     onAddBookmark: () -> Unit,
@@ -97,7 +99,10 @@ fun BookmarkListComposable(
     LaunchedEffect(isPlaced.value) {
         if (isPlaced.value) {
             launch {
-                // Reset the slide states once the dragged item has been placed
+                // Move the dropped bookmark, then reset the slide states
+                bookmarks.getOrNull(currentIndex.intValue)?.let {
+                    onItemMoved(it, destinationIndex.intValue.coerceIn(bookmarks.indices))
+                }
                 bookmarks.forEach { slideStates[it] = SlideState.NONE }
                 destinationIndex.intValue = currentIndex.intValue
                 // Marks the drag as finished, which lets editing and new drags start again.
@@ -109,6 +114,12 @@ fun BookmarkListComposable(
 
     // Item spacing in pixels, used to translate drag distances into item positions
     listSpacingPx = with(LocalDensity.current) { density.listSpacing.toPx() }.toInt()
+
+    // Scroll to a bookmark once it has been added
+    val isBookmarkAdded = remember { mutableStateOf(false) }
+    LaunchedEffect(state.addedBookmark, bookmarks.size) {
+        scrollToAddedBookmark(state, bookmarks, listState, isBookmarkAdded)
+    }
 
     // Disable editing if not visible
     LaunchedEffect(key1 = state.isParentVisible) {
@@ -156,7 +167,8 @@ fun BookmarkListComposable(
                         onSlideStateChange = { state -> slideStates[bookmark] = state },
                         item = { m, slideState ->
                             BookmarkItemComposable(
-                                bookmark = m,
+                                bookmark = bookmark,
+                                modifier = m,
                                 slideState = slideState,
                                 draggedIndex = currentIndex,
                                 onEditModeContinue = { _ ->
@@ -236,7 +248,7 @@ fun BookmarkListComposable(
                                 onDragEnd = { _ ->
                                     isPlaced.value = true
                                 },
-                                allowEditing = state.canEditBookmarks,
+                                allowEditing = state.bookmarkEditingEnabled,
                                 onClick = {
                                     onBookmarkClick(bookmark)
                                 },
@@ -270,7 +282,7 @@ fun BookmarkListComposable(
                 }
             }
 
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = isRenameBookmarkNameVisible,
                 modifier = Modifier.align(Alignment.Center),
             ) {
@@ -279,7 +291,7 @@ fun BookmarkListComposable(
                 val name = selectedBookmark?.name ?: ""
                 val okButtonTitle = LocalizationUtils.getString(context, R.string.pspdf__ok)
                 val cancelButtonTitle = LocalizationUtils.getString(context, R.string.pspdf__cancel)
-                BookmarkListEditNameDialogComposable(
+                DialogWithTextInput(
                     title,
                     name,
                     okButtonTitle,
@@ -295,7 +307,7 @@ fun BookmarkListComposable(
                 )
             }
 
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = bookmarks.isEmpty(),
                 modifier = Modifier.align(Alignment.Center),
             ) {
@@ -315,15 +327,9 @@ fun BookmarkListComposable(
             {
                 // Run the add action and then scroll so the added bookmark stays visible
                 onAddBookmark()
-                coroutineScope.launch {
-                    // Scroll to the end whenever bookmarks are added
-                    if (state.bookmarks.size > bookmarks.size) {
-                        // The old size is the index of the bookmark just appended.
-                        listState.scrollToItem(bookmarks.size)
-                    }
-                    // Don't animate items right after this
-                    shouldAnimateItems = false
-                }
+                // The list scrolls to the added bookmark once the state holds it (below).
+                // Don't animate items right after this
+                shouldAnimateItems = false
             },
             {
                 isEditing = !isEditing
@@ -334,8 +340,8 @@ fun BookmarkListComposable(
                 }
             },
             bookmarks.isNotEmpty(),
-            state.canAddBookmarks,
-            state.canEditBookmarks,
+            state.addButtonEnabled,
+            state.bookmarkEditingEnabled,
             density,
             Modifier.fillMaxWidth(),
         )

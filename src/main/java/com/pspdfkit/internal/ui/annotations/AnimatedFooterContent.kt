@@ -19,13 +19,13 @@ internal class AnimatedFooterContent(
     private val listItems: List<ListItem>,
     private val theme: OutlineViewThemeConfiguration,
     private val values: AnnotationListValues,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override operator fun invoke(visibilityScope: AnimatedVisibilityScope) {
+    operator fun invoke(visibilityScope: AnimatedVisibilityScope) {
         // listSize counts all list items, page headers included. The test tag lets UI tests find
         // the footer.
         AnnotationListFooter(
-            isLoadingAnnotations = state.isLoadingAnnotations,
+            isLoadingAnnotations = state.loadingAnnotationsList,
             listSize = listItems.size,
             textColor = theme.defaultTextColor,
             padding = values.footerPadding,

@@ -1,9 +1,12 @@
+@file:OptIn(ExperimentalMaterialApi::class)
+
 package com.pspdfkit.internal.ui.annotations
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material.DismissState
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.pspdfkit.internal.annotations.AnnotationListValues

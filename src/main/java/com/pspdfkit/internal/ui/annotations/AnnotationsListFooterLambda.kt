@@ -16,10 +16,10 @@ internal class AnnotationsListFooterLambda(
     private val state: AnnotationsListState,
     private val theme: OutlineViewThemeConfiguration,
     private val values: AnnotationListValues,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override operator fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Emptying or filling the list animates the footer out or in.
-        AnimatedVisibility(visible = listItems.isNotEmpty(), content = AnimatedFooterContent(state = state, listItems = listItems, theme = theme, values = values))
+        AnimatedVisibility(visible = listItems.isNotEmpty()) { AnimatedFooterContent(state = state, listItems = listItems, theme = theme, values = values)(this) }
     }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterialApi::class)
+
 package com.pspdfkit.internal.ui.annotations
 
 import android.content.Context
@@ -8,6 +10,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.DismissDirection
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Divider
 import androidx.compose.material.SwipeToDismiss
 import androidx.compose.material.rememberDismissState
@@ -61,9 +64,9 @@ internal class AnnotationsListItemLambda(
         // the number of list items on the item's page.
         val isDragEnabled =
             isEditing.value &&
-                state.currentConfiguration != null &&
+                state.configuration != null &&
                 item.canBeDragged(
-                    state.currentConfiguration,
+                    state.configuration,
                     listItems.getAnnotationsListItemsForPageIndex(item.pageIndex).size,
                 )
 
@@ -100,23 +103,23 @@ internal class AnnotationsListItemLambda(
                                 listItem = item,
                                 listItems = listItems,
                                 itemHeight = itemHeight,
-                                slideCallback = remember { SlideStatesCallback(slideStates) },
+                                slideCallback = remember { SlideStateUpdater(slideStates) },
                                 itemCallback =
-                                    ItemsBetweenHeadersCallback(
+                                    ItemsBetweenHeadersUpdater(
                                         itemsBetweenHeaders = itemsBetweenHeaders,
                                         listItems = listItems,
                                     ),
                                 dragEndCallback =
-                                    DragEndCallback(
+                                    DragChangeHandler(
                                         listItems = listItems,
                                         dragDelta = dragDelta,
                                         currentIndex = currentIndex,
                                         destinationIndex = destinationIndex,
                                         shouldStopDragToReorder = shouldStopDragToReorder,
                                     ),
-                                isPlaced = remember { DragPlacedCallback(isPlaced = isPlaced, currentIndex = currentIndex, destinationIndex = destinationIndex) },
+                                isPlaced = remember { DropCompletedHandler(isPlaced = isPlaced, currentIndex = currentIndex, destinationIndex = destinationIndex) },
                             )
-                                .offset(remember(verticalTranslation) { OffsetCallback(verticalTranslation) })
+                                .offset(remember(verticalTranslation) { VerticalTranslationOffset(verticalTranslation) })
                         } else {
                             // Without dragging, the row gets no offset, so any slide state is
                             // ignored.
@@ -129,7 +132,7 @@ internal class AnnotationsListItemLambda(
                 // Created for every row, headers included, though only SwipeToDismiss reads it.
                 val dismissState =
                     rememberDismissState(
-                        confirmStateChange = DismissConfirmCallback(onDeleteConfirmed, item),
+                        confirmStateChange = AnnotationsListComposableDismissHandler(onDeleteConfirmed, item),
                     )
 
                 // A header whose title is null shows only its divider.
@@ -143,9 +146,9 @@ internal class AnnotationsListItemLambda(
                     // an empty direction set turns swiping off.
                     SwipeToDismiss(
                         state = dismissState,
-                        background = DismissBackgroundContent(isEditing = isDragEnabled, dismissState = dismissState, theme = theme, values = values),
-                        dismissThresholds = DismissStartCallback(configuration),
-                        dismissContent = DismissContent(theme = theme, item = item, isEditing = isDragEnabled, values = values, onItemClick = onItemClick),
+                        background = AnnotationsListComposableSwipeBackground(isItemEditableAndEditing = isDragEnabled, dismissState = dismissState, theme = theme, values = values),
+                        dismissThresholds = SwipeThresholdProvider(configuration),
+                        dismissContent = AnnotationsListComposableSwipeContent(theme = theme, listItem = item, isItemEditableAndEditing = isDragEnabled, values = values, onItemClick = onItemClick),
                         directions = if (isDragEnabled) setOf(DismissDirection.EndToStart) else setOf(),
                     )
                 }

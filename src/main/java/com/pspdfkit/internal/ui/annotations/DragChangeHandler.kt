@@ -21,14 +21,9 @@ internal class DragChangeHandler(
         currentIndex.intValue = current
         destinationIndex.intValue = destination
 
-        // Stop reordering once the next item in the drag direction is a header.
-        val newDestinationItem = if (delta < 0) {
-            // An upward drag needs destination >= 1 and a downward one needs destination + 1 <
-            // size. For example, delta -3 at destination 4 checks item 3.
-            listItems[destination - 1]
-        } else {
-            listItems[destination + 1]
-        }
-        shouldStopDragToReorder.value = isHeader(newDestinationItem)
+        // Stop reordering once the next item in the drag direction is a header or the list's end.
+        // For example, delta -3 at destination 4 checks item 3.
+        val newDestinationItem = listItems.getOrNull(if (delta < 0) destination - 1 else destination + 1)
+        shouldStopDragToReorder.value = newDestinationItem?.isHeader() ?: true
     }
 }

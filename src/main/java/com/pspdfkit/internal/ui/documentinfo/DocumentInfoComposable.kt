@@ -22,7 +22,7 @@ import com.pspdfkit.R
 import com.pspdfkit.document.PageBinding
 import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
 import com.pspdfkit.internal.documentinfo.DocumentInfoState
-import com.pspdfkit.internal.documentinfo.DocumentInfoValues
+import com.pspdfkit.internal.documentinfo.DocumentInfoDimensions
 
 /**
  * Shows the groups of state as a themed lazy list with an action button laid over it.
@@ -35,7 +35,7 @@ internal fun DocumentInfoComposable(
 ) {
     val context = LocalContext.current
     val density = LocalDensity.current
-    val values = DocumentInfoValues(context, density)
+    val values = DocumentInfoDimensions(context, density)
 
     // Nothing is drawn until a theme is available.
     val themeConfiguration = state.themeConfiguration ?: return

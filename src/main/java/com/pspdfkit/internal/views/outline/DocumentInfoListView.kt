@@ -11,20 +11,21 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import com.pspdfkit.R
-import com.pspdfkit.compose.theme.getUiColors
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.internal.configuration.theming.ThemeConfiguration
 import com.pspdfkit.internal.documentinfo.DocumentInfoViewModel
-import com.pspdfkit.internal.model.InternalDocument
+import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.ui.composables.createComposeView
+import com.pspdfkit.internal.ui.documentinfo.DocumentInfoComposable
 import com.pspdfkit.internal.ui.documentinfo.DocumentInfoItem
+import com.pspdfkit.internal.ui.theme.UiTheme
+import com.pspdfkit.internal.ui.theme.getCustomUiColors
 import com.pspdfkit.internal.utilities.ListenerList
 import com.pspdfkit.internal.utilities.LocalizationUtils
 import com.pspdfkit.internal.utilities.ThemeUtils
+import com.pspdfkit.internal.utilities.resolveStyleAttribute
 import com.pspdfkit.ui.documentinfo.OnDocumentInfoViewModeChangeListener
 import com.pspdfkit.ui.documentinfo.OnDocumentInfoViewSaveListener
-import io.nutrient.presentation.documentinfo.DocumentInfoComposable
-import theming.ProvideUiColors
 
 /**
  * Outline tab that shows document info through a Compose view, with state held in an
@@ -34,7 +35,7 @@ internal class DocumentInfoListView(context: Context) : OutlineTab<DocumentInfoI
     // The view model is scoped to the hosting activity.
     private val viewModel: DocumentInfoViewModel by (context as ComponentActivity).viewModels {
         // The cast fails at first access unless the view's context is a ComponentActivity.
-        DocumentInfoViewModel.getFactory()
+        DocumentInfoViewModel.FACTORY
     }
     /**
      * Listeners are also kept here so that load can add them to the view model again.
@@ -47,7 +48,7 @@ internal class DocumentInfoListView(context: Context) : OutlineTab<DocumentInfoI
         // Width matches the parent (-1) and height wraps the content (-2).
         addView(
             createComposeView(ContextThemeWrapper(context, themedContext)) {
-                ProvideUiColors(getUiColors()) {
+                UiTheme(getCustomUiColors()) {
                     // Each new view model state recomposes the content.
                     val state by viewModel.state.collectAsState()
                     DocumentInfoComposable(
@@ -96,7 +97,7 @@ internal class DocumentInfoListView(context: Context) : OutlineTab<DocumentInfoI
     }
 
     @UiThread
-    override fun load(document: InternalDocument?, configuration: PdfConfiguration?) {
+    override fun load(document: InternalPdfDocument?, configuration: PdfConfiguration?) {
         // A null document resets the view model, and stored listeners are not added again.
         if (document != null) {
             // Re-register all stored listeners before loading the document.

@@ -3,7 +3,7 @@ package com.pspdfkit.compose.ui
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.round
 
-internal data class PopupMenuState(
+data class PopupMenuState(
     val showPopup: Boolean = false,
     private val lastPress: Offset = Offset.Zero,
     val items: List<PopupMenuItem> = emptyList(),

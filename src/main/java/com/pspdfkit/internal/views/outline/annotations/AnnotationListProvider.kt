@@ -5,9 +5,10 @@ import com.pspdfkit.annotations.WidgetAnnotation
 import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.internal.model.InternalPdfDocument
-import com.pspdfkit.internal.undo.annotations.OnEditRecordedListener
+import com.pspdfkit.internal.undo.annotations.EditListener
 import com.pspdfkit.internal.utilities.PresentationUtils
-import com.pspdfkit.internal.utilities.RxJavaUtils
+import com.pspdfkit.internal.utilities.isAnnotationRendered
+import com.pspdfkit.internal.utilities.safelyDispose
 import com.pspdfkit.utils.PdfLog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -25,7 +26,7 @@ internal class AnnotationListProvider(
     var listedAnnotationTypes: EnumSet<AnnotationType>,
     private val listener: AnnotationProviderListener,
     /** A listener to be called once an annotation edit has been recorded.  */
-    private val onEditRecordedListener: OnEditRecordedListener?
+    private val onEditRecordedListener: EditListener?
 ) {
     private val annotations = mutableListOf<ListItem>()
 
@@ -104,9 +105,12 @@ internal class AnnotationListProvider(
 
         val annotation = annotationItem.annotation
         // The z-index is read from the item one step past the destination in the move direction,
-        // not from destinationAnnotationItem. toIndex + moveDirection must be a valid index, or
-        // this throws.
-        val destinationAnnotation = this.annotations[toIndex + moveDirection].annotation
+        // not from destinationAnnotationItem. At the end of the list or of the page the
+        // destination's own z-index is taken instead.
+        val neighbour = this.annotations.getOrNull(toIndex + moveDirection)
+            ?.takeIf { it.pageIndex == destinationAnnotationItem.pageIndex }
+        val destinationAnnotation = (neighbour ?: destinationAnnotationItem).annotation
+        val zIndexOffset = if (neighbour != null) moveDirection else 0
 
         if (annotation != null && destinationAnnotation != null) {
             // The document move runs asynchronously and is not tracked. The list below is
@@ -115,7 +119,7 @@ internal class AnnotationListProvider(
             document.annotationProvider
                 .getZIndexAsync(destinationAnnotation)
                 .flatMapCompletable { zIndex ->
-                    document.annotationProvider.moveAnnotationAsync(annotation, zIndex + moveDirection)
+                    document.annotationProvider.moveAnnotationAsync(annotation, zIndex + zIndexOffset)
                 }.subscribe()
         }
 
@@ -143,7 +147,7 @@ internal class AnnotationListProvider(
             document ?: return
 
         /* Teardown */
-        annotationFetchDisposable = RxJavaUtils.safelyDispose(annotationFetchDisposable)
+        annotationFetchDisposable = annotationFetchDisposable.safelyDispose()
         annotations.clear()
         listener.onAnnotationsUpdated(emptyList(), true)
 
@@ -247,7 +251,7 @@ internal class AnnotationListProvider(
      */
     fun stopAnnotationUpdate() {
         // The items loaded so far are kept and reported as final.
-        annotationFetchDisposable = RxJavaUtils.safelyDispose(annotationFetchDisposable)
+        annotationFetchDisposable = annotationFetchDisposable.safelyDispose()
         listener.onAnnotationsUpdated(annotations, false)
     }
 
