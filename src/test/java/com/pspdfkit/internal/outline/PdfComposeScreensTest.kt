@@ -17,6 +17,9 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import com.pspdfkit.annotations.Annotation
@@ -93,16 +96,17 @@ class PdfComposeScreensTest {
         rule.onNodeWithText("Book").performClick()
         assertEquals(Triple(PageScrollMode.PER_PAGE, PageLayoutMode.DOUBLE, PageScrollDirection.HORIZONTAL),
             Triple(state.options.scrollMode, state.options.layoutMode, state.options.scrollDirection))
-        rule.onNodeWithTag("Settings theme NIGHT").performClick()
+        rule.onNodeWithTag("Settings theme NIGHT").performScrollTo().performClick()
         assertEquals(ThemeMode.NIGHT, state.options.themeMode)
-        rule.onNodeWithTag("pspdf__screen_awake").performClick()
+        rule.onNodeWithTag("pspdf__screen_awake").performScrollTo().performClick()
         assertEquals(Long.MAX_VALUE, state.options.screenTimeoutMillis)
-        rule.onNodeWithTag("pspdf__snap_to_point").performClick()
-        rule.onNodeWithTag("pspdf__snap_to_self").performClick()
-        rule.onNodeWithTag("pspdf__show_smart_guides").performClick()
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(3)
+        rule.onNodeWithTag("pspdf__snap_to_point").performScrollTo().performClick()
+        rule.onNodeWithTag("pspdf__snap_to_self").performScrollTo().performClick()
+        rule.onNodeWithTag("pspdf__show_smart_guides").performScrollTo().performClick()
         assertTrue(state.options.snapToPoint && state.options.snapToSelf && state.options.showSmartGuides)
         // Switching snap-to-self resets the smart guides.
-        rule.onNodeWithTag("pspdf__snap_to_self").performClick()
+        rule.onNodeWithTag("pspdf__snap_to_self").performScrollTo().performClick()
         assertFalse(state.options.snapToSelf || state.options.showSmartGuides)
         rule.onNodeWithTag("Settings Close").performClick()
         assertEquals(state.options, saved)

@@ -74,7 +74,7 @@ class PdfOutlineTest {
         rule.onAllNodesWithText("Page 3").onFirst().assertIsDisplayed()
 
         // A short swipe to the start opens the row's actions; rename through the dialog.
-        rule.onNodeWithTag("Bookmark 0").performTouchInput { swipeLeft(startX = centerX, endX = centerX - 200f) }
+        rule.onNodeWithTag("Bookmark 0").performTouchInput { swipeLeft(startX = centerX, endX = centerX - 90f) }
         rule.onNodeWithTag("Bookmark Rename").performClick()
         rule.onNode(hasSetTextAction()).performTextReplacement("Chapter 1")
         rule.onNodeWithText("OK").performClick()
