@@ -1,0 +1,170 @@
+package com.dorderio.app
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.util.Log
+import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.activity.main.LoginActivity
+import com.dorderio.app.activity.main.RegisterActivity
+import com.dorderio.app.activity.main.RegisterValidatedActivity
+import com.dorderio.app.activity.main.SocialRegisterActivity
+import com.dorderio.app.network.ApiImpl
+import com.dorderio.app.network.ApiRequest
+import com.dorderio.app.network.useProduction
+import com.dorderio.app.network.useServer
+import com.dorderio.app.utilities.accessToken
+import com.dorderio.app.utilities.userHash
+import com.dorderio.core.base.defaultPrefs
+import com.dorderio.server.AppServer
+import com.fluer.app.R
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import java.io.IOException
+import kotlinx.coroutines.runBlocking
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+    private val app = ApplicationProvider.getApplicationContext<Dorderio>()
+    private val server = AppServer()
+
+    @After
+    fun stop() {
+        server.close()
+        useProduction()
+    }
+
+    private fun socialRegister(): SocialRegisterActivity = Robolectric.buildActivity(SocialRegisterActivity::class.java,
+        Intent(app, SocialRegisterActivity::class.java).putExtra(SocialRegisterActivity.EXTRA_GOOGLE_ACCOUNT, GoogleSignInAccount("ann@example.com", "id-1", "Ann"))
+    ).setup().get()
+
+    private fun awaitStarted(activity: android.app.Activity): Intent {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("nothing started")
+    }
+
+    @Test
+    fun socialRegistrationCreatesTheAccountThroughSignIn() {
+        useServer(server)
+        val activity = socialRegister()
+        assertEquals(app.getString(R.string.create_account), activity.registerButton.text)
+        assertEquals(R.drawable.source_google, shadowOf(activity.findViewById<android.widget.ImageView>(R.id.ivAppLogo).drawable).createdFromResId)
+
+        assertFalse(activity.registerButton.isEnabled)
+        activity.termsLayout.performClick()
+        assertFalse(activity.registerButton.isEnabled)
+        activity.privacyCheckBox.isChecked = true
+        assertTrue(activity.registerButton.isEnabled)
+
+        activity.countryEditText.performClick()
+        val countries = ShadowDialog.getLatestDialog() as AlertDialog
+        val first = countries.listView.adapter.getItem(0) as String
+        countries.listView.performItemClick(countries.listView.adapter.getView(0, null, countries.listView), 0, 0)
+        assertEquals(first, activity.countryEditText.text.toString())
+        activity.emailNotificationsCheckBox.isChecked = true
+        activity.registerButton.performClick()
+        assertTrue(activity.isSignInBusy())
+
+        val home = awaitStarted(activity)
+        assertEquals(LandingActivity::class.java.name, home.component?.className)
+        val user = server.user("ann@example.com")!!
+        assertEquals("google", user.getString("provider"))
+        assertEquals(activity.countryEditText.tag, user.getString("country"))
+        assertTrue(user.getBoolean("email_notifications"))
+        assertEquals(user.getString("access_token"), accessToken())
+        assertFalse(activity.isSignInBusy())
+        // The network layer calls with the stored session.
+        val me = runBlocking { ApiRequest.request(ApiImpl(app), AppConfig.pathUsers + "/me") }.data as JSONObject
+        assertEquals(user.getInt("id"), me.getJSONObject("data").getInt("id"))
+        assertEquals(user.getString("user_hash"), userHash())
+    }
+
+    @Test
+    fun failedSignInEndsWithAnErrorAndBackAtRootGoesHomeWithCookieConsent() {
+        useServer(server)
+        server.close()
+        val activity = socialRegister()
+        activity.completeRegistration("en", "US", false, null)
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (!activity.isSignInBusy()) return@repeat
+            Thread.sleep(50)
+        }
+        assertFalse(activity.isSignInBusy())
+        assertEquals(app.getString(R.string.sign_in_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals("en", defaultPrefs().getString(AppConfig.prefsPreSignInLanguageCode, null))
+
+        assertFalse(activity.handleBackPressed())
+        assertEquals(LandingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+    }
+
+    @Test
+    fun signInScreenStartsLoginOrRegisterWithTheExtrasAndFinishes() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)
+            .putExtra("REDIRECT_FROM_GUEST_MODE", true).putExtra("argCompanyDomain", "acme").setData(Uri.parse("https://app.example/join"))).setup().get()
+        login.startRegisterActivity("ann@example.com")
+        val register = shadowOf(login).nextStartedActivity
+        assertEquals(RegisterActivity::class.java.name, register.component?.className)
+        assertEquals("ann@example.com", register.getStringExtra("item"))
+        assertTrue(register.getBooleanExtra("REDIRECT_FROM_GUEST_MODE", false))
+        assertEquals("acme", register.getStringExtra("argCompanyDomain"))
+        assertEquals("https://app.example/join", register.dataString)
+        assertTrue(login.isFinishing)
+
+        defaultPrefs().edit().putString(AppConfig.prefsConfig, """{"registration":{"validated":true}}""").commit()
+        login.startRegisterActivity("ann@example.com")
+        assertEquals(RegisterValidatedActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
+
+        login.startLoginActivity("ann@example.com", true)
+        assertTrue(shadowOf(login).nextStartedActivity.getBooleanExtra("FORGOT_PASSWORD", false))
+    }
+
+    @Test
+    fun emailConfirmationCallbackGoesOnToLogin() {
+        useServer(server)
+        Dorderio.httpClient.newCall(Request.Builder().url(server.baseUrl + AppConfig.pathUsers)
+            .post("""{"email":"ann@example.com","password":"pw"}""".toRequestBody()).build()).execute().close()
+        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        register.confirmEmail(server.user("ann@example.com")!!.getString(AppConfig.emailToken), "ann@example.com", Uri.parse("https://app.example/confirm"))
+        val login = awaitStarted(register)
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        assertEquals("ann@example.com", login.getStringExtra("item"))
+        assertEquals("https://app.example/confirm", login.dataString)
+        assertTrue(server.user("ann@example.com")!!.getBoolean(AppConfig.validated))
+    }
+
+    @Test
+    fun httpClientLogsEachCallThroughItsInterceptor() {
+        ShadowLog.clear()
+        val url = server.baseUrl + "ping"
+        Dorderio.httpClient.newCall(Request.Builder().url(url).build()).execute().close()
+        assertTrue(ShadowLog.getLogsForTag("Dorderio").any { it.msg == "GET $url 401" && it.type == Log.INFO })
+
+        server.close()
+        try {
+            Dorderio.httpClient.newCall(Request.Builder().url(url).build()).execute()
+            throw AssertionError("no failure")
+        } catch (e: IOException) {
+            assertTrue(ShadowLog.getLogsForTag("Dorderio").any { it.msg.startsWith("GET $url failed") })
+        }
+    }
+}
