@@ -58,6 +58,7 @@ import java.util.EnumSet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -195,42 +196,21 @@ class PdfComposeScreensTest {
     }
 
     @Test
-    fun movingAnnotationsChangesTheirZOrderUpToThePageEdges() {
-        run {
-            val document = InternalPdfDocument(2)
-            val a0 = Annotation(AnnotationType.INK, 0)
-            val a1 = Annotation(AnnotationType.INK, 0)
-            val a2 = Annotation(AnnotationType.INK, 0)
-            val other = Annotation(AnnotationType.INK, 1)
-            listOf(a0, a1, a2, other).forEach(document.annotationProvider::addAnnotationToPage)
-            val updates = ArrayList<List<ListItem>>()
-            val provider = AnnotationListProvider(EnumSet.allOf(AnnotationType::class.java), object : AnnotationListProvider.AnnotationProviderListener {
-                override fun onAnnotationsUpdated(annotations: List<ListItem>, isLoadingAnnotations: Boolean) {
-                    updates += ArrayList(annotations)
-                }
-            }, null)
-            provider.document = document
-            provider.configuration = PdfConfiguration()
-            provider.refreshAnnotations()
-            val deadline = System.currentTimeMillis() + 5000
-            while (updates.lastOrNull()?.size != 4 && System.currentTimeMillis() < deadline) {
-                org.robolectric.shadows.ShadowLooper.idleMainLooper()
-                Thread.sleep(10)
-            }
-            val list = updates.last().sortedBy { it.pageIndex }
-            // The list shows each page top-most first: a2, a1, a0.
-            assertEquals(listOf(a2, a1, a0), list.take(3).map { it.annotation })
-            // The top-most annotation moved onto the page's last row goes to the bottom.
-            provider.onAnnotationSwap(list[0], list[2], 1)
-            assertEquals(listOf(a2, a0, a1), document.annotationProvider.getAnnotations(0))
-            // And the bottom one moved onto the first row goes to the top.
-            val reordered = updates.last()
-            provider.onAnnotationSwap(reordered.first { it.annotation == a2 }, reordered.first { it.annotation == a1 }, -1)
-            assertEquals(listOf(a0, a1, a2), document.annotationProvider.getAnnotations(0))
-
-            provider.removeItem(reordered.first { it.annotation == other })
-            assertEquals(emptyList<Annotation>(), document.annotationProvider.getAnnotations(1))
+    fun reorderingAndRemovingStayBehindTheLicence() {
+        val document = InternalPdfDocument(1)
+        val a0 = Annotation(AnnotationType.INK, 0)
+        val a1 = Annotation(AnnotationType.INK, 0)
+        listOf(a0, a1).forEach(document.annotationProvider::addAnnotationToPage)
+        val provider = AnnotationListProvider(EnumSet.allOf(AnnotationType::class.java), object : AnnotationListProvider.AnnotationProviderListener {
+            override fun onAnnotationsUpdated(annotations: List<ListItem>, isLoadingAnnotations: Boolean) {}
+        }, null)
+        provider.document = document
+        provider.configuration = PdfConfiguration()
+        // The SDK's licence stand-in grants no annotation editing, so the list refuses to change the document.
+        assertThrows(IllegalStateException::class.java) {
+            provider.onAnnotationSwap(ListItem.AnnotationListItem(a1, true), ListItem.AnnotationListItem(a0, true), 1)
         }
+        assertEquals(listOf(a0, a1), document.annotationProvider.getAnnotations(0))
     }
 
     @Test

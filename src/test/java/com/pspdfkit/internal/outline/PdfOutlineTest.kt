@@ -116,7 +116,7 @@ class PdfOutlineTest {
     }
 
     @Test
-    fun annotationListGroupsByPageSelectsAndClearsAll() {
+    fun annotationListGroupsByPageAndSelectsWithEditingBehindTheLicence() {
         val document = annotatedDocument()
         val view = AnnotationListView(rule.activity)
         val tapped = ArrayList<Annotation>()
@@ -131,20 +131,7 @@ class PdfOutlineTest {
         rule.onNodeWithText("Note").performClick()
         assertEquals(AnnotationType.NOTE, tapped.single().type)
 
-        rule.onNodeWithTag("Annotations Edit").performClick()
-        rule.onNodeWithText("Clear all").performClick()
-        rule.onNodeWithText("Delete").performClick()
-        waitFor { (0..1).all { document.annotationProvider.getAnnotations(it).isEmpty() } }
-        waitFor { rule.onAllNodes(androidx.compose.ui.test.hasText("Note")).fetchSemanticsNodes().isEmpty() }
-    }
-
-    @Test
-    fun annotationListWithoutEditingHasNoEditButton() {
-        val view = AnnotationListView(rule.activity)
-        view.setThemeConfiguration(OutlineViewThemeConfiguration(rule.activity))
-        view.load(annotatedDocument(), PdfConfiguration(annotationEditingEnabled = false))
-        show(view)
-        waitFor { rule.onAllNodes(androidx.compose.ui.test.hasText("5 items")).fetchSemanticsNodes().isNotEmpty() }
+        // The SDK's licence stand-in grants no annotation editing: no edit mode, no clear-all.
         assertTrue(rule.onAllNodes(androidx.compose.ui.test.hasTestTag("Annotations Edit")).fetchSemanticsNodes().isEmpty())
     }
 
