@@ -43,6 +43,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
     private val credits = mutableMapOf<Int, Int>()
     private val redeemed = mutableSetOf<String>()
     private val setupIntents = mutableMapOf<String, JSONObject>()
+    private val files = mutableMapOf<String, String>()                  // exported files, by token
 
     /** The font families the editor offers. */
     val fonts = mutableListOf("Roboto", "Lato", "Open Sans")
@@ -103,6 +104,8 @@ class AppServer(port: Int = 0) : AutoCloseable {
         val json = body.takeIf { it.isNotBlank() }?.let { JSONTokener(it).nextValue() }
         if (path == listOf("business", "users") && method == "POST") return register(json as JSONObject)
         if (path == listOf("business", "users", "login") && method == "POST") return login(json as JSONObject)
+        // An exported file is fetched by its address alone, as a shared link would be.
+        if (path.size == 2 && path[0] == "files" && method == "GET") return files[path[1]]?.let { Answer(200, it) } ?: Answer(404)
         val user = userFor(headers) ?: return Answer(401, JSONObject().put("message", "Not signed in"))
         if (user.banned) return Answer(403, JSONObject().put("message", "Account suspended"))
         return when {
@@ -127,6 +130,13 @@ class AppServer(port: Int = 0) : AutoCloseable {
             path.size == 4 && path[0] == "brand" && path[1] == "designs" && path[3] == "restrictions" && method == "GET" -> {
                 val design = designs.entries.firstOrNull { it.key.endsWith("/${path[2]}") }?.value ?: return Answer(404)
                 design.optJSONArray("restrictions")?.let { Answer(200, it) } ?: Answer(204)
+            }
+            path.size == 4 && path[0] == "brand" && path[1] == "designs" && path[3] == "exports" && method == "POST" -> {
+                // The export is the design's content with the format and pages asked for, kept as a file.
+                val design = designs.entries.firstOrNull { it.key.endsWith("/${path[2]}") }?.value ?: return Answer(404)
+                val token = UUID.randomUUID().toString()
+                files[token] = JSONObject().put("design", design).put("export", json).toString()
+                Answer(201, JSONObject().put("url", "${baseUrl}files/$token").put("size", files.getValue(token).toByteArray().size))
             }
             path.size >= 3 && path[0] == "brand" && path[1] == "designs" && method == "GET" ->
                 designs.entries.firstOrNull { it.key.endsWith("/${path[2]}") }?.let { Answer(200, it.value) } ?: Answer(404)

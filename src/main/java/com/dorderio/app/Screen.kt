@@ -2,6 +2,7 @@ package com.dorderio.app
 
 import androidx.fragment.app.Fragment
 import com.dorderio.app.fragments.CreditPacks
+import com.dorderio.app.fragments.ProjectPagesPicker
 import com.dorderio.core.base.ScreenType
 
 /** The app's screens that a container (ContainerActivity's "screen" extra) or the editor's pull-out shows. */
@@ -9,7 +10,17 @@ enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     CREDIT_PACKS({ CreditPacks() }),
 
     /** The editor's animations pull-out: an empty panel the editor page draws its animation controls over. */
-    PULL_OUT_ANIMATIONS(::Fragment);
+    PULL_OUT_ANIMATIONS(::Fragment),
+
+    /** The editor's page-order pull-out (the page-order screen of issue 10 takes its place). */
+    PULL_OUT_PAGE_ORDER(::Fragment);
 
     override fun create(): Fragment = fragment()
+}
+
+/** The app's dialog screens. */
+enum class DialogScreen(private val fragment: () -> androidx.fragment.app.DialogFragment) {
+    PROJECT_PAGES_PICKER(::ProjectPagesPicker);
+
+    fun create() = fragment()
 }

@@ -13,6 +13,9 @@ enum class ElementType { background, text, image, qrCode }
 /** One page of a design; its unsaved draft is kept in [file]. */
 class DesignPage(val id: Long) {
     val file: File get() = File(File(Dorderio.instance.filesDir, "designs").apply { mkdirs() }, "$id.json")
+
+    /** A name for the page that no other page has, for the files made of it. */
+    fun uniqueId(): String = "page_$id"
 }
 
 /** A width and height, in the unit of the one who made it. */
@@ -24,4 +27,18 @@ class Asset(val id: String, val licence: Any?, val jo: JSONObject) {
 }
 
 /** What an export of a design leads to. */
-enum class ExportFlow { SHARE, DOWNLOAD, CONVERT, PRINT }
+enum class ExportFlow { SHARE, DOWNLOAD, CONVERT, PRINT;
+
+    /** Records where this export was started from. */
+    fun markSource(source: String) = com.dorderio.app.utilities.Analytics.track("export_flow", mapOf("flow" to name, "source" to source))
+}
+
+/** The app's storage places. */
+object AppStorage {
+    /** Files the app can make again: the cache directory. */
+    val cache = Place { Dorderio.instance.cacheDir }
+
+    class Place(private val dir: () -> File) {
+        fun directory(): File = dir().apply { mkdirs() }
+    }
+}

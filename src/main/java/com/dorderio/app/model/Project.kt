@@ -46,7 +46,23 @@ class Project(
     }
 
     fun serialize(): String = JSONObject(json).put("id", id).put("title", title).put("is_pdf", isPdf)
-        .put("updated_at", lastModified).put("url", url).put("path", path).toString()
+        .put("updated_at", lastModified).put("url", url).put("path", path).put("is_printable", isPrintable).toString()
+
+    // Members of the editor's save-then-act and download jobs (issue 9).
+
+    fun id(): String? = id
+
+    /** Whether the design can be printed; null until the server said so. */
+    var isPrintable: Boolean? = JSONObject(json).let { if (it.has("is_printable")) it.getBoolean("is_printable") else null }
+
+    /** The design's format may not be shared to other apps. */
+    val isFormatRestricted: Boolean get() = JSONObject(json).optBoolean("is_format_restricted")
+
+    /** The kind of design (its format's type), as named in reports. */
+    val typeName: String get() = JSONObject(json).optString("type_name").ifEmpty { "design" }
+
+    /** The project as JSON text, as intents carry it in "argProject". */
+    fun toJson(): String = serialize()
 
     companion object {
         private const val LOCAL_KEY = "prefsKeyLocalProjectFor_"

@@ -1,6 +1,7 @@
 package com.dorderio.app.network
 
 import android.content.Context
+import com.dorderio.app.AppConfig
 import com.dorderio.app.utilities.Fonts
 import java.io.IOException
 import org.json.JSONObject
@@ -22,6 +23,6 @@ class EditorRepository(private val context: Context) {
         return true
     }
 
-    /** GETs [path] from the REST server. */
-    suspend fun get(path: String): ApiResponse<*> = ApiRequest.request(ApiImpl(context), path)
+    /** GETs [path] from the REST server (or the one at [apiBaseUrl]). */
+    suspend fun get(path: String, apiBaseUrl: String = AppConfig.apiBaseUrl): ApiResponse<*> = ApiRequest.request(ApiImpl(context), path, apiBaseUrl)
 }

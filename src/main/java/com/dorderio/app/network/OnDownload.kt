@@ -13,6 +13,11 @@ import java.io.File
 enum class Format { PDF, JPG, PNG, DOC;
 
     fun type(): String = name.lowercase()
+
+    companion object {
+        /** A design may be shared to other apps unless its format is restricted. */
+        fun isShareable(formatRestricted: Boolean): Boolean = !formatRestricted
+    }
 }
 
 /**

@@ -59,7 +59,7 @@ class PdfExportService : NotificationService() {
         const val EXTRA_PAGES = "PAGES"
         const val EXTRA_SHRINK = "shrink"
 
-        fun createIntent(context: Context, project: Project, url: String, name: String, format: ExportFormat?, pages: IntArray, shrink: Boolean = false): Intent =
+        fun createIntent(context: Context, project: Project, url: String, name: String?, format: ExportFormat?, pages: IntArray, shrink: Boolean = false): Intent =
             Intent(context, PdfExportService::class.java)
                 .putExtra("argProject", project.serialize())
                 .putExtra(EXTRA_URL, url)

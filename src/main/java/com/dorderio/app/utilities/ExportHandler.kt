@@ -46,7 +46,7 @@ class ExportHandler private constructor(activity: ToolbarActivity, val project: 
                 if (pages.isEmpty()) {
                     ToastUtils.show(activity, R.string.request_cancelled)
                 } else {
-                    if (project.isPdf()) {
+                    if (project.isPdf) {
                         activity.launchService(
                             PdfExportService.createIntent(
                                 activity, project, url,

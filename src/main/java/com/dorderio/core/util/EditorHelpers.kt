@@ -55,6 +55,10 @@ suspend fun Context.loadWebString(): String {
 
 object ToastUtils {
     fun showToast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+
+    fun toast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+
+    fun show(context: Context, text: Int) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 }
 
 object DialogHelper {

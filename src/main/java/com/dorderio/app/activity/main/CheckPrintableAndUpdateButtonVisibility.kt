@@ -8,7 +8,7 @@ internal suspend fun DesignEditorActivity.checkPrintableAndUpdateButtonVisibilit
     // Throws if project is null. The design id fills the path placeholder.
     val r = repository.get(
         "brand/designs/%s".format(
-            project!!.designId),
+            project!!.id()),
             apiBaseUrl = AppConfig.apiBaseUrl
         )
         val response = r

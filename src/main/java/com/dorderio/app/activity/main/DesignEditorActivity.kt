@@ -1,6 +1,28 @@
 package com.dorderio.app.activity.main
 
 import android.app.Dialog
+import android.app.NotificationManager
+import android.graphics.BitmapFactory
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.app.NotificationCompat
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import com.dorderio.app.network.NotificationService
+import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
+import com.dorderio.app.utilities.App
+import com.dorderio.core.base.gson
+import com.dorderio.core.base.getStringRes
+import com.dorderio.core.util.createNotificationChannel
+import com.dorderio.core.util.intentFor
+import com.dorderio.core.util.logException
+import com.fluer.app.R
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import org.json.JSONException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -143,6 +165,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
 
     override fun onDestroy() {
         unregisterEvents(this)
+        runBlocking { cancelNotifications(notificationManager, hashCode(), pendingExports) }
         networkCallback?.let { unregisterConnectivityCallback(applicationContext, it) }
         webView?.destroy()
         super.onDestroy()
@@ -150,6 +173,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
 
     fun onEventMainThread(event: BusEvent) {
         if (event.command == AppConfig.cmdDestroyEditor) finish()
+        onActionEvent(event)
     }
 
     /** Loads the editor: the page at [url] when given, else the editor page of the site for this design. */
@@ -186,7 +210,8 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
                 isWebLoaded = true
                 editorLoadState = 1
                 historyVersion = jo?.optInt("version", historyVersion) ?: historyVersion
-                loadRestrictions()
+                fetchElementRestrictions()
+                checkPrintable()
                 checkUnsavedVersion()
             }
             "editor.page.changed" -> {
@@ -197,19 +222,22 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
             }
             "editor.page.saved" -> {
                 setUnsavedChanges(false)
+                saveResult?.complete(true)
                 if (jo?.has("elements") == true) saveIdPairs(jo)
             }
             "editor.page.saving.error" -> lifecycleScope.launch {
+                saveResult?.complete(false)
                 saveErrorFlow(jo, value as? JSONArray, value as? String, jo?.optBoolean("autosave") == true)
             }
             "editor.state" -> if (data != null) {
                 stateHistory.push(data)
                 currentState = data
             }
+            else -> if (jo != null) onActionPageEvent(event, jo)
         }
     }
 
-    private fun loadRestrictions() {
+    private fun fetchElementRestrictions() {
         val id = projectId ?: return
         lifecycleScope.launch {
             val response = try {
@@ -430,6 +458,20 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
     fun closeEditor() = finish()
 
     companion object {
+        /** The loading notification of the editor's downloads; null when none is pending. */
+        fun createDownloadNotificationBuilder(activity: DesignEditorActivity): NotificationCompat.Builder? {
+            if (activity.pendingExports.isEmpty()) return null
+            val channelId = activity.notificationManager.createNotificationChannel("1.downloads", getStringRes(R.string.downloading))
+            return NotificationCompat.Builder(activity, channelId)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(activity.project?.title())
+                .setContentText(activity.pendingExports.joinToString())
+                .setOngoing(true)
+                .setProgress(0, 0, true)
+        }
+
+        fun currentProject(activity: DesignEditorActivity): Project? = activity.currentProject
+
         fun onWebStringLoaded(activity: DesignEditorActivity, webString: String) {
             activity.isWebReady = true
             activity.webView?.loadDataWithBaseURL(activity.editorUrl, webString, "text/html", "utf-8", null)
@@ -447,5 +489,170 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
                 }
             }
         }
+    }
+
+    // Actions once the design is saved, downloads and the canvas preview (issue 9).
+
+    /** A file of the design being downloaded, named [name] (its notification's key). */
+    class Export(val design: Project, val name: String) {
+        override fun toString() = name
+    }
+
+    /** The answer of the save that [ensureSaved] waits for. */
+    var saveResult: CompletableDeferred<Boolean>? = null
+    val pendingExports = mutableListOf<Export>()
+    val notificationManager: NotificationManager get() = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+    val instanceKey: String get() = "editor_${projectId}_"
+    val bottomBarAction = MutableStateFlow(EditorBottomBarAction.NONE)
+    val restrictions: JSONObject get() = elementRestrictions
+    private val projectJson: JSONObject get() = JSONObject(project?.json ?: "{}")
+    val restrictedTemplate: Map<*, *>? get() = projectJson.optJSONObject("restricted_template")?.let { gson.fromJson(it.toString(), Map::class.java) }
+    val proof: JSONObject? get() = projectJson.optJSONObject("proof")
+    val canFinalizeProof: Boolean get() = proof?.optBoolean("can_finalize") == true
+    var printTarget: String? = null
+    var printPages: IntArray? = null
+    /** The page index and URI of the canvas's last preview image. */
+    var canvasPreview: Pair<Int, String>? = null
+    val currentPageIndex: Int get() = currentPage - 1
+
+    /** A page-order change waiting for the design to be saved, with the pages as they were. */
+    var pendingEvent: BusEvent? = null
+    val pendingItems = mutableListOf<DesignPage>()
+    var pagesSnapshot: List<DesignPage> = emptyList()
+    var pagesLock: List<DesignPage> = emptyList()
+    var pendingPage: DesignPage? = null
+    var deferred = false
+    private val pullOutId = android.view.View.generateViewId()
+
+    /** Runs [action] once the design is saved; nothing when the save failed. */
+    fun finishSave(action: ActionOnSave, saved: Boolean) {
+        if (!saved) return
+        actionOnSave = action
+        lifecycleScope.launch {
+            DoWithCleanProjectAction(this@DesignEditorActivity, action)()
+            actionOnSave = null
+        }
+    }
+
+    /** The page's requests: an action on the saved design, a download, the canvas as an image. */
+    private fun onActionPageEvent(event: String, jo: JSONObject) {
+        when (event) {
+            "editor.action" -> {
+                printTarget = jo.optString("print_target").ifEmpty { printTarget }
+                jo.optJSONArray("print_pages")?.let { a -> printPages = IntArray(a.length()) { a.getInt(it) } }
+                finishSave(ActionOnSave.valueOf(jo.getString("action")), true)
+            }
+            "editor.download" -> downloadFile(jo.getString("url"), jo.getString("name"), jo.optLong("size").takeIf { it > 0 })
+            "editor.canvas" -> {
+                val bytes = Base64.decode(jo.getString("image").substringAfter(","), Base64.DEFAULT)
+                val page = currentDesignPage ?: return
+                val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return
+                lifecycleScope.launch(Dispatchers.IO) { generateDesignPreviewFromCanvasPage(page, bitmap) }
+            }
+        }
+    }
+
+    /** Downloads [url] as [name] ([size] when known) under the editor's loading notification. */
+    fun downloadFile(url: String, name: String, size: Long?) {
+        pendingExports += Export(project ?: return, name)
+        lifecycleScope.launch {
+            createDownloadNotificationBuilder(this@DesignEditorActivity)?.let { notificationManager.notifyLoading(this@DesignEditorActivity, it) }
+            FileDownloadStarter(url, name)(size)
+        }
+    }
+
+    private fun onActionEvent(event: BusEvent) {
+        when (event.command) {
+            AppConfig.cmdPagesSelected -> if (event.text == instanceKey + hashCode())
+                startActivity(intentFor<SchedulePostActivity>("argProject" to project!!.toJson(), "index" to (event.data as IntArray).first()))
+            "cmdFileDownloadFinished", "cmdFileDownloadFailed" -> {
+                val export = pendingExports.firstOrNull { it.name == event.extraText } ?: return
+                pendingExports -= export
+                lifecycleScope.launch {
+                    if (event.command == "cmdFileDownloadFailed")
+                        FailedDownloadNotifier(NotificationService.notificationId(export.toString()), this@DesignEditorActivity, export.name, export)(notificationManager)
+                    if (pendingExports.isNotEmpty()) DownloadNotificationRefresher(hashCode(), this@DesignEditorActivity)(notificationManager)
+                    else {
+                        notificationManager.cancel(hashCode())
+                        if (event.command == "cmdFileDownloadFinished") showLoadingFinishedToast()
+                    }
+                }
+            }
+            // A new page order from the page-order pull-out waits for unsaved changes to be saved.
+            AppConfig.cmdUpdateProjectInEditor -> if (hasUnsavedChanges) {
+                pendingEvent = event
+                pagesSnapshot = project?.pages.orEmpty()
+                pagesLock = pagesSnapshot
+                applyPagesLock(pagesLock)
+                finishSave(ActionOnSave.DEFER_EVENT, true)
+            } else applyEvent(event)
+        }
+    }
+
+    fun applyEvent(event: BusEvent) {
+        pendingEvent = null
+        deferred = false
+        webView?.callBridge("pages", "order", event.data.toString())
+    }
+
+    private fun pageIds(pages: List<DesignPage>) = JSONArray(pages.map { it.id }).toString()
+
+    fun applyPages(pages: List<DesignPage>) {
+        webView?.callBridge("pages", "apply", pageIds(pages))
+    }
+
+    /** Locks [pages] on the page (an empty list unlocks all). */
+    fun applyPagesLock(pages: List<DesignPage>) {
+        webView?.callBridge("pages", "lock", pageIds(pages))
+    }
+
+    fun addPages(pages: List<DesignPage>) {
+        webView?.callBridge("pages", "add", pageIds(pages))
+    }
+
+    /** The preview of the page shown: the canvas's image when there is one, else the design's own. */
+    fun previewUrl(): String? = canvasPreview?.takeIf { it.first == currentPageIndex }?.second ?: project?.url
+
+    /** Shares the design to [app]. */
+    fun shareWith(app: App) {
+        val url = project?.url ?: previewUrl() ?: return
+        lifecycleScope.launch { openInstalledAppUrl(this@DesignEditorActivity, app, url) }
+    }
+
+    fun checkProof(final: Boolean) {
+        webView?.callBridge("proof", if (final) "finalize" else "check", proof.toString())
+    }
+
+    fun showDialog(fragment: DialogFragment) = fragment.show(supportFragmentManager, fragment.javaClass.simpleName)
+
+    fun runOnActivity(activity: DesignEditorActivity, block: (DesignEditorActivity) -> Unit) = runOnUiThread { block(activity) }
+
+    /** Shows [fragment] in the pull-out panel over the page. */
+    fun openPullOut(fragment: Fragment, animate: Boolean) {
+        val root = findViewById<ViewGroup>(android.R.id.content)
+        if (root.findViewById<View>(pullOutId) == null) root.addView(FrameLayout(this).apply { id = pullOutId })
+        supportFragmentManager.beginTransaction().apply { if (animate) setCustomAnimations(android.R.anim.slide_in_left, 0) }
+            .replace(pullOutId, fragment).commit()
+        pullOutFragment = fragment as? ScreenFragment
+        pullOutPanel.isOpen = true
+    }
+
+    /** Checks with the server whether the design can be printed, for the print buttons. */
+    private fun checkPrintable() {
+        if (projectId == null) return
+        lifecycleScope.launch {
+            try {
+                loadRestrictions()
+            } catch (e: IOException) {
+                logException(5, e)
+            } catch (e: JSONException) {
+                logException(5, e)
+            }
+        }
+    }
+
+    /** Shows the page's print buttons when the design can be printed. */
+    fun updatePrintButtons() {
+        webView?.callBridge("ui", "print_buttons", "${project?.isPrintable == true}")
     }
 }

@@ -60,10 +60,10 @@ internal class DoWithCleanProjectAction(
                     } else if (flow == ExportFlow.PRINT && item.isPrintable == null) {
                         activity.showProgress(R.string.loading)
 
-                        val json = activity.repository().request(
+                        val json = activity.repository.get(
                             String.format("brand/designs/%s", item.id()),
-                            baseUrl = AppConfig.apiBaseUrl
-                        ).content // The requested element is either an object or array
+                            apiBaseUrl = AppConfig.apiBaseUrl
+                        ).body // The requested element is either an object or array
 
                         // The response is only used when hideProgress returns true.
                         if (activity.hideProgress()) {
@@ -71,7 +71,7 @@ internal class DoWithCleanProjectAction(
                                 // The response is read as an object. A cast or missing-key failure
                                 // is logged by the outer catch.
                                 item.isPrintable = (json as JSONObject).getBoolean("is_printable")
-                                activity.cacheProject(item, activity.printRepairFlag, true, false)
+                                activity.cacheProject(item, activity.projectKey, true, false)
                                 // isPrintable is now non-null on this item, so a PRINT run on it
                                 // no longer takes the request branch.
                                 activity.finishSave(action, true)

@@ -41,7 +41,7 @@ class FailedDownloadNotifier(private val notificationId: Int, private val activi
 
         // Tapping the notification and the contact action open the same report-issue redirect.
         builder.setContentIntent(intent)
-        builder.addAction(2131232903, getFormattedString(R.string.contact_s, AccountManager.supportEmail), intent)
+        builder.addAction(2131232903, getFormattedString(R.string.contact_s, AccountManager.supportEmail()), intent)
         manager.notify(notificationId, builder.build())
     }
 

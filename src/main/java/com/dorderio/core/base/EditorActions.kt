@@ -1,0 +1,28 @@
+package com.dorderio.core.base
+
+import android.content.Context
+import android.content.res.Resources
+import android.os.Handler
+import android.os.Looper
+import androidx.core.content.ContextCompat
+import com.dorderio.app.Dorderio
+import com.fluer.app.R
+
+// Helpers of the design editor's save-then-act and download jobs (issue 9).
+
+/** The app's accent colour. */
+fun getAppColor(context: Context): Int = ContextCompat.getColor(context, R.color.colorPrimary)
+
+fun getFormattedString(id: Int, vararg args: Any?): String = Dorderio.instance.getString(id, *args)
+
+/** True on a screen at least 600 dp wide at its narrowest. */
+val isTablet: Boolean get() = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
+
+/** Runs tasks on the main thread after a delay. */
+object TaskScheduler {
+    private val handler = Handler(Looper.getMainLooper())
+
+    fun schedule(delayMillis: Long, task: () -> Unit) {
+        handler.postDelayed(task, delayMillis)
+    }
+}
