@@ -165,7 +165,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
 
     override fun onDestroy() {
         unregisterEvents(this)
-        runBlocking { cancelNotifications(notificationManager, hashCode(), pendingExports) }
+        runBlocking { cancelNotifications(notificationManager, this@DesignEditorActivity.hashCode(), pendingExports) }
         networkCallback?.let { unregisterConnectivityCallback(applicationContext, it) }
         webView?.destroy()
         super.onDestroy()
@@ -211,7 +211,6 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
                 editorLoadState = 1
                 historyVersion = jo?.optInt("version", historyVersion) ?: historyVersion
                 fetchElementRestrictions()
-                checkPrintable()
                 checkUnsavedVersion()
             }
             "editor.page.changed" -> {
@@ -246,6 +245,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
                 return@launch
             }
             loadElementRestrictions(ApiResponse(response.data as? JSONArray, response.code))
+            checkPrintable()
         }
     }
 
@@ -571,9 +571,9 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
                 lifecycleScope.launch {
                     if (event.command == "cmdFileDownloadFailed")
                         FailedDownloadNotifier(NotificationService.notificationId(export.toString()), this@DesignEditorActivity, export.name, export)(notificationManager)
-                    if (pendingExports.isNotEmpty()) DownloadNotificationRefresher(hashCode(), this@DesignEditorActivity)(notificationManager)
+                    if (pendingExports.isNotEmpty()) DownloadNotificationRefresher(this@DesignEditorActivity.hashCode(), this@DesignEditorActivity)(notificationManager)
                     else {
-                        notificationManager.cancel(hashCode())
+                        notificationManager.cancel(this@DesignEditorActivity.hashCode())
                         if (event.command == "cmdFileDownloadFinished") showLoadingFinishedToast()
                     }
                 }
