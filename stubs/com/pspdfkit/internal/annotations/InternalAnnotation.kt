@@ -2,6 +2,10 @@
 package com.pspdfkit.internal.annotations
 
 import com.pspdfkit.annotations.Annotation
+import com.pspdfkit.annotations.actions.Action
+import com.pspdfkit.annotations.actions.AnnotationTriggerEvent
+import com.pspdfkit.internal.annotations.actions.AdditionalActions
+import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.jni.NativeAnnotation
 
 class InternalAnnotation(private val annotation: Annotation) {
@@ -9,6 +13,17 @@ class InternalAnnotation(private val annotation: Annotation) {
     var nativeAnnotation: NativeAnnotation? = null
 
     fun getProperties(): AnnotationPropertyMap = properties
+
+    /** The document the annotation is attached to, or null while detached. */
+    var internalDocument: InternalPdfDocument? = null
+    val additionalActions = AdditionalActions()
+
+    fun getAdditionalAction(event: AnnotationTriggerEvent): Action? = additionalActions.getAction(event)
+
+    /** Takes the page index the native annotation holds, if it has one. */
+    fun syncPropertiesFromNativeAnnotation() {
+        nativeAnnotation?.pageIndex?.let { annotation.pageIndex = it }
+    }
 
     class AnnotationPropertyMap {
         private val values = HashMap<Int, Any?>()

@@ -3,8 +3,13 @@ package com.pspdfkit.internal.model
 
 import com.pspdfkit.document.PageBinding
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.Modules
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
+import com.pspdfkit.internal.document.javascript.JavaScriptProviderImpl
+import com.pspdfkit.internal.forms.InternalFormProvider
 import com.pspdfkit.internal.jni.NativeDocument
+import com.pspdfkit.javascript.JavaScriptProvider
+import io.reactivex.rxjava3.core.Scheduler
 import java.util.UUID
 
 open class InternalPdfDocument(
@@ -14,4 +19,9 @@ open class InternalPdfDocument(
 ) : PdfDocument {
     val nativeDocument: NativeDocument = NativeDocument()
     override val annotationProvider: AnnotationProviderImpl = AnnotationProviderImpl()
+    val formProvider: InternalFormProvider by lazy { InternalFormProvider(this) }
+    val javaScriptProvider: JavaScriptProvider by lazy { JavaScriptProviderImpl() }
+
+    /** The scheduler for reading and writing the document's data. */
+    fun getMetadataScheduler(priority: Int): Scheduler = Modules.getThreading().getBackgroundScheduler(priority)
 }

@@ -16,10 +16,10 @@ internal abstract class ContentEditingCommand<InputType : Any, ResultType> {
     abstract val resultDeserializer: DeserializationStrategy<ResultType>
 
     /** Returns the native command to be executed. */
-    abstract fun getNativeCommand(): NativeContentEditingCommand
+    abstract val nativeCommand: NativeContentEditingCommand
 
     /** Returns the actual input parameters of the command to serialize. */
-    abstract fun getInputParameters(): InputType
+    abstract val inputParameters: InputType
 
     /**
      * Executes the command on the provided native content editor with the JSON string as parameter.
@@ -27,7 +27,7 @@ internal abstract class ContentEditingCommand<InputType : Any, ResultType> {
      */
     fun execute(nativeContentEditor: NativeContentEditor): NativeContentEditingResult {
         // Input is serialized on each call, so it reflects the parameters at execution time.
-        return nativeContentEditor.executeCommand(getNativeCommand(), getInputParametersJSON())
+        return nativeContentEditor.executeCommand(nativeCommand, getInputParametersJSON())
     }
 
     /** Returns the result converter to convert the result of the command into the result type.
@@ -65,7 +65,7 @@ internal abstract class ContentEditingCommand<InputType : Any, ResultType> {
         // Uses the shared content editing Json settings, so encoding matches what the result side
         // expects; an input the serializer cannot encode throws here rather than reaching the
         // native editor.
-        return ContentEditingJson.json.encodeToString(inputSerializer, getInputParameters())
+        return ContentEditingJson.json.encodeToString(inputSerializer, inputParameters)
     }
 
     /**

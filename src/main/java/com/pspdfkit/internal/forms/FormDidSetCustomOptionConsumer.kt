@@ -20,7 +20,7 @@ internal class FormDidSetCustomOptionConsumer(
             return
         }
         // If the lookup for widgetId yields null, the event is dropped.
-        val formElement = getFormElement(formField, widgetId) as ChoiceFormElement? ?: return
+        val formElement = formField.getFormElement(widgetId) as ChoiceFormElement? ?: return
         // Dispatch the event to the user specified listeners.
         observer.choiceFieldsListeners.forEach {
             it.onCustomOptionSet(formField, formElement, customOption)

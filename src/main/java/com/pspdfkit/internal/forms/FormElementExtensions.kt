@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.core.Single
 /**
  * Extension function for executing the given block on the scheduler of the form's document.
  */
-internal fun <R> FormElement.executeAsync(block: FormElement.() -> R): Single<R> {
+internal fun <R : Any> FormElement.executeAsync(block: FormElement.() -> R): Single<R> {
     // A detached element fails through the returned Single instead of throwing, so callers see the
     // error only when they subscribe.
     val internalDocument = annotation.internal.internalDocument
@@ -206,15 +206,15 @@ internal fun ChoiceFormElement.executeKeystrokeEvent(contents: String): Keystrok
     val internalDocument = annotation.internal.internalDocument
     // With no document, or with JavaScript off, the contents pass through unchanged.
     if (internalDocument == null || !internalDocument.javaScriptProvider.isJavaScriptEnabled) {
-        return KeystrokeEventResult(newValue = contents, error = null)
+        return KeystrokeEventResult(value = contents, error = null)
     } else {
         val response = formField.internal.nativeFormControl.executeKeystrokeEventForComboOrListFields(contents)
         // Success needs no error and either no event or a true rc. The new value may still be
         // null.
         if (response.error == null && (response.event == null || response.event!!.rc)) {
-            return KeystrokeEventResult(newValue = response.value?.getStringValue(), error = null)
+            return KeystrokeEventResult(value = response.value?.getStringValue(), error = null)
         } else {
-            return KeystrokeEventResult(newValue = null, error = response.error?.message)
+            return KeystrokeEventResult(value = null, error = response.error?.message)
         }
     }
 }
@@ -238,14 +238,14 @@ internal fun TextFormElement.executeKeystrokeEvent(contents: String, change: Str
     val internalDocument = annotation.internal.internalDocument
     if (internalDocument == null || !internalDocument.javaScriptProvider.isJavaScriptEnabled) {
         // Mimic a non-JS environment.
-        return KeystrokeEventResult(newValue = contents.replaceRange(range.startPosition, range.endPosition, change).toString(), error = null)
+        return KeystrokeEventResult(value = contents.replaceRange(range.startPosition, range.endPosition, change).toString(), error = null)
     } else {
         // The native range takes a start and a length, not an end.
         val response = formField.internal.nativeFormControl.executeKeystrokeEventForTextSelection(contents, change, NativeTextRange(range.startPosition, range.length, ArrayList(), ArrayList()), isFinal)
         if (response.error == null && (response.event == null || response.event!!.rc)) {
-            return KeystrokeEventResult(newValue = response.value?.getStringValue(), error = null)
+            return KeystrokeEventResult(value = response.value?.getStringValue(), error = null)
         } else {
-            return KeystrokeEventResult(newValue = null, error = response.error?.message)
+            return KeystrokeEventResult(value = null, error = response.error?.message)
         }
     }
 }

@@ -18,7 +18,7 @@ internal class MaxLengthChangedConsumer(
             return
         }
         // If the lookup for widgetId yields null, no listener receives the new maximum length.
-        val formElement = getFormElement(formField, widgetId) as TextFormElement? ?: return
+        val formElement = formField.getFormElement(widgetId) as TextFormElement? ?: return
         // Dispatch the event to the user specified listeners.
         observer.textFieldsListeners.forEach {
             it.onMaxLengthChanged(formField, formElement, maxLength)

@@ -60,11 +60,11 @@ internal class ContentEditingTextBlockMoveAndResizeUndoExecutor(
         }
     }
 
-    override fun performRedo(edit: ContentEditingTextBlockMoveAndResizeEdit) {
+    override fun doRedo(edit: ContentEditingTextBlockMoveAndResizeEdit) {
         performUndoRedoOperation(edit, false)
     }
 
-    override fun performUndo(edit: ContentEditingTextBlockMoveAndResizeEdit) {
+    override fun doUndo(edit: ContentEditingTextBlockMoveAndResizeEdit) {
         performUndoRedoOperation(edit, true)
     }
 }

@@ -3,7 +3,7 @@ package com.pspdfkit.internal.views.forms.formatting
 import android.text.InputFilter
 import android.text.Spanned
 import com.pspdfkit.forms.ComboBoxFormElement
-import com.pspdfkit.internal.forms.FormElementExtensions
+import com.pspdfkit.internal.forms.executeKeystrokeEvent
 
 /**
  * An input filter which executes keystroke JavaScript on the combo box text and stores
@@ -21,7 +21,7 @@ class ComboBoxJavaScriptKeystrokeValidationInputFilter(private val formElement: 
         // The script sees the whole text as it would read after this edit.
         val destText = dest.toString().replaceRange(dstart, dend, newText).toString()
         // Only the first component of the result is used.
-        val (updatedText) = FormElementExtensions.executeKeystrokeEvent(formElement, destText)
+        val (updatedText) = formElement.executeKeystrokeEvent(destText)
         if (updatedText != null) {
             val hasCustomText = destText != updatedText
             if (hasCustomText) {

@@ -7,7 +7,7 @@ import android.text.InputType
 import com.pspdfkit.forms.ComboBoxFormElement
 import com.pspdfkit.forms.TextFormElement
 import com.pspdfkit.forms.TextInputFormat
-import com.pspdfkit.internal.forms.getTextInputFormat
+import com.pspdfkit.internal.forms.getInputFormat
 
 /**
  * Spell check on enables autocorrect; off suppresses keyboard suggestions.
@@ -46,7 +46,7 @@ internal fun TextFormElement.getInputType(contentResolver: ContentResolver): Int
 
 internal fun ComboBoxFormElement.getInputType(contentResolver: ContentResolver): Int {
     val inputType = getSpellCheckFlags(isSpellCheckEnabled)
-    val textInputFormat = getTextInputFormat(this)
+    val textInputFormat = getInputFormat()
     return inputType or getInputTypeForFormat(textInputFormat, contentResolver)
 }
 

@@ -4,7 +4,7 @@ import android.text.InputFilter
 import android.text.Spanned
 import com.pspdfkit.datastructures.Range
 import com.pspdfkit.forms.TextFormElement
-import com.pspdfkit.internal.forms.FormElementExtensions
+import com.pspdfkit.internal.forms.executeKeystrokeEvent
 
 /**
  * An input filter which executes text validation JavaScript when the user is editing
@@ -34,8 +34,7 @@ class TextFieldJavaScriptKeystrokeValidationInputFilter(
         // and a plain insertion has length 0.
         val typed = source.subSequence(start, end).toString()
         // Execute JavaScript.
-        val (resultVal) = FormElementExtensions.executeKeystrokeEvent(
-                formElement,
+        val (resultVal) = formElement.executeKeystrokeEvent(
                 currentVal,
                 typed,
                 Range(dstart, dend - dstart),

@@ -1,0 +1,29 @@
+/* Stand-in for the PDF SDK's public API (the SDK can't be had here): form fields; their values live in the engine stand-in's form control. */
+package com.pspdfkit.forms
+
+import com.pspdfkit.annotations.actions.Action
+import com.pspdfkit.annotations.actions.AnnotationTriggerEvent
+import com.pspdfkit.internal.jni.NativeFormControl
+
+open class FormField(val fullyQualifiedName: String, nativeFormControl: NativeFormControl) {
+    private val formElements = ArrayList<FormElement>()
+    val internal: InternalFormField = InternalFormField(nativeFormControl)
+
+    fun getFormElements(): List<FormElement> = formElements
+
+    fun getAdditionalAction(event: AnnotationTriggerEvent): Action? = internal.nativeFormControl.additionalActions.getAction(event)
+
+    internal fun addFormElement(element: FormElement) { formElements.add(element) }
+
+    class InternalFormField(val nativeFormControl: NativeFormControl)
+}
+
+class TextFormField(fullyQualifiedName: String, nativeFormControl: NativeFormControl) : FormField(fullyQualifiedName, nativeFormControl)
+
+open class ChoiceFormField(fullyQualifiedName: String, nativeFormControl: NativeFormControl) : FormField(fullyQualifiedName, nativeFormControl)
+
+class ComboBoxFormField(fullyQualifiedName: String, nativeFormControl: NativeFormControl) : ChoiceFormField(fullyQualifiedName, nativeFormControl)
+
+class CheckBoxFormField(fullyQualifiedName: String, nativeFormControl: NativeFormControl) : FormField(fullyQualifiedName, nativeFormControl)
+
+class RadioButtonFormField(fullyQualifiedName: String, nativeFormControl: NativeFormControl) : FormField(fullyQualifiedName, nativeFormControl)

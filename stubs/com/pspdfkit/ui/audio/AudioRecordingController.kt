@@ -1,0 +1,8 @@
+/* Stand-in for the PDF SDK's public API (the SDK can't be had here): the controller of a sound annotation's recording. */
+package com.pspdfkit.ui.audio
+
+import com.pspdfkit.annotations.SoundAnnotation
+
+interface AudioRecordingController {
+    val soundAnnotation: SoundAnnotation?
+}
