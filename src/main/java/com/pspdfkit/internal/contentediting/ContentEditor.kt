@@ -80,9 +80,9 @@ internal interface ContentEditor {
     fun setSelectionByIndex(textBlock: TextBlock, selStart: Int, selEnd: Int) = setSelection(textBlock, ClusterRange(textBlock.characterIndexToCluster(selStart), textBlock.characterIndexToCluster(selEnd)))
 
     fun renderTextBlock(pageIndex: Int, textBlock: TextBlock, transformation: Matrix, pageSize: Size, invertColors: Boolean, selectionColor: SelectionColor? = null, cursorColor: CursorColor? = null): ContentEditingResult<RenderTextBlockResult>
-    fun insertContentRef_dZZXe8Y(textBlock: TextBlock, insertAt: Int? = null, srcTextBlockId: UUID, srcVersion: Int, srcRange: ClusterRange? = null): ContentEditingResult<UpdateInfo>
+    fun insertContentRef(textBlock: TextBlock, insertAt: Int? = null, srcTextBlockId: UUID, srcVersion: Int, srcRange: ClusterRange? = null): ContentEditingResult<UpdateInfo>
 
-    fun restore_OsBMiQA(textBlock: TextBlock, version: Int, externalControlState: ExternalControlState): ContentEditingResult<UpdateInfo>
+    fun restore(textBlock: TextBlock, version: Int, externalControlState: ExternalControlState): ContentEditingResult<UpdateInfo>
 
     fun createTextBlock(pageIndex: Int): ContentEditingResult<TextBlock>
 

@@ -6,7 +6,7 @@ import com.pspdfkit.internal.jni.NativeContentEditingCommand
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 
-class AvailableFaces : ContentEditingCommand<Unit, List<FaceListEntry>>() {
+internal class AvailableFaces : ContentEditingCommand<Unit, List<FaceListEntry>>() {
     override val nativeCommand = NativeContentEditingCommand.AVAILABLE_FACES
     override val inputParameters = Unit
     /**

@@ -6,7 +6,7 @@ import com.pspdfkit.internal.contentediting.models.UpdateInfo
 import com.pspdfkit.internal.jni.NativeContentEditingResult
 import com.pspdfkit.utils.Size
 
-abstract class ContentEditingCommandReturningUpdateInfo<InputType : Any>(
+internal abstract class ContentEditingCommandReturningUpdateInfo<InputType : Any>(
     val textBlock: TextBlock,
     val pageSize: Size?,
 ) : ContentEditingCommand<InputType, UpdateInfo>() {

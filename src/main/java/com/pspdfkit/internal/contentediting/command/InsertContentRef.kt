@@ -21,7 +21,7 @@ import kotlinx.serialization.Serializable
  * @param srcVersion version number of text block to copy from
  * @param srcRange source cluster index range, or null if none is passed
  */
-internal class InsertContentRef private constructor(
+internal class InsertContentRef(
     destTextBlock: TextBlock,
     pageSize: Size,
     insertAtCluster: Int? = null,

@@ -3,7 +3,7 @@ package com.pspdfkit.internal.views.page.handler
 import com.pspdfkit.exceptions.PSPDFKitException
 import com.pspdfkit.internal.contentediting.models.ContentRef
 import com.pspdfkit.internal.contentediting.models.TextBlock
-import com.pspdfkit.internal.undo.contentediting.getUndoData
+import com.pspdfkit.internal.undo.contentediting.undoData
 
 internal class AddNewTextBlockLambda(
     private val contentRef: ContentRef?,
@@ -13,7 +13,7 @@ internal class AddNewTextBlockLambda(
     override fun invoke(newTextBlock: TextBlock) {
         // The undo data is taken before either insertion, so it reflects the block as it was
         // before this change.
-        val modifiedUndo = getUndoData(newTextBlock)
+        val modifiedUndo = newTextBlock.undoData
         if (contentRef != null) {
             val inserted = try {
                 modeHandler.handler.insertContentRef(
@@ -21,7 +21,7 @@ internal class AddNewTextBlockLambda(
                     null,
                     contentRef.textBlockId,
                     contentRef.version,
-                    contentRef.range
+                    contentRef.clusterRange
                 )
                 true
             } catch (exception: PSPDFKitException) {
