@@ -17,12 +17,15 @@ class NativeFormControl(val fullyQualifiedName: String, private val manager: Nat
     var customText: String? = null
         private set
 
+    // Observers hear only of values that change.
     fun setText(widgetId: Int, value: String) {
+        if (value == text) return
         text = value
         manager.observers.forEach { it.onFieldTextChanged(manager.providerIndex, fullyQualifiedName, widgetId, value) }
     }
 
     fun setMaxLength(widgetId: Int, value: Int) {
+        if (value == maxLength) return
         maxLength = value
         manager.observers.forEach { it.onFieldMaxLengthChanged(manager.providerIndex, fullyQualifiedName, widgetId, value) }
     }
@@ -31,11 +34,13 @@ class NativeFormControl(val fullyQualifiedName: String, private val manager: Nat
         private set
 
     fun setRichText(widgetId: Int, value: String) {
+        if (value == richText) return
         richText = value
         manager.observers.forEach { it.onFieldRichTextChanged(manager.providerIndex, fullyQualifiedName, widgetId, value) }
     }
 
     fun setCustomText(widgetId: Int, value: String?) {
+        if (value == customText) return
         customText = value
         if (value != null) manager.observers.forEach { it.onChoiceFieldCustomOptionSet(manager.providerIndex, fullyQualifiedName, widgetId, value) }
     }
