@@ -1,16 +1,74 @@
-/* Stand-in for the PDF SDK's public API (the SDK can't be had here): the document fragment; it holds the document and forwards annotation changes to it. */
+/* Stand-in for the PDF SDK's public API (the SDK can't be had here): the document fragment; it holds the document,
+   forwards annotation changes to it, keeps the current page and selection and tells its listeners. */
 package com.pspdfkit.ui
 
 import androidx.fragment.app.Fragment
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
+import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl
+import com.pspdfkit.listeners.scrolling.DocumentScrollListener
+import com.pspdfkit.listeners.scrolling.ScrollState
+import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 
-open class PdfFragment : Fragment() {
+open class PdfFragment : Fragment(), AnnotationSelectionController {
     var document: PdfDocument? = null
+    val annotationConfiguration = AnnotationConfigurationRegistryImpl()
+    private val selectedListeners = ArrayList<AnnotationManager.OnAnnotationSelectedListener>()
+    private val deselectedListeners = ArrayList<AnnotationManager.OnAnnotationDeselectedListener>()
+    private val scrollListeners = ArrayList<DocumentScrollListener>()
+    override val selectedAnnotations = ArrayList<Annotation>()
+
+    /** The shown page; pages outside the document are ignored. */
+    var pageIndex: Int = 0
+        @JvmName("putPageIndex") set(value) {
+            if (value in 0 until (document?.pageCount ?: 0)) field = value
+        }
+
+    fun setPageIndex(pageIndex: Int) {
+        this.pageIndex = pageIndex
+    }
 
     /** Tells the document's annotation listeners that [annotation] changed. */
     fun notifyAnnotationHasChanged(annotation: Annotation) {
         (document?.annotationProvider as? AnnotationProviderImpl)?.notifyAnnotationUpdated(annotation)
     }
+
+    fun addAnnotationToPage(annotation: Annotation, selectImmediately: Boolean) {
+        (document?.annotationProvider as? AnnotationProviderImpl)?.addAnnotationToPage(annotation) ?: return
+        if (selectImmediately) setSelectedAnnotation(annotation, true)
+    }
+
+    /** Selects [annotation] unless a listener refuses; the previous selection is deselected. */
+    fun setSelectedAnnotation(annotation: Annotation, annotationCreated: Boolean = false) {
+        if (selectedListeners.any { !it.onPrepareAnnotationSelection(this, annotation, annotationCreated) }) return
+        val reselected = annotation in selectedAnnotations
+        selectedAnnotations.toList().forEach { old -> deselectedListeners.forEach { it.onAnnotationDeselected(old, reselected) } }
+        selectedAnnotations.clear()
+        selectedAnnotations.add(annotation)
+        selectedListeners.forEach { it.onAnnotationSelected(annotation, annotationCreated) }
+        selectedListeners.forEach { it.onAnnotationSelectionFinished(selectedAnnotations.toList(), annotationCreated) }
+    }
+
+    fun clearSelectedAnnotations() {
+        val old = selectedAnnotations.toList()
+        selectedAnnotations.clear()
+        old.forEach { annotation -> deselectedListeners.forEach { it.onAnnotationDeselected(annotation, false) } }
+    }
+
+    fun addOnAnnotationSelectedListener(listener: AnnotationManager.OnAnnotationSelectedListener) {
+        if (listener !in selectedListeners) selectedListeners.add(listener)
+    }
+
+    fun addOnAnnotationDeselectedListener(listener: AnnotationManager.OnAnnotationDeselectedListener) {
+        if (listener !in deselectedListeners) deselectedListeners.add(listener)
+    }
+
+    fun addDocumentScrollListener(listener: DocumentScrollListener) {
+        if (listener !in scrollListeners) scrollListeners.add(listener)
+    }
+
+    /** Tells the scroll listeners that the document view's scroll state changed. */
+    fun onScrollStateChanged(state: ScrollState) = scrollListeners.forEach { it.onScrollStateChanged(state) }
 }

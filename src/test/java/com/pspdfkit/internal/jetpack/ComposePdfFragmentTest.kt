@@ -1,0 +1,60 @@
+package com.pspdfkit.internal.jetpack
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.pspdfkit.annotations.Annotation
+import com.pspdfkit.annotations.AnnotationType
+import com.pspdfkit.internal.jetpack.compose.ComposePdfFragment
+import com.pspdfkit.internal.jetpack.compose.DocumentConnectionImpl
+import com.pspdfkit.internal.model.InternalPdfDocument
+import com.pspdfkit.jetpack.compose.interactors.AnnotationListener
+import com.pspdfkit.jetpack.compose.interactors.DocumentListener
+import com.pspdfkit.jetpack.compose.interactors.UiListener
+import com.pspdfkit.listeners.scrolling.ScrollState
+import com.pspdfkit.ui.requirePdfFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ComposePdfFragmentTest {
+    @Test
+    fun composeListenersGetTheDocumentAnnotationAndUiEvents() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fragment = ComposePdfFragment()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val events = ArrayList<String>()
+        var allowSelection = false
+        fragment.documentListener = DocumentListener(onDocumentLoaded = { events.add("loaded ${it.pageCount}") })
+        fragment.annotationListener = AnnotationListener(
+            onPrepareAnnotationSelection = { _, _, _ -> allowSelection },
+            onAnnotationSelected = { a, created -> events.add("selected ${a.type} $created") },
+            onAnnotationDeselected = { a, _ -> events.add("deselected ${a.type}") },
+        )
+        fragment.uiListener = UiListener(onImmersiveModeEnabled = { events.add("immersive $it") }, onDocumentScroll = { events.add("scroll $it") })
+        var loadedCallbacks = 0
+        fragment.onDocumentLoadedCallback = { loadedCallbacks++ }
+
+        fragment.setDocument(InternalPdfDocument(3))
+        fragment.addAnnotationToPage(Annotation(AnnotationType.NOTE, 1), true)
+        allowSelection = true
+        fragment.addAnnotationToPage(Annotation(AnnotationType.INK, 1), true)
+        fragment.requirePdfFragment().clearSelectedAnnotations()
+        assertTrue(fragment.onDocumentClick())
+        fragment.setPageIndex(2)
+        fragment.requirePdfFragment().onScrollStateChanged(ScrollState.SETTLING)
+
+        assertEquals(1, loadedCallbacks)
+        assertEquals(2, fragment.requirePdfFragment().pageIndex)
+        assertEquals(2, fragment.requirePdfFragment().document!!.annotationProvider.getAnnotations(1).size)
+        assertEquals(listOf("loaded 3", "selected INK true", "deselected INK", "immersive true", "scroll SETTLING"), events)
+        assertThrows(IllegalStateException::class.java) { DocumentConnectionImpl().annotationConfigurationRegistry }
+        controller.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
