@@ -5,9 +5,10 @@ package com.pspdfkit.forms
 import com.pspdfkit.annotations.WidgetAnnotation
 import com.pspdfkit.internal.forms.getInputFormat
 
-abstract class FormElement(val formField: FormField, val annotation: WidgetAnnotation) {
+open class FormElement(val formField: FormField, val annotation: WidgetAnnotation) {
     init {
         formField.addFormElement(this)
+        annotation.formElement = this
     }
 
     protected val control get() = formField.internal.nativeFormControl

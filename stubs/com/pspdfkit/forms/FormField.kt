@@ -5,9 +5,23 @@ import com.pspdfkit.annotations.actions.Action
 import com.pspdfkit.annotations.actions.AnnotationTriggerEvent
 import com.pspdfkit.internal.jni.NativeFormControl
 
-open class FormField(val fullyQualifiedName: String, nativeFormControl: NativeFormControl) {
+open class FormField(val fullyQualifiedName: String, nativeFormControl: NativeFormControl, val defaultValue: String? = null) {
     private val formElements = ArrayList<FormElement>()
     val internal: InternalFormField = InternalFormField(nativeFormControl)
+
+    /** The last part of the fully qualified name. */
+    val name: String get() = fullyQualifiedName.substringAfterLast('.')
+
+    /** Puts the field back to its default value; true when the value changed. */
+    open fun reset(): Boolean {
+        val control = internal.nativeFormControl
+        val changed = control.text != (defaultValue ?: "") || control.selectedIndexes.isNotEmpty() || control.customText != null
+        val widgetId = formElements.firstOrNull()?.annotation?.objectNumber ?: -1
+        control.setText(widgetId, defaultValue ?: "")
+        control.selectedIndexes = emptyList()
+        control.setCustomText(widgetId, null)
+        return changed
+    }
 
     fun getFormElements(): List<FormElement> = formElements
 
