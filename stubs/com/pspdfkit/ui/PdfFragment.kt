@@ -4,7 +4,9 @@ package com.pspdfkit.ui
 
 import androidx.fragment.app.Fragment
 import com.pspdfkit.annotations.Annotation
+import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
 import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener
@@ -25,6 +27,18 @@ open class PdfFragment : Fragment(), AnnotationSelectionController {
         @JvmName("putPageIndex") set(value) {
             if (value in 0 until (document?.pageCount ?: 0)) field = value
         }
+
+    /**
+     * Opens the document of [source] in place of the shown one. This stand-in reads no PDF: it keeps
+     * the source and counts the page objects in its bytes.
+     */
+    fun setCustomPdfSource(source: DocumentSource) {
+        val provider = source.dataProvider
+        val bytes = provider?.read(provider.size, 0) ?: source.fileUri?.path?.let { java.io.File(it).readBytes() } ?: ByteArray(0)
+        val pageCount = PAGE_OBJECT.findAll(String(bytes, Charsets.ISO_8859_1)).count()
+        document = InternalPdfDocument(pageCount).apply { documentSource = source }
+        pageIndex = 0
+    }
 
     fun setPageIndex(pageIndex: Int) {
         this.pageIndex = pageIndex
@@ -71,4 +85,8 @@ open class PdfFragment : Fragment(), AnnotationSelectionController {
 
     /** Tells the scroll listeners that the document view's scroll state changed. */
     fun onScrollStateChanged(state: ScrollState) = scrollListeners.forEach { it.onScrollStateChanged(state) }
+
+    private companion object {
+        val PAGE_OBJECT = Regex("/Type\\s*/Page(?!s)")
+    }
 }

@@ -43,7 +43,7 @@ open class InternalPdfDocument(
 
     val pdfMetadata: DocumentPdfMetadata by lazy { DocumentPdfMetadataImpl(this, true) }
 
-    val embeddedFilesProvider: EmbeddedFilesProvider get() = EmbeddedFilesProvider(embeddedFiles)
+    override val embeddedFilesProvider: EmbeddedFilesProvider get() = EmbeddedFilesProvider(embeddedFiles)
 
     /** Saves pending metadata changes; false when the document is read-only and has changes it can't keep. */
     fun saveIfModified(): Boolean {

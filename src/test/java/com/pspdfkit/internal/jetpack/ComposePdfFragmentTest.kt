@@ -12,7 +12,14 @@ import com.pspdfkit.jetpack.compose.interactors.DocumentListener
 import com.pspdfkit.jetpack.compose.interactors.UiListener
 import com.pspdfkit.listeners.scrolling.ScrollState
 import com.pspdfkit.ui.requirePdfFragment
+import com.pspdfkit.annotations.actions.GoToEmbeddedAction
+import com.pspdfkit.document.files.EmbeddedFile
+import com.pspdfkit.document.providers.ContentResolverDataProvider
+import com.pspdfkit.internal.annotations.actions.executors.GoToEmbeddedActionExecutor
+import com.pspdfkit.internal.utilities.ApplicationContextProvider
+import com.pspdfkit.ui.PdfFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,6 +61,27 @@ class ComposePdfFragmentTest {
         assertEquals(2, fragment.requirePdfFragment().document!!.annotationProvider.getAnnotations(1).size)
         assertEquals(listOf("loaded 3", "selected INK true", "deselected INK", "immersive true", "scroll SETTLING"), events)
         assertThrows(IllegalStateException::class.java) { DocumentConnectionImpl().annotationConfigurationRegistry }
+        controller.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun goToEmbeddedActionOpensTheEmbeddedPdfAtItsPage() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        ApplicationContextProvider.applicationContext = controller.get().applicationContext
+        val fragment = PdfFragment()
+        controller.get().supportFragmentManager.beginTransaction().add(fragment, "pdf").commitNow()
+        val outer = InternalPdfDocument(1)
+        outer.embeddedFiles.add(EmbeddedFile("inner.pdf", "%PDF-1.4 /Type /Pages /Type /Page /Type /Page /Type/Page".toByteArray()))
+        fragment.document = outer
+        val executor = GoToEmbeddedActionExecutor(fragment)
+        assertFalse(executor.executeAction(GoToEmbeddedAction(null, 1), null))
+        assertTrue(executor.executeAction(GoToEmbeddedAction("inner.pdf", 2), null))
+        repeat(200) { if (fragment.pageIndex != 2) Thread.sleep(10) }
+        assertEquals(3, fragment.document!!.pageCount)
+        assertEquals(2, fragment.pageIndex)
+        val source = (fragment.document as InternalPdfDocument).documentSource!!
+        assertEquals("content", (source.dataProvider as ContentResolverDataProvider).uri.scheme)
         controller.destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }
