@@ -81,6 +81,10 @@ class DialogBuilder(activity: Activity) {
     fun negativeButton(text: String, onClick: (DialogInterface) -> Unit) {
         builder.setNegativeButton(text) { d, _ -> onClick(d) }
     }
+
+    fun neutralButton(textRes: Int, onClick: (DialogInterface) -> Unit) {
+        builder.setNeutralButton(textRes) { d, _ -> onClick(d) }
+    }
 }
 
 /** Tags the dialog's buttons with their UI-test keys. */
