@@ -69,6 +69,8 @@ class ComposePdfFragmentTest {
     fun goToEmbeddedActionOpensTheEmbeddedPdfAtItsPage() {
         val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         ApplicationContextProvider.applicationContext = controller.get().applicationContext
+        // FileProvider keeps the cache directory of the first test that used it; each Robolectric test has its own.
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         val fragment = PdfFragment()
         controller.get().supportFragmentManager.beginTransaction().add(fragment, "pdf").commitNow()
         val outer = InternalPdfDocument(1)
