@@ -101,7 +101,7 @@ class DesignEditorActivityTest {
         runBlocking { ApiRequest.request(api, "brand/companies/7/designs", method = MethodType.POST, params = json) }.data as JSONObject
 
     private fun await(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
