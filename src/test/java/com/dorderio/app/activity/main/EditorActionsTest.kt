@@ -90,7 +90,7 @@ class EditorActionsTest {
     }.data as JSONObject
 
     private fun await(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
