@@ -26,3 +26,10 @@ object TaskScheduler {
         handler.postDelayed(task, delayMillis)
     }
 }
+
+/** The colour of this hex code of [digits] digits ("#" optional); null for another code. */
+fun String.toColorOrNull(digits: Int): Int? =
+    removePrefix("#").takeIf { it.length == digits && it.all(Char::isLetterOrDigit) }?.let { runCatching { android.graphics.Color.parseColor("#$it") }.getOrNull() }
+
+/** The colour this text names (as Color.parseColor reads it); null when it names none. */
+fun String.parseColorOrNull(): Int? = runCatching { android.graphics.Color.parseColor(this) }.getOrNull()

@@ -41,3 +41,8 @@ fun fileUri(file: File): Uri = Uri.fromFile(file)
 fun Context.launchService(intent: Intent) {
     ContextCompat.startForegroundService(this, intent)
 }
+
+fun android.view.View.applyBackgroundColor(color: Int) = setBackgroundColor(color)
+
+/** The app's image loader. */
+val picasso: com.squareup.picasso.Picasso by lazy { com.squareup.picasso.Picasso.Builder(com.dorderio.app.Dorderio.instance).build() }

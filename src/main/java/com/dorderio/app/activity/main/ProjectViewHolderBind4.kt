@@ -26,7 +26,7 @@ object ProjectViewHolderBind4 {
      */
     suspend fun bind(position: Int, item: MediaItem, extension: String, holder: ProjectViewHolder<*>) {
         // Potentially long operations
-        val (file, part) = withContext(backgroundDispatcher) {
+        val (file, part) = withContext(backgroundDispatcher()) {
             // A cover file that isn't on disk counts as absent.
             val file = (item as VideoProject).coverFile(holder.view.context, extension).takeIf(File::exists)
             val part = item.coverPart()
@@ -59,10 +59,10 @@ object ProjectViewHolderBind4 {
 
         // Sets the final height before loading so the row doesn't change size when the image
         // arrives.
-        holder.ivCover.layoutParams.height = sizePx.height().toInt()
+        holder.ivCover.layoutParams.height = sizePx.height.toInt()
         holder.ivCover.requestLayout()
 
-        val callback: (Recycler, RequestCreator) -> Unit = { p, c ->
+        val callback: (Recycler<*>, RequestCreator) -> Unit = { p, c ->
             applyLoadedCover(file, part, size, finalPart, sizePx, holder, item, extension, p, c)
         }
 
@@ -121,7 +121,7 @@ object ProjectViewHolderBind4 {
     private fun applyLoadedCover(
         file: File?, part: VideoPart?, size: Size, finalPart: VideoPart?,
         sizePx: Size, holder: ProjectViewHolder<*>, item: MediaItem,
-        extension: String, p: Recycler, c: RequestCreator
+        extension: String, p: Recycler<*>, c: RequestCreator
     ) {
         // The load callback can arrive after the list is destroyed.
         if (p.isDestroyed()) return
@@ -134,7 +134,7 @@ object ProjectViewHolderBind4 {
 
         // If the cover fills the slot height, the background is cleared. Otherwise, with no file,
         // the letterbox gets the part color or the project default.
-        if (partSize.height() == sizePx.height() && (file != null || part != null))
+        if (partSize.height == sizePx.height && (file != null || part != null))
             holder.ivCover.applyBackgroundColor(0)
         else if (file == null)
             holder.ivCover.applyBackgroundColor(finalPart?.backgroundColor()?.toColorOrNull(6) ?: (item as VideoProject).defaultColor(extension))
