@@ -330,4 +330,6 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment(), Recycler<T> {
         super<Recycler>.onDestroyView()
         super<DialogScreenFragment>.onDestroyView()
     }
+
+    override fun isDestroyed(): Boolean = view == null
 }

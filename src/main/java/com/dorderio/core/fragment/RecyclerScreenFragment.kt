@@ -357,4 +357,6 @@ abstract class RecyclerScreenFragment<T : Any> : ScreenFragment(), Recycler<T> {
     }
 
     override fun refresh() = onRefresh()
+
+    override fun isDestroyed(): Boolean = destroyed
 }

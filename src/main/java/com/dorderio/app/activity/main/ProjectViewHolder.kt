@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
-import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -44,7 +44,7 @@ class ProjectViewHolder<T>(recycler: Recycler<T>, v: View, private val extension
     /** The list, while it is not destroyed. */
     fun recycler(): Recycler<*>? = recycler.takeUnless { it.isDestroyed() }
 
-    fun loadImage(file: File?, iv: ImageView, callback: (Recycler<*>, RequestCreator) -> Unit) = load(picasso.load(file), iv, callback, null)
+    fun loadImage(file: File?, iv: ImageView, callback: (Recycler<*>, RequestCreator) -> Unit) = load(picasso.load(file?.let(Uri::fromFile)), iv, callback, null)
 
     /** Loads the drawable [res] tagged [tag]; [callbackTag] hears with the tag whether it loaded. */
     fun loadDrawable(res: Int, iv: ImageView, tag: Any, callback: (Recycler<*>, RequestCreator) -> Unit, callbackTag: (Any, Boolean) -> Unit) =
@@ -68,7 +68,7 @@ class ProjectViewHolder<T>(recycler: Recycler<T>, v: View, private val extension
                 }
                 bitmap?.let { File(iv.context.cacheDir, "frame_${path.hashCode()}_$timeUs.jpg").takeIf { f -> it.compressToStream(FileOutputStream(f)) } }
             }
-            load(picasso.load(frame), iv, callback, null)
+            load(picasso.load(frame?.let(Uri::fromFile)), iv, callback, null)
         }
     }
 

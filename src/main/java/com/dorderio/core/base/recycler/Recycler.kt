@@ -382,8 +382,8 @@ interface Recycler<T> : Scrollable, SwipeRefreshLayout.OnRefreshListener {
 
     fun set(position: Int, item: T): T = items.set(position, item).also { notifyItemChanged(position) }
 
-    /** True once the list's fragment (or, without one, its activity) is destroyed. */
-    fun isDestroyed(): Boolean = (fragment as? com.dorderio.core.fragment.ScreenFragment)?.destroyed ?: hostActivity?.isDestroyed ?: true
+    /** True once the list's screen is destroyed (an activity's own isDestroyed). */
+    fun isDestroyed(): Boolean
 
     companion object {
         const val KEY_POSITION = "recyclerPosition"

@@ -1,0 +1,97 @@
+package com.dorderio.app.model
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import com.squareup.picasso.Transformation
+import java.io.File
+
+// Models of the video editor (issue 12).
+
+/** A video made of parts played one after another; kept as JSON in the app's files under its [id]. */
+class VideoProject(val id: String, private val parts: MutableList<VideoPart> = mutableListOf()) : MediaItem {
+    /** The recorded voice-over played over the parts, if any. */
+    var voiceOver: String? = null
+
+    fun parts(): MutableList<VideoPart> = parts
+
+    // Members of the project list's cover (issue 9).
+
+    /** The index of the part the cover shows; null when the project has none chosen. */
+    var coverPartIndex: Int? = null
+
+    fun coverPart(): VideoPart? = coverPartIndex?.let { parts.getOrNull(it) }
+
+    /** The cover rendered for the list, a file of type [extension] beside the project's. */
+    fun coverFile(context: Context, extension: String): File = File(file(context, id).parentFile, "${id}_cover.$extension")
+
+    /** The frame size of the exported video (the export pads every part into it). */
+    fun size(): Size = Size(1280f, 720f)
+
+    /** The colour around parts that don't fill the frame: the export's black padding. */
+    fun defaultColor(@Suppress("UNUSED_PARAMETER") extension: String): Int = Color.BLACK
+
+    companion object {
+        fun file(context: Context, id: String) = File(File(context.filesDir, "videoProjects").apply { mkdirs() }, "$id.json")
+    }
+}
+
+/**
+ * A clip of the video file [source] from [start] to [end] (ms), played at [speed] and [volume], backwards when
+ * [reversed].
+ */
+class VideoPart(val source: String, var start: Long, var end: Long, var speed: Float = 1f, var volume: Float = 1f) {
+    var reversed = false
+
+    val startTime: Long get() = start
+    val endTime: Long get() = end
+
+    fun matches(source: String) = this.source == source
+
+    // Members of the project list's cover (issue 9).
+
+    enum class Type { VIDEO, IMAGE, BLANK, FADE }
+
+    /** What the part shows; a video clip unless set. */
+    var kind: Type? = null
+
+    /** The colour of a blank or fade part, or around the part's picture. */
+    var background: String? = null
+
+    fun type(): Type = kind ?: Type.VIDEO
+
+    fun isImage() = type() == Type.IMAGE
+
+    fun isVideo() = type() == Type.VIDEO
+
+    fun file(): File? = source.takeIf { it.isNotEmpty() }?.let(::File)
+
+    /** How long the part plays, in microseconds. */
+    fun duration(): Long = ((end - start) * 1000 / speed).toLong()
+
+    /** Where in its file the part's cover frame is, in microseconds: the clip's start. */
+    fun coverTime(): Long = start * 1000
+
+    fun backgroundColor(): String? = background
+
+    /** The part's picture fitted into a frame of [size]; a video or blank part fills it. */
+    fun sizeFor(size: Size): Size {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        if (isImage()) BitmapFactory.decodeFile(source, bounds)
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return size
+        val scale = minOf(size.width / bounds.outWidth, size.height / bounds.outHeight)
+        return Size(bounds.outWidth * scale, bounds.outHeight * scale)
+    }
+
+    /** The crop of the part's picture for a cover of [size]: none, parts are shown whole. */
+    fun cropTransformation(@Suppress("UNUSED_PARAMETER") size: Size): Transformation? = null
+}
+
+/** [time] (ms) as m:ss.d, or h:mm:ss.d when [time] or [other] reaches an hour. */
+fun formatTime(time: Long, other: Long): String {
+    val tenths = (time / 100) % 10
+    val s = (time / 1000) % 60
+    val m = (time / 60_000) % 60
+    val h = time / 3_600_000
+    return if (maxOf(time, other) >= 3_600_000) "%d:%02d:%02d.%d".format(h, m, s, tenths) else "%d:%02d.%d".format(h * 60 + m, s, tenths)
+}
