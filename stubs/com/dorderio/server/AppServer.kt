@@ -55,6 +55,9 @@ class AppServer(port: Int = 0) : AutoCloseable {
     override fun close() = server.stop(0)
 
     /** Bars a user: each later request with the user's credentials is answered 403. */
+    /** Gives the account [credits] (as a purchase would). */
+    fun setCredits(email: String, credits: Int) = synchronized(this) { users.first { it.email == email }.details.put("credits", credits) }
+
     fun ban(email: String) = synchronized(this) { users.first { it.email == email }.banned = true }
 
     private fun respond(exchange: HttpExchange) {
@@ -98,6 +101,8 @@ class AppServer(port: Int = 0) : AutoCloseable {
         if (user.banned) return Answer(403, JSONObject().put("message", "Account suspended"))
         return when {
             path == listOf("business", "batch") && method == "POST" -> batch(json as JSONArray)
+            path == listOf("account", "usage") && method == "GET" ->
+                Answer(200, JSONObject().put("available_credits", user.details.optInt("credits")))
             path == listOf("business", "users", "me") && method == "GET" -> Answer(200, JSONObject().put("data", user.json()))
             path == listOf("business", "users") && method in setOf("PUT", "PATCH") -> {
                 json as JSONObject

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import com.dorderio.app.network.UserRepository
 import com.dorderio.core.base.defaultPrefs
 import com.dorderio.core.util.ErrorReporter
 import java.io.IOException
@@ -32,6 +33,9 @@ class Dorderio : Hilt_Dorderio() {
 
         /** Whether the device has a network connection. */
         val connectivityChecker: ConnectivityChecker by lazy { ConnectivityChecker(instance) }
+
+        /** The signed-in user's account data. */
+        val repository: UserRepository by lazy { UserRepository() }
 
         /** The app's HTTP client: every call goes through [DorderioHttpInterceptor]. */
         val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(DorderioHttpInterceptor()).build() }

@@ -18,7 +18,6 @@ import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.canUnlockPdf
 import com.dorderio.app.utilities.formatAsHtml
 import com.dorderio.app.utilities.getCreditCost
-import com.dorderio.app.utilities.getPrefs
 import com.dorderio.app.utilities.hasCredits
 import com.dorderio.app.utilities.hasProPlan
 import com.dorderio.app.utilities.hasSubscription
@@ -30,15 +29,16 @@ import com.dorderio.app.utilities.openPdfTools
 import com.dorderio.app.utilities.removeProUnlockedListener
 import com.dorderio.app.utilities.showPdfImportOrUpgrade
 import com.dorderio.app.utilities.showUpgradePrompt
-import com.dorderio.core.base.dp
+import com.dorderio.core.base.defaultPrefs
+import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.isLargeScreen
 import com.dorderio.core.base.putBoolean
-import com.dorderio.core.base.stringOf
+import com.dorderio.core.base.px
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.util.dismissDialogSafely
 import com.dorderio.core.util.getDialogResult
 import com.dorderio.core.util.inflateView
-import com.dorderio.core.util.ioDispatcher
+import com.dorderio.core.util.ioContext
 import com.dorderio.core.util.setTextRes
 import com.dorderio.core.util.setTopDrawable
 import com.fluer.app.R
@@ -91,7 +91,7 @@ class OfferEditingOptionsCoroutine(
             tvTitle.setTopDrawable(when {
                 justUnlocked -> {
                     tvTitle.setText(R.string.pdf_unlocked)
-                    tvMessage.setText(if (hasSubscription()) stringOf(R.string.as_part_of_your_subscription_s_has_automatically_unlocked_this_pdf_etc, AccountManager.userName) else stringOf(R.string.choose_what_you_prefer_to_do_in_the_document))
+                    tvMessage.setText(if (hasSubscription()) formattedString(R.string.as_part_of_your_subscription_s_has_automatically_unlocked_this_pdf_etc, AccountManager.userName) else formattedString(R.string.choose_what_you_prefer_to_do_in_the_document))
                     R.drawable.ic_secure_24dp
                 }
                 // Checked after justUnlocked, so a freshly unlocked file never shows the failure
@@ -103,7 +103,7 @@ class OfferEditingOptionsCoroutine(
                 }
                 else -> {
                     tvTitle.setText(R.string.this_file_is_encrypted)
-                    tvMessage.setText(stringOf(R.string.but_we_can_help_you_edit_encrypted_files_etc).formatAsHtml())
+                    tvMessage.setText(formattedString(R.string.but_we_can_help_you_edit_encrypted_files_etc).formatAsHtml())
                     R.drawable.ic_secure_24dp
                 }
             })
@@ -113,7 +113,7 @@ class OfferEditingOptionsCoroutine(
 
         // Update the continue button of Edit Everything with the available credits
         if (!hasProPlan() && (!isPdfImportAvailable() || hasCredits() && coordinator.document.pages <= AppConfig.getFreePageLimit() &&
-                withContext(ioDispatcher) { PdfEditingOptionsCheck(coordinator).invoke() } <= AppConfig.getFreeSizeLimitBytes())
+                withContext(ioContext) { FileSizeLoader(coordinator).invoke() } <= AppConfig.getFreeSizeLimitBytes())
         ) {
             // Reached only without a Pro plan, either when import is unavailable or when the
             // document has credits and fits the free page and byte limits. The byte check runs on
@@ -123,7 +123,7 @@ class OfferEditingOptionsCoroutine(
 
                 // Only a successful usage response changes the label and hides the progress.
                 if (response is NetworkResponse.Success) {
-                    val availableCredits = response.value
+                    val availableCredits = response.data
 
                     if (bEditEverything.isSelected)
                         // Each credit covers ten pages, so 3 available credits allow a document of
@@ -286,7 +286,7 @@ class OfferEditingOptionsCoroutine(
             }
         } else {
             removeProUnlockedListener(proUnlockedListener)
-            putBoolean(getPrefs(), "prefsKeySeenPdfEditingOptions", true)
+            putBoolean(defaultPrefs(), "prefsKeySeenPdfEditingOptions", true)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && toggleTranslucentNavigation)
                 (coordinator.host?.activity ?: coordinator.host?.fragment?.activity)?.window?.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
@@ -299,7 +299,7 @@ class OfferEditingOptionsCoroutine(
          * continue. 'Edit Everything' always reads 'Continue'. Otherwise the label is unlock,
          * Pro+, or continue, depending on the lock state.
          */
-        private fun updateOptionState(
+        internal fun updateOptionState(
             button: View,
             bContinue: TextView,
             lockedAndCanBeUnlocked: Boolean,
@@ -307,7 +307,7 @@ class OfferEditingOptionsCoroutine(
             selected: Boolean
         ) {
             button.isSelected = selected
-            button.animate().translationZ(if (button.isSelected) 16f.dp else 0f)
+            button.animate().translationZ(if (button.isSelected) 16f.px else 0f)
 
             if (selected)
                 bContinue.isEnabled = true

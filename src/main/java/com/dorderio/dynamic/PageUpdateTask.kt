@@ -3,7 +3,7 @@ package com.dorderio.dynamic
 import com.dorderio.app.model.BusEvent
 import com.dorderio.app.model.DesignPage
 import com.dorderio.app.utilities.RenderSize
-import com.dorderio.core.util.backgroundContext
+import com.dorderio.core.util.workContext
 import com.dorderio.core.util.picasso
 import com.dorderio.core.util.renderFileSuffix
 import java.io.File
@@ -23,7 +23,7 @@ class PageUpdateTask(
                 picasso().invalidate(localFile)
             }
             // Posted from the background context only after every deletion has run.
-            withContext(backgroundContext()) {
+            withContext(workContext) {
                 BusEvent("cmdUpdateProjectPage", number = pageIndex, item = coordinator.project).post()
             }
         }

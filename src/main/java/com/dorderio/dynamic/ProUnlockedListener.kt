@@ -3,9 +3,14 @@ package com.dorderio.dynamic
 import android.view.View
 import android.widget.TextView
 import com.dorderio.app.model.BusEvent
-import com.dorderio.app.utilities.unregisterEventListener
+import com.dorderio.app.utilities.unregisterEvents
 
-class ProUnlockedListener(
+/** Told when Pro is unlocked, while registered with addProUnlockedListener. */
+fun interface ProUnlockedListener {
+    fun onProUnlocked()
+}
+
+class ProUnlockedEventListener(
     val annotateView: View,
     val searchView: View,
     val statusLabel: TextView,
@@ -14,16 +19,16 @@ class ProUnlockedListener(
 ) {
 
     fun onEventMainThread(event: BusEvent) {
-        when (event.type) {
+        when (event.command) {
             "cmdNotifyProUnlocked" -> {
                 // Unregisters on the first unlock, so later unlock events are ignored.
-                unregisterEventListener(this)
+                unregisterEvents(this)
                 // Only the selected option is refreshed; annotate wins if both are selected, and
                 // nothing changes if neither is.
                 if (annotateView.isSelected)
-                    EditingOptionsSheet.setOptionState(annotateView, statusLabel, allowAnnotate, allowSearch, true)
+                    OfferEditingOptionsCoroutine.updateOptionState(annotateView, statusLabel, allowAnnotate, allowSearch, true)
                 else if (searchView.isSelected)
-                    EditingOptionsSheet.setOptionState(searchView, statusLabel, allowAnnotate, allowSearch, true)
+                    OfferEditingOptionsCoroutine.updateOptionState(searchView, statusLabel, allowAnnotate, allowSearch, true)
             }
         }
     }

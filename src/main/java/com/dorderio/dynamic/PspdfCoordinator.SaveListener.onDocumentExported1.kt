@@ -1,18 +1,17 @@
 package com.dorderio.dynamic
 
 import android.net.Uri
-import com.dorderio.app.ErrorLogger
+import com.dorderio.app.Dorderio
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.cacheProject
 import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.core.base.editor
 import com.dorderio.core.base.gson
-import com.dorderio.core.base.plainGson
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.MediaProvider
-import com.dorderio.core.util.mainContext
+import com.dorderio.core.util.uiContext
 import com.dorderio.core.util.ioContext
-import com.dorderio.core.util.toJsonString
+import com.dorderio.core.util.toJson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import java.io.File
@@ -20,12 +19,12 @@ import java.lang.reflect.Type
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
 
-private suspend fun PspdfCoordinator.SaveListener.onDocumentExported(destinationUri: Uri) {
+internal suspend fun PspdfCoordinator.SaveListener.onDocumentExported(destinationUri: Uri) {
     // If the context is gone, the export is dropped without finishing the save.
     val ctx = contextRef.get() ?: return
     val path: String = MediaProvider.resolveFile(destinationUri, ctx, returnPath = true).second.path
     // Exporting onto the path already saved only finishes the save.
-    if (this.savedPath == path) { withContext(mainContext) { finishSave(true, true) } }
+    if (this.savedPath == path) { withContext(uiContext) { finishSave(true, true) } }
     else {
         ErrorReporter.log("PDF added from save as $destinationUri - path $path")
         val destinationFile = File(path)
@@ -62,11 +61,10 @@ private fun parseJson(json: String, type: Type): Any? = try {
     throw e
 } catch (e: Throwable) {
     if (e is JsonSyntaxException && e.message?.contains("duplicate key") == true) {
-        ErrorLogger.warn("Duplicate JSON key, falling back to remove duplicates and retry", e)
+        Dorderio.logError("Duplicate JSON key, falling back to remove duplicates and retry", e)
         try {
-            // An untyped read, serialized again and then parsed with plainGson as the requested
-            // type.
-            gson.fromJson(json, object : TypeToken<Any>() { })?.let { plainGson.fromJson<Any?>(it.toJsonString(), type) }
+            // An untyped read, serialized again and then parsed as the requested type.
+            gson.fromJson(json, object : TypeToken<Any>() { })?.let { gson.fromJson<Any?>(toJson(it), type) }
         } catch (e1: CancellationException) {
             throw e1
         } catch (e1: Throwable) {

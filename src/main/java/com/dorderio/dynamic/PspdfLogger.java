@@ -9,7 +9,7 @@ public final class PspdfLogger implements PdfLog.Logger {
     @Override
     public boolean isLogged(int priority, String tag) {
         // Level filtering is delegated unchanged. Only log() output is redirected to PspdfTools.
-        return com.pspdfkit.utils.g_2.a(this, priority, tag);
+        return PdfLog.Logger.super.isLogged(priority, tag);
     }
 
     @Override

@@ -8,7 +8,14 @@ import com.dorderio.app.utilities.eventSubscribers
  * A command sent over the app's event bus: [post] hands it, on the main thread, to the
  * `onEventMainThread(BusEvent)` of each object registered with `registerEvents`.
  */
-class BusEvent(val command: String, val data: Any? = null) {
+class BusEvent(
+    val command: String,
+    val data: Any? = null,
+    val number: Int = 0,
+    val item: Any? = null,
+    val project: Project? = null,
+    val text: String? = null,
+) {
     fun post() {
         Handler(Looper.getMainLooper()).post {
             for (subscriber in eventSubscribers) {

@@ -2,7 +2,11 @@ package com.dorderio.app.model
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
+import com.dorderio.app.utilities.PdfDocument2
+import com.dorderio.app.utilities.usagePrefs
+import com.dorderio.core.activity.ToolbarActivity
 import org.json.JSONObject
 import java.io.File
 
@@ -20,6 +24,16 @@ class Project(
     fun title(): String = title ?: "Untitled"
 
     fun isShared(): Boolean = sharedWith > 0
+
+    /** The file of this project on the device: its path, or the download of its url in the app's files. */
+    fun localPath(): String = path ?: File(File(Dorderio.instance.filesDir, "pdfs"), "${(id ?: url.orEmpty()).hashCode()}.pdf").path
+
+    fun filePath(): String = localPath()
+
+    fun fileName(): String = File(localPath()).name
+
+    /** Prefix of the tags of requests made for this project (e.g. a page selection). */
+    fun requestPrefix(): String = "project_${id ?: localPath()}_"
 
     /** A file name in the app's export folder, unique per call. */
     fun exportName(): String {
@@ -41,9 +55,25 @@ class Project(
         fun create(url: String, prefs: SharedPreferences, name: String, path: String): Project =
             Project(null, name, true, prefs.getLong(LOCAL_KEY + path, File(path).lastModified()), url, path)
 
+        /** A PDF of the library at [url] (a local path when it was never uploaded). */
+        fun fromUrl(url: String, prefs: SharedPreferences): Project =
+            create(url, prefs, File(url).nameWithoutExtension, prefs.getString("prefsKeyPathForUrl_$url", null) ?: url)
+
+        /** Tells the screens that list projects that [document] (with its page count) changed. */
+        suspend fun refreshProject(activity: ToolbarActivity?, document: PdfDocument2) {
+            BusEvent(AppConfig.cmdUpdateProjects, document, number = document.getPageCount()).post()
+        }
+
         /** Records the file at [path] as a local project, so it can be opened before any conversion. */
         fun prepareLocal(path: String, context: Context, prefs: SharedPreferences) {
             prefs.edit().putLong(LOCAL_KEY + path, File(path).lastModified()).apply()
         }
     }
+}
+
+/** Lists [project] among the PDFs of the library (usage prefs, keyed by its url). */
+suspend fun Context?.cacheProject(project: Project) {
+    val key = project.url ?: project.localPath()
+    usagePrefs.edit().putString(AppConfig.prefsPdfProjectPrefix + key, project.serialize()).apply()
+    BusEvent(AppConfig.cmdUpdateProjects, project = project).post()
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Build
+import android.os.Bundle
 import android.util.Log
 import com.dorderio.app.BuildConfig
 import com.dorderio.app.Dorderio
@@ -118,6 +119,14 @@ fun toUploadType(ext: String): String? = when (ext.lowercase()) {
 
 /** Logging for the analytics console. */
 object Analytics {
+    fun logEvent(event: String) {
+        Log.d("Analytics", event)
+    }
+
+    fun logEventWithParams(event: String, params: Bundle) {
+        Log.d("Analytics", "$event ${params.keySet().associateWith { params.get(it) }}")
+    }
+
     fun logColored(message: String, color: String) {
         Log.d("Analytics", "$message [$color]")
     }

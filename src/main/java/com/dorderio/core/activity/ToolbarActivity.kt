@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorderio.core.R
 import com.dorderio.core.fragment.ScreenFragment
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * The base of the app's screens: sets [layoutResId] as content, takes its toolbar as action bar,
@@ -48,6 +49,21 @@ abstract class ToolbarActivity : AppCompatActivity(), AppBarLayout.OnOffsetChang
         }
         onCreateView(savedInstanceState)
         onInitialize(savedInstanceState)
+    }
+
+    /** Shows or hides the toolbar ([View.VISIBLE], [View.GONE]). */
+    fun setToolbarVisibility(visibility: Int) {
+        findViewById<View>(R.id.toolbar)?.visibility = visibility
+    }
+
+    /**
+     * Shows [title] on a [color] strip with the button [actionText], which runs [actionView]: a
+     * snackbar that stays until its button is used. Returns it; null where there is no place for it.
+     */
+    open fun setToolbarAction(title: Int, color: Int, actionText: Int, actionView: () -> Unit): Any? {
+        val parent = snackbarParent ?: findViewById(android.R.id.content) ?: return null
+        return Snackbar.make(parent, title, Snackbar.LENGTH_INDEFINITE).setBackgroundTint(color)
+            .setAction(actionText) { actionView() }.also { it.show() }
     }
 
     /** Handles a back press inside the screen; false lets the default back handling run. */

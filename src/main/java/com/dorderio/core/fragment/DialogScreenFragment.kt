@@ -1,5 +1,6 @@
 package com.dorderio.core.fragment
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -67,5 +68,10 @@ abstract class DialogScreenFragment : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         dismissed = true
         super.onDismiss(dialog)
+    }
+
+    companion object {
+        /** A bottom sheet dialog over [activity], for content set by the caller. */
+        fun createDialog(activity: Activity): BottomSheetDialog = BottomSheetDialog(activity)
     }
 }

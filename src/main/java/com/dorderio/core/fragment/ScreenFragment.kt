@@ -12,6 +12,7 @@ import com.dorderio.core.base.ActivityFragmentHost
 import com.dorderio.core.util.findToolbarActivity
 import com.dorderio.core.util.isReady
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.snackbar.Snackbar
 
 /**
  * A screen of the app: inflates its layout, tells its subclass when the content is created and
@@ -106,6 +107,19 @@ abstract class ScreenFragment : Fragment() {
     /** Runs [block] now when the view is ready, else once it is laid out. */
     fun runWhenReady(block: () -> Unit) {
         if (isReady) block() else view?.post { if (isReady) block() }
+    }
+
+    /** Shows or hides the toolbar: the screen's own, else its activity's. */
+    open fun setToolbarVisibility(visibility: Int) {
+        if (hasOwnToolbar()) view?.findViewById<View>(R.id.toolbar)?.visibility = visibility
+        else findToolbarActivity()?.setToolbarVisibility(visibility)
+    }
+
+    /** As [ToolbarActivity.setToolbarAction], on the screen's own toolbar; null when it has none. */
+    open fun setToolbarAction(title: Int, color: Int, actionText: Int, actionView: () -> Unit): Any? {
+        val parent = view?.takeIf { hasOwnToolbar() } ?: return null
+        return Snackbar.make(parent, title, Snackbar.LENGTH_INDEFINITE).setBackgroundTint(color)
+            .setAction(actionText) { actionView() }.also { it.show() }
     }
 
     open fun isAppBarVisible() = true
