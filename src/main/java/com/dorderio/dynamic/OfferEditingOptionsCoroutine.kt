@@ -159,8 +159,8 @@ class OfferEditingOptionsCoroutine(
 
         val proUnlockedListener = object : ProUnlockedListener {
             override fun onProUnlocked() {
-                updateOptionState(bAnnotateAndSign, bContinue, lockedAndCanBeUnlocked, annotationsLocked, true)
                 updateOptionState(bEditEverything, bContinue, lockedAndCanBeUnlocked, annotationsLocked, false)
+                updateOptionState(bAnnotateAndSign, bContinue, lockedAndCanBeUnlocked, annotationsLocked, true)
             }
         }
 

@@ -143,7 +143,8 @@ class PspdfCoordinator(val host: Host?, val project: Project, val pdfProject: Pd
     /** Saves a copy of the PDF to [destination] and lists it in the library. */
     suspend fun saveAs(destination: Uri) {
         val context = findActivity() ?: return
-        context.contentResolver.openOutputStream(destination)?.use { out -> document.file.inputStream().use { it.copyTo(out) } }
+        val output = if (destination.scheme == "file") File(destination.path!!).outputStream() else context.contentResolver.openOutputStream(destination)
+        output?.use { out -> document.file.inputStream().use { it.copyTo(out) } }
         SaveListener(context, this, project.localPath()).onExported(destination)
     }
 

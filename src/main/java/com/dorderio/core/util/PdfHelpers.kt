@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
@@ -41,7 +43,9 @@ suspend fun ComponentDialog.getDialogResult(): Any? = suspendCancellableCoroutin
     var cancelled = false
     setOnCancelListener { cancelled = true }
     lifecycle.addObserver(LifecycleEventObserver { _, event ->
-        if (event == Lifecycle.Event.ON_DESTROY && continuation.isActive) continuation.resume(if (cancelled) null else Unit)
+        // A cancel listener runs from a message sent before the dismissal: read the flag after it.
+        if (event == Lifecycle.Event.ON_DESTROY)
+            Handler(Looper.getMainLooper()).post { if (continuation.isActive) continuation.resume(if (cancelled) null else Unit) }
     })
     continuation.invokeOnCancellation { dismissDialogSafely(this) }
     show()
