@@ -1,6 +1,9 @@
 package com.dorderio.app
 
-import com.dorderio.app.network.UserRepository
+import com.dorderio.app.network.ApiImpl
+import com.dorderio.app.network.PaymentRepository
+import com.dorderio.app.network.Repository
+import com.dorderio.app.utilities.SessionListener
 import com.dorderio.core.base.defaultPrefs
 import com.dorderio.core.util.ErrorReporter
 import java.io.IOException
@@ -22,6 +25,7 @@ class Dorderio : Hilt_Dorderio() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        registerActivityLifecycleCallbacks(SessionListener())
     }
 
     companion object {
@@ -34,9 +38,14 @@ class Dorderio : Hilt_Dorderio() {
         /** Whether the device has a network connection. */
         val connectivityChecker: ConnectivityChecker by lazy { ConnectivityChecker(instance) }
 
-        /** The signed-in user's account data. */
-        val repository: UserRepository by lazy { UserRepository() }
+        /** The user's data on the server (credit balance, receipts). */
+        val repository: Repository by lazy { Repository(ApiImpl(instance)) }
 
+        /** Card payments on the server. */
+        val paymentRepository: PaymentRepository by lazy { PaymentRepository(ApiImpl(instance)) }
+
+        /** The remote config as last stored, or null. */
+        fun appConfig(): JSONObject? = getRootJson()
         /** The app's HTTP client: every call goes through [DorderioHttpInterceptor]. */
         val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(DorderioHttpInterceptor()).build() }
 

@@ -33,4 +33,10 @@ object ErrorReporter {
 
     @JvmStatic
     fun reportException(e: Throwable) = report(e)
+
+    fun report(message: String) = report(Exception(message))
+
+    fun logError(message: String) {
+        Log.e("Dorderio", message)
+    }
 }
