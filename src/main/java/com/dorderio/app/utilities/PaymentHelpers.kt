@@ -101,5 +101,8 @@ var subscriptionHistorySkus: Set<String>
     set(value) = userPrefs().edit().putStringSet("prefsKeySubscriptionHistorySkus", value).apply()
 
 object AccountManager {
+    /** The signed-in user's name. */
+    val userName: String get() = userPrefs().getString("prefsKeyUserName", null) ?: ""
+
     fun supportEmail(): String = Dorderio.instance.getString(R.string.support_email)
 }

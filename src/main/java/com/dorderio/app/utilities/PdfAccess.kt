@@ -69,11 +69,6 @@ fun TextView.hideProgress() {
     setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], null, drawables[3])
 }
 
-/** The signed-in account. */
-object AccountManager {
-    val userName: String get() = userPrefs().getString("prefsKeyUserName", null) ?: ""
-}
-
 /** The sizes a page preview is rendered in; each has its own file. */
 enum class RenderSize { THUMBNAIL, PREVIEW, FULL }
 
