@@ -4,9 +4,12 @@ import androidx.fragment.app.Fragment
 import com.dorderio.app.fragments.CreditPacks
 import com.dorderio.core.base.ScreenType
 
-/** The app's screens that a container shows (ContainerActivity's "screen" extra). */
+/** The app's screens that a container (ContainerActivity's "screen" extra) or the editor's pull-out shows. */
 enum class Screen(private val fragment: () -> Fragment) : ScreenType {
-    CREDIT_PACKS({ CreditPacks() });
+    CREDIT_PACKS({ CreditPacks() }),
+
+    /** The editor's animations pull-out: an empty panel the editor page draws its animation controls over. */
+    PULL_OUT_ANIMATIONS(::Fragment);
 
     override fun create(): Fragment = fragment()
 }

@@ -75,7 +75,7 @@ class PspdfCoordinator(val host: Host?, val project: Project, val pdfProject: Pd
         (findActivity() as? FragmentActivity)?.lifecycleScope?.launch { block() }
     }
 
-    private fun pageOf(index: Int) = DesignPage(project.id ?: project.fileName(), index)
+    private fun pageOf(index: Int) = DesignPage(index.toLong(), project.id ?: project.fileName())
 
     private val documentListener = object : DocumentListener {
         override fun onDocumentSaved(document: PdfDocument) {

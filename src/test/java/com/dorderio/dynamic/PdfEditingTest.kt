@@ -116,7 +116,7 @@ class PdfEditingTest {
     private fun BottomSheetDialog.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun startedActivity() = shadowOf(activity).nextStartedActivity?.component?.className
 
-    private fun previews(index: Int) = RenderSize.values().map { File(DesignPage("42", index).previewPath + it.renderFileSuffix) }
+    private fun previews(index: Int) = RenderSize.values().map { File(DesignPage(index.toLong(), "42").previewPath + it.renderFileSuffix) }
         .onEach { it.parentFile!!.mkdirs(); it.writeText("png") }
 
     @Test

@@ -24,4 +24,9 @@ class BusEvent(
             }
         }
     }
+
+    /** Posts the event after [delayMillis]. */
+    fun send(delayMillis: Long = 0) {
+        Handler(Looper.getMainLooper()).postDelayed({ post() }, delayMillis)
+    }
 }

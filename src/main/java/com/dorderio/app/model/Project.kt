@@ -5,12 +5,18 @@ import android.content.SharedPreferences
 import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
 import com.dorderio.app.utilities.PdfDocument2
-import com.dorderio.app.utilities.usagePrefs
+import com.dorderio.app.utilities.toProject
 import com.dorderio.core.activity.ToolbarActivity
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.annotations.JsonAdapter
+import java.lang.reflect.Type
 import org.json.JSONObject
 import java.io.File
 
 /** A design or an uploaded document, as the server or the device holds it. */
+@JsonAdapter(ProjectDeserializer::class)
 class Project(
     val id: String?,
     val title: String?,
@@ -34,6 +40,13 @@ class Project(
 
     /** Prefix of the tags of requests made for this project (e.g. a page selection). */
     fun requestPrefix(): String = "project_${id ?: localPath()}_"
+
+    /** The design's edit key, when the server gave one. */
+    val key: String? get() = JSONObject(json).optString("key").ifEmpty { null }
+
+    /** The design's pages, in order. */
+    val pages: List<DesignPage>
+        get() = JSONObject(json).optJSONArray("pages")?.let { a -> (0 until a.length()).map { DesignPage(a.getJSONObject(it).getLong("id")) } }.orEmpty()
 
     /** A file name in the app's export folder, unique per call. */
     fun exportName(): String {
@@ -71,9 +84,8 @@ class Project(
     }
 }
 
-/** Lists [project] among the PDFs of the library (usage prefs, keyed by its url). */
-suspend fun Context?.cacheProject(project: Project) {
-    val key = project.url ?: project.localPath()
-    usagePrefs.edit().putString(AppConfig.prefsPdfProjectPrefix + key, project.serialize()).apply()
-    BusEvent(AppConfig.cmdUpdateProjects, project = project).post()
+/** Gson reads a project the way the server sends it (see toProject). */
+class ProjectDeserializer : JsonDeserializer<Project> {
+    override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Project? =
+        JSONObject(json.toString()).toProject(7)
 }
