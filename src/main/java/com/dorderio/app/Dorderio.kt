@@ -22,6 +22,10 @@ class Dorderio : Hilt_Dorderio() {
         @JvmStatic
         fun get(): Any = instance
 
+        /** The campaigns and formats fetched so far (the component's repository). */
+        val formatsCache: com.dorderio.app.model.FormatsRepository
+            get() = (instance.generatedComponent() as DorderioAppComponent).formatsRepository()
+
         /** Whether the device has a network connection. */
         val connectivityChecker: ConnectivityChecker by lazy { ConnectivityChecker(instance) }
     }

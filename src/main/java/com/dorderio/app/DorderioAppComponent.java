@@ -1,5 +1,8 @@
 package com.dorderio.app;
 
+import com.dorderio.app.fragments.create.Formats;
+import com.dorderio.app.fragments.create.FormatsBase;
+import com.dorderio.app.model.DesignRepository;
 import com.dorderio.app.model.FormatsRepository;
 import com.dorderio.app.network.UserRepository;
 
@@ -18,10 +21,11 @@ import kotlinx.coroutines.SupervisorKt;
  * application-wide bindings and injects the application and the activities that ask for it.
  */
 public final class DorderioAppComponent implements dagger.hilt.internal.GeneratedComponent, DorderioInjector,
-        LandingActivityMembersInjector {
+        LandingActivityMembersInjector, FormatsBase.FormatsInjector {
     private final Provider<CoroutineScope> applicationScopeProvider = DoubleCheck.provider(
             () -> CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain())));
     private final Provider<FormatsRepository> formatsRepositoryProvider = DoubleCheck.provider(FormatsRepository::new);
+    private final Provider<DesignRepository> designRepositoryProvider = DoubleCheck.provider(DesignRepository::new);
     private final Provider<UserRepository> userRepositoryProvider = DoubleCheck.provider(UserRepository::new);
 
     private DorderioAppComponent(ApplicationContextModule contextModule) {
@@ -40,6 +44,17 @@ public final class DorderioAppComponent implements dagger.hilt.internal.Generate
     public void injectLandingActivity(LandingActivity landingActivity) {
         LandingActivityMembersInjector2.create(applicationScopeProvider, formatsRepositoryProvider, userRepositoryProvider)
                 .injectMembers(landingActivity);
+    }
+
+    @Override
+    public void injectFormats(Formats formats) {
+        formats.formatsRepository = formatsRepositoryProvider.get();
+        formats.designRepository = designRepositoryProvider.get();
+    }
+
+    /** The application's formats repository (also read as Dorderio.formatsCache). */
+    public FormatsRepository formatsRepository() {
+        return formatsRepositoryProvider.get();
     }
 
     public static final class Builder {

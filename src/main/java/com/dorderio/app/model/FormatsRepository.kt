@@ -1,4 +1,55 @@
 package com.dorderio.app.model
 
-/** The layout formats and campaigns of the user's companies, as the server returns them. */
-class FormatsRepository
+import com.dorderio.app.AppConfig
+import com.dorderio.app.Dorderio
+import com.dorderio.app.network.ApiImpl
+import com.dorderio.app.network.ApiRequest
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The layout formats and campaigns of the user's companies, as the server returns them. Each fetch is
+ * kept in memory and in a file, so a later start reads the campaigns before the network answers.
+ */
+class FormatsRepository {
+
+    /** The outcome of [fetchFormats]; [formatsChanged] when the campaigns differ from those held before. */
+    class FetchResult(val success: Boolean, val formatsChanged: Boolean)
+
+    private val cache = ConcurrentHashMap<String, List<CachedItem>>()
+
+    /** Fetches the campaigns with their formats of [companyId] ("dorderio" for the public ones). */
+    suspend fun fetchFormats(companyId: String): FetchResult {
+        val response = ApiRequest.request(ApiImpl(Dorderio.instance), AppConfig.pathCampaigns.format(companyId))
+        val data = (response.result as? JSONObject)?.optJSONArray("data")
+        if (!response.success || data == null)
+            return FetchResult(false, false)
+
+        val file = cacheFile(companyId)
+        val changed = !file.exists() || file.readText() != data.toString()
+        file.writeText(data.toString())
+        cache[companyId] = parse(data)
+        return FetchResult(true, changed)
+    }
+
+    /** Whether the campaigns of [companyId] are held in memory. */
+    fun hasFormats(companyId: String) = cache.containsKey(companyId)
+
+    fun hasPublicFormats() = hasFormats(PUBLIC)
+
+    /** The campaigns of [companyId]: those in memory, else those of the last fetch stored in the file. */
+    fun campaigns(companyId: String): List<CachedItem> = cache[companyId] ?: cacheFile(companyId).takeIf { it.exists() }
+        ?.let { parse(JSONArray(it.readText())) }?.also { cache[companyId] = it } ?: emptyList()
+
+    fun publicCampaigns() = campaigns(PUBLIC)
+
+    private fun parse(data: JSONArray) = List(data.length()) { CachedItem.from(data.getJSONObject(it)) }
+
+    private fun cacheFile(companyId: String) = File(Dorderio.instance.filesDir, "campaigns_$companyId.json")
+
+    companion object {
+        private const val PUBLIC = "dorderio"
+    }
+}

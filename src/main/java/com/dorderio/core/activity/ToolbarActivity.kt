@@ -23,6 +23,15 @@ abstract class ToolbarActivity : AppCompatActivity(), AppBarLayout.OnOffsetChang
 
     abstract val layoutResId: Int
 
+    val isRunning: Boolean get() = active
+
+    /** A second line under the screen's title (progress of work for the screen). */
+    var toolbarTitle: CharSequence?
+        get() = supportActionBar?.subtitle
+        set(value) {
+            supportActionBar?.subtitle = value
+        }
+
     open val logTag: String get() = javaClass.simpleName
 
     val appBar: AppBarLayout? get() = findViewById(R.id.appBar)

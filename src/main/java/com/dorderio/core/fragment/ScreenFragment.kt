@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorderio.core.R
 import com.dorderio.core.base.ActivityFragmentHost
+import com.dorderio.core.base.ScreenType
 import com.dorderio.core.util.findToolbarActivity
 import com.dorderio.core.util.isReady
 import com.google.android.material.appbar.AppBarLayout
@@ -30,6 +31,9 @@ abstract class ScreenFragment : Fragment() {
         private set
 
     open val name: String? get() = javaClass.simpleName
+
+    /** The kind of screen this is, when it is one of the app's screens. */
+    open val screen: ScreenType? get() = null
 
     val isTablet: Boolean get() = resources.configuration.smallestScreenWidthDp >= 600
     val isLargeTablet: Boolean get() = resources.configuration.smallestScreenWidthDp >= 720

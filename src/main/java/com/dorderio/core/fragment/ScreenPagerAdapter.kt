@@ -7,7 +7,7 @@ import com.dorderio.core.base.ActivityFragmentHost
 
 /** Makes the fragment of each of the host's pages and keeps the host's page fragments current. */
 @Suppress("DEPRECATION")
-class ScreenPagerAdapter(private val host: ActivityFragmentHost) :
+open class ScreenPagerAdapter(private val host: ActivityFragmentHost) :
     FragmentPagerAdapter(host.pageFragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
     override fun getCount() = host.getCount()

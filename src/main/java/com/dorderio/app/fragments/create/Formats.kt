@@ -78,7 +78,6 @@ import com.dorderio.core.base.put
 import com.dorderio.core.base.secondaryTextColor
 import com.dorderio.core.base.setOnApplyWindowInsets
 import com.dorderio.core.base.textOf
-import com.dorderio.core.fragment.PagerScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.LazyViewById
 import com.dorderio.core.util.SearchListener
@@ -114,7 +113,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Pager with one tab per layout format of the selected campaign.
  */
 @dagger.hilt.android.AndroidEntryPoint
-class Formats : FormatsBase(), SearchListener, PagerScreenFragment {
+class Formats : FormatsBase(), SearchListener {
 
     override val screen: Screen = Screen.FORMATS
 
@@ -124,7 +123,7 @@ class Formats : FormatsBase(), SearchListener, PagerScreenFragment {
     /** All formats available for the selected campaign, before filtering. */
     private var pagerFormats: List<LayoutFormat> = emptyList()
 
-    override val isFixedTabLayout get() = false
+    override fun isFixedTabLayout() = false
 
     var flowType: PickTemplateFlow = PickTemplateFlow.CREATE
 
@@ -390,7 +389,7 @@ class Formats : FormatsBase(), SearchListener, PagerScreenFragment {
 
                 if (selectedFormat != null && (pagerFormats.isNotEmpty() || hasLockedFormats()))
                     // The selected page is reset only when no page existed before the rebuild.
-                    recreatePages(true, count == 0)
+                    recreatePages(true, getCount() == 0)
                 else {
                     logWarning("No formats in format pager")
                     if (isVisibleToUser && !isWorkspaceMember() && !isTester)
@@ -404,7 +403,7 @@ class Formats : FormatsBase(), SearchListener, PagerScreenFragment {
             // A saved search that matches no format would leave the pager empty, so the tabs are
             // rebuilt without a query.
             filterPager()
-            if (count == 0)
+            if (getCount() == 0)
                 filterPager("")
             return
         }
@@ -414,7 +413,7 @@ class Formats : FormatsBase(), SearchListener, PagerScreenFragment {
                 withContext(fileDispatcher) { updateFormats() }
 
             if (selectedFormat != null && pagerFormats.isNotEmpty())
-                recreatePages(true, count == 0)
+                recreatePages(true, getCount() == 0)
             else {
                 logWarning("No formats in format pager")
                 if (isVisibleToUser && !isWorkspaceMember())
@@ -578,7 +577,7 @@ class Formats : FormatsBase(), SearchListener, PagerScreenFragment {
         if (pagerFormats.isEmpty() && hasLockedFormats())
             tabLayout!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
-                    if (!tabsFixed && tab != null && titles[tab.position] == Screen.BLANK && isResumed && isVisible && hasLockedFormats())
+                    if (!tabsFixed && tab != null && pages[tab.position] == Screen.BLANK && isResumed && isVisible && hasLockedFormats())
                         activity.openUpgrade("Pick locked format")
                 }
                 override fun onTabReselected(tab: TabLayout.Tab?) {}
@@ -701,7 +700,7 @@ class Formats : FormatsBase(), SearchListener, PagerScreenFragment {
         super.recreatePages(ignoreSavedState, resetSelectedPage)
 
         // When the second tab is BLANK, both pager limits are set to zero.
-        if (titles.getOrNull(1) == Screen.BLANK) {
+        if (pages.getOrNull(1) == Screen.BLANK) {
             (viewPager as? LimitedViewPager)?.let {
                 it.leftLimit = 0
                 it.rightLimit = 0
@@ -932,7 +931,7 @@ class Formats : FormatsBase(), SearchListener, PagerScreenFragment {
         if (position != positionWas) {
             val tab = format?.let {
                 if (it.isCustom) "custom_${it.width}x${it.height}${it.unit}" else it.key
-            } ?: titles[position].name.toLowerInvariant()
+            } ?: pages[position].name.toLowerInvariant()
             Analytics.track("Switched format tab", analyticsParams("tab", tab))
         }
 

@@ -1,0 +1,25 @@
+package com.dorderio.app
+
+import androidx.fragment.app.Fragment
+import com.dorderio.app.fragments.Team
+import com.dorderio.app.fragments.create.Formats
+import com.dorderio.app.fragments.create.Templates
+import com.dorderio.app.fragments.editor.PageOrder
+import com.dorderio.core.base.ScreenType
+
+/** The app's screens: each makes its fragment, shown by a pager or by ContainerActivity's "screen" extra. */
+enum class Screen(private val fragment: () -> Fragment) : ScreenType {
+    FORMATS(::Formats),
+    CREATE(::Formats),
+    TEMPLATES(::Templates),
+    GRID_TEMPLATES(::Templates),
+    BLANK(::Templates),
+    TEAM(::Team),
+    PAGE_ORDER(::PageOrder);
+
+    override fun create(): Fragment = fragment()
+}
+
+/** Analytics parameters from alternating keys and values. */
+fun analyticsParams(vararg keyValues: String): Map<String, String> =
+    keyValues.toList().chunked(2).associate { it[0] to it.getOrElse(1) { "" } }

@@ -1,0 +1,64 @@
+package com.dorderio.core.base
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
+import android.util.TypedValue
+import android.view.View
+import android.view.WindowInsets
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.dorderio.app.Dorderio
+
+// Helpers of the create, team and onboarding screens (issue 10).
+
+/** A pager of screens: an activity or a fragment hosting pages. */
+typealias Pager = ActivityFragmentHost
+
+private fun Context.themeColor(attr: Int, fallback: Int): Int {
+    val value = TypedValue()
+    return if (theme.resolveAttribute(attr, value, true)) value.data else fallback
+}
+
+fun accentColor(context: Context): Int = context.themeColor(androidx.appcompat.R.attr.colorAccent, -0xbd7a0c)
+
+fun brandColor(context: Context): Int = context.themeColor(androidx.appcompat.R.attr.colorPrimary, -0xe1a428)
+
+fun secondaryTextColor(context: Context): Int = context.themeColor(android.R.attr.textColorSecondary, -0x75000000)
+
+fun colorFor(context: Context, id: Int): Int = ContextCompat.getColor(context, id)
+
+fun Fragment.color(id: Int): Int = colorFor(requireContext(), id)
+
+fun drawable(context: Context, id: Int): Drawable? = ContextCompat.getDrawable(context, id)
+
+fun Fragment.dimenPx(id: Int): Int = resources.getDimensionPixelSize(id)
+
+fun dpToPxInt(dp: Int): Int = dpToPx(dp)
+
+fun dpToPx(dp: Float): Float = dp * android.content.res.Resources.getSystem().displayMetrics.density
+
+fun Fragment.formatText(id: Int, vararg args: Any?): String = getString(id, *args)
+
+fun Fragment.textOf(id: Int): String = getString(id)
+
+fun stringOf(id: Int): String = Dorderio.instance.getString(id)
+
+fun Fragment.prefs(): SharedPreferences = requireContext().getSharedPreferences("${requireContext().packageName}_preferences", Context.MODE_PRIVATE)
+
+fun SharedPreferences.put(key: String, value: String?) = edit().putString(key, value).apply()
+
+fun SharedPreferences.putInt(key: String, value: Int) = edit().putInt(key, value).apply()
+
+fun postOnUi(block: () -> Unit) {
+    Handler(Looper.getMainLooper()).post(block)
+}
+
+/** Runs [block] with each window insets the view is given. */
+fun View.setOnApplyWindowInsets(block: View.(WindowInsets) -> Unit) = setOnApplyWindowInsetsListener { v, insets ->
+    v.block(insets)
+    insets
+}
+

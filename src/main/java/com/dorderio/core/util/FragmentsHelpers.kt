@@ -1,0 +1,67 @@
+package com.dorderio.core.util
+
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+import androidx.appcompat.widget.TooltipCompat
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import com.dorderio.core.activity.ToolbarActivity
+import com.google.gson.Gson
+import com.squareup.picasso.Picasso
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.Locale
+
+// Helpers of the create, team and onboarding screens (issue 10).
+
+val backgroundDispatcher: CoroutineDispatcher get() = Dispatchers.Default
+val fileDispatcher: CoroutineDispatcher get() = Dispatchers.IO
+val ioDispatcher: CoroutineDispatcher get() = Dispatchers.IO
+fun mainDispatcher(): CoroutineDispatcher = Dispatchers.Main
+
+/** Starts [block] on the main thread, running it at once up to its first suspension. */
+fun CoroutineScope.launchUiNow(block: suspend CoroutineScope.() -> Unit): Job =
+    launch(Dispatchers.Main.immediate, CoroutineStart.UNDISPATCHED, block)
+
+/** Runs [block] in the background in [scope]. */
+fun launchAsync(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launch(backgroundDispatcher, block = block)
+
+suspend fun onUiThread(block: () -> Unit) = withContext(Dispatchers.Main) { block() }
+
+fun logWarning(message: String) {
+    Log.w("Dorderio", message)
+}
+
+/** The fragment's arguments, made when it has none. */
+val Fragment.args: Bundle get() = arguments ?: Bundle().also { arguments = it }
+
+fun Fragment.setArguments(vararg params: Pair<String, Any?>) = args.putAll(bundleOf(*params))
+
+/** The key of the item the screen shows (argument "key"). */
+val Fragment.argumentKey: String? get() = arguments?.getString("key")
+
+/** The name of the screen that opened this one (argument "caller"). */
+var Fragment.caller: String?
+    get() = arguments?.getString("caller")
+    set(value) = args.putString("caller", value)
+
+val Fragment.toolbarActivity: ToolbarActivity? get() = activity as? ToolbarActivity
+
+fun Fragment.toast(id: Int) {
+    context?.let { Toast.makeText(it, id, Toast.LENGTH_SHORT).show() }
+}
+
+val picasso: Picasso get() = Picasso.get()
+
+fun View.setTooltip(text: String?) = TooltipCompat.setTooltipText(this, text)
+
+fun String.toLowerInvariant(): String = lowercase(Locale.ROOT)
+
+fun Any?.toJson(): String = Gson().toJson(this)
