@@ -3,6 +3,7 @@ package com.dorderio.app
 import androidx.fragment.app.Fragment
 import com.dorderio.app.fragments.Team
 import com.dorderio.app.fragments.create.Formats
+import com.dorderio.app.fragments.create.MediaSourcePicker
 import com.dorderio.app.fragments.create.Templates
 import com.dorderio.app.fragments.editor.PageOrder
 import com.dorderio.core.base.ScreenType
@@ -15,7 +16,8 @@ enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     GRID_TEMPLATES(::Templates),
     BLANK(::Templates),
     TEAM(::Team),
-    PAGE_ORDER(::PageOrder);
+    PAGE_ORDER(::PageOrder),
+    MEDIA_SOURCE_PICKER(::MediaSourcePicker);
 
     override fun create(): Fragment = fragment()
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject
 
 private fun Team.ViewHolder.retryPermissionUpdate(
     isChecked: Boolean,
-    response: ApiResponse?,
+    response: ApiResponse<*>?,
     more: Team,
     item: TeamMember
 ) {
@@ -43,7 +43,7 @@ private fun Team.ViewHolder.retryPermissionUpdate(
  * response, the suffix names the path taken: "missing_json" for membership invites,
  * "missing_permission" otherwise.
  */
-private fun addPermissionReason(add: Boolean, response: ApiResponse?, more: Team, big: TeamMember, jsonObject: JSONObject) {
+private fun addPermissionReason(add: Boolean, response: ApiResponse<*>?, more: Team, big: TeamMember, jsonObject: JSONObject) {
     jsonObject.put(
         "reason",
         "team_sharing_${if (add) "add" else "remove"}_${response?.status ?: if (more.usesMemberships && !big.isCompanyMember()) "missing_json" else "missing_permission"}"
@@ -91,7 +91,7 @@ suspend fun Team.ViewHolder.changePermission(
     item: TeamMember,
     inviteProjectIds: List<String>?,
     existingPermission: Permission?
-): Pair<ApiResponse?, Boolean> {
+): Pair<ApiResponse<*>?, Boolean> {
     // Members outside the company get access through their membership's project list, not a design
     // permission. A null inviteProjectIds stays null.
     if (more.usesMemberships && !item.isCompanyMember()) {
@@ -101,7 +101,7 @@ suspend fun Team.ViewHolder.changePermission(
             else -> inviteProjectIds.minus(project.projectId())
         }
 
-        val response: ApiResponse
+        val response: ApiResponse<*>
         if (!isChecked) {
             response = more.repository.request(
                 "team/memberships/%s/collaboration".format(item.membershipId()),

@@ -109,10 +109,10 @@ class Team : RecyclerScreenFragment<TeamMember>() {
             box.setOnCheckedChangeListener(null)
             box.visibility = if (project == null) View.GONE else View.VISIBLE
             project ?: return
-            val permission = project.permissions()?.firstOrNull { (item.userId() != null && it.userId == item.userId()) || it.email == item.email() }
-            box.isChecked = if (usesMemberships && !item.isCompanyMember()) item.inviteProjectIds?.contains(project.projectId()) == true else permission != null
+            val permission = { project.permissions()?.firstOrNull { (item.userId() != null && it.userId == item.userId()) || it.email == item.email() } }
+            box.isChecked = if (usesMemberships && !item.isCompanyMember()) item.inviteProjectIds?.contains(project.projectId()) == true else permission() != null
             box.setOnCheckedChangeListener { _, isChecked ->
-                lifecycleScope.launch { updatePermission(isChecked, project, this@Team, item, item.inviteProjectIds, permission) }
+                lifecycleScope.launch { updatePermission(isChecked, project, this@Team, item, item.inviteProjectIds, permission()) }
             }
         }
     }

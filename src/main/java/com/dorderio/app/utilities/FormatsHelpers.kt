@@ -161,3 +161,11 @@ fun GradientDrawable.applyColor(color: Int, strokeDp: Int, context: Context?, mu
     setColor(color)
     if (strokeDp > 0 && context != null) setStroke(dpToPxInt(strokeDp), color)
 }
+
+/** The parsed SVG, or null when it is no valid SVG. */
+fun com.pixplicity.sharp.Sharp.parseOrNull(): com.pixplicity.sharp.SharpPicture? =
+    try {
+        sharpPicture
+    } catch (e: com.pixplicity.sharp.SvgParseException) {
+        null
+    }

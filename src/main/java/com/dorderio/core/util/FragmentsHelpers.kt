@@ -65,3 +65,24 @@ fun View.setTooltip(text: String?) = TooltipCompat.setTooltipText(this, text)
 fun String.toLowerInvariant(): String = lowercase(Locale.ROOT)
 
 fun Any?.toJson(): String = Gson().toJson(this)
+
+/** Work of a screen run in [scope], reaching the screen only while it is still there (weakly held). */
+class CoroutineScopeHolder<T>(target: T, val scope: CoroutineScope) {
+    val reference = java.lang.ref.WeakReference(target)
+
+    fun launch(block: suspend CoroutineScopeHolder<T>.() -> Unit): Job = scope.launch(backgroundDispatcher) { block() }
+}
+
+/** Runs [block] on the main thread with the target, if it still exists. */
+suspend fun <T> CoroutineScopeHolder<T>.withTarget(block: suspend T.() -> Unit) {
+    withContext(Dispatchers.Main) { reference.get()?.block() }
+}
+
+object ToastUtils {
+    fun showToast(fragment: Fragment, id: Int) = fragment.toast(id)
+
+    fun toast(fragment: Fragment, id: Int) = fragment.toast(id)
+}
+
+/** The name as analytics keys write it: lower case, words joined by '_'. */
+fun String.toAnalyticsName(): String = lowercase(Locale.ROOT).replace(' ', '_')

@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.annotation.StringRes
 import com.dorderio.app.Screen
+import com.dorderio.app.utilities.registerEvents
+import com.dorderio.app.utilities.unregisterEvents
 import com.dorderio.core.base.ActivityFragmentHost
 import com.dorderio.core.base.Pager
 import com.dorderio.core.fragment.PagerScreenFragment
@@ -92,6 +94,16 @@ abstract class FormatsBase : PagerScreenFragment(), SearchListener {
     open fun onReady(savedInstanceState: Bundle?) {}
 
     open fun onUserVisibleChanged(isVisibleToUser: Boolean) {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        registerEvents(this)
+    }
+
+    override fun onDestroy() {
+        unregisterEvents(this)
+        super.onDestroy()
+    }
 
     override fun onVisibilityChanged(isVisibleToUser: Boolean) = onUserVisibleChanged(isVisibleToUser)
 

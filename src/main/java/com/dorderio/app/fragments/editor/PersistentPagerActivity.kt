@@ -8,13 +8,16 @@ import com.dorderio.core.util.toAnalyticsName
 import kotlin.math.max
 
 abstract class PersistentPagerActivity : PagerActivity() {
-    private var startPage = 0
+    private var firstPage = 0
     private var requestedPage = defaultPage
-    open fun getStartPage() = startPage
+    override val startPage get() = firstPage
 
-    override fun setPendingPage(page: Int) {
-        requestedPage = page
-    }
+    /** The tab last selected in this pager, else the larger of the requested and the start page */
+    override var pendingPage: Int
+        get() = userPrefs().getInt("prefsKeyLastTabFor_${getPagerName()}", max(requestedPage, startPage))
+        set(page) {
+            requestedPage = page
+        }
 
     abstract fun getPagerName(): String
 
@@ -23,11 +26,7 @@ abstract class PersistentPagerActivity : PagerActivity() {
         if (position != selectedPage)
             Analytics.track("Switched ${getPagerName()} tab", mapOf("tab" to pages[position].name.toAnalyticsName()))
         super.onPageSelected(position)
-        // Keyed by pager name, so each pager keeps its own last tab, which getPendingPage reads
-        // back.
+        // Keyed by pager name, so each pager keeps its own last tab, which pendingPage reads back.
         userPrefs().putInt("prefsKeyLastTabFor_${getPagerName()}", position)
     }
-
-    /** The tab last selected in this pager, else the larger of the requested and the start page */
-    override fun getPendingPage() = userPrefs().getInt("prefsKeyLastTabFor_${getPagerName()}", max(requestedPage, getStartPage()))
 }
