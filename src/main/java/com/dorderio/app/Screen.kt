@@ -6,6 +6,9 @@ import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.fragments.create.MediaSourcePicker
 import com.dorderio.app.fragments.create.Templates
 import com.dorderio.app.fragments.editor.PageOrder
+import com.dorderio.app.fragments.tour.BusinessOnboardingEmployees
+import com.dorderio.app.fragments.tour.BusinessOnboardingIntro
+import com.dorderio.app.fragments.tour.SetupLead
 import com.dorderio.core.base.ScreenType
 
 /** The app's screens: each makes its fragment, shown by a pager or by ContainerActivity's "screen" extra. */
@@ -17,9 +20,18 @@ enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     BLANK(::Templates),
     TEAM(::Team),
     PAGE_ORDER(::PageOrder),
-    MEDIA_SOURCE_PICKER(::MediaSourcePicker);
+    MEDIA_SOURCE_PICKER(::MediaSourcePicker),
+    BUSINESS_ONBOARDING_EMPLOYEES(::BusinessOnboardingEmployees),
+    BUSINESS_ONBOARDING_INTRO(::BusinessOnboardingIntro);
 
     override fun create(): Fragment = fragment()
+}
+
+/** The app's dialog screens. */
+enum class DialogScreen(private val fragment: () -> androidx.fragment.app.DialogFragment) {
+    SETUP_LEAD(::SetupLead);
+
+    fun create() = fragment()
 }
 
 /** Analytics parameters from alternating keys and values. */

@@ -86,3 +86,6 @@ object ToastUtils {
 
 /** The name as analytics keys write it: lower case, words joined by '_'. */
 fun String.toAnalyticsName(): String = lowercase(Locale.ROOT).replace(' ', '_')
+
+/** Opens [url] in the browser. */
+fun android.app.Activity.openUrl(url: String) = startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)))

@@ -11,7 +11,6 @@ import com.dorderio.app.model.BusinessEmployees
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.leadFormUrl
 import com.dorderio.app.utilities.updateUserDetails
-import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.openUrl
@@ -42,7 +41,7 @@ class BusinessOnboardingEmployees : OptionsFragment<BusinessEmployees>(), Accoun
             OptionViewHolder(v)
     override fun isSwipeEnabled() = false
     override fun getContentLayoutResId() = super.getFragmentLayoutResId()
-    override fun getSpanCount() = 1
+    override val spanCount get() = 1
     override fun isIdle() = super<OptionsFragment>.isIdle() && super<AccountSetupScreenBase>.isIdle()
 
     /**
@@ -51,7 +50,6 @@ class BusinessOnboardingEmployees : OptionsFragment<BusinessEmployees>(), Accoun
      */
     override fun getStepCount() = if (hasExtraStep() || extraStepShown) 3 else 2
 
-    override fun getToolbarActivity(): ToolbarActivity? = findToolbarActivity()
     override fun getEmployeeOptions(): List<BusinessEmployees> = BusinessEmployees.values().toList()
 
     override fun submitSelection() {
