@@ -9,6 +9,7 @@ import com.dorderio.app.fragments.editor.PageOrder
 import com.dorderio.app.fragments.tour.BusinessOnboardingEmployees
 import com.dorderio.app.fragments.tour.BusinessOnboardingIntro
 import com.dorderio.app.fragments.tour.SetupLead
+import com.dorderio.app.fragments.tour.SetupPlaceholdersColors
 import com.dorderio.core.base.ScreenType
 
 /** The app's screens: each makes its fragment, shown by a pager or by ContainerActivity's "screen" extra. */
@@ -22,7 +23,8 @@ enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     PAGE_ORDER(::PageOrder),
     MEDIA_SOURCE_PICKER(::MediaSourcePicker),
     BUSINESS_ONBOARDING_EMPLOYEES(::BusinessOnboardingEmployees),
-    BUSINESS_ONBOARDING_INTRO(::BusinessOnboardingIntro);
+    BUSINESS_ONBOARDING_INTRO(::BusinessOnboardingIntro),
+    SETUP_PLACEHOLDERS_COLORS(::SetupPlaceholdersColors);
 
     override fun create(): Fragment = fragment()
 }

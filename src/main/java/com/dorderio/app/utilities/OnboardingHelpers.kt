@@ -35,3 +35,8 @@ fun Activity.updateUserDetails(detail: Pair<String, Any?>, onFailure: () -> Bool
 /** The address of the sales lead form for [source], when the remote config names one. */
 fun leadFormUrl(source: String): String? =
     Dorderio.getRootJson()?.optString("lead_form_url")?.takeIf { it.isNotEmpty() }?.let { "$it?source=$source" }
+
+/** A colour as brand-kit colour data: "#AARRGGBB". */
+fun toColorData(color: Int): String = String.format("#%08X", color)
+
+fun jsonRequestBody(json: JSONObject) = jsonObjectBody(json)

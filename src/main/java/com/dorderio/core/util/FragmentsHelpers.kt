@@ -89,3 +89,7 @@ fun String.toAnalyticsName(): String = lowercase(Locale.ROOT).replace(' ', '_')
 
 /** Opens [url] in the browser. */
 fun android.app.Activity.openUrl(url: String) = startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)))
+
+fun View.setViewVisibility(visibility: Int) {
+    this.visibility = visibility
+}
