@@ -14,7 +14,7 @@ import org.json.JSONTokener
 /**
  * Stand-in for the app's REST server, which can't be had: a small HTTP server on the loopback address
  * (an ephemeral port unless one is given) that keeps users, designs (projects) with their permissions,
- * team and company memberships and brand-kit assets in memory, so every answer comes from what was sent.
+ * team and company memberships, brand-kit assets and campaigns with their layout formats in memory, so every answer comes from what was sent.
  * It serves the endpoints the network layer calls, in the JSON shapes the app reads, including
  * `business/batch`, which runs each call of the array against the same state and answers 207.
  * The app reaches it through AppConfig's environment override set to [environmentOverride].
@@ -36,6 +36,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
     private val users = mutableListOf<User>()
     private val designs = mutableMapOf<String, JSONObject>()          // "company/id" -> design
     private val memberships = mutableMapOf<String, MutableList<JSONObject>>() // "team/<user>" or "company/<id>"
+    private val campaigns = mutableMapOf<String, MutableList<JSONObject>>()   // company -> campaigns with formats
     private val assets = mutableMapOf<String, MutableList<JSONObject>>()      // "company/type" -> assets
     private var nextId = 1
 
@@ -105,6 +106,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
                 Answer(200, JSONObject().put("data", user.json()))
             }
             path.size >= 4 && path[0] == "brand" && path[1] == "companies" && path[3] == "designs" -> designs(method, path, json, user)
+            path.size == 4 && path[0] == "brand" && path[1] == "companies" && path[3] == "campaigns" -> campaigns(method, path[2], json)
             path.size >= 4 && path[0] == "brand" && path[1] == "companies" && path[3] == "memberships" ->
                 memberships(method, "company/${path[2]}", path.drop(4), json)
             path.size >= 4 && path[0] == "brand" && path[1] == "companies" && path[3] == "assets" && path.size >= 5 ->
@@ -196,6 +198,24 @@ class AppServer(port: Int = 0) : AutoCloseable {
                 }
             }
             else -> Answer(404)
+        }
+    }
+
+    /** A company's campaigns (groups of layout formats): listed, or one added with its formats. */
+    private fun campaigns(method: String, company: String, json: Any?): Answer {
+        val list = campaigns.getOrPut(company) { mutableListOf() }
+        return when (method) {
+            "GET" -> Answer(200, JSONObject().put("data", JSONArray(list)))
+            "POST" -> {
+                val created = JSONObject((json as JSONObject).toString()).put("id", nextId++).put("company_id", company.toLongOrNull())
+                for (key in listOf("formats", "disabled_formats")) {
+                    val formats = created.optJSONArray(key) ?: continue
+                    for (i in 0 until formats.length()) formats.getJSONObject(i).put("campaign_id", created.get("id"))
+                }
+                list += created
+                Answer(201, JSONObject().put("data", created))
+            }
+            else -> Answer(405)
         }
     }
 

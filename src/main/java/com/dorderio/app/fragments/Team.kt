@@ -50,7 +50,7 @@ class Team : RecyclerScreenFragment<TeamMember>() {
 
     override fun getItemLayout(viewType: Int) = if (viewType == -2) R.layout.item_team_add_users else R.layout.item_team_member
 
-    override fun createViewHolder(v: View, viewType: Int): ViewHolder =
+    override fun createViewHolder(v: View, viewType: Int): RecyclerScreenFragment<TeamMember>.ViewHolder =
         if (viewType == -2) AddAndSearchUsersViewHolder(v) else if (viewType == emptyViewType) EmptyViewHolder(v) else ViewHolder(v)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
 import android.view.View
-import com.dorderio.app.ApiConfig
+import com.dorderio.app.AppConfig
 import com.dorderio.app.model.BrandKitField
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.TeamMember
@@ -93,7 +93,7 @@ suspend fun Team.inviteMembers(addAndSearchUsersViewHolder: Team.AddAndSearchUse
                         )
             )
         },
-        apiUrl = ApiConfig.baseUrl()
+        apiUrl = AppConfig.apiBaseUrl
     )
 
     // When every invitation of a multi-status response succeeded, the new members are added to the cached team directly

@@ -19,6 +19,25 @@ class Project(
 ) {
     fun title(): String = title ?: "Untitled"
 
+    /** When the project last changed, as the server or the device recorded it. */
+    val timestamp: Long get() = lastModified
+
+    /** Kept on the server (not a local file). */
+    val isRemote: Boolean get() = path == null && id != null
+
+    val encodedId: String get() = id.orEmpty()
+
+    fun projectId(): String = id.orEmpty()
+
+    fun designId(): Long = id?.toLongOrNull() ?: 0L
+
+    private val permissionList: MutableList<Permission>? by lazy {
+        JSONObject(json).optJSONArray("permissions")?.let { com.google.gson.Gson().fromJson(it.toString(), Array<Permission>::class.java).toMutableList() }
+    }
+
+    /** The design's permissions (who it is shared with), as the server sent them and as changed since. */
+    fun permissions(): MutableList<Permission>? = permissionList
+
     fun isShared(): Boolean = sharedWith > 0
 
     /** A file name in the app's export folder, unique per call. */

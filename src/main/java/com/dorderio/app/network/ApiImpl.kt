@@ -32,6 +32,8 @@ data class ApiResponse<T>(val result: T?, val status: Int) {
     val data: T? get() = result
     val code: Int get() = status
     val success: Boolean get() = status in 200..299
+    /** No answer came: the server could not be reached. */
+    val networkError: Boolean get() = status == 0
 }
 
 const val jsonMediaType = "application/json; charset=utf-8"

@@ -121,4 +121,9 @@ object Analytics {
     fun logColored(message: String, color: String) {
         Log.d("Analytics", "$message [$color]")
     }
+
+    /** Records the event [name] with its [params] (to the log: this build has no analytics service). */
+    fun track(name: String, params: Map<String, String> = emptyMap()) {
+        Log.d("Analytics", "$name $params")
+    }
 }

@@ -40,3 +40,12 @@ fun leadFormUrl(source: String): String? =
 fun toColorData(color: Int): String = String.format("#%08X", color)
 
 fun jsonRequestBody(json: JSONObject) = jsonObjectBody(json)
+
+fun newJsonObject() = JSONObject()
+
+/** The body of a request the app sends: an empty JSON object to fill. */
+fun requestJson() = JSONObject()
+
+fun JSONObject.toRequestBody() = jsonObjectBody(this)
+
+fun timestampNow(): Long = System.currentTimeMillis()

@@ -62,3 +62,8 @@ fun View.setOnApplyWindowInsets(block: View.(WindowInsets) -> Unit) = setOnApply
     insets
 }
 
+
+val gson: com.google.gson.Gson = com.google.gson.Gson()
+
+/** Reads what [gson] rejects: duplicate keys keep their last value. */
+val fallbackGson: com.google.gson.Gson = com.google.gson.GsonBuilder().setLenient().create()

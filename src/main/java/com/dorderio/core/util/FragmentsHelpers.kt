@@ -93,3 +93,10 @@ fun android.app.Activity.openUrl(url: String) = startActivity(android.content.In
 fun View.setViewVisibility(visibility: Int) {
     this.visibility = visibility
 }
+
+fun Any?.toJsonString(): String = Gson().toJson(this)
+
+/** Sets the view's visibility, if it changes. */
+fun View.changeVisibility(visibility: Int) {
+    if (this.visibility != visibility) this.visibility = visibility
+}

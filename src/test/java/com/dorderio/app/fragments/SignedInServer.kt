@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
 import android.os.Looper
-import com.dorderio.app.AppConfig
+import com.dorderio.app.network.useServer
 import com.dorderio.app.Dorderio
 import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.ApiRequest
@@ -21,7 +21,7 @@ class SignedInServer(plans: List<String> = emptyList()) : AutoCloseable {
     val api = ApiImpl(Dorderio.instance)
 
     init {
-        AppConfig.apiBaseUrl = server.baseUrl
+        useServer(server)
         val data = (runBlocking {
             api.execute(server.baseUrl, "business/users", MethodType.POST,
                 jsonObjectBody(JSONObject().put("email", "ann@example.com").put("password", "pw")),

@@ -51,7 +51,7 @@ class TeamTest {
 
         idleUntil { team.items.size == 2 }
         assertEquals(2, members().length())
-        assertEquals(listOf("bob@example.com", "cy@example.com"), team.items.map { it.email() }.sorted())
+        assertEquals(listOf("bob@example.com", "cy@example.com"), team.items.mapNotNull { it.email() }.sorted())
     }
 
     @Test
