@@ -139,7 +139,8 @@ class AppServer(port: Int = 0) : AutoCloseable {
             val call = calls.getJSONObject(i)
             val url = call.getString("url")
             val headers = call.optJSONObject("headers")?.let { h -> h.keys().asSequence().associate { it.lowercase() to h.getString(it) } }.orEmpty()
-            val answer = if (!url.startsWith(baseUrl)) Answer(404)
+            // A base URL with user info (as AppConfig's environment override gives) still names this server.
+            val answer = if (URI.create(url).let { it.host != "127.0.0.1" || it.port != server.address.port }) Answer(404)
             else route(call.optString("method", "GET"), URI.create(url), headers, call.optString("body"))
             results.put(JSONObject().put("id", call.opt("id")).put("status", answer.status).put("body", answer.body?.toString()))
         }

@@ -106,12 +106,13 @@ class Team : RecyclerScreenFragment<TeamMember>() {
             name.text = item.email()
             val project = project
             val box = checkBox() ?: return
-            box.setOnCheckedChangeListener(null)
             box.visibility = if (project == null) View.GONE else View.VISIBLE
             project ?: return
             val permission = { project.permissions()?.firstOrNull { (item.userId() != null && it.userId == item.userId()) || it.email == item.email() } }
             box.isChecked = if (usesMemberships && !item.isCompanyMember()) item.inviteProjectIds?.contains(project.projectId()) == true else permission() != null
-            box.setOnCheckedChangeListener { _, isChecked ->
+            // Only the user's taps change the access; a checkbox turned back after a failure sends nothing.
+            box.setOnClickListener {
+                val isChecked = box.isChecked
                 lifecycleScope.launch { updatePermission(isChecked, project, this@Team, item, item.inviteProjectIds, permission()) }
             }
         }

@@ -140,10 +140,12 @@ fun Fragment.handleMissingProject() {
     }
 }
 
-/** Opens the upgrade screen for [reason]. */
+/** Asks the user to upgrade for [reason] (the purchase itself belongs to the billing screens). */
 fun Activity?.openUpgrade(reason: String) {
     this ?: return
-    startActivity(createIntent(this, MoreAppsActivity::class.java, "index" to App.FLUER.ordinal, "argReason" to reason))
+    Analytics.track("Opened upgrade", mapOf("reason" to reason))
+    androidx.appcompat.app.AlertDialog.Builder(this).setMessage(getString(R.string.upgrade_required, reason))
+        .setPositiveButton(android.R.string.ok, null).show()
 }
 
 /** Offers an upgrade for [reason]; the screen closes with it when [finishOnClose]. */

@@ -22,7 +22,7 @@ import com.dorderio.core.R
  */
 abstract class PagerScreenFragment : ScreenFragment(), ActivityFragmentHost {
 
-    final override val toolbar: ToolbarActivity? = null
+    final override val toolbar: ToolbarActivity? get() = activity as? ToolbarActivity
 
     override var startPage = 0
 

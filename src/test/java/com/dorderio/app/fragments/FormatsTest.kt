@@ -12,7 +12,6 @@ import com.dorderio.app.model.BusEvent
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.activity.ContainerActivity
-import com.dorderio.core.util.toolbarActivity
 import com.fluer.app.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -24,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FormatsTest {
@@ -72,7 +71,7 @@ class FormatsTest {
 
         assertEquals(listOf(Screen.TEMPLATES, Screen.BLANK, Screen.BLANK), formats.pages)
         formats.tabLayout!!.getTabAt(1)!!.select()
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertNotNull(ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -25,6 +25,7 @@ class PageOrderTest {
     private val app = ApplicationProvider.getApplicationContext<Dorderio>()
     private val session = SignedInServer()
     private val events = mutableListOf<BusEvent>()
+    private var updatedAt = 0L
     private val listener = object {
         @Suppress("unused")
         fun onEventMainThread(event: BusEvent) {
@@ -40,7 +41,8 @@ class PageOrderTest {
 
     private fun open(template: String?): PageOrder {
         registerEvents(listener)
-        val design = JSONObject().put("id", "12").put("title", "Flyer").put("updated_at", 1234L)
+        val design = session.call("brand/companies/7/designs", com.dorderio.app.network.MethodType.POST, JSONObject().put("title", "Flyer")).data as JSONObject
+        updatedAt = design.getLong("updated_at")
         val intent = Intent(app, ContainerActivity::class.java).putExtra("screen", Screen.PAGE_ORDER)
             .putExtra("argProject", design.toString()).putExtra("argRestrictions", "{\"pages\":2}")
             .putExtra("argTemplate", template).putExtra("argRestrictedTemplate", "T1")
@@ -55,7 +57,7 @@ class PageOrderTest {
         val pageOrder = open("T0")
 
         val restrictions = events.first { it.command == "cmdRestrictionsLoaded" }
-        assertEquals(1234L, restrictions.tag)
+        assertEquals(updatedAt, restrictions.tag)
         assertEquals(2, (restrictions.data as JSONObject).getInt("pages"))
         idleUntil { events.any { it.command == "cmdRestrictedTemplateLoaded" } }
         assertEquals("T1", events.first { it.command == "cmdRestrictedTemplateLoaded" }.text)

@@ -74,12 +74,12 @@ class TeamTest {
         val box = { (team.recyclerView.findViewHolderForAdapterPosition(1) as Team.ViewHolder).checkBox()!! }
         val permissions = { (session.call("brand/companies/7/designs/${design.getInt("id")}/permissions", MethodType.GET).data as JSONArray) }
 
-        box().isChecked = true
+        box().performClick()
         idleUntil { permissions().length() == 1 }
         assertEquals("bob@example.com", permissions().getJSONObject(0).getString("email"))
 
         idleUntil { team.project!!.permissions()!!.size == 1 }
-        box().isChecked = false
+        box().performClick()
         idleUntil { permissions().length() == 0 }
     }
 
@@ -92,7 +92,7 @@ class TeamTest {
         session.call("brand/companies/7/designs/${design.getInt("id")}", MethodType.DELETE)
         val box = (team.recyclerView.findViewHolderForAdapterPosition(1) as Team.ViewHolder).checkBox()!!
 
-        box.isChecked = true
+        box.performClick()
         idleUntil { !box.isChecked }
         assertFalse(box.isChecked)
     }
