@@ -24,9 +24,11 @@ class AppServer(port: Int = 0) : AutoCloseable {
         val userToken = UUID.randomUUID().toString()
         val userHash = UUID.randomUUID().toString()
         val accessToken = UUID.randomUUID().toString()
+        val emailToken = UUID.randomUUID().toString()
         val details = JSONObject()
         var banned = false
-        fun json(): JSONObject = JSONObject(details.toString()).put("id", id).put("email", email)
+        var validated = false
+        fun json(): JSONObject = JSONObject(details.toString()).put("id", id).put("email", email).put("validated", validated)
             .put("user_token", userToken).put("user_hash", userHash).put("access_token", accessToken)
     }
 
@@ -39,6 +41,15 @@ class AppServer(port: Int = 0) : AutoCloseable {
     private val campaigns = mutableMapOf<String, MutableList<JSONObject>>()   // company -> campaigns with formats
     private val assets = mutableMapOf<String, MutableList<JSONObject>>()      // "company/type" -> assets
     private var nextId = 1
+    private val credits = mutableMapOf<Int, Int>()
+    private val redeemed = mutableSetOf<String>()
+    private val setupIntents = mutableMapOf<String, JSONObject>()
+
+    /** The font families the editor offers. */
+    val fonts = mutableListOf("Roboto", "Lato", "Open Sans")
+
+    /** The feedback the app sent to the support desk, in order. */
+    val feedback = mutableListOf<JSONObject>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -57,6 +68,9 @@ class AppServer(port: Int = 0) : AutoCloseable {
 
     /** Bars a user: each later request with the user's credentials is answered 403. */
     fun ban(email: String) = synchronized(this) { users.first { it.email == email }.banned = true }
+
+    /** What the server holds for [email], with the e-mail token of the confirmation link it would mail; null for no such user. */
+    fun user(email: String): JSONObject? = synchronized(this) { users.firstOrNull { it.email == email }?.let { it.json().put("email_token", it.emailToken) } }
 
     private fun respond(exchange: HttpExchange) {
         val answer = try {
@@ -89,12 +103,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
         val path = uri.path.trim('/').split('/')
         val json = body.takeIf { it.isNotBlank() }?.let { JSONTokener(it).nextValue() }
         if (path == listOf("business", "users") && method == "POST") return register(json as JSONObject)
-        if (path == listOf("business", "users", "login") && method == "POST") {
-            json as JSONObject
-            val user = users.firstOrNull { it.email == json.optString("email") && it.password == json.optString("password") }
-                ?: return Answer(401, JSONObject().put("message", "Wrong e-mail or password"))
-            return Answer(200, JSONObject().put("data", user.json()))
-        }
+        if (path == listOf("business", "users", "login") && method == "POST") return login(json as JSONObject)
         val user = userFor(headers) ?: return Answer(401, JSONObject().put("message", "Not signed in"))
         if (user.banned) return Answer(403, JSONObject().put("message", "Account suspended"))
         return when {
@@ -111,6 +120,16 @@ class AppServer(port: Int = 0) : AutoCloseable {
                 memberships(method, "company/${path[2]}", path.drop(4), json)
             path.size >= 4 && path[0] == "brand" && path[1] == "companies" && path[3] == "assets" && path.size >= 5 ->
                 assets(method, "${path[2]}/${path[4]}", path.getOrNull(5), json)
+            path == listOf("editor") && method == "GET" -> Answer(200, editorPage(user))
+            path == listOf("business", "fonts") && method == "GET" -> Answer(200, JSONObject().put("data", JSONArray(fonts)))
+            path == listOf("business", "feedback") && method == "POST" -> {
+                feedback += (json as JSONObject).put("user_id", user.id)
+                Answer(201, JSONObject().put("data", json))
+            }
+            path.size == 4 && path[0] == "brand" && path[1] == "designs" && path[3] == "restrictions" && method == "GET" -> {
+                val design = designs.entries.firstOrNull { it.key.endsWith("/${path[2]}") }?.value ?: return Answer(404)
+                design.optJSONArray("restrictions")?.let { Answer(200, it) } ?: Answer(204)
+            }
             path.size >= 3 && path[0] == "brand" && path[1] == "designs" && method == "GET" ->
                 designs.entries.firstOrNull { it.key.endsWith("/${path[2]}") }?.let { Answer(200, it.value) } ?: Answer(404)
             path.size >= 2 && path[0] == "team" && path[1] == "memberships" -> memberships(method, "team/${user.id}", path.drop(2), json)
@@ -119,9 +138,64 @@ class AppServer(port: Int = 0) : AutoCloseable {
                 val id = (json as? JSONObject)?.optString("design_id") ?: query(uri)["design_id"]
                 if (designs.keys.none { it.endsWith("/$id") }) Answer(404) else Answer(302, location = "${baseUrl}brand/designs/$id")
             }
+            path.getOrNull(0) == "payments" || path == listOf("business", "users", "me", "credits") -> payments(method, path, uri, json as? JSONObject, user)
             else -> Answer(404, JSONObject().put("message", "No route ${uri.path}"))
         }
     }
+
+    /** The editor's web page for [user]: it keeps the app's bridge calls and tells the app when it is loaded. */
+    private fun editorPage(user: User): String = """<!DOCTYPE html><html><head><meta charset="utf-8"><title>Editor</title>
+        <script>window.EDITOR_USER = ${JSONObject().put("id", user.id).put("email", user.email)};
+        window.calls = []; window.AppBridge = new Proxy({}, { get: (t, module) => ({ call: (method, args) => calls.push([module, method, args]) }) });
+        window.addEventListener("load", () => AndroidBridge.postMessage("editor.loaded", JSON.stringify({ version: 0 })));</script>
+        </head><body><div id="editor"></div></body></html>""".trimIndent()
+
+    /**
+     * Credits and payments: the balance rises only when a Google Play receipt of a credit pack that the
+     * (in-process) Play store really sold is validated once, or a card payment is confirmed with the
+     * payment method of a setup intent this server made.
+     */
+    private fun payments(method: String, path: List<String>, uri: URI, json: JSONObject?, user: User): Answer {
+        fun balance() = Answer(200, JSONObject().put("credits", credits[user.id] ?: 0))
+        return when {
+            path.last() == "credits" && method == "GET" -> balance()
+            path == listOf("payments", "prices") -> Answer(200, JSONObject()
+                .put("products", JSONObject().put("credits.1", 5.0).put("credits.2", 8.0).put("credits.3", 20.0))
+                .put("periods", JSONObject().put("month", JSONObject().put("USD", if (query(uri)["model"] != null || query(uri)["plan"] != null) 9.99 else 0.0))))
+            path == listOf("payments", "google", "receipts") && method == "POST" -> {
+                json!!
+                val token = json.getString("purchase_token")
+                val sold = com.android.billingclient.api.PlayStore.owned.any { it.purchaseToken == token && json.getString("product_id") in it.skus }
+                when {
+                    !sold -> Answer(400, JSONObject().put("message", "Unknown purchase"))
+                    token in redeemed -> Answer(409, JSONObject().put("message", "Receipt already used"))
+                    else -> {
+                        redeemed += token
+                        packCredits(json.getString("product_id"))?.let { credits[user.id] = (credits[user.id] ?: 0) + it }
+                        balance()
+                    }
+                }
+            }
+            path == listOf("payments", "setup_intents") && method == "POST" -> {
+                val id = "seti_${nextId++}"
+                setupIntents[id] = json!!
+                Answer(201, JSONObject().put("id", id).put("client_secret", "${id}_secret_${UUID.randomUUID()}"))
+            }
+            path == listOf("payments") && method == "POST" -> {
+                json!!
+                val intent = setupIntents.remove(json.optString("setup_intent_id"))
+                    ?: return Answer(400, JSONObject().put("message", "No such setup intent"))
+                if (json.optString("payment_method").isEmpty()) return Answer(402, JSONObject().put("message", "No payment method"))
+                packCredits(intent.getString("product"))?.let { credits[user.id] = (credits[user.id] ?: 0) + it }
+                Answer(201, JSONObject().put("status", "succeeded").put("product", intent.getString("product")))
+            }
+            else -> Answer(404)
+        }
+    }
+
+    /** The credits of a pack ("credits.2.1" is the second pack), null for other products. */
+    private fun packCredits(product: String): Int? =
+        if (product.startsWith("credits.")) when (product.split('.')[1]) { "1" -> 5; "2" -> 10; "3" -> 30; else -> null } else null
 
     private fun query(uri: URI) = uri.query.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
 
@@ -131,6 +205,27 @@ class AppServer(port: Int = 0) : AutoCloseable {
         val user = User(nextId++, email, json.optString("password"))
         users += user
         return Answer(201, JSONObject().put("data", user.json()))
+    }
+
+    /**
+     * Logs in by e-mail and password, by the e-mail token of the confirmation link (which validates the e-mail),
+     * or by a Google id_token / Facebook access_token: the user of that e-mail, made on first sign-in with the
+     * names and settings sent (and no password). The session is the user's data plus the access `token`.
+     */
+    private fun login(json: JSONObject): Answer {
+        val email = json.optString("email")
+        val providerToken = json.optString("id_token").ifEmpty { json.optString("access_token") }
+        val user = when {
+            json.has("provider") -> if (email.isEmpty() || providerToken.isEmpty()) null
+                else users.firstOrNull { it.email == email } ?: User(nextId++, email, UUID.randomUUID().toString()).also { created ->
+                    for (key in listOf("provider", "first_name", "last_name", "language", "country", "email_notifications"))
+                        created.details.put(key, json.opt(key))
+                    users += created
+                }
+            json.has("email_token") -> users.firstOrNull { it.email == email && it.emailToken == json.optString("email_token") }?.apply { validated = true }
+            else -> users.firstOrNull { it.email == email && it.password == json.optString("password") }
+        } ?: return Answer(401, JSONObject().put("message", "Wrong e-mail or password"))
+        return Answer(200, JSONObject().put("data", user.json()).put("token", user.accessToken))
     }
 
     private fun batch(calls: JSONArray): Answer {

@@ -1,6 +1,7 @@
 package com.dorderio.app
 
 import androidx.fragment.app.Fragment
+import com.dorderio.app.fragments.CreditPacks
 import com.dorderio.app.fragments.Team
 import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.fragments.create.MediaSourcePicker
@@ -12,8 +13,12 @@ import com.dorderio.app.fragments.tour.SetupLead
 import com.dorderio.app.fragments.tour.SetupPlaceholdersColors
 import com.dorderio.core.base.ScreenType
 
-/** The app's screens: each makes its fragment, shown by a pager or by ContainerActivity's "screen" extra. */
+/** The app's screens: each makes its fragment, shown by a pager, by a container (ContainerActivity's "screen" extra) or by the editor's pull-out. */
 enum class Screen(private val fragment: () -> Fragment) : ScreenType {
+    CREDIT_PACKS({ CreditPacks() }),
+
+    /** The editor's animations pull-out: an empty panel the editor page draws its animation controls over. */
+    PULL_OUT_ANIMATIONS(::Fragment),
     FORMATS(::Formats),
     CREATE(::Formats),
     TEMPLATES(::Templates),
