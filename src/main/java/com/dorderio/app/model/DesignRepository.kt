@@ -1,13 +1,9 @@
 package com.dorderio.app.model
 
-import android.app.Activity
+import android.content.Context
 import com.dorderio.app.Dorderio
 import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.fetchProjectFromApi
-import com.dorderio.core.util.ioContext
-import kotlinx.coroutines.withContext
-import org.json.JSONArray
-import org.json.JSONObject
 
 /** The user's designs. */
 class DesignRepository {
@@ -25,12 +21,5 @@ class DesignRepository {
     }
 }
 
-/** Keeps [project], with its permissions as they are now, in the local cache of designs. */
-suspend fun cacheProject(activity: Activity?, project: Project) = withContext(ioContext) {
-    val json = JSONObject(project.json)
-    project.permissions()?.let { json.put("permissions", JSONArray(com.google.gson.Gson().toJson(it))) }
-    cacheJson("project/${project.id}", json)
-}
-
-@JvmName("cacheProjectOf")
-suspend fun Activity?.cacheProject(project: Project) = cacheProject(this, project)
+/** Keeps [project] in the local cache of designs (see Context.cacheProject). */
+fun cacheProject(context: Context?, project: Project) = context.cacheProject(project)

@@ -13,7 +13,6 @@ class Media(val path: String) : Licenseable() {
     var assetId: String? = null
     var epochDate: Long = 0L
     var mediaId: String? = null
-    var fileUrl: String? = null
 
     /** A media item of the kind [type], not yet at a path. */
     constructor(type: Int) : this("") {

@@ -65,7 +65,8 @@ class Project(
     }
 
     fun serialize(): String = JSONObject(json).put("id", id).put("title", title).put("is_pdf", isPdf)
-        .put("updated_at", lastModified).put("url", url).put("path", path).toString()
+        .put("updated_at", lastModified).put("url", url).put("path", path)
+        .apply { permissions()?.let { put("permissions", org.json.JSONArray(com.google.gson.Gson().toJson(it))) } }.toString()
 
     companion object {
         private const val LOCAL_KEY = "prefsKeyLocalProjectFor_"

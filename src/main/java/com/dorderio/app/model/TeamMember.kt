@@ -34,9 +34,3 @@ class Permission(
 enum class BrandKitField(val key: String) {
     EMAIL("email")
 }
-
-/** Lists kept for the session. */
-object Cache {
-    /** Members of each team, by team id. */
-    val teamMembers: MutableMap<Long?, MutableList<TeamMember>> = java.util.Collections.synchronizedMap(HashMap())
-}

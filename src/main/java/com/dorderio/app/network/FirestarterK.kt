@@ -6,9 +6,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 
-/** Requests sent and forgotten in [scope]; [ensureReady] waits until those already started are done. */
-class FirestarterK private constructor() {
+/**
+ * A request sent and forgotten: the call to [path] runs in the background [scope] and [callback] gets
+ * its answer on the main thread; [ensureReady] waits until those already started are done.
+ */
+class FirestarterK<T>(path: String, body: okhttp3.RequestBody?, apiUrl: String, method: MethodType, callback: (ApiResponse<T>) -> Unit) {
+    init {
+        scope.launch {
+            val response = Repository().request(path, body, apiUrl, method)
+            @Suppress("UNCHECKED_CAST")
+            val typed = ApiResponse(response.result as? T, response.status)
+            android.os.Handler(android.os.Looper.getMainLooper()).post { callback(typed) }
+        }
+    }
+
     companion object {
         private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 

@@ -12,7 +12,7 @@ fun isConnectionError(status: Int): Boolean = status == 0 || status == 408 || st
 fun errorText(body: Any?): String = (body as? JSONObject)?.optString("message")?.takeIf { it.isNotEmpty() } ?: body?.toString().orEmpty()
 
 /** The signed-in user's data on the server: the credit balance and the receipts that add to it. */
-class Repository(private val api: ApiImpl) {
+class Repository(private val api: ApiImpl = ApiImpl(com.dorderio.app.Dorderio.instance)) {
     /** The credit balance; [force] is kept for callers, the balance is always read from the server. */
     suspend fun fetchCredit(force: Boolean): NetworkResponse<Int> {
         val response = request("business/users/me/credits")
@@ -35,6 +35,28 @@ class Repository(private val api: ApiImpl) {
     } catch (e: java.io.IOException) {
         ApiResponse(e.toString(), 0)
     }
+
+    /** Calls [path] of [apiUrl] with [body]: the answer's JSON (2xx only) and its status, 0 when no answer came. */
+    suspend fun request(path: String, body: okhttp3.RequestBody? = null, apiUrl: String, method: MethodType = MethodType.POST): ApiResponse<Any?> =
+        try {
+            api.execute(apiUrl, path, method, body, doNotAppendCredentials = false, parseErrorResponse = false, ignore403 = false)
+        } catch (e: java.io.IOException) {
+            ApiResponse(null, 0)
+        }
+
+    /**
+     * Sends [calls] together: one answer per call, and the batch's own answer, whose status is 207
+     * (multi-status) once the calls were made, also when a single call went without the batch endpoint.
+     */
+    suspend fun batch(calls: List<Triple<String, MethodType, JSONObject>>, apiUrl: String): Pair<List<ApiResponse<JSONObject>>, ApiResponse<org.json.JSONArray>> =
+        try {
+            val (responses, whole) = api.batchApiRequest(calls, apiUrl, false, false, false)
+            val each = responses.map { ApiResponse(it.result as? JSONObject, it.status) }
+            each to if (calls.size == 1 && !whole.networkError) ApiResponse(org.json.JSONArray().put(whole.result), 207)
+            else ApiResponse(whole.result as? org.json.JSONArray, whole.status)
+        } catch (e: java.io.IOException) {
+            calls.map { ApiResponse<JSONObject>(null, 0) } to ApiResponse(null, 0)
+        }
 }
 
 /** What a card payment call answered: the status, the body and whether the server was not reached. */

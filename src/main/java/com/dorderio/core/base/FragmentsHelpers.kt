@@ -10,7 +10,6 @@ import android.view.View
 import android.view.WindowInsets
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.dorderio.app.Dorderio
 
 // Helpers of the create, team and onboarding screens (issue 10).
 
@@ -38,15 +37,10 @@ fun Fragment.dimenPx(id: Int): Int = resources.getDimensionPixelSize(id)
 
 fun dpToPxInt(dp: Int): Int = dpToPx(dp)
 
-fun dpToPx(dp: Float): Float = dp * android.content.res.Resources.getSystem().displayMetrics.density
 
 fun Fragment.formatText(id: Int, vararg args: Any?): String = getString(id, *args)
 
 fun Fragment.textOf(id: Int): String = getString(id)
-
-fun stringOf(id: Int): String = Dorderio.instance.getString(id)
-
-fun Fragment.prefs(): SharedPreferences = requireContext().getSharedPreferences("${requireContext().packageName}_preferences", Context.MODE_PRIVATE)
 
 fun SharedPreferences.put(key: String, value: String?) = edit().putString(key, value).apply()
 
@@ -62,8 +56,6 @@ fun View.setOnApplyWindowInsets(block: View.(WindowInsets) -> Unit) = setOnApply
     insets
 }
 
-
-val gson: com.google.gson.Gson = com.google.gson.Gson()
 
 /** Reads what [gson] rejects: duplicate keys keep their last value. */
 val fallbackGson: com.google.gson.Gson = com.google.gson.GsonBuilder().setLenient().create()

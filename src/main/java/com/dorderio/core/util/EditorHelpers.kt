@@ -55,6 +55,10 @@ suspend fun Context.loadWebString(): String {
 
 object ToastUtils {
     fun showToast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+
+    fun showToast(fragment: androidx.fragment.app.Fragment, id: Int) = fragment.toast(id)
+
+    fun toast(fragment: androidx.fragment.app.Fragment, id: Int) = fragment.toast(id)
 }
 
 object DialogHelper {

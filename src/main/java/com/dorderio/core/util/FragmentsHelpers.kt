@@ -1,7 +1,6 @@
 package com.dorderio.core.util
 
 import android.os.Bundle
-import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.widget.TooltipCompat
@@ -23,8 +22,6 @@ import java.util.Locale
 
 val backgroundDispatcher: CoroutineDispatcher get() = Dispatchers.Default
 val fileDispatcher: CoroutineDispatcher get() = Dispatchers.IO
-val ioDispatcher: CoroutineDispatcher get() = Dispatchers.IO
-fun mainDispatcher(): CoroutineDispatcher = Dispatchers.Main
 
 /** Starts [block] on the main thread, running it at once up to its first suspension. */
 fun CoroutineScope.launchUiNow(block: suspend CoroutineScope.() -> Unit): Job =
@@ -34,10 +31,6 @@ fun CoroutineScope.launchUiNow(block: suspend CoroutineScope.() -> Unit): Job =
 fun launchAsync(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launch(backgroundDispatcher, block = block)
 
 suspend fun onUiThread(block: () -> Unit) = withContext(Dispatchers.Main) { block() }
-
-fun logWarning(message: String) {
-    Log.w("Dorderio", message)
-}
 
 /** The fragment's arguments, made when it has none. */
 val Fragment.args: Bundle get() = arguments ?: Bundle().also { arguments = it }
@@ -64,25 +57,14 @@ fun View.setTooltip(text: String?) = TooltipCompat.setTooltipText(this, text)
 
 fun String.toLowerInvariant(): String = lowercase(Locale.ROOT)
 
-fun Any?.toJson(): String = Gson().toJson(this)
-
-/** Work of a screen run in [scope], reaching the screen only while it is still there (weakly held). */
-class CoroutineScopeHolder<T>(target: T, val scope: CoroutineScope) {
-    val reference = java.lang.ref.WeakReference(target)
-
-    fun launch(block: suspend CoroutineScopeHolder<T>.() -> Unit): Job = scope.launch(backgroundDispatcher) { block() }
-}
+/** Runs [block] in the background in the holder's scope. */
+fun <T> CoroutineScopeHolder<T>.launch(block: suspend CoroutineScopeHolder<T>.() -> Unit): Job = scope.launch(backgroundDispatcher) { block() }
 
 /** Runs [block] on the main thread with the target, if it still exists. */
 suspend fun <T> CoroutineScopeHolder<T>.withTarget(block: suspend T.() -> Unit) {
     withContext(Dispatchers.Main) { reference.get()?.block() }
 }
 
-object ToastUtils {
-    fun showToast(fragment: Fragment, id: Int) = fragment.toast(id)
-
-    fun toast(fragment: Fragment, id: Int) = fragment.toast(id)
-}
 
 /** The name as analytics keys write it: lower case, words joined by '_'. */
 fun String.toAnalyticsName(): String = lowercase(Locale.ROOT).replace(' ', '_')
@@ -93,8 +75,6 @@ fun android.app.Activity.openUrl(url: String) = startActivity(android.content.In
 fun View.setViewVisibility(visibility: Int) {
     this.visibility = visibility
 }
-
-fun Any?.toJsonString(): String = Gson().toJson(this)
 
 /** Sets the view's visibility, if it changes. */
 fun View.changeVisibility(visibility: Int) {

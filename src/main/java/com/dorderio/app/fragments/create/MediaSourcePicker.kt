@@ -11,6 +11,7 @@ import com.dorderio.app.model.Media
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.CoroutineScopeHolder
 import com.dorderio.core.util.fileDispatcher
+import com.dorderio.core.util.launch
 import com.fluer.app.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
