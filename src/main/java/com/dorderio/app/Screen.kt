@@ -20,6 +20,7 @@ enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     /** The editor's animations pull-out: an empty panel the editor page draws its animation controls over. */
     PULL_OUT_ANIMATIONS(::Fragment),
     FORMATS(::Formats),
+    /** The create flow; its pager of campaigns is not in the tree, so as a container screen it shows one campaign's formats. */
     CREATE(::Formats),
     TEMPLATES(::Templates),
     GRID_TEMPLATES(::Templates),
