@@ -3,8 +3,8 @@ package com.pspdfkit.document
 
 import java.util.EnumSet
 
-class DocumentSaveOptions(
-    val password: String?,
-    val permissions: EnumSet<DocumentPermissions>,
-    val incremental: Boolean = false,
+data class DocumentSaveOptions(
+    val password: String? = null,
+    val permissions: EnumSet<DocumentPermissions> = EnumSet.noneOf(DocumentPermissions::class.java),
+    val incremental: Boolean = true,
 )

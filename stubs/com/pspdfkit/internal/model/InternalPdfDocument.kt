@@ -5,12 +5,17 @@ import com.pspdfkit.bookmarks.BookmarkProvider
 import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PageBinding
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.internal.Modules
+import com.pspdfkit.internal.document.javascript.JavaScriptProviderImpl
+import com.pspdfkit.internal.forms.InternalFormProvider
 import com.pspdfkit.document.files.EmbeddedFile
 import com.pspdfkit.document.files.EmbeddedFilesProvider
 import com.pspdfkit.document.metadata.DocumentPdfMetadata
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
 import com.pspdfkit.internal.document.metadata.DocumentPdfMetadataImpl
 import com.pspdfkit.internal.jni.NativeDocument
+import com.pspdfkit.javascript.JavaScriptProvider
+import io.reactivex.rxjava3.core.Scheduler
 import java.util.UUID
 
 open class InternalPdfDocument(
@@ -20,6 +25,11 @@ open class InternalPdfDocument(
 ) : PdfDocument {
     val nativeDocument: NativeDocument = NativeDocument()
     override val annotationProvider: AnnotationProviderImpl = AnnotationProviderImpl()
+    val formProvider: InternalFormProvider by lazy { InternalFormProvider(this) }
+    val javaScriptProvider: JavaScriptProvider by lazy { JavaScriptProviderImpl() }
+
+    /** The scheduler for reading and writing the document's data. */
+    fun getMetadataScheduler(priority: Int): Scheduler = Modules.getThreading().getBackgroundScheduler(priority)
     val bookmarkProvider: BookmarkProvider = BookmarkProvider()
 
     /** Where the document was opened from; null for a document built in memory. */
@@ -33,7 +43,7 @@ open class InternalPdfDocument(
 
     val pdfMetadata: DocumentPdfMetadata by lazy { DocumentPdfMetadataImpl(this, true) }
 
-    val embeddedFilesProvider: EmbeddedFilesProvider get() = EmbeddedFilesProvider(embeddedFiles)
+    override val embeddedFilesProvider: EmbeddedFilesProvider get() = EmbeddedFilesProvider(embeddedFiles)
 
     /** Saves pending metadata changes; false when the document is read-only and has changes it can't keep. */
     fun saveIfModified(): Boolean {

@@ -2,14 +2,46 @@ package com.dorderio.app
 
 import androidx.fragment.app.Fragment
 import com.dorderio.app.fragments.CreditPacks
+import com.dorderio.app.fragments.Team
+import com.dorderio.app.fragments.create.Formats
+import com.dorderio.app.fragments.create.MediaSourcePicker
+import com.dorderio.app.fragments.create.Templates
+import com.dorderio.app.fragments.editor.PageOrder
+import com.dorderio.app.fragments.tour.BusinessOnboardingEmployees
+import com.dorderio.app.fragments.tour.BusinessOnboardingIntro
+import com.dorderio.app.fragments.tour.SetupLead
+import com.dorderio.app.fragments.tour.SetupPlaceholdersColors
 import com.dorderio.core.base.ScreenType
 
-/** The app's screens that a container (ContainerActivity's "screen" extra) or the editor's pull-out shows. */
+/** The app's screens: each makes its fragment, shown by a pager, by a container (ContainerActivity's "screen" extra) or by the editor's pull-out. */
 enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     CREDIT_PACKS({ CreditPacks() }),
 
     /** The editor's animations pull-out: an empty panel the editor page draws its animation controls over. */
-    PULL_OUT_ANIMATIONS(::Fragment);
+    PULL_OUT_ANIMATIONS(::Fragment),
+    FORMATS(::Formats),
+    /** The create flow; its pager of campaigns is not in the tree, so as a container screen it shows one campaign's formats. */
+    CREATE(::Formats),
+    TEMPLATES(::Templates),
+    GRID_TEMPLATES(::Templates),
+    BLANK(::Templates),
+    TEAM(::Team),
+    PAGE_ORDER(::PageOrder),
+    MEDIA_SOURCE_PICKER(::MediaSourcePicker),
+    BUSINESS_ONBOARDING_EMPLOYEES(::BusinessOnboardingEmployees),
+    BUSINESS_ONBOARDING_INTRO(::BusinessOnboardingIntro),
+    SETUP_PLACEHOLDERS_COLORS(::SetupPlaceholdersColors);
 
     override fun create(): Fragment = fragment()
 }
+
+/** The app's dialog screens. */
+enum class DialogScreen(private val fragment: () -> androidx.fragment.app.DialogFragment) {
+    SETUP_LEAD(::SetupLead);
+
+    fun create() = fragment()
+}
+
+/** Analytics parameters from alternating keys and values. */
+fun analyticsParams(vararg keyValues: String): Map<String, String> =
+    keyValues.toList().chunked(2).associate { it[0] to it.getOrElse(1) { "" } }

@@ -29,6 +29,25 @@ class Project(
 ) {
     fun title(): String = title ?: "Untitled"
 
+    /** When the project last changed, as the server or the device recorded it. */
+    val timestamp: Long get() = lastModified
+
+    /** Kept on the server (not a local file). */
+    val isRemote: Boolean get() = path == null && id != null
+
+    val encodedId: String get() = id.orEmpty()
+
+    fun projectId(): String = id.orEmpty()
+
+    fun designId(): Long = id?.toLongOrNull() ?: 0L
+
+    private val permissionList: MutableList<Permission>? by lazy {
+        JSONObject(json).optJSONArray("permissions")?.let { com.google.gson.Gson().fromJson(it.toString(), Array<Permission>::class.java).toMutableList() }
+    }
+
+    /** The design's permissions (who it is shared with), as the server sent them and as changed since. */
+    fun permissions(): MutableList<Permission>? = permissionList
+
     fun isShared(): Boolean = sharedWith > 0
 
     /** The file of this project on the device: its path, or the download of its url in the app's files. */
@@ -59,7 +78,8 @@ class Project(
     }
 
     fun serialize(): String = JSONObject(json).put("id", id).put("title", title).put("is_pdf", isPdf)
-        .put("updated_at", lastModified).put("url", url).put("path", path).toString()
+        .put("updated_at", lastModified).put("url", url).put("path", path)
+        .apply { permissions()?.let { put("permissions", org.json.JSONArray(com.google.gson.Gson().toJson(it))) } }.toString()
 
     companion object {
         private const val LOCAL_KEY = "prefsKeyLocalProjectFor_"
