@@ -1,7 +1,6 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.dorderio.app.Dorderio
@@ -14,17 +13,6 @@ import com.squareup.picasso.RequestCreator
 import kotlinx.coroutines.CompletableDeferred
 
 // Helpers of the design editor's save-then-act jobs (issue 9).
-
-/** Other apps of the maker. */
-enum class App(val packageName: String) {
-    YOUTUBE("com.google.android.youtube"),
-    DORDERIO("com.dorderio.app"),
-    DORDERIO_PRO("com.dorderio.pro"),
-    WATTPAD("wp.wattpad"),
-    FLUER("com.fluer.app");
-
-    fun isInstalled(context: Context) = runCatching { context.packageManager.getPackageInfo(packageName, 0) }.isSuccess
-}
 
 /** Designs are shared to Wattpad when its app is on the device. */
 fun sharesToWattpad(): Boolean = App.WATTPAD.isInstalled(Dorderio.instance)

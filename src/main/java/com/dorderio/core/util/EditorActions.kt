@@ -43,6 +43,3 @@ fun Context.launchService(intent: Intent) {
 }
 
 fun android.view.View.applyBackgroundColor(color: Int) = setBackgroundColor(color)
-
-/** The app's image loader. */
-val picasso: com.squareup.picasso.Picasso by lazy { com.squareup.picasso.Picasso.Builder(com.dorderio.app.Dorderio.instance).build() }

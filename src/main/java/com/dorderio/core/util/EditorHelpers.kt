@@ -59,6 +59,9 @@ object ToastUtils {
     fun toast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 
     fun show(context: Context, text: Int) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+    fun showToast(fragment: androidx.fragment.app.Fragment, id: Int) = fragment.toast(id)
+
+    fun toast(fragment: androidx.fragment.app.Fragment, id: Int) = fragment.toast(id)
 }
 
 object DialogHelper {
