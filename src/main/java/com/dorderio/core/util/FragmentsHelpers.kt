@@ -51,7 +51,8 @@ fun Fragment.toast(id: Int) {
     context?.let { Toast.makeText(it, id, Toast.LENGTH_SHORT).show() }
 }
 
-val picasso: Picasso get() = Picasso.get()
+/** The app's image loader (built for the app: Picasso.get() needs the library's provider, which this build has not). */
+val picasso: Picasso by lazy { Picasso.Builder(com.dorderio.app.Dorderio.instance).build() }
 
 fun View.setTooltip(text: String?) = TooltipCompat.setTooltipText(this, text)
 
