@@ -8,7 +8,7 @@ import com.dorderio.app.utilities.eventSubscribers
  * A command sent over the app's event bus: [post] hands it, on the main thread, to the
  * `onEventMainThread(BusEvent)` of each object registered with `registerEvents`.
  */
-class BusEvent(val command: String, val data: Any? = null) {
+class BusEvent(val command: String, val data: Any? = null, val items: List<*>? = null, val extraItems: List<*>? = null) {
     fun post() {
         Handler(Looper.getMainLooper()).post {
             for (subscriber in eventSubscribers) {

@@ -57,7 +57,8 @@ fun Activity.hideProgress() {
     progressDialogs.remove(this)?.dismiss()
 }
 
-fun Activity.showGenericError() {
+fun Activity?.showGenericError() {
+    this ?: return
     hideProgress()
     AlertDialog.Builder(this).setMessage(R.string.something_went_wrong).setPositiveButton(android.R.string.ok, null).show()
 }

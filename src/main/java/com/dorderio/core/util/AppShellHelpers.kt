@@ -53,4 +53,15 @@ object ErrorReporter {
     fun logError(message: String) {
         Log.e("Dorderio", message)
     }
+
+    @JvmStatic
+    fun report(priority: Int, t: Throwable) = logException(priority, t)
+
+    @JvmStatic
+    fun debug(message: String) {
+        Log.d("Dorderio", message)
+    }
+
+    @JvmStatic
+    fun info(message: String) = log(message)
 }

@@ -4,8 +4,8 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.EditorUploader
-import com.dorderio.app.utilities.encodeBase64
-import com.dorderio.app.utilities.mediaKey
+import com.dorderio.app.utilities.readBase64
+import com.dorderio.app.utilities.key
 import com.dorderio.core.util.CoroutineScopeHolder
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.runOnUi
@@ -51,14 +51,14 @@ class AddPhotoToCanvas(
                     currentActivity,
                     photo,
                     EditorUploader.PhotoResizingLogic.Base64Thumb,
-                    cacheFileNamePrefix = "transient${photo.mediaKey}"
+                    cacheFileNamePrefix = "transient${photo.key}"
                 )
                 if (photoFile?.exists() == true) {
                     // The id is registered before encoding so the failure path can remove it.
                     // trackUploadId runs even when reference yields nothing.
                     reference.get()?.base64UploadIds?.add(uploadId).also { runOnUi { trackUploadId() } }
 
-                    val base64 = photoFile.encodeBase64()
+                    val base64 = photoFile.readBase64()
                     ErrorReporter.info("Editor: addPhotoToCanvas, base64")
 
                     val image = JSONObject().put("base_64", base64)

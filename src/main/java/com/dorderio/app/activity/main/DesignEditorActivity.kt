@@ -44,6 +44,32 @@ import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
+import android.graphics.Color
+import android.webkit.WebView
+import android.widget.ArrayAdapter
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.Spinner
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementAction
+import com.dorderio.app.model.ElementActionType
+import com.dorderio.app.model.ElementType
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.Size
+import com.dorderio.app.utilities.showGenericError
+import com.dorderio.app.viewmodel.qrcode.QrViewModal
+import com.dorderio.app.viewmodel.qrcode.QrViewModel
+import com.dorderio.core.util.ErrorReporter
+import com.dorderio.core.util.optNullableString
+import com.dorderio.core.util.toast
+import com.dorderio.core.util.webState
+import com.fluer.app.R
+import java.util.Collections
+import java.util.UUID
+import kotlin.jvm.internal.Ref
+import kotlin.math.min
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -150,6 +176,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
 
     fun onEventMainThread(event: BusEvent) {
         if (event.command == AppConfig.cmdDestroyEditor) finish()
+        onEditorEvent(event)
     }
 
     /** Loads the editor: the page at [url] when given, else the editor page of the site for this design. */
@@ -206,6 +233,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
                 stateHistory.push(data)
                 currentState = data
             }
+            else -> onElementEvent(event, jo)
         }
     }
 
@@ -447,5 +475,292 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
                 }
             }
         }
+
+        /**
+         * Hands [cb] the layers of [elements] in page order, each followed by the layers of its group
+         * ([depth] deep, in [layer]); [inSelection] marks them as the selected ones.
+         */
+        suspend fun loadLayers(holder: CoroutineScopeHolder<DesignEditorActivity>, elements: List<EditorElement>, inSelection: Boolean,
+                               designJson: JSONObject?, layer: EditorElement?, depth: Int, cb: (List<EditorElement>) -> Unit) {
+            val layers = mutableListOf<EditorElement>()
+            for (element in elements) {
+                element.depth = depth
+                element.parentId = layer?.id
+                layers += element
+                val group = element.json.optJSONArray("elements") ?: continue
+                val children = List(group.length()) { EditorElement(group.getJSONObject(it), designJson, element.page, holder.reference.get(), inSelection) }
+                loadLayers(holder, children, inSelection, designJson, element, depth + 1) { layers += it }
+            }
+            cb(layers)
+        }
+    }
+
+    // Photos, videos, element actions, layers, colours and QR codes (issue 8).
+
+    /** What an element is aligned to; the order is the alignment spinner's. */
+    enum class AlignRelativeTo { PAGE, SELECTION }
+
+    enum class Alignment { LEFT, CENTER, RIGHT, TOP, MIDDLE, BOTTOM }
+
+    private val holder by lazy { CoroutineScopeHolder(this, lifecycleScope) }
+
+    /** The selected elements, as the page last told. */
+    var elements: List<EditorElement>? = null
+    /** The element actions offered for them. */
+    var items: List<ElementAction>? = null
+    val designJson: JSONObject? get() = designData?.let { runCatching { JSONObject(it) }.getOrNull() }
+
+    /** Web images are preloaded by the page while it adds them. */
+    var preloadEnabled = true
+    /** The ids of the photos sent to the page as data that it has not added yet. */
+    val base64UploadIds: MutableSet<String>? = Collections.synchronizedSet(mutableSetOf())
+    /** The images being replaced by a photo, by the upload's id. */
+    private val replacedImages = Collections.synchronizedMap(mutableMapOf<String, String>())
+    private var pickedPhoto: Media? = null
+    /** Whether photos are on their way into the page. */
+    val isLoading = MutableStateFlow(false)
+
+    val qrViewModel by lazy {
+        QrViewModel().also { vm ->
+            lifecycleScope.launch {
+                var shown: QrViewModal? = null
+                vm.state.collect { shown = observeQrViewModel(it, shown) }
+            }
+        }
+    }
+    val qrMenuVisible = MutableStateFlow(false)
+    val qrColorsVisible = MutableStateFlow(false)
+
+    /** The editor's events from its panels and pickers. */
+    private fun onEditorEvent(event: BusEvent) {
+        when (event.command) {
+            AppConfig.cmdMediaSelected -> (event.data as? Media)?.let { onMediaPicked(it, event.items?.firstOrNull() as? MediaPickingFlow) }
+            AppConfig.cmdExecuteElementAction -> (event.data as? ElementAction)?.let { handleElementAction(it) }
+            AppConfig.cmdRequestLayers -> lifecycleScope.launch {
+                LayerLoader(layerElements(), false, this@DesignEditorActivity) { BusEvent(AppConfig.cmdShowLayers, items = it).post() }.run(holder)
+            }
+            AppConfig.cmdReloadLayer -> {
+                val page = currentDesignPage ?: return
+                val raw = layerElements().firstOrNull { it.id == event.data }?.json?.toString()
+                lifecycleScope.launch { holder.prepareLayers(page.id.toString(), raw, this@DesignEditorActivity, page) { BusEvent(AppConfig.cmdAddLayers, items = it).post() } }
+            }
+            AppConfig.cmdRequestColors -> lifecycleScope.launch { showColors(event.items.orEmpty().filterIsInstance<Int>()) }
+        }
+    }
+
+    /** The page's events about its elements. */
+    private fun onElementEvent(event: String, jo: JSONObject?) {
+        when (event) {
+            "editor.busy" -> webState().isBusy = jo?.optBoolean("busy") == true
+            "editor.elements.selected" -> {
+                val selected = jo?.optJSONArray("elements") ?: JSONArray()
+                elements = List(selected.length()) { EditorElement(selected.getJSONObject(it), designJson, currentDesignPage, this, true) }
+                updateElementActions(getElementActions())
+            }
+            "editor.element.updated" -> {
+                val id = jo?.optString("id") ?: return
+                val params = jo.optJSONObject("params")
+                val element = elements?.firstOrNull { it.id == id }
+                lifecycleScope.launch {
+                    when {
+                        params?.has("source") == true -> holder.applySourceUrl(params, id)
+                        element?.type == "background" -> BackgroundElementActionsUpdater(element.apply { url = params?.optNullableString("url") })(holder)
+                        element?.type == "youtube" -> holder.updateVideoElement(element.apply { url = params?.optNullableString("url") }, this@DesignEditorActivity)
+                    }
+                }
+            }
+            "editor.image.added" -> {
+                val uploadId = jo?.optString("upload_id")
+                base64UploadIds?.remove(uploadId)
+                updateRelevantImageStatus()
+                setRelevantImages(getRelevantImages())
+            }
+        }
+    }
+
+    /** The elements of the page shown, from the design. */
+    private fun layerElements(): List<EditorElement> {
+        val all = designJson?.optJSONArray("elements") ?: return emptyList()
+        return List(all.length()) { EditorElement(all.getJSONObject(it), designJson, currentDesignPage, this, false) }
+    }
+
+    /**
+     * A photo or video picked for the design: a video is made into a video project, a photo for the
+     * background or a selected image replaces it, any other photo is added to the page.
+     */
+    fun onMediaPicked(media: Media, flow: MediaPickingFlow?) {
+        if (media.isVideo || flow == MediaPickingFlow.EDITOR_VIDEO) {
+            val uri = media.fileUrl ?: media.path.ifEmpty { null }
+            val replacing = elements.orEmpty().any { it.type == "youtube" }
+            lifecycleScope.launch { handleProceed(uri, this@DesignEditorActivity, replacing, media.path.endsWith(".gif", true), media) }
+        } else if (flow == MediaPickingFlow.EDITOR_BACKGROUND || media.willReplaceSvgId != null) {
+            val uploadId = "BASE64_" + UUID.randomUUID()
+            replacedImages[uploadId] = media.willReplaceSvgId ?: "background"
+            lifecycleScope.launch { holder.updateRelevantImageWithPhoto(media, uploadId, flow ?: MediaPickingFlow.EDITOR_PHOTO, false) }
+        } else {
+            pickedPhoto = media
+            lifecycleScope.launch { with(AddPhotoToCanvas(media, canvasSize(), PHOTO_SCALE, this@DesignEditorActivity, flow)) { holder.invoke() } }
+        }
+    }
+
+    private fun canvasSize() = Size(designJson?.optDouble("width", 1080.0)?.toFloat() ?: 1080f, designJson?.optDouble("height", 1080.0)?.toFloat() ?: 1080f)
+
+    /** The size of a photo of [photoSize] fitted into [scale] of the canvas, and its place in the middle. */
+    fun getSizeAndPosition(photoSize: Size, canvasSize: Size, scale: Float): Pair<JSONObject, JSONObject> {
+        val fit = min(canvasSize.width * scale / photoSize.width, canvasSize.height * scale / photoSize.height)
+        val width = photoSize.width * fit
+        val height = photoSize.height * fit
+        return JSONObject().put("width", width.toDouble()).put("height", height.toDouble()) to
+            JSONObject().put("x", (canvasSize.width - width) / 2.0).put("y", (canvasSize.height - height) / 2.0)
+    }
+
+    /** Tells the page to add the [image] at [size] and [position]; [uploadId] comes back once it is added. */
+    fun addImageAsync(photo: Media, size: JSONObject, position: JSONObject, activity: DesignEditorActivity, uploadId: String,
+                      flow: MediaPickingFlow?, image: JSONObject) {
+        activity.webView?.callBridge("elements", "add_image", JSONObject().put("image", image).put("size", size).put("position", position)
+            .put("upload_id", uploadId).put("background", flow == MediaPickingFlow.EDITOR_BACKGROUND).put("licence", photo.licenseId).toString())
+    }
+
+    /** Loading shows while photos are on their way into the page. */
+    fun trackUploadId() {
+        if (base64UploadIds.isNullOrEmpty()) hideLoading() else showLoading()
+    }
+
+    fun updateRelevantImageStatus() {
+        replacedImages.keys.retainAll(base64UploadIds.orEmpty())
+        trackUploadId()
+    }
+
+    /** The ids of the images being replaced. */
+    fun getRelevantImages(): List<String> = replacedImages.values.toList()
+
+    /** Shows the images of [ids] as being replaced. */
+    fun setRelevantImages(ids: List<String>) {
+        webView?.callBridge("elements", "replacing", JSONArray(ids).toString())
+    }
+
+    /** Without a file of the picked photo, its thumbnail is added instead. */
+    fun addThumbnailFallback() {
+        val photo = pickedPhoto
+        val thumbUrl = photo?.thumbUrl ?: return toast(R.string.the_selected_file_seems_to_be_missing)
+        val (size, position) = getSizeAndPosition(photo.size, canvasSize(), PHOTO_SCALE)
+        addImageAsync(photo, size, position, this, "", null, JSONObject().put("url", thumbUrl))
+    }
+
+    /** Adding a photo failed: one that was on its way is taken back out of the page. */
+    fun reportAddImageFailure(wasUploading: Boolean, t: Throwable) {
+        if (wasUploading) {
+            trackUploadId()
+            webView?.callBridge("history", "undo", "null")
+        }
+        showError(t)
+    }
+
+    fun updateRelevantImage(photo: Media, flow: MediaPickingFlow, justLicensed: Boolean, uploadId: String, body: JSONObject) {
+        webView?.callBridge("elements", "replace_image", body.put("id", replacedImages[uploadId] ?: photo.willReplaceSvgId)
+            .put("upload_id", uploadId).put("background", flow == MediaPickingFlow.EDITOR_BACKGROUND).put("just_licensed", justLicensed).toString())
+    }
+
+    /** Shows [message] under [title] until dismissed; dismissing it is the user's way to cancel. */
+    fun showProgress(message: Int, title: Int) {
+        dismissProgress()
+        progressDialog = AlertDialog.Builder(this).setTitle(title).setMessage(message).show()
+    }
+
+    fun showLoading() {
+        isLoading.value = true
+    }
+
+    fun hideLoading() {
+        isLoading.value = false
+    }
+
+    fun showError(t: Throwable) {
+        ErrorReporter.report(t)
+        showGenericError()
+    }
+
+    fun currentWebView(): WebView? = webView
+
+    /** The actions that apply to [elements], one of each kind; null without elements. */
+    fun getElementActions(elements: List<EditorElement>? = this.elements): List<ElementAction>? =
+        elements?.flatMap { e -> e.applicableActions.map { ElementAction(it, e) } }?.distinctBy { it.type }
+
+    /** Offers [actions] in the element actions bar. */
+    fun updateElementActions(actions: List<ElementAction>?) {
+        items = actions
+        BusEvent(AppConfig.cmdShowElementActions, items = actions).post()
+    }
+
+    /** The element [id] changed: its actions are worked out again. */
+    fun refreshElement(id: String) {
+        elements?.firstOrNull { it.id == id }?.updateApplicableActions(this)
+        updateElementActions(getElementActions())
+    }
+
+    fun handleElementAction(item: ElementAction) {
+        when (item.type) {
+            ElementActionType.RemoveBackground -> webView?.callBridge("elements", "remove_background", JSONObject.quote(item.element.id))
+            ElementActionType.YouTube -> lifecycleScope.launch { openYouTubeVideo(item) }
+            ElementActionType.StrokeDash -> showStrokeDashOptions(elements.orEmpty().filter { ElementActionType.StrokeDash in it.applicableActions })
+            ElementActionType.Align -> showAlignmentOptions()
+        }
+    }
+
+    private fun showStrokeDashOptions(shapes: List<EditorElement>) {
+        val strings = listOf(getString(R.string.stroke_dash), getString(R.string.solid), "8 4", "4 4", "2 2")
+        val spinner = Spinner(this).apply {
+            adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, strings)
+            onItemSelectedListener = StrokeDashListener(strings, shapes, this@DesignEditorActivity)
+        }
+        AlertDialog.Builder(this).setView(spinner).setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    /** Alignment buttons, aligned to what the spinner names. */
+    private fun showAlignmentOptions() {
+        val relativeTo = Ref.ObjectRef<AlignRelativeTo>().apply { element = AlignRelativeTo.PAGE }
+        val alignment = Ref.ObjectRef<Alignment>()
+        val value = Ref.FloatRef()
+        val layout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        layout.addView(Spinner(this).apply {
+            adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, AlignRelativeTo.entries.map { it.name.lowercase() })
+            onItemSelectedListener = AlignmentSpinnerListener(relativeTo, alignment, this@DesignEditorActivity, value)
+        })
+        for (align in Alignment.entries) layout.addView(Button(this).apply {
+            text = align.name.lowercase()
+            setOnClickListener {
+                alignment.element = align
+                alignElement(align, relativeTo.element, value.element)
+            }
+        })
+        AlertDialog.Builder(this).setTitle(R.string.align_relative_to).setView(layout).setPositiveButton(android.R.string.ok, null).show()
+    }
+
+    /** Aligns the selected elements; [value] is the distance kept from the edge. */
+    fun alignElement(alignment: Alignment, relativeTo: AlignRelativeTo, value: Float) {
+        webView?.callBridge("elements", "align", JSONObject().put("ids", JSONArray(elements.orEmpty().map { it.id }))
+            .put("alignment", alignment.name.lowercase()).put("relative_to", relativeTo.name.lowercase()).put("value", value.toDouble()).toString())
+    }
+
+    /** A colour picker for an element of [type], starting at [color], of the design's colours and the basic ones. */
+    fun colorPickerDialog(color: Int, type: ElementType, extra: Any?, onPicked: (Int) -> Unit) {
+        val colors = (listOf(color) + designColors() + listOf(Color.BLACK, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW)).distinct()
+        AlertDialog.Builder(this).setTitle(type.name)
+            .setItems(colors.map { String.format("#%06X", it and 0xFFFFFF) }.toTypedArray()) { _, which -> onPicked(colors[which]) }
+            .show()
+    }
+
+    /** The colours the design's elements are filled with. */
+    private fun designColors(): List<Int> = layerElements().mapNotNull { e -> e.json.optString("fill").takeIf { it.startsWith("#") }?.let { runCatching { Color.parseColor(it) }.getOrNull() } }
+
+    fun setQrMenuVisible(visible: Boolean) {
+        qrMenuVisible.value = visible
+    }
+
+    fun setQrColorsVisible(visible: Boolean) {
+        qrColorsVisible.value = visible
     }
 }
+
+/** The part of the canvas a new photo takes at most. */
+private const val PHOTO_SCALE = 0.5f

@@ -59,7 +59,7 @@ object ProjectViewHolderBind4 {
 
         // Sets the final height before loading so the row doesn't change size when the image
         // arrives.
-        holder.ivCover.layoutParams.height = sizePx.height().toInt()
+        holder.ivCover.layoutParams.height = sizePx.height.toInt()
         holder.ivCover.requestLayout()
 
         val callback: (Recycler, RequestCreator) -> Unit = { p, c ->
@@ -134,7 +134,7 @@ object ProjectViewHolderBind4 {
 
         // If the cover fills the slot height, the background is cleared. Otherwise, with no file,
         // the letterbox gets the part color or the project default.
-        if (partSize.height() == sizePx.height() && (file != null || part != null))
+        if (partSize.height == sizePx.height && (file != null || part != null))
             holder.ivCover.applyBackgroundColor(0)
         else if (file == null)
             holder.ivCover.applyBackgroundColor(finalPart?.backgroundColor()?.toColorOrNull(6) ?: (item as VideoProject).defaultColor(extension))

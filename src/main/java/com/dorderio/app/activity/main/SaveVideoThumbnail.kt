@@ -14,8 +14,8 @@ private suspend fun saveVideoThumbnail(activity: DesignEditorActivity, video: Me
     val thumbnailWS = FileOutputStream(cacheTarget)
 
     // Write the thumbnail to the cache file off the main thread, closing the stream afterwards
-    withContext(ioDispatcher()) {
-        thumbnailWS.use { thumbnail.writeThumbnail(it) }
+    withContext(ioDispatcher) {
+        thumbnailWS.use { thumbnail.compressToStream(it) }
     }
 
     // Reached only after the write succeeds and the stream is closed, so the URL never names a

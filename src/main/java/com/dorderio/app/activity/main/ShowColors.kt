@@ -3,7 +3,6 @@ package com.dorderio.app.activity.main
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import androidx.annotation.ColorInt
 import androidx.palette.graphics.Palette
 import com.dorderio.app.model.BusEvent
 import com.dorderio.core.base.colorOf
@@ -18,7 +17,7 @@ import kotlin.math.max
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 
-suspend fun DesignEditorActivity.showColors(colors: List<@ColorInt Int>) {
+suspend fun DesignEditorActivity.showColors(colors: List<Int>) {
     // Returns without posting anything when there is no current web view.
     val webView = currentWebView() ?: return
     var bitmap1: Bitmap? = null
@@ -77,7 +76,7 @@ suspend fun DesignEditorActivity.showColors(colors: List<@ColorInt Int>) {
 
                             // Lazily filtered, so colours added here are skipped for the remaining swatches
                             palette.swatches.asSequence()
-                                .sortedWith(compareBy(Palette.Swatch::population))
+                                .sortedWith(SwatchPopulationComparator())
                                 .filterNot { swatch -> colorsFromPalette.contains(swatch.rgb) }
                                 .forEach {
                                     colorsFromPalette += it.rgb

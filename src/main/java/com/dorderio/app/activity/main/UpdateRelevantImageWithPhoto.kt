@@ -24,7 +24,7 @@ internal suspend fun CoroutineScopeHolder<DesignEditorActivity>.updateRelevantIm
 ) {
     try {
         val activity = reference.get() ?: return
-        val photoFile = EditorUploader.createPhotoFile(
+        val photoFile = EditorUploader.resizedFile(
             activity,
             photo,
             EditorUploader.PhotoResizingLogic.Base64Thumb,
@@ -33,7 +33,7 @@ internal suspend fun CoroutineScopeHolder<DesignEditorActivity>.updateRelevantIm
         if (photoFile != null && photoFile.exists()) {
             // Registered before any step that can throw, so the catch block can remove it and undo
             // the loading state.
-            reference.get()?.pendingUploadIds?.add(base64UploadId)
+            reference.get()?.base64UploadIds?.add(base64UploadId)
 
             runOnMain(this) {
                 it.showLoading()
@@ -72,7 +72,7 @@ internal suspend fun CoroutineScopeHolder<DesignEditorActivity>.updateRelevantIm
         val activity = reference.get()
         // We don't know whether the exception occurred before starting the upload or
         // while the upload was in progress, so we need to be able to recover for either.
-        val didRemove = activity != null && activity.pendingUploadIds?.remove(base64UploadId) == true
+        val didRemove = activity != null && activity.base64UploadIds?.remove(base64UploadId) == true
         runOnMain(this) {
             // Loading is hidden only when this call still held its pending id.
             if (didRemove) {
