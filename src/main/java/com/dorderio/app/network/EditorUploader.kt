@@ -57,6 +57,7 @@ class EditorUploader(private val onRefresh: (Media) -> Unit = {}, private val on
          * [cacheFileNamePrefix]; null when the photo can't be read.
          */
         fun resizedFile(context: Context, photo: Media, logic: PhotoResizingLogic, cacheFileNamePrefix: String): File? {
+            if (!File(photo.path).isFile) return null
             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             BitmapFactory.decodeFile(photo.path, bounds)
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
