@@ -6,8 +6,19 @@ class Media(val path: String) : Licenseable() {
 
     var progress: Float = 0.0F
 
-    /** The kind of media: [typeLocalUrl] a file on the device, [typeAsset] a file of the user's own assets, else a web file. */
-    var type: Int = typeLocalUrl
+    /** The kind of media ([typeAsset]: a file of the user's own). */
+    var type: Int = 0
+    var selected = false
+    var confirmedExtension: String? = null
+    var assetId: String? = null
+    var epochDate: Long = 0L
+    var mediaId: String? = null
+
+    /** A media item of the kind [type], not yet at a path. */
+    constructor(type: Int) : this("") {
+        this.type = type
+    }
+
     var size = Size()
     var thumbUrl: String? = null
     var assetName: String? = null
@@ -15,7 +26,7 @@ class Media(val path: String) : Licenseable() {
     var willReplaceSvgId: String? = null
     var isVideo = false
 
-    /** A file on the device is sent to the editor as data; a web file by its URL. */
+    /** A file on the device ([typeLocalUrl]) or of the user's assets is sent to the editor as data; a web file by its URL. */
     val isUploadable: Boolean get() = type != typeWeb
 
     companion object {

@@ -541,7 +541,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
             }
             AppConfig.cmdReloadLayer -> {
                 val page = currentDesignPage ?: return
-                val raw = layerElements().firstOrNull { it.id == event.data }?.json?.toString()
+                val raw = layerElements().firstOrNull { it.id == event.text }?.json?.toString()
                 lifecycleScope.launch { holder.prepareLayers(page.id.toString(), raw, this@DesignEditorActivity, page) { BusEvent(AppConfig.cmdAddLayers, items = it).post() } }
             }
             AppConfig.cmdRequestColors -> lifecycleScope.launch { showColors(event.items.orEmpty().filterIsInstance<Int>()) }

@@ -186,7 +186,7 @@ class DesignEditorMediaTest {
         assertFalse(editor.isLoading.value)
         assertEquals("AppBridge.elements.call('replacing', [])", js())
 
-        post(BusEvent(AppConfig.cmdMediaSelected, Media(photo("b.png").path), items = listOf(MediaPickingFlow.EDITOR_BACKGROUND)))
+        post(BusEvent(AppConfig.cmdMediaSelected, data = Media(photo("b.png").path), items = listOf(MediaPickingFlow.EDITOR_BACKGROUND)))
         val background = call("replace_image")
         assertEquals("background", background.getString("id"))
         assertTrue(background.getString("base_64").isNotEmpty())
@@ -227,7 +227,7 @@ class DesignEditorMediaTest {
     fun companyUserWithAssetRightsChoosesTheBrandKitOfTheVideo() {
         enableVideoProjects()
         userPrefs().edit().putString("prefsKeyUser", """{"company":{"id":7},"permissions":{"assets_manage":true}}""").commit()
-        post(BusEvent(AppConfig.cmdMediaSelected, Media(video("c.mp4").path), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
+        post(BusEvent(AppConfig.cmdMediaSelected, data = Media(video("c.mp4").path), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
         await { (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.listView != null }
         alert().listView.performItemClick(null, 1, 1)
         alert().getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
@@ -239,20 +239,20 @@ class DesignEditorMediaTest {
 
     @Test
     fun videoErrorsMissingFileFailedDownloadAndProjectsOff() {
-        post(BusEvent(AppConfig.cmdMediaSelected, Media(""), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
+        post(BusEvent(AppConfig.cmdMediaSelected, data = Media(""), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
         assertEquals(app.getString(com.fluer.app.R.string.the_selected_file_seems_to_be_missing), ShadowToast.getTextOfLatestToast())
 
         enableVideoProjects()
         ShadowToast.reset()
-        post(BusEvent(AppConfig.cmdMediaSelected, Media(server.baseUrl + "videos/none.mp4"), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
+        post(BusEvent(AppConfig.cmdMediaSelected, data = Media(server.baseUrl + "videos/none.mp4"), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
         await { ShadowToast.getTextOfLatestToast() == app.getString(com.fluer.app.R.string.the_selected_file_seems_to_be_missing) }
 
         // Without video projects a video is uploaded as it is; a GIF is left to the app that makes GIFs.
         defaultPrefs().edit().remove(AppConfig.prefsConfig).commit()
-        post(BusEvent(AppConfig.cmdMediaSelected, Media(video("u.mp4").path), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
+        post(BusEvent(AppConfig.cmdMediaSelected, data = Media(video("u.mp4").path), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
         await { shadowOf(editor).peekNextStartedService() != null }
         assertTrue(shadowOf(editor).nextStartedService.getBooleanExtra("argVideoAssemblySkipped", false))
-        post(BusEvent(AppConfig.cmdMediaSelected, Media(video("g.gif").path), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
+        post(BusEvent(AppConfig.cmdMediaSelected, data = Media(video("g.gif").path), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
         await { (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.isShowing == true }
         alert().getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
         assertEquals("https://play.google.com/store/apps/details?id=com.dorderio.app&referrer=utm_source%3DGIF%20editing",
