@@ -18,24 +18,8 @@ import org.json.JSONObject
 
 // Helpers of the editor's photos, videos and element actions (issue 8).
 
-/** The signed-in user as the server last sent it (prefs "prefsKeyUser"). */
-fun userJson(): JSONObject = userPrefs().getString("prefsKeyUser", null)?.let { JSONObject(it) } ?: JSONObject()
-
-fun hasPermission(permission: String) = userJson().optJSONObject("permissions")?.optBoolean(permission) == true
-
 /** The user works for a company (has one in the user's account). */
 fun isCompanyUser() = userJson().optJSONObject("company") != null
-
-/** Other apps of the maker. */
-enum class App(val packageName: String) {
-    YOUTUBE("com.google.android.youtube"),
-    DORDERIO("com.dorderio.app"),
-    DORDERIO_PRO("com.dorderio.pro"),
-    WATTPAD("wp.wattpad"),
-    FLUER("com.fluer.app");
-
-    fun isInstalled(context: Context) = runCatching { context.packageManager.getPackageInfo(packageName, 0) }.isSuccess
-}
 
 /** Opens the site's [path] in [app]. */
 fun Activity.openInApp(app: App, path: String) =

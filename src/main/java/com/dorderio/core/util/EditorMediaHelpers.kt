@@ -78,6 +78,3 @@ fun Context.launchService(intent: Intent) {
 }
 
 fun Context.toast(textRes: Int) = Toast.makeText(this, textRes, Toast.LENGTH_SHORT).show()
-
-/** Opens [url] in the app that shows it. */
-fun Activity.openUrl(url: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

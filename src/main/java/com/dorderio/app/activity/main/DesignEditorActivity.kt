@@ -581,7 +581,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
     /** The elements of the page shown, from the design. */
     private fun layerElements(): List<EditorElement> {
         val all = designJson?.optJSONArray("elements") ?: return emptyList()
-        return List(all.length()) { EditorElement(all.getJSONObject(it), designJson, currentDesignPage, this, false) }
+        return (0 until all.length()).mapNotNull { all.optJSONObject(it) }.map { EditorElement(it, designJson, currentDesignPage, this, false) }
     }
 
     /**

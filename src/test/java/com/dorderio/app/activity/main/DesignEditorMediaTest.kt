@@ -35,6 +35,7 @@ import com.dorderio.app.utilities.registerEvents
 import com.dorderio.app.utilities.unregisterEvents
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.app.viewmodel.qrcode.QrViewModal
+import com.dorderio.core.base.activityOrNull
 import com.dorderio.core.base.defaultPrefs
 import com.dorderio.server.AppServer
 import java.io.File
@@ -140,7 +141,10 @@ class DesignEditorMediaTest {
     private fun <T : View> View.all(cls: Class<T>): List<T> =
         listOfNotNull(takeIf { cls.isInstance(it) }?.let(cls::cast)) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(cls) } } ?: emptyList())
 
-    private fun latestDialogView() = ShadowDialog.getLatestDialog().window!!.decorView
+    /** The last dialog of this editor (other tests' editors may still listen to the bus). */
+    private fun latestDialog() = ShadowDialog.getShownDialogs().lastOrNull { it.context.activityOrNull() === editor }
+
+    private fun latestDialogView() = latestDialog()!!.window!!.decorView
 
     @Test
     fun pickedPhotoIsFittedIntoTheCanvasAndSentAsDataUntilThePageAddsIt() {
@@ -198,14 +202,14 @@ class DesignEditorMediaTest {
 
     private fun video(name: String) = File(app.cacheDir, name).apply { writeBytes(ByteArray(200_000) { it.toByte() }) }
 
-    private fun alert() = ShadowDialog.getLatestDialog() as PlatformAlertDialog
+    private fun alert() = latestDialog() as PlatformAlertDialog
 
     @Test
     fun pickedVideoBecomesAVideoProjectToEditInTheVideoEditorOrAdd() {
         enableVideoProjects()
         val source = video("v.mp4")
         post(BusEvent(AppConfig.cmdMediaSelected, Media(source.path).apply { isVideo = true }))
-        await { (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.isShowing == true }
+        await { (latestDialog() as? PlatformAlertDialog)?.isShowing == true }
         alert().getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
         val started = shadowOf(editor).nextStartedActivity
         assertEquals("com.dorderio.dynamic.VideoEditorActivity", started.component!!.className)
@@ -215,7 +219,7 @@ class DesignEditorMediaTest {
         assertEquals(null, editor.progressDialog)
 
         post(BusEvent(AppConfig.cmdMediaSelected, Media(source.path).apply { isVideo = true }))
-        await { (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.isShowing == true && shadowOf(editor).peekNextStartedService() == null }
+        await { (latestDialog() as? PlatformAlertDialog)?.isShowing == true && shadowOf(editor).peekNextStartedService() == null }
         alert().getButton(PlatformAlertDialog.BUTTON_NEGATIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
         val upload = shadowOf(editor).nextStartedService
         assertEquals(VideoUploadService::class.java.name, upload.component!!.className)
@@ -228,7 +232,7 @@ class DesignEditorMediaTest {
         enableVideoProjects()
         userPrefs().edit().putString("prefsKeyUser", """{"company":{"id":7},"permissions":{"assets_manage":true}}""").commit()
         post(BusEvent(AppConfig.cmdMediaSelected, data = Media(video("c.mp4").path), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
-        await { (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.listView != null }
+        await { (latestDialog() as? PlatformAlertDialog)?.listView != null }
         alert().listView.performItemClick(null, 1, 1)
         alert().getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
         await { alert().listView == null }
@@ -253,7 +257,7 @@ class DesignEditorMediaTest {
         await { shadowOf(editor).peekNextStartedService() != null }
         assertTrue(shadowOf(editor).nextStartedService.getBooleanExtra("argVideoAssemblySkipped", false))
         post(BusEvent(AppConfig.cmdMediaSelected, data = Media(video("g.gif").path), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
-        await { (ShadowDialog.getLatestDialog() as? PlatformAlertDialog)?.isShowing == true }
+        await { (latestDialog() as? PlatformAlertDialog)?.isShowing == true }
         alert().getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
         assertEquals("https://play.google.com/store/apps/details?id=com.dorderio.app&referrer=utm_source%3DGIF%20editing",
             shadowOf(editor).nextStartedActivity.dataString)
@@ -341,8 +345,8 @@ class DesignEditorMediaTest {
     @Test
     fun qrPickersSetTheCodeAndBackgroundColours() {
         editor.qrViewModel.showModal(QrViewModal.CodeColorPicker)
-        await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        val picker = ShadowDialog.getLatestDialog() as AlertDialog
+        await { (latestDialog() as? AlertDialog)?.isShowing == true }
+        val picker = latestDialog() as AlertDialog
         // The current colour (black, none set yet), then the design's.
         assertEquals("#123456", (picker.listView.adapter.getItem(1) as CharSequence).toString())
         picker.listView.performItemClick(null, 1, 1)
@@ -350,8 +354,8 @@ class DesignEditorMediaTest {
         assertTrue(editor.qrMenuVisible.value && editor.qrColorsVisible.value)
 
         editor.qrViewModel.showModal(QrViewModal.BackgroundColorPicker)
-        await { ShadowDialog.getLatestDialog() !== picker }
-        val background = ShadowDialog.getLatestDialog() as AlertDialog
+        await { latestDialog() !== picker }
+        val background = latestDialog() as AlertDialog
         assertEquals("#FFFFFF", (background.listView.adapter.getItem(0) as CharSequence).toString())
         background.listView.performItemClick(null, 2, 2)
         assertEquals(Color.BLACK, editor.qrViewModel.backgroundColor)
