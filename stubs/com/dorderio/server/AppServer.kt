@@ -67,6 +67,9 @@ class AppServer(port: Int = 0) : AutoCloseable {
     override fun close() = server.stop(0)
 
     /** Bars a user: each later request with the user's credentials is answered 403. */
+    /** Gives the account [credits] (as a purchase would). */
+    fun setCredits(email: String, credits: Int) = synchronized(this) { this.credits[users.first { it.email == email }.id] = credits }
+
     fun ban(email: String) = synchronized(this) { users.first { it.email == email }.banned = true }
 
     /** What the server holds for [email], with the e-mail token of the confirmation link it would mail; null for no such user. */
@@ -108,6 +111,8 @@ class AppServer(port: Int = 0) : AutoCloseable {
         if (user.banned) return Answer(403, JSONObject().put("message", "Account suspended"))
         return when {
             path == listOf("business", "batch") && method == "POST" -> batch(json as JSONArray)
+            path == listOf("account", "usage") && method == "GET" ->
+                Answer(200, JSONObject().put("available_credits", credits[user.id] ?: 0))
             path == listOf("business", "users", "me") && method == "GET" -> Answer(200, JSONObject().put("data", user.json()))
             path == listOf("business", "users") && method in setOf("PUT", "PATCH") -> {
                 json as JSONObject

@@ -7,8 +7,8 @@ import com.dorderio.app.utilities.eventSubscribers
 /**
  * A command sent over the app's event bus: [post] hands it, on the main thread, to the
  * `onEventMainThread(BusEvent)` of each object registered with `registerEvents`. Besides [data] it
- * may carry a [text], a [number], an [extraText], a [flag], a [tag], an [id] and lists of
- * [items] and [extraItems].
+ * may carry a [text], a [number], an [extraText], a [flag], a [tag], an [id], an [item], a [project] and
+ * lists of [items] and [extraItems].
  */
 class BusEvent(
     val command: String,
@@ -19,11 +19,13 @@ class BusEvent(
     val flag: Boolean? = null,
     val tag: Any? = null,
     val id: Long? = null,
+    val item: Any? = null,
+    val project: Project? = null,
     val items: List<*>? = null,
     val extraItems: List<*>? = null
 ) {
-    /** An event that carries [data] only. */
-    constructor(command: String, data: Any?) : this(command, null, null, null, data)
+    /** An event that carries [data], and maybe a [number] and a [text]. */
+    constructor(command: String, data: Any?, number: Int? = null, text: String? = null) : this(command, text, number, null, data)
 
     fun post() {
         Handler(Looper.getMainLooper()).post {

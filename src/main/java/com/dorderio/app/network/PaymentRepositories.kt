@@ -21,6 +21,14 @@ class Repository(private val api: ApiImpl = ApiImpl(com.dorderio.app.Dorderio.in
         else NetworkResponse.Failure(response.status, response.result?.toString())
     }
 
+    /** The credits the account has left for PDF editing ("account/usage"). */
+    suspend fun fetchAccountUsage(): NetworkResponse<Int> {
+        val response = request("account/usage")
+        val json = response.result as? JSONObject
+        return if (response.success && json != null) NetworkResponse.Success(json.getInt("available_credits"))
+        else NetworkResponse.Failure(response.status, response.result?.toString())
+    }
+
     /** Reloads the user's data (the credit balance). */
     suspend fun fetch() = fetchCredit(true)
 
