@@ -2,6 +2,8 @@ package com.dorderio.app;
 
 import com.dorderio.app.model.FormatsRepository;
 import com.dorderio.app.network.UserRepository;
+import com.dorderio.dynamic.VideoEditorActivity;
+import com.dorderio.dynamic.VideoEditorActivityInjector;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.internal.DoubleCheck;
@@ -18,7 +20,7 @@ import kotlinx.coroutines.SupervisorKt;
  * application-wide bindings and injects the application and the activities that ask for it.
  */
 public final class DorderioAppComponent implements dagger.hilt.internal.GeneratedComponent, DorderioInjector,
-        LandingActivityMembersInjector {
+        LandingActivityMembersInjector, VideoEditorActivityInjector {
     private final Provider<CoroutineScope> applicationScopeProvider = DoubleCheck.provider(
             () -> CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain())));
     private final Provider<FormatsRepository> formatsRepositoryProvider = DoubleCheck.provider(FormatsRepository::new);
@@ -40,6 +42,11 @@ public final class DorderioAppComponent implements dagger.hilt.internal.Generate
     public void injectLandingActivity(LandingActivity landingActivity) {
         LandingActivityMembersInjector2.create(applicationScopeProvider, formatsRepositoryProvider, userRepositoryProvider)
                 .injectMembers(landingActivity);
+    }
+
+    @Override
+    public void injectVideoEditorActivity(VideoEditorActivity videoEditorActivity) {
+        videoEditorActivity.applicationScope = applicationScopeProvider.get();
     }
 
     public static final class Builder {

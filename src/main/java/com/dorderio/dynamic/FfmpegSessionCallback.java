@@ -1,18 +1,18 @@
 package com.dorderio.dynamic;
 
-import com.arthenica.ffmpegkit.m_2;
-import com.arthenica.ffmpegkit.n;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.FFmpegSessionCompleteCallback;
 
 /**
- * Forwards every session given to a() unchanged to FfmpegTools$init$1.onSession.
+ * Forwards every session given to apply() unchanged to FfmpegTools.onSession.
  */
-public final class FfmpegSessionCallback implements n {
+public final class FfmpegSessionCallback implements FFmpegSessionCompleteCallback {
     public FfmpegSessionCallback() {
     }
 
     @Override
-    public final void a(m_2 session) {
-        FfmpegTools$init$1.onSession(session);
+    public final void apply(FFmpegSession session) {
+        FfmpegTools.onSession(session);
     }
 
     public FfmpegSessionCallback(int i) {

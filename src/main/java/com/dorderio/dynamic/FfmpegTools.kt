@@ -1,16 +1,24 @@
 package com.dorderio.dynamic
 
 import com.arthenica.ffmpegkit.FFmpegKit
+import com.arthenica.ffmpegkit.FFmpegKitConfig
+import com.arthenica.ffmpegkit.FFmpegSession
+import com.arthenica.ffmpegkit.FFprobeKit
 import com.arthenica.ffmpegkit.MediaInformation
 import com.arthenica.ffmpegkit.ReturnCode
 import com.arthenica.ffmpegkit.StreamInformation
+import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
+import com.dorderio.core.base.gson
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.parseDouble
+import com.dorderio.core.util.VideoProvider
 import com.dorderio.core.util.projectDescription
+import java.io.FileNotFoundException
 import java.io.File
 import kotlin.io.FileSystemException
 import kotlin.math.roundToLong
+import org.json.JSONObject
 
 /**
  * Blocks until FFmpeg ends. Returns true on success and false on cancel, and throws on any other
@@ -107,4 +115,54 @@ fun StreamInformation.frameRate(): Double? {
     }
 
     return result
+}
+
+/** Renders video projects and clips with FFmpeg (issue 12). */
+object FfmpegTools {
+    /** Hears of every FFmpeg session that ends. */
+    fun init() {
+        FFmpegKitConfig.enableFFmpegSessionCompleteCallback(FfmpegSessionCallback())
+    }
+
+    @JvmStatic
+    fun onSession(session: FFmpegSession) {
+        ErrorReporter.log("FFmpeg session ${session.sessionId} ended with ${session.returnCode}")
+    }
+
+    /**
+     * Renders the video project in [json] (`project`, as the editor stores it) into the file `output`: the parts one
+     * after another, each trimmed, at its speed and volume and reversed if so marked. The sound is kept only when
+     * every part has some. Returns false when cancelled.
+     */
+    @JvmStatic
+    fun handleJson(json: JSONObject): Boolean {
+        val project: VideoProject = gson.fromJson(json.getJSONObject("project").toString(), VideoProjectTypeToken().type)
+        val output = File(json.getString("output"))
+        val parts = project.parts()
+        val infos = parts.map { FFprobeKit.getMediaInformation(it.source).mediaInformation ?: throw FileNotFoundException(it.source) }
+        val withAudio = infos.all { info -> info.streams.any { it.type == "audio" } }
+        val rate = infos.firstNotNullOfOrNull { info -> info.streams.firstOrNull { it.type == "video" }?.frameRate() } ?: 30.0
+        val filters = parts.mapIndexed { i, p ->
+            "[$i:v]${trim(p, "")},setpts=PTS/${p.speed}${if (p.reversed) ",reverse" else ""}," +
+                "scale=1280:720:force_original_aspect_ratio=decrease,pad=1280:720:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=$rate[v$i]" +
+                if (withAudio) ";[$i:a]${trim(p, "a")},atempo=${p.speed},volume=${p.volume}${if (p.reversed) ",areverse" else ""}[a$i]" else ""
+        }
+        val concat = parts.indices.joinToString("") { if (withAudio) "[v$it][a$it]" else "[v$it]" } +
+            "concat=n=${parts.size}:v=1:a=${if (withAudio) 1 else 0}[v]${if (withAudio) "[a]" else ""}"
+        val cmd = defaultArgs() + parts.flatMap { listOf("-i", it.source) } +
+            listOf("-filter_complex", (filters + concat).joinToString(";"), "-map", "[v]") +
+            (if (withAudio) listOf("-map", "[a]", "-c:a", "aac") else listOf("-an")) + listOf("-c:v", "mpeg4", "-q:v", "3", output.path)
+        return runFfmpeg(cmd, output, "Export", project = project)
+    }
+
+    /** Renders [part]'s clip backwards into [output]; null when cancelled. */
+    fun reverse(part: VideoPart, output: File): VideoProvider.Companion.ProcessedVideo? {
+        val withAudio = FFprobeKit.getMediaInformation(part.source).mediaInformation?.streams?.any { it.type == "audio" } == true
+        val cmd = defaultArgs() + listOf("-i", part.source, "-vf", "${trim(part, "")},reverse") +
+            (if (withAudio) listOf("-af", "${trim(part, "a")},areverse") else listOf("-an")) + listOf("-c:v", "mpeg4", "-q:v", "3", output.path)
+        return if (runFfmpeg(cmd, output, "Reverse")) VideoProvider.Companion.ProcessedVideo(part.source, part.startTime, part.endTime, output) else null
+    }
+
+    private fun trim(part: VideoPart, prefix: String) =
+        "${prefix}trim=start=${part.start / 1000.0}:end=${part.end / 1000.0},${prefix}setpts=PTS-STARTPTS"
 }

@@ -9,7 +9,7 @@ public final class RecreatePlayerFunction implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // The argument must be a VideoEditorActivity. The handler's result is returned as is.
-        return VideoEditorActivity$recreatePlayer$1.onActivity((VideoEditorActivity) obj);
+        return VideoEditorActivity.recreatePlayer((VideoEditorActivity) obj);
     }
 
     public RecreatePlayerFunction(int i) {

@@ -55,6 +55,8 @@ suspend fun Context.loadWebString(): String {
 
 object ToastUtils {
     fun showToast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+
+    fun show(view: android.view.View, textRes: Int) = Toast.makeText(view.context, textRes, Toast.LENGTH_LONG).show()
 }
 
 object DialogHelper {
