@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.appyvet.materialrangebar.RangeBar
 import com.arthenica.ffmpegkit.FFprobeKit
@@ -197,6 +198,8 @@ class VideoEditorActivityTest {
 
     @Test
     fun aStillFrameIsSharedAsJpegOrPngUnlessTheWaitWasCancelled() {
+        // FileProvider keeps each authority's folders for the process; an earlier test's app had other ones
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val activity = open(VideoPart(clip.path, 0, 2000))
         activity.click(R.id.bShareFrame)
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
