@@ -57,6 +57,10 @@ object ToastUtils {
     fun showToast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_LONG).show()
 
     fun show(view: android.view.View, textRes: Int) = Toast.makeText(view.context, textRes, Toast.LENGTH_LONG).show()
+
+    fun showToast(fragment: androidx.fragment.app.Fragment, id: Int) = fragment.toast(id)
+
+    fun toast(fragment: androidx.fragment.app.Fragment, id: Int) = fragment.toast(id)
 }
 
 object DialogHelper {
