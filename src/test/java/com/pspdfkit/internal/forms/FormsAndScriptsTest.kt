@@ -85,7 +85,8 @@ class FormsAndScriptsTest {
         element.maxLength = 10
         combo.setCustomValueAsync("Lima").blockingGet()
         awaitOnMain { events.size == 2 && custom.size == 1 }
-        assertEquals(listOf("customer.name=Ada", "max=10"), events)
+        // Each change is looked up on its own background task, so the two may reach the listener in either order.
+        assertEquals(setOf("customer.name=Ada", "max=10"), events.toSet())
         assertEquals(listOf("Lima"), custom)
         assertEquals(listOf(combo, element), document.formProvider.formCache.getTabOrder())
     }
