@@ -3,7 +3,7 @@ package com.pspdfkit.internal.ui.fonts
 import android.graphics.Typeface
 import com.pspdfkit.annotations.FreeTextAnnotation
 import com.pspdfkit.internal.Modules
-import com.pspdfkit.internal.utilities.RxJavaUtils
+import com.pspdfkit.internal.utilities.maybeOfNullable
 import io.reactivex.rxjava3.core.Maybe
 import java.io.File
 
@@ -20,7 +20,7 @@ internal fun getFontFamilyName(fontFile: File): String {
 fun SystemFontManager.resolveTypefaceForAnnotation(maybeAnnotation: FreeTextAnnotation?): Maybe<Typeface> {
     // Fall back to the typeface of the default annotation font.
     val annotationTypeface =
-        this.defaultAnnotationFont.flatMapMaybe { RxJavaUtils.maybeOfNullable(it.defaultTypeface) }
+        this.defaultAnnotationFont.flatMapMaybe { maybeOfNullable(it.defaultTypeface) }
 
     val annotation = maybeAnnotation ?: return annotationTypeface
     val annotationFontName = annotation.fontName ?: return annotationTypeface
@@ -44,7 +44,7 @@ fun SystemFontManager.resolveTypefaceForAnnotation(maybeAnnotation: FreeTextAnno
 
     // The name matched the family, so use the family's default typeface, or the default annotation
     // font when it has none.
-    return RxJavaUtils.maybeOfNullable(annotationFont.defaultTypeface)
+    return maybeOfNullable(annotationFont.defaultTypeface)
         .switchIfEmpty(annotationTypeface)
 }
 

@@ -9,11 +9,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.pspdfkit.R
 import com.pspdfkit.internal.utilities.MathUtils
 import com.pspdfkit.internal.utilities.ViewUtils
 import com.pspdfkit.internal.views.inspector.PropertyInspectorViewHelper
-import java.util.concurrent.Callable
 
 /** Wraps [BottomSheetContentViewInterface] view and provides default styling. */
 internal class BottomSheetLayout<V> : FrameLayout where V : View, V : BottomSheetContentViewInterface {
@@ -292,7 +292,7 @@ internal class BottomSheetLayout<V> : FrameLayout where V : View, V : BottomShee
             // and animateShow reads its real height as the start offset.
             ViewUtils.runOnceOnPreDraw(
                 this,
-                Callable {
+                {
                     animationCoordinator.animateShow()
                     true
                 },
