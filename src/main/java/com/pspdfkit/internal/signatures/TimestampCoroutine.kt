@@ -16,22 +16,21 @@ internal suspend fun timestampCoroutine(
   context: Context,
 ) =
   signerOptions.metadata?.timestampData?.let { timestampData ->
-    val timestampRequestByteArray = generateTimestampRequest(timestampData, finalSignedData)
+    val timestampRequestByteArray = timestampData.generateTimestampRequest(finalSignedData)
 
-    val tempFile = generateTempFile("timestamp_request.tsq", context.cacheDir)
+    val tempFile = "timestamp_request.tsq".generateTempFile(context.cacheDir)
     // The request bytes are also written to a cache file, and both are handed to the network call.
-    writeRequestDataOnTempFile(timestampRequestByteArray, tempFile)
+    timestampRequestByteArray.writeRequestDataOnTempFile(tempFile)
 
-    val timestampResponse = executeNetworkCall(timestampRequestByteArray, tempFile)
+    val timestampResponse = timestampRequestByteArray.executeNetworkCall(tempFile)
 
     // The response body is Base64-encoded because the deserializer takes the token as a string
     // along with the HTTP status code.
-    val timestampTokenBase64 = Base64.encode(timestampResponse.body()?.bytes(), Base64.DEFAULT)
+    val timestampTokenBase64 = Base64.encode(timestampResponse.body?.bytes(), Base64.DEFAULT)
 
     val deserializedTimestampResponse =
-      deserializeTimestampToken(
-        timestampRequestByteArray,
-        timestampResponse.code(),
+      timestampRequestByteArray.deserializeTimestampToken(
+        timestampResponse.code,
         String(timestampTokenBase64),
       )
 
