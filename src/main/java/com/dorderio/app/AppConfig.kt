@@ -1458,7 +1458,7 @@ object AppConfig {
     const val altQaBaseUrl = "https://dev.appthree.example/"
     const val altQaAuthUrl = "https://auth.dev.appthree.example/"
     const val altQaApiUrl = "https://api.dev.appthree.example/"
-    const val altQaAiUrl = "https://api.dev.appthree.example/"
+    const val altQaAiUrl = "https://ai.dev.appthree.example/"
     const val parserProdApiUrl = "https://api.parserhost.example/engine/"
     const val parserStagingApiUrl = "https://enginetest.apptwo.example/engine/"
     const val parserQaApiUrl = "https://enginetest.appone-services.example/engine/"
@@ -1663,6 +1663,12 @@ object AppConfig {
      * Same shape as aiBaseUrl: non-legacy users share apiBaseUrl, and legacy users get a host
      * chosen only by the environment flags.
      */
+    /** The base of the network layer's calls (the name it reads apiBaseUrl under). */
+    val baseUrl: String get() = apiBaseUrl
+
+    /** The alt brand's API base (the name the batch call reads altApiBaseUrl under). */
+    val fluerApiUrl: String get() = altApiBaseUrl
+
     val altApiBaseUrl: String
         get() = when {
             !isLegacyUser() -> apiBaseUrl

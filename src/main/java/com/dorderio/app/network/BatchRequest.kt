@@ -38,7 +38,8 @@ suspend fun ApiImpl.batchApiRequest(
             else -> textBody(call.third.toString())
         }
         val response = execute(
-            call.first, body, baseUrl, doNotAppendCredentials, call.second,
+            env = baseUrl, endpoint = call.first, method = call.second, params = body,
+            doNotAppendCredentials = doNotAppendCredentials,
             parseErrorResponse = parseErrorResponse, ignore403 = ignore403,
             additionalHeaders = if (call.second == MethodType.GET && call.third is JSONObject) {
                 // A JSONObject passed with a GET request carries the request headers
@@ -69,7 +70,7 @@ suspend fun ApiImpl.batchApiRequest(
         // Without one, Basic credentials are built from the user token and hash.
         val authorization =
             if (fuuid != null)
-                if (baseUrl == AppConfig.fluerApiUrl || baseUrl == AppConfig.authBaseUrl) "Bearer $fuuid"
+                if (baseUrl == AppConfig.altApiBaseUrl || baseUrl == AppConfig.authBaseUrl) "Bearer $fuuid"
                 else "Basic $fuuid"
             else
                 Credentials.basic(auuid, buuid)
@@ -94,8 +95,8 @@ suspend fun ApiImpl.batchApiRequest(
         }
 
         execute(
-            "business/batch", jsonArrayBody(batchCalls),
-            baseUrl, doNotAppendCredentials, MethodType.POST,
+            env = baseUrl, endpoint = "business/batch", method = MethodType.POST,
+            params = jsonArrayBody(batchCalls), doNotAppendCredentials = doNotAppendCredentials,
             parseErrorResponse = parseErrorResponse, ignore403 = ignore403
         )
     }
