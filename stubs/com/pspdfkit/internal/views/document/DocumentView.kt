@@ -1,0 +1,53 @@
+/* Stand-in for the PDF SDK's native-backed page view (the engine can't be had here): which pages are on screen, and content editing kept in memory (entering the mode, new text blocks per page). */
+package com.pspdfkit.internal.views.document
+
+import com.pspdfkit.ui.special_mode.controller.ContentEditingController
+import com.pspdfkit.ui.special_mode.manager.ContentEditingManager
+
+class DocumentView {
+    /** The page indexes on screen: one page, or two in a double-page spread. */
+    private var visiblePages: List<Int> = emptyList()
+
+    fun getVisiblePages(): List<Int> = visiblePages
+
+    fun setVisiblePages(pages: List<Int>) {
+        visiblePages = pages
+    }
+
+    val contentEditingManager = Manager()
+
+    private var contentEditingHandler: ContentEditingHandler? = null
+
+    /** The handler of the content-editing mode, or null outside it. */
+    fun getContentEditingHandler(): ContentEditingHandler? = contentEditingHandler
+
+    fun enterContentEditingMode() {
+        val handler = ContentEditingHandler().also { contentEditingHandler = it }
+        contentEditingManager.listeners.toList().forEach { it.onEnterContentEditingMode(handler) }
+    }
+
+    fun exitContentEditingMode() {
+        val handler = contentEditingHandler ?: return
+        contentEditingHandler = null
+        contentEditingManager.listeners.toList().forEach { it.onExitContentEditingMode(handler) }
+    }
+
+    class Manager : ContentEditingManager {
+        internal val listeners = mutableListOf<ContentEditingManager.OnContentEditingModeChangeListener>()
+        override fun addOnContentEditingModeChangeListener(listener: ContentEditingManager.OnContentEditingModeChangeListener) {
+            if (listener !in listeners) listeners += listener
+        }
+        override fun removeOnContentEditingModeChangeListener(listener: ContentEditingManager.OnContentEditingModeChangeListener) {
+            listeners -= listener
+        }
+    }
+
+    class ContentEditingHandler : ContentEditingController {
+        /** The pages of the text blocks created, in order; the last one is being edited. */
+        val createdTextBlockPages = mutableListOf<Int>()
+
+        fun createTextBlockAndStartEditing(pageIndex: Int) {
+            createdTextBlockPages += pageIndex
+        }
+    }
+}
