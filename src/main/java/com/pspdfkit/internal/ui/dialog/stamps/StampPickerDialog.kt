@@ -14,7 +14,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.pspdfkit.R
 import com.pspdfkit.annotations.stamps.StampPickerItem
-import com.pspdfkit.internal.utilities.DimensionUtils
+import com.pspdfkit.internal.utilities.ViewUtils
 import kotlinx.coroutines.launch
 
 internal class StampPickerDialog : AppCompatDialogFragment() {
@@ -23,7 +23,7 @@ internal class StampPickerDialog : AppCompatDialogFragment() {
         fun onStampPicked(stampType: StampPickerItem, openCustomStampCreator: Boolean)
     }
 
-    private lateinit var viewmodel: StampPickerViewModel
+    private lateinit var viewmodel: StampPickerViewmodel
     private var listener: Listener? = null
     private var view: StampPickerView? = null
     private var stampItems: List<StampPickerItem> = emptyList()
@@ -66,7 +66,7 @@ internal class StampPickerDialog : AppCompatDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The ViewModel is scoped to the activity, so its state outlives this fragment. It must be
         // assigned here, before setupDialog reads it to build the view.
-        viewmodel = ViewModelProvider(requireActivity(), StampPickerViewModel.factory).get(StampPickerViewModel::class.java)
+        viewmodel = ViewModelProvider(requireActivity(), StampPickerViewmodel.Factory).get(StampPickerViewmodel::class.java)
         observeViewModel()
         // The style is set before super.onCreateDialog so that the dialog is created with it.
         setStyle(STYLE_NO_FRAME, R.style.PSPDFKit_Dialog_Light_Panel_Dim)
@@ -81,8 +81,8 @@ internal class StampPickerDialog : AppCompatDialogFragment() {
         dialog?.let { dialog ->
             if (dialog.window != null) {
                 val typedArray = StampPickerView.obtainStyledAttributes(requireContext())
-                val maxHeight = typedArray.getDimensionPixelSize(R.styleable.pspdf__StampPicker_pspdf__maxHeight, DimensionUtils.dpToPx(requireContext(), 560))
-                val maxWidth = typedArray.getDimensionPixelSize(R.styleable.pspdf__StampPicker_pspdf__maxWidth, DimensionUtils.dpToPx(requireContext(), 480))
+                val maxHeight = typedArray.getDimensionPixelSize(R.styleable.pspdf__StampPicker_pspdf__maxHeight, ViewUtils.dpToPx(requireContext(), 560))
+                val maxWidth = typedArray.getDimensionPixelSize(R.styleable.pspdf__StampPicker_pspdf__maxWidth, ViewUtils.dpToPx(requireContext(), 480))
                 // The styled attributes are read into ints first, because the array is unusable
                 // after recycle().
                 typedArray.recycle()
@@ -109,10 +109,10 @@ internal class StampPickerDialog : AppCompatDialogFragment() {
     @SuppressLint("RestrictedApi")
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)
-        view = StampPickerView(requireContext(), viewmodel.stateFlow().value.isFullscreen(), object : StampPickerView.Callbacks {
+        view = StampPickerView(requireContext(), viewmodel.stampData.value.isFullscreen, object : StampPickerView.Callbacks {
             override fun onStampPicked(stampType: StampPickerItem, openCustomStampCreator: Boolean) {
                 // The flag is stored in the ViewModel before the listener is notified.
-                openCustomStampCreator.also { viewmodel.setOpenCustomStampCreator(it) }
+                openCustomStampCreator.also { viewmodel.updateStampCreatorOpen(it) }
                 listener?.onStampPicked(stampType, openCustomStampCreator)
             }
 
@@ -131,15 +131,15 @@ internal class StampPickerDialog : AppCompatDialogFragment() {
     }
 
     fun getLastPoint(): PointF? {
-        return viewmodel.stateFlow().value.lastPoint()
+        return viewmodel.stampData.value.touchedPoint
     }
 
     fun setCustomStampAnnotation(customStampAnnotation: StampPickerItem?) {
-        viewmodel.setCustomStampAnnotation(customStampAnnotation)
+        viewmodel.updateCustomStampAnnotation(customStampAnnotation)
     }
 
     fun getSelectedCount(): Int {
-        return viewmodel.stateFlow().value.selectedCount()
+        return viewmodel.stampData.value.selectedCount
     }
 
     private fun observeViewModel() {
@@ -148,13 +148,13 @@ internal class StampPickerDialog : AppCompatDialogFragment() {
             // until setupDialog has run.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
-                    viewmodel.stateFlow().collect { state ->
-                        stampItems = state.items()
-                        view?.setItems(state.items())
+                    viewmodel.stampData.collect { state ->
+                        stampItems = state.items
+                        view?.setItems(state.items)
                     }
                 }
                 launch {
-                    viewmodel.customStampFlow().collect { customStamp ->
+                    viewmodel.customStampAnnotation.collect { customStamp ->
                         if (customStamp != null) {
                             view?.setCustomStampAnnotation(customStamp)
                         }

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import com.pspdfkit.annotations.stamps.StampPickerItem
 
 internal class CustomStampAcceptButton(
-    private val styling: StampPickerStyling,
+    private val styling: StampPickerStyleHelper,
     private val onStampAccepted: (StampPickerItem?) -> Unit,
     private val pickerItem: MutableState<StampPickerItem?>
 ) {

@@ -61,8 +61,8 @@ internal fun StampGridItem(modifier: Modifier, item: StampPickerItem) {
             // Replace the drawable rendering once the appearance stream has been rendered.
             if (item.appearanceStreamGenerator != null) {
                 item.renderAppearanceStreamToBitmapAsync(context)
-                    .h1(AndroidSchedulers.mainThread())
-                    .K1 { stampBitmap.value = it }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { stampBitmap.value = it }
             }
         }
 
