@@ -113,7 +113,7 @@ internal class SignaturePickerLayoutContent(
                     addSignatureExitOffset(thisApply)
                 }
             ) {
-                AddSignatureContent(layout = layout)
+                with(AddNewSignatureContent(layout)) { Content() }
             }
 
             // The list is removed at once and is not animated, so only the add panel slides while
@@ -122,7 +122,7 @@ internal class SignaturePickerLayoutContent(
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
                     SignatureList(
                         signatures = layout.signatureList.value,
-                        onCheck = signatureSelectionHandler(layout),
+                        onCheck = SignatureEventHandler(layout),
                         shouldClearCheckedItems = layout.shouldClearCheckedItems,
                         modifier = Modifier
                             .fillMaxSize()
@@ -132,18 +132,18 @@ internal class SignaturePickerLayoutContent(
                     // This and the next block test the same list with opposite conditions, so
                     // normally only one action bar is shown at the bottom end. During their enter
                     // and exit animations, both may briefly be on screen.
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = layout.checkedSignatureList.isEmpty(),
                         modifier = Modifier.align(alignment = Alignment.BottomEnd)
                     ) {
-                        EmptySelectionActions(style = style, layout = layout)
+                        with(AddSignatureFabContent(style, layout)) { Content() }
                     }
 
-                    AnimatedVisibility(
+                    androidx.compose.animation.AnimatedVisibility(
                         visible = layout.checkedSignatureList.isNotEmpty(),
                         modifier = Modifier.align(alignment = Alignment.BottomEnd)
                     ) {
-                        SelectedSignatureActions(style = style, layout = layout)
+                        with(DeleteSignaturesFabContent(style, layout)) { Content() }
                     }
                 }
             }
