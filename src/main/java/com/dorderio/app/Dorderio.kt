@@ -1,5 +1,9 @@
 package com.dorderio.app
 
+import com.dorderio.app.network.ApiImpl
+import com.dorderio.app.network.PaymentRepository
+import com.dorderio.app.network.Repository
+import com.dorderio.app.utilities.SessionListener
 import com.dorderio.core.base.defaultPrefs
 import com.dorderio.core.util.ErrorReporter
 import java.io.IOException
@@ -21,6 +25,7 @@ class Dorderio : Hilt_Dorderio() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        registerActivityLifecycleCallbacks(SessionListener())
     }
 
     companion object {
@@ -33,6 +38,14 @@ class Dorderio : Hilt_Dorderio() {
         /** Whether the device has a network connection. */
         val connectivityChecker: ConnectivityChecker by lazy { ConnectivityChecker(instance) }
 
+        /** The user's data on the server (credit balance, receipts). */
+        val repository: Repository by lazy { Repository(ApiImpl(instance)) }
+
+        /** Card payments on the server. */
+        val paymentRepository: PaymentRepository by lazy { PaymentRepository(ApiImpl(instance)) }
+
+        /** The remote config as last stored, or null. */
+        fun appConfig(): JSONObject? = getRootJson()
         /** The app's HTTP client: every call goes through [DorderioHttpInterceptor]. */
         val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().addInterceptor(DorderioHttpInterceptor()).build() }
 
@@ -58,6 +71,9 @@ class Dorderio : Hilt_Dorderio() {
             ErrorReporter.log("$message: $error")
             return Unit
         }
+
+        /** The remote config (see [getRootJson]). */
+        val config: JSONObject? get() = getRootJson()
 
         /** The remote config as last stored in the preferences, or null when there is none or it does not parse. */
         @JvmStatic

@@ -49,5 +49,8 @@ class DocumentView {
         fun createTextBlockAndStartEditing(pageIndex: Int) {
             createdTextBlockPages += pageIndex
         }
+
+        /** New text blocks are not in the document until saved. */
+        override fun hasUnsavedChanges(): Boolean = createdTextBlockPages.isNotEmpty()
     }
 }

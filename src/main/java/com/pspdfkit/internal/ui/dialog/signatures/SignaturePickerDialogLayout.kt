@@ -29,7 +29,7 @@ internal class SignaturePickerDialogLayout(
     options: ElectronicSignatureOptions,
     private val storage: SignatureStorage,
     style: Style = Style.fromTheme(context),
-    dialogStyle: ModalDialogStyle = ModalDialogStyle.fromTheme(context),
+    dialogStyle: ModalDialogStyle = defaultDialogStyle(context),
 ) : FrameLayout(context), ElectronicSignatureLayout.ElectronicSignatureLayoutListener {
 
     data class Style(
@@ -117,3 +117,11 @@ internal class SignaturePickerDialogLayout(
         listener?.onSignaturePicked(signature)
     }
 }
+
+/** The default title look: white title text and icons on the SDK colour. */
+private fun defaultDialogStyle(context: Context) = ModalDialogStyle(
+    ContextCompat.getColor(context, R.color.pspdf__color_white),
+    context.resources.getDimension(R.dimen.pspdf__dialog_title_text_size),
+    ContextCompat.getColor(context, R.color.pspdf__color),
+    ContextCompat.getColor(context, R.color.pspdf__color_white),
+)
