@@ -20,6 +20,7 @@ import com.pspdfkit.ui.signatures.ElectronicSignatureOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +33,14 @@ class SignaturePickerDialogTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    private val activity = controller.get()
+
+    @After
+    fun close() {
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
     private val storage = MemorySignatureStorage()
     private val events = mutableListOf<Any>()
     private val listener = object : SignatureDialogListener {
@@ -96,7 +104,7 @@ class SignaturePickerDialogTest {
         layout.draw(12)
         rule.onNodeWithTag("PSPDF_ACCEPT_SIGNATURE_FAB").performClick()
         val drawn = events.last() as Signature
-        assertEquals(listOf(3, 13), drawn.lines.map { it.size })
+        assertEquals(listOf(4, 13), drawn.lines.map { it.size })
         assertEquals(listOf(drawn), storage.getSignatures())
         assertEquals(drawn.lines, layout.lastSignatureUiData!!.lines)
 

@@ -31,7 +31,8 @@ class StampPickerDialogTest {
 
     @Test
     fun picksAStampMakesACustomStampThenGoesBackAndDismisses() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
         val items = StampPickerItem.getDefaultStampPickerItems(activity).take(3)
         val viewModel = ViewModelProvider(activity, StampPickerViewmodel.Factory)[StampPickerViewmodel::class.java]
         viewModel.updateStampData(StampData(items = items))
@@ -64,5 +65,7 @@ class StampPickerDialogTest {
         rule.onNodeWithTag("stamp_picker_back").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(StampPickerDialog.find(activity.supportFragmentManager))
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
