@@ -9,17 +9,16 @@ import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
+import com.pspdfkit.listeners.DocumentListener
+import java.util.concurrent.CopyOnWriteArrayList
 import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl
 import com.pspdfkit.internal.views.document.DocumentView
-import com.pspdfkit.listeners.DocumentListener
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener
 import com.pspdfkit.listeners.scrolling.ScrollState
 import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 
 open class PdfFragment : Fragment(), AnnotationSelectionController {
-    private val documentListeners = mutableListOf<DocumentListener>()
-
     /** Setting a document tells the document listeners that it loaded. */
     var document: PdfDocument? = null
         set(value) {
@@ -53,14 +52,6 @@ open class PdfFragment : Fragment(), AnnotationSelectionController {
         var documentView: DocumentView? = null
     }
 
-    fun addDocumentListener(listener: DocumentListener) {
-        if (listener !in documentListeners) documentListeners += listener
-    }
-
-    fun removeDocumentListener(listener: DocumentListener) {
-        documentListeners -= listener
-    }
-
     /** The other page of the double-page spread that shows [pageIndex], or -1 when it is shown alone. */
     fun getSiblingPageIndex(pageIndex: Int): Int {
         val pages = internal.viewCoordinator.documentView?.getVisiblePages() ?: return -1
@@ -81,6 +72,22 @@ open class PdfFragment : Fragment(), AnnotationSelectionController {
 
     fun setPageIndex(pageIndex: Int) {
         this.pageIndex = pageIndex
+    }
+
+    private val documentListeners = CopyOnWriteArrayList<DocumentListener>()
+
+    fun addDocumentListener(listener: DocumentListener) {
+        documentListeners.addIfAbsent(listener)
+    }
+
+    fun removeDocumentListener(listener: DocumentListener) {
+        documentListeners.remove(listener)
+    }
+
+    /** Saves the document (its changes are kept in memory here) and tells the document listeners. */
+    fun save() {
+        val document = document ?: return
+        for (listener in documentListeners) listener.onDocumentSaved(document)
     }
 
     /** Tells the document's annotation listeners that [annotation] changed. */

@@ -10,9 +10,13 @@ import org.json.JSONObject
 @Suppress("EnumEntryName")
 enum class ElementType { background, text, image, qrCode }
 
-/** One page of a design; its unsaved draft is kept in [file]. */
-class DesignPage(val id: Long) {
+/**
+ * One page of a design; its unsaved draft is kept in [file]. A page of a PDF has its index as [id] in
+ * project [projectId]; its rendered previews are files named [previewPath] plus a render size's suffix.
+ */
+class DesignPage(val id: Long, val projectId: String = "") {
     val file: File get() = File(File(Dorderio.instance.filesDir, "designs").apply { mkdirs() }, "$id.json")
+    val previewPath: String get() = File(File(Dorderio.instance.cacheDir, "previews"), "${projectId}_$id").path
 }
 
 /** A width and height, in the unit of the one who made it. */
