@@ -1,5 +1,6 @@
 /* Stand-in for the PDF SDK's public API (the SDK can't be had here): the document fragment; it holds the document,
-   forwards annotation changes to it, keeps the current page and selection and tells its listeners. */
+   forwards annotation changes to it, keeps the current page and selection and tells its listeners; its view coordinator
+   holds the document view. */
 package com.pspdfkit.ui
 
 import androidx.fragment.app.Fragment
@@ -11,13 +12,19 @@ import com.pspdfkit.internal.annotations.AnnotationProviderImpl
 import com.pspdfkit.listeners.DocumentListener
 import java.util.concurrent.CopyOnWriteArrayList
 import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl
+import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener
 import com.pspdfkit.listeners.scrolling.ScrollState
 import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 
 open class PdfFragment : Fragment(), AnnotationSelectionController {
+    /** Setting a document tells the document listeners that it loaded. */
     var document: PdfDocument? = null
+        set(value) {
+            field = value
+            if (value != null) documentListeners.toList().forEach { it.onDocumentLoaded(value) }
+        }
     val annotationConfiguration = AnnotationConfigurationRegistryImpl()
     private val selectedListeners = ArrayList<AnnotationManager.OnAnnotationSelectedListener>()
     private val deselectedListeners = ArrayList<AnnotationManager.OnAnnotationDeselectedListener>()
@@ -27,8 +34,29 @@ open class PdfFragment : Fragment(), AnnotationSelectionController {
     /** The shown page; pages outside the document are ignored. */
     var pageIndex: Int = 0
         @JvmName("putPageIndex") set(value) {
-            if (value in 0 until (document?.pageCount ?: 0)) field = value
+            val doc = document ?: return
+            if (value in 0 until doc.pageCount) {
+                field = value
+                documentListeners.toList().forEach { it.onPageChanged(doc, value) }
+            }
         }
+
+    /** The fragment's own parts: its view coordinator holds the document view once that exists. */
+    val internal = Internal()
+
+    class Internal {
+        val viewCoordinator = ViewCoordinator()
+    }
+
+    class ViewCoordinator {
+        var documentView: DocumentView? = null
+    }
+
+    /** The other page of the double-page spread that shows [pageIndex], or -1 when it is shown alone. */
+    fun getSiblingPageIndex(pageIndex: Int): Int {
+        val pages = internal.viewCoordinator.documentView?.getVisiblePages() ?: return -1
+        return if (pages.size > 1 && pageIndex in pages) pages.first { it != pageIndex } else -1
+    }
 
     /**
      * Opens the document of [source] in place of the shown one. This stand-in reads no PDF: it keeps

@@ -19,4 +19,7 @@ interface ContentEditingManager {
         fun onStartEditingContentBlock(contentId: UUID)
         fun onFinishEditingContentBlock(contentId: UUID)
     }
+
+    fun addOnContentEditingModeChangeListener(listener: OnContentEditingModeChangeListener)
+    fun removeOnContentEditingModeChangeListener(listener: OnContentEditingModeChangeListener)
 }
