@@ -1,6 +1,8 @@
 package com.dorderio.app.model
 
 import android.app.Activity
+import android.content.Context
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -8,6 +10,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.network.VideoUploadService
 import com.dorderio.app.utilities.VideoProcessor
+import com.dorderio.core.base.gson
 import com.dorderio.core.util.intentFor
 import com.dorderio.core.util.ioContext
 import com.dorderio.core.util.isWebUrl
@@ -19,10 +22,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Call
 import okhttp3.Request
-import org.json.JSONObject
 
-/** A video project made of one picked video or GIF ([source]), kept under the app's files by [id]. */
-class VideoProject(val id: String, val source: File, val isGif: Boolean, val assetName: String?) {
+// Models of the video editor (issue 12); making a project of a picked video (issue 8).
+
+/** A video made of parts played one after another; kept as JSON in the app's files under its [id]. */
+class VideoProject(val id: String, private val parts: MutableList<VideoPart> = mutableListOf()) {
+    /** The recorded voice-over played over the parts, if any. */
+    var voiceOver: String? = null
+
+    fun parts(): MutableList<VideoPart> = parts
 
     /**
      * Hands the project's video to the upload service, to be used in the editor once uploaded
@@ -30,7 +38,7 @@ class VideoProject(val id: String, val source: File, val isGif: Boolean, val ass
      */
     fun export(activity: Activity, useInEditor: Boolean, context: BrandKitContext? = null, showProgress: Boolean = false, forYouTube: Boolean = false) {
         activity.launchService(activity.intentFor<VideoUploadService>(
-            "item" to Uri.fromFile(source).toString(),
+            "item" to Uri.fromFile(File(parts.first().source)).toString(),
             "argBrandKitContext" to (context ?: BrandKitContext.EDITOR_USER_ASSETS).ordinal,
             "argUseInEditorAfterUploadToBrandKit" to useInEditor,
             "argShowProgress" to showProgress,
@@ -39,20 +47,19 @@ class VideoProject(val id: String, val source: File, val isGif: Boolean, val ass
     }
 
     companion object {
-        /** Where the projects are kept. */
-        fun directory(activity: Activity, id: String) = File(activity.filesDir, "videos/$id")
+        fun file(context: Context, id: String) = File(File(context.filesDir, "videoProjects").apply { mkdirs() }, "$id.json")
 
         /**
-         * Makes a project of the video at [uri] (a web URL is downloaded first): [onCall] gets the
-         * download's call while it runs, then null while the file is processed; [done] gets the
-         * project, or the error, or neither when the work was cancelled. [deleteSource] removes a
-         * local source once it is in the project.
+         * Makes a project of the video at [uri] (a web URL is downloaded first) and keeps it for the video
+         * editor: [onCall] gets the download's call while it runs, then null while the file is processed;
+         * [done] gets the project, or the error, or neither when the work was cancelled. [deleteSource]
+         * removes a local source once it is in the project.
          */
         fun process(activity: Activity, uri: String, deleteSource: Boolean, isGif: Boolean, assetName: String?,
                     onCall: (Call?) -> Unit, done: (VideoProject?, Throwable?) -> Unit) {
             (activity as LifecycleOwner).lifecycleScope.launch {
                 val id = UUID.randomUUID().toString()
-                val target = File(directory(activity, id).apply { mkdirs() }, if (isGif) "source.gif" else "source.mp4")
+                val target = File(file(activity, id).parentFile, if (isGif) "${id}_source.gif" else "${id}_source.mp4")
                 var call: Call? = null
                 try {
                     val input = if (uri.isWebUrl()) {
@@ -74,9 +81,11 @@ class VideoProject(val id: String, val source: File, val isGif: Boolean, val ass
                     val processed = withContext(ioContext) { VideoProcessor.process(input, target) }
                     if (uri.isWebUrl() || deleteSource) input.delete()
                     if (!processed) return@launch done(null, null)
-                    val project = VideoProject(id, target, isGif, assetName)
-                    File(target.parentFile, "project.json").writeText(JSONObject().put("id", id).put("source", target.name)
-                        .put("gif", isGif).put("asset_name", assetName).toString())
+                    val duration = runCatching {
+                        MediaMetadataRetriever().run { setDataSource(target.path); extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).also { release() } }
+                    }.getOrNull()?.toLongOrNull() ?: 0L
+                    val project = VideoProject(id, mutableListOf(VideoPart(target.path, 0, duration)))
+                    file(activity, id).writeText(gson.toJson(project))
                     done(project, null)
                 } catch (e: IOException) {
                     if (call?.isCanceled() == true) done(null, null) else done(null, e)
@@ -84,4 +93,26 @@ class VideoProject(val id: String, val source: File, val isGif: Boolean, val ass
             }
         }
     }
+}
+
+/**
+ * A clip of the video file [source] from [start] to [end] (ms), played at [speed] and [volume], backwards when
+ * [reversed].
+ */
+class VideoPart(val source: String, var start: Long, var end: Long, var speed: Float = 1f, var volume: Float = 1f) {
+    var reversed = false
+
+    val startTime: Long get() = start
+    val endTime: Long get() = end
+
+    fun matches(source: String) = this.source == source
+}
+
+/** [time] (ms) as m:ss.d, or h:mm:ss.d when [time] or [other] reaches an hour. */
+fun formatTime(time: Long, other: Long): String {
+    val tenths = (time / 100) % 10
+    val s = (time / 1000) % 60
+    val m = (time / 60_000) % 60
+    val h = time / 3_600_000
+    return if (maxOf(time, other) >= 3_600_000) "%d:%02d:%02d.%d".format(h, m, s, tenths) else "%d:%02d.%d".format(h * 60 + m, s, tenths)
 }

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
-import androidx.core.os.bundleOf
 import com.dorderio.app.AppConfig
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.fragments.library.BrandKitContext
@@ -32,10 +31,6 @@ fun Activity.openPlayStore(packageName: String, source: String? = null) =
 
 /** Whether picked videos are made into video projects (remote config "editor" → "features" → "video_projects"). */
 fun videoProjectsEnabled() = EditorFeatures.isEnabled("video_projects")
-
-/** The intent that opens the video editor with [params]. */
-fun Context.videoEditorIntent(vararg params: Pair<String, Any?>): Intent? =
-    Intent().setClassName(this, "com.dorderio.dynamic.VideoEditorActivity").putExtras(bundleOf(*params))
 
 /** Puts [video] in place of the selected YouTube video of the design. */
 fun DesignEditorActivity.replaceYouTubeVideo(video: Media) {

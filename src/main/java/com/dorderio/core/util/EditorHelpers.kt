@@ -56,6 +56,8 @@ suspend fun Context.loadWebString(): String {
 object ToastUtils {
     fun showToast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_LONG).show()
 
+    fun show(view: android.view.View, textRes: Int) = Toast.makeText(view.context, textRes, Toast.LENGTH_LONG).show()
+
     fun showToast(fragment: androidx.fragment.app.Fragment, id: Int) = fragment.toast(id)
 
     fun toast(fragment: androidx.fragment.app.Fragment, id: Int) = fragment.toast(id)

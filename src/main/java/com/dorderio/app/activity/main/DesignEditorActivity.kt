@@ -704,6 +704,8 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
             ElementActionType.YouTube -> lifecycleScope.launch { openYouTubeVideo(item) }
             ElementActionType.StrokeDash -> showStrokeDashOptions(elements.orEmpty().filter { ElementActionType.StrokeDash in it.applicableActions })
             ElementActionType.Align -> showAlignmentOptions()
+            // The clip actions belong to the video editor.
+            ElementActionType.Trim, ElementActionType.Cut, ElementActionType.Reverse -> Unit
         }
     }
 

@@ -215,7 +215,8 @@ class DesignEditorMediaTest {
         assertEquals("com.dorderio.dynamic.VideoEditorActivity", started.component!!.className)
         val id = started.getStringExtra("argProjectId")!!
         assertEquals(BrandKitContext.EDITOR_USER_ASSETS.ordinal, started.getIntExtra("argBrandKitContext", -1))
-        assertTrue(File(app.filesDir, "videos/$id/source.mp4").readBytes().contentEquals(source.readBytes()))
+        val kept = com.dorderio.core.base.gson.fromJson(com.dorderio.app.model.VideoProject.file(app, id).readText(), com.dorderio.app.model.VideoProject::class.java)
+        assertTrue(File(kept.parts().single().source).readBytes().contentEquals(source.readBytes()))
         assertEquals(null, editor.progressDialog)
 
         post(BusEvent(AppConfig.cmdMediaSelected, Media(source.path).apply { isVideo = true }))
@@ -223,7 +224,7 @@ class DesignEditorMediaTest {
         alert().getButton(PlatformAlertDialog.BUTTON_NEGATIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
         val upload = shadowOf(editor).nextStartedService
         assertEquals(VideoUploadService::class.java.name, upload.component!!.className)
-        assertTrue(upload.getStringExtra("item")!!.endsWith("source.mp4"))
+        assertTrue(upload.getStringExtra("item")!!.endsWith("_source.mp4"))
         assertTrue(upload.getBooleanExtra("argShowProgress", false))
     }
 
