@@ -2,8 +2,6 @@ package com.dorderio.core.base
 
 import android.content.Context
 import android.content.res.Resources
-import android.os.Handler
-import android.os.Looper
 import androidx.core.content.ContextCompat
 import com.dorderio.app.Dorderio
 import com.fluer.app.R
@@ -17,15 +15,6 @@ fun getFormattedString(id: Int, vararg args: Any?): String = Dorderio.instance.g
 
 /** True on a screen at least 600 dp wide at its narrowest. */
 val isTablet: Boolean get() = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
-
-/** Runs tasks on the main thread after a delay. */
-object TaskScheduler {
-    private val handler = Handler(Looper.getMainLooper())
-
-    fun schedule(delayMillis: Long, task: () -> Unit) {
-        handler.postDelayed(task, delayMillis)
-    }
-}
 
 /** The colour of this hex code of [digits] digits ("#" optional); null for another code. */
 fun String.toColorOrNull(digits: Int): Int? =

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import java.io.File
@@ -37,9 +36,5 @@ fun NotificationManager.createNotificationChannel(id: String, name: String): Str
 /** The file: URI of [file]. */
 fun fileUri(file: File): Uri = Uri.fromFile(file)
 
-/** Starts the service of [intent] (in the foreground from Android 8 on). */
-fun Context.launchService(intent: Intent) {
-    ContextCompat.startForegroundService(this, intent)
-}
 
 fun android.view.View.applyBackgroundColor(color: Int) = setBackgroundColor(color)
