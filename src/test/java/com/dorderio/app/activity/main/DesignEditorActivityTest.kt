@@ -120,7 +120,8 @@ class DesignEditorActivityTest {
         val activity = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
         await { activity.web().lastLoadDataWithBaseURL != null }
         activity.page().postMessage("editor.loaded", """{"version":0}""")
-        await { activity.isEditorLoaded }
+        // The element restrictions the load asks the server for reach the page before the test goes on.
+        await { activity.isEditorLoaded && activity.web().lastEvaluatedJavascript?.startsWith("AppBridge.editor.call('restrictions'") == true }
         return activity
     }
 
