@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.core.activity.ContainerActivity
@@ -14,6 +15,8 @@ import com.dorderio.core.activity.PagerActivity
 import com.dorderio.core.activity.RecyclerActivity
 import com.dorderio.core.activity.SearchContainerActivity
 import com.dorderio.core.base.ScreenType
+import com.dorderio.core.base.CoreConfig
+import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.PagerScreenFragment
 import com.dorderio.core.fragment.RecyclerScreenFragment
@@ -25,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.CountDownLatch
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -78,6 +82,9 @@ class TestPagerActivity : PagerActivity() {
 class TestRecyclerActivity : RecyclerActivity<String>() {
     var shown: List<String>? = null
     override val currentItems get() = shown
+    var pending: List<String>? = null
+    var gate = CountDownLatch(0)
+    override val pendingItems get() = pending.also { gate.await() }
     override fun getItemLayout(viewType: Int) = android.R.layout.simple_list_item_1
     override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<String> = object : ViewHolder(v) {
         override fun bind(position: Int, item: String) {
@@ -143,6 +150,46 @@ class CoreScreensTest {
         assertFalse(activity.swipeRefreshLayout!!.isRefreshing)
         activity.remove("x")
         assertEquals(listOf("y"), activity.items)
+    }
+
+    @Test
+    fun pendingItemsLoadInTheBackgroundAndReplaceTheShownOnesAfterOneScrollToTheSelectedItem() {
+        val cleared = mutableListOf<Recycler<*>>()
+        CoreConfig.recyclerHandler = CoreConfig.RecyclerHandler { cleared += it }
+        try {
+            val controller = Robolectric.buildActivity(TestRecyclerActivity::class.java)
+            val activity = controller.get()
+            fun firstShown() = activity.recyclerView.texts().let { (activity.recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() }
+            fun awaitPending() {
+                activity.gate.countDown()
+                val end = System.currentTimeMillis() + 10_000
+                while (activity.items != activity.pending && System.currentTimeMillis() < end) { Thread.sleep(10); idle() }
+                assertEquals(activity.pending, activity.items)
+            }
+            activity.shown = (0 until 100).map { "c$it" }
+            activity.pending = (0 until 100).map { "p$it" }
+            activity.selectedPosition = 20
+            activity.gate = CountDownLatch(1)
+            controller.setup()
+            assertEquals(20, firstShown())
+            assertEquals("c20", activity.items[20])
+            awaitPending()
+            assertEquals(listOf<Recycler<*>>(activity), cleared.distinct())
+
+            activity.scrollToTop()
+            activity.onRefresh()
+            assertEquals(0, firstShown())
+            awaitPending()
+
+            // Resumed without a reload, an emptied list shows its cached items at once.
+            activity.clearItems()
+            activity.gate = CountDownLatch(1)
+            controller.pause().resume()
+            assertEquals("c0", activity.recyclerView.texts().first())
+            awaitPending()
+        } finally {
+            CoreConfig.recyclerHandler = null
+        }
     }
 
     @Test

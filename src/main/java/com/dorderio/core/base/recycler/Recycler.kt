@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dorderio.core.R
 import com.dorderio.core.activity.ToolbarActivity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
 /** A screen part whose scroll listeners can be rebuilt. */
@@ -34,7 +35,8 @@ typealias ScrollableScreen<T> = Scrollable
  * the state; the activity and the fragment name some members differently, and each such pair
  * reads the other by default.
  *
- * Loading: [reload] shows the spinner and calls [refreshFromNetwork], which ends in [setItems].
+ * Loading: [reload] shows the spinner and calls [refreshFromNetwork], which ends in [setItems];
+ * a resume without reload shows the cached items while the list is empty ([setItemsSuspend]).
  */
 interface Recycler<T> : Scrollable, SwipeRefreshLayout.OnRefreshListener {
     val listMutex: Mutex
@@ -78,6 +80,9 @@ interface Recycler<T> : Scrollable, SwipeRefreshLayout.OnRefreshListener {
         get() = true
         set(@Suppress("UNUSED_PARAMETER") value) {}
     var scrollPending: Boolean
+        get() = false
+        set(@Suppress("UNUSED_PARAMETER") value) {}
+    var scrollIsSettling: Boolean
         get() = false
         set(@Suppress("UNUSED_PARAMETER") value) {}
     var scrolled: Boolean
@@ -231,7 +236,7 @@ interface Recycler<T> : Scrollable, SwipeRefreshLayout.OnRefreshListener {
     // Lifecycle
 
     fun onResume() {
-        if (dirty || (refreshedAt == 0L && doInitialRefreshFromNetwork)) reload()
+        if (dirty || (refreshedAt == 0L && doInitialRefreshFromNetwork)) reload() else scope.launch { setItemsSuspend() }
     }
 
     fun onPause() {
@@ -299,8 +304,11 @@ interface Recycler<T> : Scrollable, SwipeRefreshLayout.OnRefreshListener {
         refreshFromNetwork()
     }
 
-    /** Gets the items and hands them to [setItems]; by default the [currentItems]. */
-    fun refreshFromNetwork() = setItems(currentItems ?: emptyList)
+    /** Gets the items and hands them to [setItems]; by default the [currentItems], then the [pendingItems] loaded in the background. */
+    fun refreshFromNetwork() {
+        setItems(currentItems ?: emptyList)
+        scope.launch { notifyDataSetChangedLocked() }
+    }
 
     fun showProgress() {
         swipeRefreshLayout?.isRefreshing = true
@@ -308,18 +316,13 @@ interface Recycler<T> : Scrollable, SwipeRefreshLayout.OnRefreshListener {
 
     fun hideProgress() {
         swipeRefreshLayout?.isRefreshing = false
+        clearRefreshIfActive()
     }
 
-    /** Shows [list] (nothing for null), then scrolls to the selected item once. */
+    /** Shows [list] (nothing for null) under [listMutex], then scrolls to the selected item once. */
     fun setItems(list: List<T>?) {
-        items.clear()
-        if (list != null) items.addAll(list)
         hideProgress()
-        notifyChanged(true)
-        if (selectedPosition > -1 && !isEmptyResult) {
-            scrollToPositionWithOffset(selectedPosition, 0)
-            selectedPosition = -1
-        }
+        scope.launch { setItemsLocked(list ?: emptyList) }
     }
 
     fun clearItems() = setItems(null)

@@ -19,7 +19,7 @@ internal suspend inline fun <T> Recycler<T>.setItemsLocked(items: Collection<T>)
 
     // -1 means no selection; resetting it makes the jump happen only once.
     if (selectedPosition > -1 && !isEmptyResult) {
-        setPlaceholderItem(selectedPosition, dpToPx(16))
+        scrollToPositionWithOffset(selectedPosition, dpToPx(16))
         selectedPosition = -1
     }
 }

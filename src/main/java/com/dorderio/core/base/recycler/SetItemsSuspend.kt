@@ -2,12 +2,9 @@ package com.dorderio.core.base.recycler
 
 import androidx.core.view.isVisible
 
-import com.dorderio.core.util.backgroundDispatcher
-
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.withContext
 
-/** Shows the placeholders while there are no items yet, then loads the cached items in the background. */
+/** Shows the cached items while there are no items yet, then the pending items loaded in the background. */
 internal suspend inline fun <T> Recycler<T>.setItemsSuspend() {
     // Cached items are copied in only when the list is empty, so existing items are kept.
     if (items.isEmpty())
@@ -23,6 +20,6 @@ internal suspend inline fun <T> Recycler<T>.setItemsSuspend() {
 
     placeholderView?.isVisible = false
     refreshState()
-    items = withContext(backgroundDispatcher()) { emptyList }
+    notifyDataSetChangedLocked()
     onClear()
 }
