@@ -84,6 +84,8 @@ class TestRecyclerActivity : RecyclerActivity<String>() {
     override val currentItems get() = shown
     var pending: List<String>? = null
     var gate = CountDownLatch(0)
+    var initialRefresh = true
+    override val doInitialRefreshFromNetwork get() = initialRefresh
     override val pendingItems get() = pending.also { gate.await() }
     override fun getItemLayout(viewType: Int) = android.R.layout.simple_list_item_1
     override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<String> = object : ViewHolder(v) {
@@ -158,7 +160,7 @@ class CoreScreensTest {
         CoreConfig.recyclerHandler = CoreConfig.RecyclerHandler { cleared += it }
         try {
             val controller = Robolectric.buildActivity(TestRecyclerActivity::class.java)
-            val activity = controller.get()
+            var activity = controller.get()
             fun firstShown() = activity.recyclerView.texts().let { (activity.recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() }
             fun awaitPending() {
                 activity.gate.countDown()
@@ -166,10 +168,13 @@ class CoreScreensTest {
                 while (activity.items != activity.pending && System.currentTimeMillis() < end) { Thread.sleep(10); idle() }
                 assertEquals(activity.pending, activity.items)
             }
-            activity.shown = (0 until 100).map { "c$it" }
-            activity.pending = (0 until 100).map { "p$it" }
+            fun TestRecyclerActivity.fill() {
+                shown = (0 until 100).map { "c$it" }
+                pending = (0 until 100).map { "p$it" }
+                gate = CountDownLatch(1)
+            }
+            activity.fill()
             activity.selectedPosition = 20
-            activity.gate = CountDownLatch(1)
             controller.setup()
             assertEquals(20, firstShown())
             assertEquals("c20", activity.items[20])
@@ -181,10 +186,10 @@ class CoreScreensTest {
             assertEquals(0, firstShown())
             awaitPending()
 
-            // Resumed without a reload, an emptied list shows its cached items at once.
-            activity.clearItems()
-            activity.gate = CountDownLatch(1)
-            controller.pause().resume()
+            // Without an initial refresh, the list shows its cached items at once.
+            val second = Robolectric.buildActivity(TestRecyclerActivity::class.java)
+            activity = second.get().apply { fill(); initialRefresh = false }
+            second.setup()
             assertEquals("c0", activity.recyclerView.texts().first())
             awaitPending()
         } finally {

@@ -36,7 +36,7 @@ typealias ScrollableScreen<T> = Scrollable
  * reads the other by default.
  *
  * Loading: [reload] shows the spinner and calls [refreshFromNetwork], which ends in [setItems];
- * a resume without reload shows the cached items while the list is empty ([setItemsSuspend]).
+ * a list without an initial refresh shows its cached items while empty ([setItemsSuspend]).
  */
 interface Recycler<T> : Scrollable, SwipeRefreshLayout.OnRefreshListener {
     val listMutex: Mutex
@@ -236,7 +236,8 @@ interface Recycler<T> : Scrollable, SwipeRefreshLayout.OnRefreshListener {
     // Lifecycle
 
     fun onResume() {
-        if (dirty || (refreshedAt == 0L && doInitialRefreshFromNetwork)) reload() else scope.launch { setItemsSuspend() }
+        if (dirty || (refreshedAt == 0L && doInitialRefreshFromNetwork)) reload()
+        else if (refreshedAt == 0L) scope.launch { setItemsSuspend() }
     }
 
     fun onPause() {
