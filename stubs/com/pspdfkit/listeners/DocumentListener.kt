@@ -4,5 +4,7 @@ package com.pspdfkit.listeners
 import com.pspdfkit.document.PdfDocument
 
 interface DocumentListener {
+    fun onDocumentLoaded(document: PdfDocument) {}
+    fun onPageChanged(document: PdfDocument, pageIndex: Int) {}
     fun onDocumentSaved(document: PdfDocument) {}
 }
