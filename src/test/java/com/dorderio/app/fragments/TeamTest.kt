@@ -70,7 +70,7 @@ class TeamTest {
         session.call("brand/companies/7/memberships", MethodType.POST, JSONObject().put("email", "bob@example.com").put("is_company_member", true))
         val design = session.call("brand/companies/7/designs", MethodType.POST, JSONObject().put("title", "Poster")).data as JSONObject
         val team = open(design)
-        idleUntil { team.recyclerView.findViewHolderForAdapterPosition(1) != null }
+        idleUntil { team.recyclerView.findViewHolderForAdapterPosition(1) is Team.ViewHolder }
         val box = { (team.recyclerView.findViewHolderForAdapterPosition(1) as Team.ViewHolder).checkBox()!! }
         val permissions = { (session.call("brand/companies/7/designs/${design.getInt("id")}/permissions", MethodType.GET).data as JSONArray) }
 
@@ -88,7 +88,7 @@ class TeamTest {
         session.call("brand/companies/7/memberships", MethodType.POST, JSONObject().put("email", "bob@example.com").put("is_company_member", true))
         val design = session.call("brand/companies/7/designs", MethodType.POST, JSONObject().put("title", "Poster")).data as JSONObject
         val team = open(design)
-        idleUntil { team.recyclerView.findViewHolderForAdapterPosition(1) != null }
+        idleUntil { team.recyclerView.findViewHolderForAdapterPosition(1) is Team.ViewHolder }
         session.call("brand/companies/7/designs/${design.getInt("id")}", MethodType.DELETE)
         val box = (team.recyclerView.findViewHolderForAdapterPosition(1) as Team.ViewHolder).checkBox()!!
 
