@@ -7,6 +7,7 @@ import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.fragments.create.MediaSourcePicker
 import com.dorderio.app.fragments.create.Templates
 import com.dorderio.app.fragments.editor.PageOrder
+import com.dorderio.app.fragments.library.BrandKitFolders
 import com.dorderio.app.fragments.tour.BusinessOnboardingEmployees
 import com.dorderio.app.fragments.tour.BusinessOnboardingIntro
 import com.dorderio.app.fragments.tour.SetupLead
@@ -30,7 +31,10 @@ enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     MEDIA_SOURCE_PICKER(::MediaSourcePicker),
     BUSINESS_ONBOARDING_EMPLOYEES(::BusinessOnboardingEmployees),
     BUSINESS_ONBOARDING_INTRO(::BusinessOnboardingIntro),
-    SETUP_PLACEHOLDERS_COLORS(::SetupPlaceholdersColors);
+    SETUP_PLACEHOLDERS_COLORS(::SetupPlaceholdersColors),
+
+    /** The brand kit's folders of one content type ("argIndex": BrandKitAssetType ordinal, "argBrandKitContext"). */
+    BRAND_KIT_FOLDERS(::BrandKitFolders);
 
     override fun create(): Fragment = fragment()
 }

@@ -17,3 +17,6 @@ val Int.pxInt: Int
 /** The decimal symbols of the default locale. */
 val decimalFormatSymbols: DecimalFormatSymbols
     get() = DecimalFormatSymbols.getInstance()
+
+/** True on screens at least 600dp wide. */
+fun android.app.Activity.isWideScreen(): Boolean = resources.configuration.screenWidthDp >= 600

@@ -1,6 +1,8 @@
 package com.dorderio.app.fragments.library
 
 import com.dorderio.app.model.Asset
+import com.dorderio.app.model.cachedFolders
+import com.dorderio.app.utilities.isWorkspaceMember
 
 /** Whose brand-kit assets a screen shows; the ordinal travels in intents. */
 enum class BrandKitContext {
@@ -13,4 +15,15 @@ enum class BrandKitContext {
 
     /** Keeps the [assets] of [type] as loaded, for the editor to be served without asking again. */
     fun cacheAssets(type: BrandKitAssetType, assets: List<Asset>) = synchronized(cache) { cache[type] = assets }
+
+    fun isCompany() = this == COMPANY_ASSETS
+
+    fun isPersonal() = !isCompany()
+
+    /** Company assets are read-only to a user outside any company. */
+    fun isReadOnly() = isCompany() && !isWorkspaceMember()
+
+    /** Whether the folder list of [folderId] was loaded; folders of every [type] load together. */
+    @Suppress("UNUSED_PARAMETER")
+    fun isLoaded(type: BrandKitAssetType, folderId: Long) = cachedFolders.containsKey(folderId)
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.DragAndDropList
 import com.dorderio.app.model.BrandKitFolder
-import com.dorderio.app.model.Event
+import com.dorderio.app.model.BusEvent as Event
 import com.dorderio.app.model.cachedFolders
 import com.dorderio.app.utilities.hasPermission
 import com.dorderio.app.utilities.isAdmin
@@ -16,8 +16,8 @@ import com.dorderio.app.utilities.isSimpleMode
 import com.dorderio.app.utilities.test.brandKit
 import com.dorderio.core.base.isWideScreen
 import com.dorderio.core.base.recycler.Recycler
-import com.dorderio.core.base.recycler.ViewHolder
 import com.dorderio.core.base.stringOf
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.StateSaver
 import com.dorderio.core.util.argumentIndex
 import com.dorderio.core.util.argumentTitle
@@ -61,7 +61,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), DragAndDropList {
             "cmdShowBrandKitFolders" -> {
                 // Events are matched on content type and on the context ordinal; event.number must
                 // be a valid BrandKitContext ordinal or this throws.
-                if (event.data == contentType && brandKitContext == BrandKitContext.values()[event.number]) {
+                if (event.data == contentType && brandKitContext == BrandKitContext.values()[event.number!!]) {
                     // dataKey() is read before folderId and searchQuery change, so it can be
                     // compared with the key afterwards.
                     val oldKey = dataKey()
@@ -83,11 +83,11 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), DragAndDropList {
                 }
             }
             "cmdAddFolder" -> {
-                if (event.data == contentType && brandKitContext == BrandKitContext.values()[event.number])
+                if (event.data == contentType && brandKitContext == BrandKitContext.values()[event.number!!])
                     requestAdd()
             }
             "cmdRefreshBrandKitFolders" -> {
-                if (event.data == contentType && brandKitContext == BrandKitContext.values()[event.number])
+                if (event.data == contentType && brandKitContext == BrandKitContext.values()[event.number!!])
                     refreshedDataKeys += dataKey()
             }
             else -> super.onEventMainThread(event)
@@ -102,7 +102,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), DragAndDropList {
 
     override fun onElementSelected(item: BrandKitFolder) {
         if (checkAccess(true))
-            Event("cmdBrandKitElementSelected", null, brandKitContext.ordinal, null, item, contentType).post()
+            Event("cmdBrandKitElementSelected", null, brandKitContext.ordinal, null, item, tag = contentType).post()
     }
 
     fun canHideHeader() = isAdmin() && currentFolderId() == 0L && contentType != BrandKitAssetType.TEXT && ((activity?.isWideScreen() == true) || alwaysShowFolders)
@@ -135,7 +135,7 @@ class BrandKitFolders : BrandKitElements<BrandKitFolder>(), DragAndDropList {
         }
     }
 
-    override fun createViewHolder(v: View, viewType: Int): ViewHolder<BrandKitFolder> {
+    override fun createViewHolder(v: View, viewType: Int): RecyclerScreenFragment<BrandKitFolder>.ViewHolder {
         return when (viewType) {
             -2 -> FolderViewHolder(v)
             0 -> ElementViewHolder(v)
