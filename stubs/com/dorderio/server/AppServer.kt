@@ -39,7 +39,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
     private val designs = mutableMapOf<String, JSONObject>()          // "company/id" -> design
     private val memberships = mutableMapOf<String, MutableList<JSONObject>>() // "team/<user>" or "company/<id>"
     private val campaigns = mutableMapOf<String, MutableList<JSONObject>>()   // company -> campaigns with formats
-    private val assets = mutableMapOf<String, MutableList<JSONObject>>()      // "company/type" -> assets
+    private val assets = mutableMapOf<String, MutableList<JSONObject>>()      // "company/type" or "user<id>/type" -> assets
     private var nextId = 1
     private val credits = mutableMapOf<Int, Int>()
     private val redeemed = mutableSetOf<String>()
@@ -120,6 +120,8 @@ class AppServer(port: Int = 0) : AutoCloseable {
                 memberships(method, "company/${path[2]}", path.drop(4), json)
             path.size >= 4 && path[0] == "brand" && path[1] == "companies" && path[3] == "assets" && path.size >= 5 ->
                 assets(method, "${path[2]}/${path[4]}", path.getOrNull(5), json)
+            path.size >= 4 && path[0] == "brand" && path[1] == "users" && path[2] == "assets" ->
+                assets(method, "user${user.id}/${path[3]}", path.getOrNull(4), json)
             path == listOf("editor") && method == "GET" -> Answer(200, editorPage(user))
             path == listOf("business", "fonts") && method == "GET" -> Answer(200, JSONObject().put("data", JSONArray(fonts)))
             path == listOf("business", "feedback") && method == "POST" -> {

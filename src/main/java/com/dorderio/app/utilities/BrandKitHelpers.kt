@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 // Helpers of the brand-kit lists (issue 10).
 
 /** True once the user has signed in (a session token is kept). */
-fun isSignedIn() = accessToken() != null
+fun isSignedIn() = userToken().isNotEmpty()
 
 /** The user chose the simple mode, which hides the finer brand-kit sections. */
 fun isSimpleMode() = userJson().optBoolean("simple_mode")

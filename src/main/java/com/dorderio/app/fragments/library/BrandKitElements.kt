@@ -12,7 +12,6 @@ import com.dorderio.app.model.BusEvent
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.Repository
 import com.dorderio.app.network.jsonObjectBody
-import com.dorderio.app.utilities.activeCompanyId
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.isWorkspaceMember
 import com.dorderio.app.utilities.registerEvents
@@ -51,9 +50,6 @@ abstract class BrandKitElements<T : Any> : RecyclerScreenFragment<T>() {
 
     /** The items the list had when its view was made again (the fragment outlived its view), else null. */
     var restoredItems: List<T>? = null
-
-    /** The brand kit whose elements are listed: the active company's, 0 for the user's own. */
-    val brandKitId: Long get() = activeCompanyId() ?: 0L
 
     abstract fun elementType(): BrandKitAssetType
     abstract fun spanCount(): Int
@@ -126,7 +122,7 @@ abstract class BrandKitElements<T : Any> : RecyclerScreenFragment<T>() {
         val body = JSONObject(item.toJson())
         if (body.optLong("folder_id") == 0L) body.put("folder_id", currentFolderId())
         lifecycleScope.launch {
-            val response = repository.request(elementType().pathFor(brandKitId), jsonObjectBody(body), AppConfig.apiBaseUrl)
+            val response = repository.request(elementType().apiPath(brandKitContext.isCompany()), jsonObjectBody(body), AppConfig.apiBaseUrl)
             val saved = (response.result as? JSONObject)?.takeIf { response.success }?.let(::parseElement)
             if (saved == null) {
                 toast(R.string.please_try_again_soon)
@@ -142,7 +138,7 @@ abstract class BrandKitElements<T : Any> : RecyclerScreenFragment<T>() {
         val key = dataKey()
         val folder = currentFolderId()
         lifecycleScope.launch {
-            val response = repository.request(elementType().pathFor(brandKitId), apiUrl = AppConfig.apiBaseUrl, method = MethodType.GET)
+            val response = repository.request(elementType().apiPath(brandKitContext.isCompany()), apiUrl = AppConfig.apiBaseUrl, method = MethodType.GET)
             val array = response.result as? JSONArray
             if (!response.success || array == null) {
                 stopRefreshing()
