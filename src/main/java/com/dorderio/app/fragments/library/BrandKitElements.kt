@@ -182,7 +182,11 @@ abstract class BrandKitElements<T : Any> : RecyclerScreenFragment<T>() {
     }
 
     override fun onContentCreated(savedInstanceState: Bundle?) {
-        if (canUseCache(dataKey()) && cachedElements(currentFolderId()) != null) recreateList() else refresh()
+        // A list served from the cache counts as loaded when its data was, so resuming does not load it again.
+        if (canUseCache(dataKey()) && cachedElements(currentFolderId()) != null) {
+            refreshedAt = refreshTimes[dataKey()] ?: 0L
+            recreateList()
+        } else refresh()
     }
 
     /** The header rows are bound here; the other rows by the core adapter. */
