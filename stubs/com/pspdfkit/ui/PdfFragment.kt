@@ -8,6 +8,8 @@ import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.annotations.AnnotationProviderImpl
+import com.pspdfkit.listeners.DocumentListener
+import java.util.concurrent.CopyOnWriteArrayList
 import com.pspdfkit.internal.annotations.configuration.AnnotationConfigurationRegistryImpl
 import com.pspdfkit.listeners.scrolling.DocumentScrollListener
 import com.pspdfkit.listeners.scrolling.ScrollState
@@ -42,6 +44,22 @@ open class PdfFragment : Fragment(), AnnotationSelectionController {
 
     fun setPageIndex(pageIndex: Int) {
         this.pageIndex = pageIndex
+    }
+
+    private val documentListeners = CopyOnWriteArrayList<DocumentListener>()
+
+    fun addDocumentListener(listener: DocumentListener) {
+        documentListeners.addIfAbsent(listener)
+    }
+
+    fun removeDocumentListener(listener: DocumentListener) {
+        documentListeners.remove(listener)
+    }
+
+    /** Saves the document (its changes are kept in memory here) and tells the document listeners. */
+    fun save() {
+        val document = document ?: return
+        for (listener in documentListeners) listener.onDocumentSaved(document)
     }
 
     /** Tells the document's annotation listeners that [annotation] changed. */
