@@ -5,6 +5,8 @@ import com.dorderio.app.fragments.create.FormatsBase;
 import com.dorderio.app.model.DesignRepository;
 import com.dorderio.app.model.FormatsRepository;
 import com.dorderio.app.network.UserRepository;
+import com.dorderio.dynamic.VideoEditorActivity;
+import com.dorderio.dynamic.VideoEditorActivityInjector;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.internal.DoubleCheck;
@@ -21,7 +23,7 @@ import kotlinx.coroutines.SupervisorKt;
  * application-wide bindings and injects the application and the activities that ask for it.
  */
 public final class DorderioAppComponent implements dagger.hilt.internal.GeneratedComponent, DorderioInjector,
-        LandingActivityMembersInjector, FormatsBase.FormatsInjector {
+        LandingActivityMembersInjector, FormatsBase.FormatsInjector, VideoEditorActivityInjector {
     private final Provider<CoroutineScope> applicationScopeProvider = DoubleCheck.provider(
             () -> CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain())));
     private final Provider<FormatsRepository> formatsRepositoryProvider = DoubleCheck.provider(FormatsRepository::new);
@@ -55,6 +57,11 @@ public final class DorderioAppComponent implements dagger.hilt.internal.Generate
     /** The application's formats repository (also read as Dorderio.formatsCache). */
     public FormatsRepository formatsRepository() {
         return formatsRepositoryProvider.get();
+    }
+
+    @Override
+    public void injectVideoEditorActivity(VideoEditorActivity videoEditorActivity) {
+        videoEditorActivity.applicationScope = applicationScopeProvider.get();
     }
 
     public static final class Builder {
