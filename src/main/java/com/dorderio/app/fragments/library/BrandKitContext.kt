@@ -3,6 +3,7 @@ package com.dorderio.app.fragments.library
 import com.dorderio.app.model.Asset
 import com.dorderio.app.model.cachedFolders
 import com.dorderio.app.utilities.isWorkspaceMember
+import com.dorderio.app.utilities.userPrefs
 
 /** Whose brand-kit assets a screen shows; the ordinal travels in intents. */
 enum class BrandKitContext {
@@ -26,4 +27,12 @@ enum class BrandKitContext {
     /** Whether the folder list of [folderId] was loaded; folders of every [type] load together. */
     @Suppress("UNUSED_PARAMETER")
     fun isLoaded(type: BrandKitAssetType, folderId: Long) = cachedFolders.containsKey(folderId)
+
+    companion object {
+        /** The context the user chose last, the user's own assets at first. */
+        fun preferred(): BrandKitContext =
+            userPrefs().getString("prefsKeyBrandKitContext", null)?.let { runCatching { valueOf(it) }.getOrNull() } ?: EDITOR_USER_ASSETS
+
+        fun prefer(context: BrandKitContext) = userPrefs().edit().putString("prefsKeyBrandKitContext", context.name).apply()
+    }
 }
