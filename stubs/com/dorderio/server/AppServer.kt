@@ -43,6 +43,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
     private val credits = mutableMapOf<Int, Int>()
     private val redeemed = mutableSetOf<String>()
     private val setupIntents = mutableMapOf<String, JSONObject>()
+    private val licences = mutableMapOf<Int, MutableMap<String, JSONObject>>() // user -> licence id -> asset
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -120,6 +121,11 @@ class AppServer(port: Int = 0) : AutoCloseable {
                 val id = (json as? JSONObject)?.optString("design_id") ?: query(uri)["design_id"]
                 if (designs.keys.none { it.endsWith("/$id") }) Answer(404) else Answer(302, location = "${baseUrl}brand/designs/$id")
             }
+            path == listOf("business", "companies") && method == "POST" -> {
+                user.details.put("company", JSONObject().put("id", nextId++).put("is_business", (json as JSONObject).optBoolean("business"))
+                    .put("plans", JSONArray()))
+                Answer(201, JSONObject().put("data", user.json()))
+            }
             path.getOrNull(0) == "payments" || path == listOf("business", "users", "me", "credits") -> payments(method, path, uri, json as? JSONObject, user)
             else -> Answer(404, JSONObject().put("message", "No route ${uri.path}"))
         }
@@ -158,14 +164,45 @@ class AppServer(port: Int = 0) : AutoCloseable {
             }
             path == listOf("payments") && method == "POST" -> {
                 json!!
+                if (json.has("licenses") && !json.has("setup_intent_id")) return withCredits(json, user)
                 val intent = setupIntents.remove(json.optString("setup_intent_id"))
                     ?: return Answer(400, JSONObject().put("message", "No such setup intent"))
                 if (json.optString("payment_method").isEmpty()) return Answer(402, JSONObject().put("message", "No payment method"))
-                packCredits(intent.getString("product"))?.let { credits[user.id] = (credits[user.id] ?: 0) + it }
-                Answer(201, JSONObject().put("status", "succeeded").put("product", intent.getString("product")))
+                val product = intent.getString("product")
+                packCredits(product)?.let { credits[user.id] = (credits[user.id] ?: 0) + it }
+                // Any other product than credit packs and licences is a plan of the user's workspace.
+                if (packCredits(product) == null && product != "licenses") {
+                    val company = user.details.optJSONObject("company") ?: JSONObject().put("id", nextId++).put("is_business", false)
+                    user.details.put("company", company.put("plans", (company.optJSONArray("plans") ?: JSONArray()).put(product)))
+                }
+                val answer = JSONObject().put("status", "succeeded").put("product", product)
+                if (json.has("licenses")) answer.put("licensed", license(json.getJSONArray("licenses"), user))
+                Answer(201, answer)
             }
             else -> Answer(404)
         }
+    }
+
+    /** Licences paid with credits: at least one credit each, taken from a balance that covers them. */
+    private fun withCredits(json: JSONObject, user: User): Answer {
+        val ids = json.getJSONArray("licenses")
+        val cost = json.optInt("credits")
+        val balance = credits[user.id] ?: 0
+        if (cost < ids.length() || balance < cost) return Answer(402, JSONObject().put("message", "Not enough credits"))
+        credits[user.id] = balance - cost
+        return Answer(201, JSONObject().put("status", "succeeded").put("product", "licenses").put("licensed", license(ids, user)))
+    }
+
+    /** The user's asset of each licence id, made on its first licensing. */
+    private fun license(ids: JSONArray, user: User): JSONObject {
+        val owned = licences.getOrPut(user.id) { mutableMapOf() }
+        val licensed = JSONObject()
+        for (i in 0 until ids.length()) {
+            val id = ids.getString(i)
+            val asset = owned.getOrPut(id) { JSONObject().put("id", "asset_${nextId++}").put("license", id) }
+            licensed.put(id, JSONArray().put(asset))
+        }
+        return licensed
     }
 
     /** The credits of a pack ("credits.2.1" is the second pack), null for other products. */

@@ -6,9 +6,22 @@ import com.dorderio.app.utilities.eventSubscribers
 
 /**
  * A command sent over the app's event bus: [post] hands it, on the main thread, to the
- * `onEventMainThread(BusEvent)` of each object registered with `registerEvents`.
+ * `onEventMainThread(BusEvent)` of each object registered with `registerEvents`. Besides [data] it
+ * may carry a [text], a [number], an [extraText], a [flag], a [tag] and an [id].
  */
-class BusEvent(val command: String, val data: Any? = null) {
+class BusEvent(
+    val command: String,
+    val text: String? = null,
+    val number: Int? = null,
+    val extraText: String? = null,
+    val data: Any? = null,
+    val flag: Boolean? = null,
+    val tag: Any? = null,
+    val id: Long? = null
+) {
+    /** An event that carries [data] only. */
+    constructor(command: String, data: Any?) : this(command, null, null, null, data)
+
     fun post() {
         Handler(Looper.getMainLooper()).post {
             for (subscriber in eventSubscribers) {

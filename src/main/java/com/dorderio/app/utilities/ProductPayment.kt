@@ -9,11 +9,11 @@ import com.dorderio.app.network.errorText
 import com.dorderio.core.base.localizedString
 import com.dorderio.core.base.prefs
 import com.dorderio.core.base.set
-import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.log
 import com.dorderio.core.util.report
 import com.dorderio.core.util.setViewVisibility
 import com.dorderio.core.util.toLogString
+import com.dorderio.core.util.uiContext
 import com.fluer.app.R
 import com.stripe.android.model.SetupIntent
 import com.stripe.android.paymentsheet.PaymentSheet
@@ -66,9 +66,8 @@ interface ProductPayment : StripePayment {
         return null
     }
 
-    override fun getBillingDetails(): PaymentSheet.BillingDetails? {
-        return null
-    }
+    override val billingDetails: PaymentSheet.BillingDetails?
+        get() = null
 
     fun onPaymentFinished(success: Boolean)
 
@@ -112,7 +111,7 @@ interface ProductPayment : StripePayment {
         payingWithCredits: Boolean = false,
         payingOnlyWithCredits: Boolean = false
     ) {
-        withContext(ioDispatcher) {
+        withContext(uiContext) {
             // Card payments need a setup intent; only credit-only payments may continue without
             // one. Otherwise this returns quietly, before any progress is shown and without
             // calling onPaymentFinished.

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import com.dorderio.core.R
 import com.dorderio.core.base.ScreenType
 
-/** Shows one screen: the fragment of the [ScreenType] passed as the "screen" extra. */
+/** Shows one screen: the fragment of the [ScreenType] passed as the "screen" extra, with the intent's extras as its arguments. */
 open class ContainerActivity : ToolbarActivity() {
 
     override val layoutResId: Int get() = R.layout.core_activity_container
@@ -18,7 +18,7 @@ open class ContainerActivity : ToolbarActivity() {
         supportActionBar?.title = screen.name
         // A recreated activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null)
-            supportFragmentManager.beginTransaction().add(R.id.container, screen.create()).commitNow()
+            supportFragmentManager.beginTransaction().add(R.id.container, screen.create().apply { arguments = intent.extras }).commitNow()
     }
 
     /** The fragment shown in the container. */

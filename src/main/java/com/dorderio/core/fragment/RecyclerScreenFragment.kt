@@ -124,7 +124,7 @@ abstract class RecyclerScreenFragment<T : Any> : ScreenFragment(), Recycler<T> {
 
     override fun onContentCreated(savedInstanceState: Bundle?) {
         // State is restored before onDataCleared and setItems run, so both see the restored state.
-        super.onRestoreState(savedInstanceState)
+        restoreState(savedInstanceState)
 
         if (userVisible)
             onDataCleared()
@@ -205,7 +205,7 @@ abstract class RecyclerScreenFragment<T : Any> : ScreenFragment(), Recycler<T> {
 
     final override val toolbarActivity: ToolbarActivity? get() = fragment.findToolbarActivity()
 
-    final override val hostActivity: Activity? get() = fragment.activity
+    override val hostActivity: Activity? get() = fragment.activity
 
     override val fragment: Fragment get() = this
 
@@ -319,6 +319,9 @@ abstract class RecyclerScreenFragment<T : Any> : ScreenFragment(), Recycler<T> {
         super.resetAdapter(recreateAdapter, resetItems)
 
     final override fun onRestoreState(savedInstanceState: Bundle?) = super.onRestoreState(savedInstanceState)
+
+    /** Restores the list (and what a subclass keeps) when the content is created. */
+    open fun restoreState(savedInstanceState: Bundle?) = onRestoreState(savedInstanceState)
 
     /**
      * New items go to index 0, the top of the list.

@@ -56,10 +56,9 @@ abstract class LicensePaymentScreen : RecyclerScreenFragment<Licenseable>(), Lic
     /**
      * Idle when the progress view is missing or hidden.
      */
-    override val isIdle: Boolean
-        get() = progressView?.isVisible != true
+    override fun isIdle(): Boolean = progressView?.isVisible != true
     override var paymentSheetFlow: Boolean = false
-    override val hostActivity: ToolbarActivity? get() = (getToolbarActivity())
+    override val hostActivity: ToolbarActivity? get() = (toolbarActivity)
     /**
      * The list comes only from the "argLicenseables" argument, so no network refresh is done.
      */
@@ -138,7 +137,7 @@ abstract class LicensePaymentScreen : RecyclerScreenFragment<Licenseable>(), Lic
 
         // With nothing left to license after restoring, the screen is cleared.
         if (licenseables.isEmpty())
-            emptyItems()
+            clearItems()
     }
 
     override fun onLicenseablesChanged() {
@@ -173,7 +172,7 @@ abstract class LicensePaymentScreen : RecyclerScreenFragment<Licenseable>(), Lic
             // Delivers the newly licensed assets together with the ones licensed earlier, then
             // clears the list.
             hostActivity?.deliverLicensedAssets(assets + previouslyLicensedAssets)
-            emptyItems()
+            clearItems()
         } else if (paymentSheetFlow) {
             // Without closing, the payment sheet flow starts again for the remaining items.
             restartPaymentFlow()
@@ -185,12 +184,12 @@ abstract class LicensePaymentScreen : RecyclerScreenFragment<Licenseable>(), Lic
         // The super call and adapter update run only when an item with this licenseId was removed.
         if (licenseables.removeAll { it.licenseId == licenseId }) {
             super.setLicenseIdOnSelection(licenseId, fromOnLicensed)
-            updateAdapterView()
+            refreshList()
         }
 
         // In the payment sheet flow an empty list is kept on screen.
         if (licenseables.isEmpty() && !paymentSheetFlow)
-            emptyItems()
+            clearItems()
     }
 
     override fun startUpsell() {
