@@ -7,7 +7,7 @@ class OnCreateViewCheck(
 ) {
 
     suspend operator fun invoke() {
-        if (Dorderio.connectivityChecker.checkConnection())
+        if (Dorderio.connectivityChecker.check())
             // Only sets the flag; an offline check leaves it unchanged.
             iab.checkedOnline = true
     }
