@@ -124,6 +124,23 @@ class LicensePaymentTest {
     }
 
     @Test
+    fun aCreditPaymentTheServerRefusesGrantsNothingAndLetsTheUserPayAgain() {
+        val pack = PlayStore.own("credits.1.1")
+        runBlocking { Dorderio.repository.validateReceipt("credits.1.1", pack.purchaseToken, pack.orderId, false) }
+        // One credit for two licences: the server asks at least one a licence.
+        val activity = open(item("icon.1", credits = 1), item("icon.2"))
+        val screen = (activity as ContainerActivity).contentFragment() as StockLicensePayment
+        pay(activity)
+        waitFor { false }
+
+        assertFalse(activity.isFinishing)
+        assertEquals(5, balance())
+        assertTrue(screen.licensed.isEmpty() && screen.licenseables.size == 2)
+        assertFalse("the flow ended: another payment may start", screen.loading)
+        assertTrue(screen.isIdle())
+    }
+
+    @Test
     fun businessItemsLeadToAWorkspaceThenToItsPlan() {
         val activity = open(item("video.1", price = 9.0, businessUpsell = true))
         pay(activity)
