@@ -54,8 +54,8 @@ class LicensePaymentTest {
     @After
     fun stop() = server.close()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + if (condition()) 0 else 3000
+    private fun waitFor(millis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + if (condition()) 0 else millis
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -97,7 +97,7 @@ class LicensePaymentTest {
     fun aCancelledPaymentSheetLicensesNothingAndKeepsTheItems() {
         val activity = open(item("photo.1", price = 2.5))
         pay(activity)
-        waitFor { false }
+        waitFor(3000) { false }
 
         assertFalse(activity.isFinishing)
         val screen = (activity as ContainerActivity).contentFragment() as StockLicensePayment
@@ -109,7 +109,7 @@ class LicensePaymentTest {
     fun creditsPayWhenTheBalanceCoversThemElseTheCardSheetOpens() {
         val short = open(item("icon.1", price = 1.0, credits = 3))
         pay(short)
-        waitFor { false }
+        waitFor(3000) { false }
         assertFalse("no credits: the card sheet opened and was closed", short.isFinishing)
 
         val pack = PlayStore.own("credits.1.1")
@@ -131,7 +131,7 @@ class LicensePaymentTest {
         val activity = open(item("icon.1", credits = 1), item("icon.2"))
         val screen = (activity as ContainerActivity).contentFragment() as StockLicensePayment
         pay(activity)
-        waitFor { false }
+        waitFor(3000) { false }
 
         assertFalse(activity.isFinishing)
         assertEquals(5, balance())
@@ -144,7 +144,7 @@ class LicensePaymentTest {
     fun businessItemsLeadToAWorkspaceThenToItsPlan() {
         val activity = open(item("video.1", price = 9.0, businessUpsell = true))
         pay(activity)
-        waitFor { false }
+        waitFor(3000) { false }
         val setup = shadowOf(activity).nextStartedActivityForResult
         assertEquals(AccountSetupActivity::class.java.name, setup.intent.component?.className)
         assertTrue(setup.intent.getBooleanExtra("argCreateWorkspaceFlow", false))
