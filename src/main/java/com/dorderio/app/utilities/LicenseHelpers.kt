@@ -26,9 +26,8 @@ enum class Support(val subject: String) {
 }
 
 /**
- * Opens a mail to support about [support]; [onInit] fills the details sent with it (the account's id
- * goes first). [attachLogs], [subject], [message], [attachment] and [includeLastSupportResponse] are
- * what the mail may also carry.
+ * Sends a support ticket about [support] that [onInit] fills ([contactSupport]); the other arguments go
+ * into the ticket too.
  */
 fun Activity.startSupport(
     support: Support,
@@ -38,26 +37,14 @@ fun Activity.startSupport(
     attachment: Uri?,
     includeLastSupportResponse: Boolean,
     onInit: (JSONObject) -> Unit
-) {
-    val details = JSONObject().put("user_id", userId())
-    onInit(details)
-    val text = listOfNotNull(message, details.toString(2)).joinToString("\n\n")
-    val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:${AccountManager.supportEmail()}"))
-        .putExtra(Intent.EXTRA_SUBJECT, subject ?: support.subject).putExtra(Intent.EXTRA_TEXT, text)
-    if (attachment != null) intent.putExtra(Intent.EXTRA_STREAM, attachment)
-    startActivity(intent)
+) = contactSupport {
+    it.put("subject", subject ?: support.subject).put("message", message).put("attach_logs", attachLogs)
+        .put("attachment", attachment?.toString()).put("include_last_support_response", includeLastSupportResponse)
+    onInit(it)
 }
 
 fun Activity.showSupport(support: Support, includeLastSupportResponse: Boolean = false, onInit: (JSONObject) -> Unit) =
     startSupport(support, false, null, null, null, includeLastSupportResponse, onInit)
-
-/** Tells the user the payment failed; [onContact] writes to support. */
-fun Activity.showRetryDialog(onContact: () -> Unit) {
-    hideProgress()
-    AlertDialog.Builder(this).setMessage(getString(R.string.payment_failed_contact_s, AccountManager.supportEmail()))
-        .setPositiveButton(R.string.contact_support) { _, _ -> onContact() }
-        .setNegativeButton(android.R.string.cancel, null).show()
-}
 
 /**
  * Checks the user's credits after a refused payment: with none left that is the reason, told to the user,

@@ -187,7 +187,7 @@ interface ProductPayment : StripePayment {
                                     onPaymentFinished(false)
                                     hideProgress()
 
-                                    activity?.showRetryDialog {
+                                    activity?.showUnexpectedError {
                                         activity?.startSupport(Support.PURCHASE, false, null, null, null, true, onInit = {
                                             it
                                                 .put("reason", "payment_issue")
