@@ -7,7 +7,7 @@ import com.dorderio.app.utilities.eventSubscribers
 /**
  * A command sent over the app's event bus: [post] hands it, on the main thread, to the
  * `onEventMainThread(BusEvent)` of each object registered with `registerEvents`. Besides [data] it
- * may carry a [text], a [number], an [extraText], a [flag], a [tag] and an [id].
+ * may carry a [text], a [number], an [extraText], a [flag], a [tag], an [id], an [item] and a [project].
  */
 class BusEvent(
     val command: String,
@@ -17,10 +17,12 @@ class BusEvent(
     val data: Any? = null,
     val flag: Boolean? = null,
     val tag: Any? = null,
-    val id: Long? = null
+    val id: Long? = null,
+    val item: Any? = null,
+    val project: Project? = null,
 ) {
-    /** An event that carries [data] only. */
-    constructor(command: String, data: Any?) : this(command, null, null, null, data)
+    /** An event that carries [data], and maybe a [number] and a [text]. */
+    constructor(command: String, data: Any?, number: Int? = null, text: String? = null) : this(command, text, number, null, data)
 
     fun post() {
         Handler(Looper.getMainLooper()).post {

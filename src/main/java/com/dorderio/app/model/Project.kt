@@ -2,8 +2,11 @@ package com.dorderio.app.model
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
+import com.dorderio.app.utilities.PdfDocument2
 import com.dorderio.app.utilities.toProject
+import com.dorderio.core.activity.ToolbarActivity
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -47,6 +50,16 @@ class Project(
 
     fun isShared(): Boolean = sharedWith > 0
 
+    /** The file of this project on the device: its path, or the download of its url in the app's files. */
+    fun localPath(): String = path ?: File(File(Dorderio.instance.filesDir, "pdfs"), "${(id ?: url.orEmpty()).hashCode()}.pdf").path
+
+    fun filePath(): String = localPath()
+
+    fun fileName(): String = File(localPath()).name
+
+    /** Prefix of the tags of requests made for this project (e.g. a page selection). */
+    fun requestPrefix(): String = "project_${id ?: localPath()}_"
+
     /** The design's edit key, when the server gave one. */
     val key: String? get() = JSONObject(json).optString("key").ifEmpty { null }
 
@@ -74,6 +87,15 @@ class Project(
         /** A project for an uploaded file at [path]; keeps the time [prepareLocal] recorded for it. */
         fun create(url: String, prefs: SharedPreferences, name: String, path: String): Project =
             Project(null, name, true, prefs.getLong(LOCAL_KEY + path, File(path).lastModified()), url, path)
+
+        /** A PDF of the library at [url] (a local path when it was never uploaded). */
+        fun fromUrl(url: String, prefs: SharedPreferences): Project =
+            create(url, prefs, File(url).nameWithoutExtension, prefs.getString("prefsKeyPathForUrl_$url", null) ?: url)
+
+        /** Tells the screens that list projects that [document] (with its page count) changed. */
+        suspend fun refreshProject(activity: ToolbarActivity?, document: PdfDocument2) {
+            BusEvent(AppConfig.cmdUpdateProjects, document, number = document.getPageCount()).post()
+        }
 
         /** Records the file at [path] as a local project, so it can be opened before any conversion. */
         fun prepareLocal(path: String, context: Context, prefs: SharedPreferences) {
