@@ -8,6 +8,7 @@ import com.dorderio.app.fragments.create.MediaSourcePicker
 import com.dorderio.app.fragments.create.Templates
 import com.dorderio.app.fragments.editor.PageOrder
 import com.dorderio.app.fragments.library.BrandKitFolders
+import com.dorderio.app.fragments.editor.StockLicensePayment
 import com.dorderio.app.fragments.tour.BusinessOnboardingEmployees
 import com.dorderio.app.fragments.tour.BusinessOnboardingIntro
 import com.dorderio.app.fragments.tour.SetupLead
@@ -17,6 +18,7 @@ import com.dorderio.core.base.ScreenType
 /** The app's screens: each makes its fragment, shown by a pager, by a container (ContainerActivity's "screen" extra) or by the editor's pull-out. */
 enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     CREDIT_PACKS({ CreditPacks() }),
+    LICENSE_PAYMENT({ StockLicensePayment() }),
 
     /** The editor's animations pull-out: an empty panel the editor page draws its animation controls over. */
     PULL_OUT_ANIMATIONS(::Fragment),
