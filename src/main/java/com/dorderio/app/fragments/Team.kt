@@ -58,10 +58,8 @@ class Team : RecyclerScreenFragment<TeamMember>() {
         project = args.projectArgument()
     }
 
-    override fun onContentCreated(savedInstanceState: Bundle?) {
-        super.onContentCreated(savedInstanceState)
-        refreshFromNetwork(delay = 0L)
-    }
+    /** [reload] (on resume and on pull) loads the members while the spinner hides the empty row. */
+    override fun refreshFromNetwork() = refreshFromNetwork(delay = 0L)
 
     /** Loads the members again after [delay] ms. */
     fun refreshFromNetwork(delay: Long) {

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.Dorderio
@@ -23,15 +24,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FormatsTest {
     private val app = ApplicationProvider.getApplicationContext<Dorderio>()
     private var session: SignedInServer? = null
+    private var controller: ActivityController<ContainerActivity>? = null
 
+    /** The screen is closed (leaving the event bus, ending its work) before the next test. */
     @After
-    fun stop() = session?.close() ?: Unit
+    fun stop() {
+        controller?.close()
+        shadowOf(Looper.getMainLooper()).idle()
+        session?.close()
+    }
 
     private fun format(id: Int, key: String, name: String) =
         JSONObject().put("id", id).put("key", key).put("name", name).put("unit", "px").put("width", 1080).put("height", 1080)
@@ -41,7 +49,7 @@ class FormatsTest {
         s.call("brand/companies/7/campaigns", MethodType.POST, campaign)
         val intent = Intent(app, ContainerActivity::class.java).putExtra("screen", Screen.FORMATS)
             .putExtra("key", campaign.getString("key")).putExtra("argShowTitle", true)
-        val activity = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java, intent).also { controller = it }.setup().get()
         val formats = activity.contentFragment() as Formats
         idleUntil { formats.selectedFormat != null && formats.titles.isNotEmpty() }
         return formats

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
@@ -18,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,13 +28,19 @@ class TeamTest {
     private val app = ApplicationProvider.getApplicationContext<Dorderio>()
     private val session = SignedInServer()
 
+    private var controller: ActivityController<ContainerActivity>? = null
+
     @After
-    fun stop() = session.close()
+    fun stop() {
+        controller?.close()
+        shadowOf(Looper.getMainLooper()).idle()
+        session.close()
+    }
 
     private fun open(project: JSONObject? = null): Team {
         val intent = Intent(app, ContainerActivity::class.java).putExtra("screen", Screen.TEAM)
         project?.let { intent.putExtra("argProject", it.toString()) }
-        val team = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get().contentFragment() as Team
+        val team = Robolectric.buildActivity(ContainerActivity::class.java, intent).also { controller = it }.setup().get().contentFragment() as Team
         idleUntil { team.recyclerView.findViewHolderForAdapterPosition(0) != null }
         return team
     }

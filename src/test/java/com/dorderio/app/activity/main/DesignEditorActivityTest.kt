@@ -58,6 +58,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -91,8 +92,13 @@ class DesignEditorActivityTest {
         })
     }
 
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    /** Each editor is closed after the test, so no page load or save of it runs on into the next. */
     @After
     fun stop() {
+        controllers.forEach { it.close() }
+        shadowOf(Looper.getMainLooper()).idle()
         runCatching { server.close() }
         useProduction()
     }
@@ -116,11 +122,15 @@ class DesignEditorActivityTest {
 
     private fun DesignEditorActivity.page() = web().getJavascriptInterface("AndroidBridge") as DesignEditorActivity.PageBridge
 
+    private fun start(intent: Intent): DesignEditorActivity =
+        Robolectric.buildActivity(DesignEditorActivity::class.java, intent).also { controllers += it }.setup().get()
+
+    /** The loaded editor, once the restrictions it asks for at load have reached its page. */
     private fun openLoaded(intent: Intent = editorIntent()): DesignEditorActivity {
-        val activity = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+        val activity = start(intent)
         await { activity.web().lastLoadDataWithBaseURL != null }
         activity.page().postMessage("editor.loaded", """{"version":0}""")
-        await { activity.isEditorLoaded }
+        await { activity.isEditorLoaded && activity.elementRestrictions.has("background") }
         return activity
     }
 
@@ -138,7 +148,7 @@ class DesignEditorActivityTest {
     @Test
     fun openDesignEditorStartsTheEditorWhichLoadsItsPageFontsAndLayersFlag() {
         defaultPrefs().edit().putString(AppConfig.prefsConfig, """{"editor":{"features":{"layers":true}}}""").commit()
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).also { controllers += it }.setup().get()
         val fragment = Fragment()
         host.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
         val project = projectFromIntent(editorIntent())
@@ -151,7 +161,7 @@ class DesignEditorActivityTest {
         assertEquals(3L, intent.getLongExtra("argFolderId", 0))
         assertEquals(4f, JSONObject(intent.getStringExtra("argPreviewRealSize")!!).getDouble("width").toFloat())
 
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+        val editor = start(intent)
         await { editor.web().lastLoadDataWithBaseURL != null }
         val loaded = editor.web().lastLoadDataWithBaseURL
         assertEquals(AppConfig.websiteUrl + "editor/" + design.getString("id"), loaded.baseUrl)
@@ -164,7 +174,7 @@ class DesignEditorActivityTest {
     @Test
     fun editorWithoutTheServerToastsTheFontFailureAndMarksTheLoadFailed() {
         server.close()
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, editorIntent()).setup().get()
+        val editor = start(editorIntent())
         await { editor.editorLoadState == -1 }
         assertEquals("Could not access Google Fonts.\nPlease try again soon.", ShadowToast.getTextOfLatestToast())
         assertTrue(Fonts.loadedFonts.isEmpty())
@@ -172,7 +182,7 @@ class DesignEditorActivityTest {
 
     @Test
     fun connectionWatchWarnsDismissesQuickSwitchesAndOffersRefresh() {
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, editorIntent()).setup().get()
+        val editor = start(editorIntent())
         await { editor.web().lastLoadDataWithBaseURL != null }
         val callback = shadowOf(cm).networkCallbacks.single() as EditorNetworkCallback
         val network = cm.activeNetwork!!
@@ -205,7 +215,7 @@ class DesignEditorActivityTest {
 
     @Test
     fun webViewClientPostsLoadedRoutesErrorsAndCancelsSsl() {
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, editorIntent()).setup().get()
+        val editor = start(editorIntent())
         val client = editor.web().webViewClient
         val events = mutableListOf<String>()
         val subscriber = object { @Suppress("unused") fun onEventMainThread(e: BusEvent) { events += e.command } }
@@ -227,7 +237,7 @@ class DesignEditorActivityTest {
 
     @Test
     fun webViewClientServesCachedBrandKitAssetsBeforeLoad() {
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, editorIntent()).setup().get()
+        val editor = start(editorIntent())
         val client = editor.web().webViewClient
         BrandKitContext.USER_ASSETS.cacheAssets(BrandKitAssetType.LOGO, listOf(Asset("5", "std", JSONObject().put("url", "logo.png"))))
         BrandKitContext.COMPANY_ASSETS.cacheAssets(BrandKitAssetType.COLOR, emptyList())
