@@ -1,6 +1,7 @@
 package com.dorderio.core.util
 
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.widget.TooltipCompat
@@ -23,9 +24,9 @@ import java.util.Locale
 val backgroundDispatcher: CoroutineDispatcher get() = Dispatchers.Default
 val fileDispatcher: CoroutineDispatcher get() = Dispatchers.IO
 
-/** Starts [block] on the main thread, running it at once up to its first suspension. */
+/** Starts [block] on the main thread: at once (up to its first suspension) when called there, else posted to it. */
 fun CoroutineScope.launchUiNow(block: suspend CoroutineScope.() -> Unit): Job =
-    launch(Dispatchers.Main.immediate, CoroutineStart.UNDISPATCHED, block)
+    launch(Dispatchers.Main.immediate, if (Looper.myLooper() == Looper.getMainLooper()) CoroutineStart.UNDISPATCHED else CoroutineStart.DEFAULT, block)
 
 /** Runs [block] in the background in [scope]. */
 fun launchAsync(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launch(backgroundDispatcher, block = block)
