@@ -19,7 +19,19 @@ class Media(val path: String) : Licenseable() {
         this.type = type
     }
 
+    var size = Size()
+    var thumbUrl: String? = null
+    var assetName: String? = null
+    /** The id of the design's image this media replaces ("background" for the background), if any. */
+    var willReplaceSvgId: String? = null
+    var isVideo = false
+
+    /** A file on the device ([typeLocalUrl]) or of the user's assets is sent to the editor as data; a web file by its URL. */
+    val isUploadable: Boolean get() = type != typeWeb
+
     companion object {
+        const val typeLocalUrl = 0
         const val typeAsset = 1
+        const val typeWeb = 2
     }
 }

@@ -1,9 +1,29 @@
 package com.dorderio.app.model
 
+import android.app.Activity
 import android.content.Context
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.Dorderio
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.network.VideoUploadService
+import com.dorderio.app.utilities.VideoProcessor
+import com.dorderio.core.base.gson
+import com.dorderio.core.util.intentFor
+import com.dorderio.core.util.ioContext
+import com.dorderio.core.util.isWebUrl
+import com.dorderio.core.util.launchService
 import java.io.File
+import java.io.IOException
+import java.util.UUID
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.Call
+import okhttp3.Request
 
-// Models of the video editor (issue 12).
+// Models of the video editor (issue 12); making a project of a picked video (issue 8).
 
 /** A video made of parts played one after another; kept as JSON in the app's files under its [id]. */
 class VideoProject(val id: String, private val parts: MutableList<VideoPart> = mutableListOf()) {
@@ -12,8 +32,66 @@ class VideoProject(val id: String, private val parts: MutableList<VideoPart> = m
 
     fun parts(): MutableList<VideoPart> = parts
 
+    /**
+     * Hands the project's video to the upload service, to be used in the editor once uploaded
+     * ([forYouTube]: in place of the selected YouTube video), into [context]'s assets.
+     */
+    fun export(activity: Activity, useInEditor: Boolean, context: BrandKitContext? = null, showProgress: Boolean = false, forYouTube: Boolean = false) {
+        activity.launchService(activity.intentFor<VideoUploadService>(
+            "item" to Uri.fromFile(File(parts.first().source)).toString(),
+            "argBrandKitContext" to (context ?: BrandKitContext.EDITOR_USER_ASSETS).ordinal,
+            "argUseInEditorAfterUploadToBrandKit" to useInEditor,
+            "argShowProgress" to showProgress,
+            "argYouTube" to forYouTube
+        ))
+    }
+
     companion object {
         fun file(context: Context, id: String) = File(File(context.filesDir, "videoProjects").apply { mkdirs() }, "$id.json")
+
+        /**
+         * Makes a project of the video at [uri] (a web URL is downloaded first) and keeps it for the video
+         * editor: [onCall] gets the download's call while it runs, then null while the file is processed;
+         * [done] gets the project, or the error, or neither when the work was cancelled. [deleteSource]
+         * removes a local source once it is in the project.
+         */
+        fun process(activity: Activity, uri: String, deleteSource: Boolean, isGif: Boolean, assetName: String?,
+                    onCall: (Call?) -> Unit, done: (VideoProject?, Throwable?) -> Unit) {
+            (activity as LifecycleOwner).lifecycleScope.launch {
+                val id = UUID.randomUUID().toString()
+                val target = File(file(activity, id).parentFile, if (isGif) "${id}_source.gif" else "${id}_source.mp4")
+                var call: Call? = null
+                try {
+                    val input = if (uri.isWebUrl()) {
+                        val download = File(activity.cacheDir, "download_$id")
+                        call = Dorderio.httpClient.newCall(Request.Builder().url(uri).build())
+                        onCall(call)
+                        withContext(ioContext) {
+                            call!!.execute().use { response ->
+                                if (!response.isSuccessful) throw IOException("Download of $uri failed: ${response.code}")
+                                download.outputStream().use { response.body!!.byteStream().copyTo(it) }
+                            }
+                        }
+                        call = null
+                        download
+                    } else {
+                        File(Uri.parse(uri).path ?: uri)
+                    }
+                    onCall(null)
+                    val processed = withContext(ioContext) { VideoProcessor.process(input, target) }
+                    if (uri.isWebUrl() || deleteSource) input.delete()
+                    if (!processed) return@launch done(null, null)
+                    val duration = runCatching {
+                        MediaMetadataRetriever().run { setDataSource(target.path); extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).also { release() } }
+                    }.getOrNull()?.toLongOrNull() ?: 0L
+                    val project = VideoProject(id, mutableListOf(VideoPart(target.path, 0, duration)))
+                    file(activity, id).writeText(gson.toJson(project))
+                    done(project, null)
+                } catch (e: IOException) {
+                    if (call?.isCanceled() == true) done(null, null) else done(null, e)
+                }
+            }
+        }
     }
 }
 
