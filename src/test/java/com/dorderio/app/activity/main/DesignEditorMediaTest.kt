@@ -89,6 +89,8 @@ class DesignEditorMediaTest {
         editor = controller.get()
         await { shadowOf(editor.webView!!).lastLoadDataWithBaseURL != null }
         page("editor.loaded", """{"version":0}""")
+        // The restrictions asked for at load reach the page first, so later page calls are the last ones.
+        await { editor.elementRestrictions.has("background") }
         page("editor.page.changed", JSONObject().put("page", 1).put("design", JSONObject().put("width", 1000).put("height", 800)
             .put("elements", JSONArray().put(JSONObject().put("id", "bg").put("type", "background").put("fill", "#123456"))
                 .put(JSONObject().put("id", "g").put("type", "group").put("elements", JSONArray().put(JSONObject().put("id", "s1").put("type", "shape").put("fill", "#123456"))))))
