@@ -38,15 +38,7 @@ class ApiImplTest {
 
     @Before
     fun signIn() {
-        useServer(server)
-        val user = runBlocking {
-            api.execute(server.baseUrl, "business/users", MethodType.POST,
-                jsonObjectBody(JSONObject().put("email", "ann@example.com").put("password", "pw")),
-                doNotAppendCredentials = true, parseErrorResponse = false, ignore403 = false)
-        }.data as JSONObject
-        val data = user.getJSONObject("data")
-        userPrefs().edit().putString("user_token", data.getString("user_token")).putString("user_hash", data.getString("user_hash"))
-            .putString("prefsKeyActiveCompany", "7").commit()
+        signInToServer(server)
     }
 
     @After

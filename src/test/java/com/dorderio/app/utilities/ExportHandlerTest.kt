@@ -20,6 +20,7 @@ import com.dorderio.app.network.PdfExportService
 import com.dorderio.app.network.execute
 import com.dorderio.app.network.jsonObjectBody
 import com.dorderio.app.network.useProduction
+import com.dorderio.app.network.signInToServer
 import com.dorderio.app.network.useServer
 import com.dorderio.server.AppServer
 import kotlinx.coroutines.runBlocking
@@ -47,13 +48,7 @@ class ExportHandlerTest {
 
     @Before
     fun signIn() {
-        useServer(server)
-        val data = (runBlocking {
-            api.execute(server.baseUrl, "business/users", MethodType.POST, jsonObjectBody(JSONObject().put("email", "bo@example.com").put("password", "pw")),
-                doNotAppendCredentials = true, parseErrorResponse = false, ignore403 = false)
-        }.data as JSONObject).getJSONObject("data")
-        userPrefs().edit().putString("user_token", data.getString("user_token")).putString("user_hash", data.getString("user_hash"))
-            .putString("prefsKeyActiveCompany", "7").commit()
+        signInToServer(server, "bo@example.com")
     }
 
     @After

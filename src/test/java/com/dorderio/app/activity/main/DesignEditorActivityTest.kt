@@ -29,6 +29,7 @@ import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.execute
 import com.dorderio.app.network.jsonObjectBody
 import com.dorderio.app.network.useProduction
+import com.dorderio.app.network.signInToServer
 import com.dorderio.app.network.useServer
 import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 import com.dorderio.app.utilities.Fonts
@@ -75,14 +76,7 @@ class DesignEditorActivityTest {
 
     @Before
     fun signIn() {
-        useServer(server)
-        val user = runBlocking {
-            api.execute(server.baseUrl, "business/users", MethodType.POST, jsonObjectBody(JSONObject().put("email", "ann@example.com").put("password", "pw")),
-                doNotAppendCredentials = true, parseErrorResponse = false, ignore403 = false)
-        }.data as JSONObject
-        val data = user.getJSONObject("data")
-        userPrefs().edit().putString("user_token", data.getString("user_token")).putString("user_hash", data.getString("user_hash"))
-            .putString("prefsKeyActiveCompany", "7").commit()
+        signInToServer(server)
         design = createDesign(JSONObject().put("title", "Poster").put("pages", JSONArray().put(JSONObject().put("id", 11))))
         Fonts.loadedFonts.clear()
         // The device's network counts as validated, so the editor starts without a lost-connection warning.

@@ -30,6 +30,7 @@ import com.dorderio.app.network.VideoUploadService
 import com.dorderio.app.network.execute
 import com.dorderio.app.network.jsonObjectBody
 import com.dorderio.app.network.useProduction
+import com.dorderio.app.network.signInToServer
 import com.dorderio.app.network.useServer
 import com.dorderio.app.utilities.registerEvents
 import com.dorderio.app.utilities.unregisterEvents
@@ -69,13 +70,7 @@ class DesignEditorMediaTest {
 
     @Before
     fun openEditor() {
-        useServer(server)
-        val data = (runBlocking {
-            api.execute(server.baseUrl, "business/users", MethodType.POST, jsonObjectBody(JSONObject().put("email", "ann@example.com").put("password", "pw")),
-                doNotAppendCredentials = true, parseErrorResponse = false, ignore403 = false)
-        }.data as JSONObject).getJSONObject("data")
-        userPrefs().edit().putString("user_token", data.getString("user_token")).putString("user_hash", data.getString("user_hash"))
-            .putString("prefsKeyActiveCompany", "7").commit()
+        signInToServer(server)
         val design = runBlocking {
             ApiRequest.request(api, "brand/companies/7/designs", method = MethodType.POST, params = JSONObject().put("title", "Poster")
                 .put("pages", JSONArray().put(JSONObject().put("id", 11))))

@@ -24,6 +24,7 @@ import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.execute
 import com.dorderio.app.network.jsonObjectBody
 import com.dorderio.app.network.useProduction
+import com.dorderio.app.network.signInToServer
 import com.dorderio.app.network.useServer
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
 import com.dorderio.app.utilities.RedirectTarget
@@ -63,14 +64,7 @@ class EditorActionsTest {
 
     @Before
     fun signIn() {
-        useServer(server)
-        val user = runBlocking {
-            api.execute(server.baseUrl, "business/users", MethodType.POST, jsonObjectBody(JSONObject().put("email", "ann@example.com").put("password", "pw")),
-                doNotAppendCredentials = true, parseErrorResponse = false, ignore403 = false)
-        }.data as JSONObject
-        val data = user.getJSONObject("data")
-        userPrefs().edit().putString("user_token", data.getString("user_token")).putString("user_hash", data.getString("user_hash"))
-            .putString("prefsKeyActiveCompany", "7").commit()
+        signInToServer(server)
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
