@@ -54,6 +54,15 @@ class RedirectActivityTest {
     }
 
     @Test
+    fun addToVideoOpensTheProjectInTheVideoEditor() {
+        val activity = launch(app.intentFor<RedirectActivity>("index" to RedirectTarget.ADD_TO_VIDEO.ordinal, "item" to "p1"))
+        val editor = shadowOf(activity).nextStartedActivity
+        assertEquals("com.dorderio.dynamic.VideoEditorActivity", editor.component?.className)
+        assertEquals("p1", editor.getStringExtra("argProjectId"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun targetWithoutAScreenExplainsThenFinishesOnDismiss() {
         val activity = launch(app.intentFor<RedirectActivity>("index" to RedirectTarget.CONVERT.ordinal, "item" to "https://app.example/f.pdf"))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

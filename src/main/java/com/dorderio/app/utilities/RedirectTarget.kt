@@ -21,7 +21,8 @@ enum class RedirectTarget {
 
     /**
      * Opens this target's screen or action from [activity]; false when this app has none for it.
-     * A reported issue goes to support by email, with the item as subject.
+     * A reported issue goes to support by email, with the item as subject; a video target opens the
+     * item's video project in the video editor.
      */
     fun redirect(activity: Activity, redirect: Redirect): Boolean = when (this) {
         REPORT_ISSUE -> {
@@ -30,6 +31,8 @@ enum class RedirectTarget {
             activity.startActivity(Intent.createChooser(mail, activity.getString(R.string.contact_support)))
             true
         }
+        ADD_VIDEO, ADD_TO_VIDEO ->
+            redirect.item?.let { activity.videoEditorIntent("argProjectId" to it) }?.also(activity::startActivity) != null
         else -> false
     }
 
