@@ -37,3 +37,16 @@ fun Activity.showUnexpectedError(onContact: () -> Unit) {
 fun Fragment.showNetworkError() {
     context?.let { Toast.makeText(it, R.string.please_check_your_connection, Toast.LENGTH_SHORT).show() }
 }
+
+/** Tells the user [message] in a toast; [reason] names what failed, for the log. */
+fun Activity.showToast(reason: String, message: String) {
+    Log.i("Support", "$reason: $message")
+    Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+}
+
+/** Shows the error [messageRes], filled with the support address, in a dialog; [reason] goes to the log. */
+fun Activity.showError(reason: String, messageRes: Int) {
+    Log.w("Support", "Error: $reason")
+    AlertDialog.Builder(this).setMessage(getString(messageRes, AccountManager.supportEmail()))
+        .setPositiveButton(android.R.string.ok, null).show()
+}

@@ -65,6 +65,10 @@ abstract class DialogScreenFragment : DialogFragment() {
         dialog?.let(::setDialogLayout)
     }
 
+    fun setProgressVisibility(visibility: Int) {
+        view?.findViewById<View>(com.dorderio.core.R.id.progressMain)?.visibility = visibility
+    }
+
     override fun onDismiss(dialog: DialogInterface) {
         dismissed = true
         super.onDismiss(dialog)

@@ -158,6 +158,10 @@ abstract class ScreenFragment : Fragment() {
         view?.requestLayout()
     }
 
+    fun setProgressVisibility(visibility: Int) {
+        view?.findViewById<View>(R.id.progressMain)?.visibility = visibility
+    }
+
     /** True when a back press stays inside this screen: it has a child back stack. */
     open fun canGoBack(): Boolean = isAdded && childFragmentManager.backStackEntryCount > 0
 

@@ -6,7 +6,9 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.tour.BusinessOnboardingEmployees
 import com.dorderio.app.fragments.tour.SetupLead
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.reportCreateDesignFailure
 import com.dorderio.core.activity.ContainerActivity
 import com.fluer.app.R
 import org.json.JSONObject
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BusinessOnboardingEmployeesTest {
@@ -57,5 +60,16 @@ class BusinessOnboardingEmployeesTest {
 
         idleUntil { activity.supportFragmentManager.findFragmentByTag("SETUP_LEAD") is SetupLead }
         assertEquals("101-500", companySize())
+    }
+
+    @Test
+    fun aFailedDesignCreationHidesTheProgressAndAsksToContactSupport() {
+        val (activity, step) = open(enterprise = false)
+        step.setProgressVisibility(android.view.View.VISIBLE)
+        reportCreateDesignFailure(ApiResponse<JSONObject>(null, 500), step, "create_from_template")
+
+        assertEquals(android.view.View.GONE, activity.findViewById<android.view.View>(R.id.progressMain).visibility)
+        val message = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message).text.toString()
+        assertEquals(app.getString(R.string.failed_to_create_project_from_template_please_contact_s, app.getString(R.string.support_email)), message)
     }
 }

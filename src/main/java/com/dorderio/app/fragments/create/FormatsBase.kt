@@ -135,10 +135,6 @@ abstract class FormatsBase : PagerScreenFragment(), SearchListener {
         }
     }
 
-    fun setProgressVisibility(visibility: Int) {
-        view?.findViewById<View>(R.id.progressMain)?.visibility = visibility
-    }
-
     fun showSnackbar(@StringRes message: Int, duration: Int, actionColor: Int, @StringRes action: Int) {
         val root = view ?: return
         Snackbar.make(root, message, duration).setActionTextColor(actionColor).setAction(action) {}.show()

@@ -53,10 +53,6 @@ abstract class OptionsFragment<T : Any> : RecyclerScreenFragment<T>() {
         view?.findViewById<View>(R.id.bNext)?.isEnabled = ready
     }
 
-    fun setProgressVisibility(visibility: Int) {
-        view?.findViewById<View>(R.id.progressMain)?.visibility = visibility
-    }
-
     inner class OptionViewHolder(v: View) : ViewHolder(v) {
         override fun bind(position: Int, item: T) {
             (itemView as? TextView ?: itemView.findViewById(R.id.tvName))?.text = item.toString()

@@ -1,7 +1,7 @@
 package com.dorderio.app.widget.stickerView
 
 import com.dorderio.core.util.CoroutineScopeHolder
-import com.dorderio.core.util.runWithReferent
+import com.dorderio.core.util.withTarget
 
 /**
  * Runs [crop], then passes the referent of [scope] to [andDo].
@@ -9,5 +9,5 @@ import com.dorderio.core.util.runWithReferent
 internal suspend fun <T> invalidateAfterCrop(scope: CoroutineScopeHolder<T>, crop: () -> Unit, andDo: (T) -> Unit) {
     // Crop runs first, so andDo receives the target after cropping has finished.
     crop()
-    runWithReferent(scope) { target -> invalidateAndDo(target, andDo) }
+    scope.withTarget { invalidateAndDo(this, andDo) }
 }

@@ -1,16 +1,22 @@
 package com.dorderio.app.widget.stickerView
 
 import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.dorderio.core.util.CoroutineScopeHolder
 import com.fluer.app.R
 import java.io.ByteArrayInputStream
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,5 +45,15 @@ class StickerViewHelpersTest {
 
         showStickerContextToast(view)
         assertEquals(context.getString(R.string.we_could_not_process_your_request_at_this_time), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theStickerViewIsHandedOnOnlyAfterTheCrop() {
+        val view = StickerView(context)
+        val steps = mutableListOf<Any>()
+        val scope = CoroutineScope(Dispatchers.Main)
+        scope.launch { invalidateAfterCrop(CoroutineScopeHolder(view, scope), { steps += "crop" }) { steps += it } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("crop", view), steps)
     }
 }
