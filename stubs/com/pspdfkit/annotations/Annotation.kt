@@ -12,6 +12,9 @@ open class Annotation(open val type: AnnotationType, pageIndex: Int = 0) {
         get() = RectF(field)
         set(value) { field = RectF(value) }
     open val minimumSize: Size get() = Size(16f, 16f)
+    var color: Int = 0
+    var alpha: Float = 1f
+    open var contents: String? = null
     val internal: InternalAnnotation = InternalAnnotation(this)
 
     fun getBoundingBox(outRect: RectF): RectF {

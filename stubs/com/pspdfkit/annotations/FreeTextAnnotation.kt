@@ -5,7 +5,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import com.pspdfkit.utils.EdgeInsets
 
-class FreeTextAnnotation(pageIndex: Int, boundingBox: RectF, var contents: String?) : Annotation(AnnotationType.FREETEXT, pageIndex) {
+class FreeTextAnnotation(pageIndex: Int, boundingBox: RectF, override var contents: String?) : Annotation(AnnotationType.FREETEXT, pageIndex) {
     enum class FreeTextAnnotationIntent { FREE_TEXT, FREE_TEXT_CALLOUT, FREE_TEXT_TYPE_WRITER }
 
     var fontName: String? = null

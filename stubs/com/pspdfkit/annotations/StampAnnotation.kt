@@ -6,7 +6,10 @@ import android.graphics.Bitmap
 class StampAnnotation(pageIndex: Int, var title: String?) : Annotation(AnnotationType.STAMP, pageIndex) {
     var bitmap: Bitmap? = null
     var subtitle: String? = null
-    var color: Int = android.graphics.Color.BLACK
+
+    init {
+        color = android.graphics.Color.BLACK
+    }
 
     fun hasBitmap(): Boolean = bitmap != null
 }

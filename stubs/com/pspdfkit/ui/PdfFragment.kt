@@ -1,9 +1,20 @@
 /* Stand-in for the PDF SDK's public API (the SDK can't be had here): the document fragment; it holds the document,
    forwards annotation changes to it, keeps the current page and selection and tells its listeners; its view coordinator
-   holds the document view. */
+   holds the document view. Its view lays out the shown page (`PageLayout`), and the annotation creation mode puts
+   that page into the mode of the chosen tool. */
 package com.pspdfkit.ui
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import com.pspdfkit.internal.specialMode.handler.AnnotationCreationSpecialModeHandler
+import com.pspdfkit.internal.views.page.PageLayout
+import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PdfDocument
@@ -24,6 +35,7 @@ open class PdfFragment : Fragment(), AnnotationSelectionController {
         set(value) {
             field = value
             if (value != null) documentListeners.toList().forEach { it.onDocumentLoaded(value) }
+            showPage()
         }
     val annotationConfiguration = AnnotationConfigurationRegistryImpl()
     private val selectedListeners = ArrayList<AnnotationManager.OnAnnotationSelectedListener>()
@@ -38,8 +50,40 @@ open class PdfFragment : Fragment(), AnnotationSelectionController {
             if (value in 0 until doc.pageCount) {
                 field = value
                 documentListeners.toList().forEach { it.onPageChanged(doc, value) }
+                showPage()
             }
         }
+
+    private var annotationCreationHandler: AnnotationCreationSpecialModeHandler? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = FrameLayout(requireContext())
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = showPage()
+
+    /** The page views on screen; this stand-in lays out the shown page alone. */
+    internal val pageLayouts: List<PageLayout> get() = (view as? ViewGroup)?.children?.filterIsInstance<PageLayout>()?.toList().orEmpty()
+
+    private fun showPage() {
+        val container = view as? ViewGroup ?: return
+        val document = document ?: return
+        pageLayouts.forEach { it.exitSpecialMode() }
+        container.removeAllViews()
+        val pageLayout = PageLayout(requireContext(), this, PageLayout.State(document, pageIndex))
+        container.addView(pageLayout)
+        annotationCreationHandler?.let { pageLayout.enterSpecialMode(it) }
+    }
+
+    /** Puts the shown pages into the creation mode of [tool]. */
+    fun enterAnnotationCreationMode(tool: AnnotationTool, variant: AnnotationToolVariant = AnnotationToolVariant.defaultVariant()) {
+        exitCurrentlyActiveMode()
+        val handler = AnnotationCreationSpecialModeHandler(this, tool, variant).also { annotationCreationHandler = it }
+        pageLayouts.forEach { it.enterSpecialMode(handler) }
+    }
+
+    fun exitCurrentlyActiveMode() {
+        pageLayouts.forEach { it.exitSpecialMode() }
+        annotationCreationHandler = null
+    }
 
     /** The fragment's own parts: its view coordinator holds the document view once that exists. */
     val internal = Internal()
@@ -109,6 +153,15 @@ open class PdfFragment : Fragment(), AnnotationSelectionController {
         selectedAnnotations.add(annotation)
         selectedListeners.forEach { it.onAnnotationSelected(annotation, annotationCreated) }
         selectedListeners.forEach { it.onAnnotationSelectionFinished(selectedAnnotations.toList(), annotationCreated) }
+    }
+
+    /** Selects the [annotations] that no listener refuses, in place of the previous selection. */
+    fun setSelectedAnnotations(annotations: Collection<Annotation>) {
+        clearSelectedAnnotations()
+        val accepted = annotations.filter { annotation -> selectedListeners.all { it.onPrepareAnnotationSelection(this, annotation, false) } }
+        selectedAnnotations.addAll(accepted)
+        accepted.forEach { annotation -> selectedListeners.forEach { it.onAnnotationSelected(annotation, false) } }
+        if (accepted.isNotEmpty()) selectedListeners.forEach { it.onAnnotationSelectionFinished(accepted, false) }
     }
 
     fun clearSelectedAnnotations() {

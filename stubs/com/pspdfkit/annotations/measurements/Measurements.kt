@@ -27,3 +27,11 @@ data class SecondaryMeasurementUnit(private val unit: Scale.UnitTo, private val 
     fun getUnit(): Scale.UnitTo = unit
     fun getPrecision(): MeasurementPrecision = precision
 }
+
+/** A named scale and precision of measurements; the default measures one inch as one inch to two decimals. */
+data class MeasurementValueConfiguration(val name: String?, val scale: Scale, val precision: MeasurementPrecision) {
+    companion object {
+        @JvmStatic
+        fun defaultConfiguration() = MeasurementValueConfiguration(null, Scale(1f, Scale.UnitFrom.IN, 1f, Scale.UnitTo.IN), MeasurementPrecision.TWO_DP)
+    }
+}

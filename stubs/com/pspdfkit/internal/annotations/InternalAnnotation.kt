@@ -25,6 +25,14 @@ class InternalAnnotation(private val annotation: Annotation) {
         nativeAnnotation?.pageIndex?.let { annotation.pageIndex = it }
     }
 
+    /** Whether the annotation starts an Instant comment thread. */
+    var isInstantCommentRoot = false
+        private set
+
+    fun markAsInstantCommentRoot() {
+        isInstantCommentRoot = true
+    }
+
     class AnnotationPropertyMap {
         private val values = HashMap<Int, Any?>()
         fun set(key: Int, value: Any?) { synchronized(values) { values[key] = value } }

@@ -1,6 +1,8 @@
 /* Stand-in for the PDF SDK's public API (the SDK can't be had here): a document kept in memory. */
 package com.pspdfkit.internal.model
 
+import android.graphics.RectF
+import com.pspdfkit.annotations.measurements.SecondaryMeasurementUnit
 import com.pspdfkit.bookmarks.BookmarkProvider
 import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PageBinding
@@ -34,6 +36,12 @@ open class InternalPdfDocument(
 
     /** Where the document was opened from; null for a document built in memory. */
     var documentSource: DocumentSource? = null
+
+    /** The second unit that measurements are also shown in, if any. */
+    var secondaryMeasurementUnit: SecondaryMeasurementUnit? = null
+
+    /** The words of each page as rectangles in PDF coordinates (this stand-in reads no PDF: a document built in memory lays them out). */
+    val pageTextRects = HashMap<Int, List<RectF>>()
 
     /** A read-only document can't be saved. */
     var isReadOnly: Boolean = false

@@ -1,5 +1,6 @@
 package com.pspdfkit.internal
 
+import com.pspdfkit.internal.analytics.Analytics
 import com.pspdfkit.internal.ui.fonts.SystemFontManager
 import com.pspdfkit.internal.utilities.AndroidThreading
 import com.pspdfkit.internal.utilities.Features
@@ -10,6 +11,7 @@ internal object Modules {
     private val threadingInstance: Threading by lazy { AndroidThreading() }
     private val systemFontManagerInstance: SystemFontManager by lazy { SystemFontManager() }
     private val featuresInstance: Features by lazy { Features() }
+    private val analyticsInstance: Analytics by lazy { Analytics() }
 
     @JvmStatic
     fun getThreading(): Threading = threadingInstance
@@ -19,4 +21,7 @@ internal object Modules {
 
     @JvmStatic
     fun getFeatures(): Features = featuresInstance
+
+    @JvmStatic
+    fun getAnalytics(): Analytics = analyticsInstance
 }

@@ -8,4 +8,9 @@ internal object ColorUtils {
     @ColorInt
     fun brightenColor(@ColorInt colorToBrighten: Int): Int =
         androidx.core.graphics.ColorUtils.blendARGB(colorToBrighten, android.graphics.Color.WHITE, 0.4f)
+
+    /** [color] with its alpha replaced by [alpha] (0–255). */
+    @JvmStatic
+    @ColorInt
+    fun getColorWithAlpha(@ColorInt color: Int, alpha: Int): Int = androidx.core.graphics.ColorUtils.setAlphaComponent(color, alpha)
 }

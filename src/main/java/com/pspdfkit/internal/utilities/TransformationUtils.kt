@@ -13,4 +13,8 @@ internal object TransformationUtils {
         inverse.mapPoints(values)
         return PointF(values[0], values[1])
     }
+
+    /** A length in view pixels as a length in PDF points under [pdfToViewMatrix]. */
+    @JvmStatic
+    fun convertViewSizeToPdfSize(viewSize: Float, pdfToViewMatrix: Matrix): Float = viewSize / pdfToViewMatrix.mapRadius(1f)
 }

@@ -10,7 +10,3 @@ internal data class EditModeHandle(val scaleHandle: AnnotationSelectionLayout.Sc
 @Retention(AnnotationRetention.SOURCE)
 internal annotation class EditHandle
 
-/** The selection frame around annotations; its scale handles sit on the corners and edge centres. */
-class AnnotationSelectionLayout private constructor() {
-    enum class ScaleHandle { TOP_LEFT, TOP_CENTER, TOP_RIGHT, CENTER_LEFT, CENTER_RIGHT, BOTTOM_LEFT, BOTTOM_CENTER, BOTTOM_RIGHT, ROTATION }
-}

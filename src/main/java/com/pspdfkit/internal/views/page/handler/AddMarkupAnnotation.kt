@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun addMarkupAnnotation(
     document: InternalPdfDocument,
     annotation: BaseRectsAnnotation,
-    handler: MarkupAnnotationModeHandler
+    handler: TextMarkupHandler
 ) {
     // Runs on the caller's dispatcher. If adding throws, the handler is never notified and no
     // analytics event is sent.
@@ -17,7 +17,7 @@ internal suspend fun addMarkupAnnotation(
 
     // Notify the handler and report analytics on the main thread.
     withContext(Dispatchers.Main) {
-        handler.onNewAnnotationAdded(annotation, handler.handler)
+        handler.onAnnotationAdded(annotation, handler.handler)
         val analyticsEvent = Modules.getAnalytics().event("create_annotation")
             .addAnnotationData(annotation)
         analyticsEvent.send()

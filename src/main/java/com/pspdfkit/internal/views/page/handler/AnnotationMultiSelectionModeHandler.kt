@@ -143,7 +143,7 @@ internal class AnnotationMultiSelectionModeHandler(private val handler: Annotati
     override fun onDraw(canvas: Canvas) {
         pageEditor?.selectionPresenter?.let {
             // Nothing is drawn unless a drag rectangle is in progress.
-            if (it.draggedRectangleForMultiSelection != null) {
+            if (it.getDraggedRectangleForMultiSelection() != null) {
                 // Save current canvas state.
                 canvas.save()
                 // Drawing happens in PDF coordinates. The surrounding save/restore keeps this
