@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import com.dorderio.app.fragments.CreditPacks
 import com.dorderio.app.fragments.ProjectPagesPicker
 import com.dorderio.app.fragments.Team
+import com.dorderio.app.fragments.Upgrade
 import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.fragments.create.MediaSourcePicker
 import com.dorderio.app.fragments.create.Templates
@@ -20,6 +21,8 @@ import com.dorderio.core.base.ScreenType
 enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     CREDIT_PACKS({ CreditPacks() }),
     LICENSE_PAYMENT({ StockLicensePayment() }),
+    /** The subscription upgrade ("argReason": what asked for it). */
+    UPGRADE(::Upgrade),
 
     /** The editor's animations pull-out: an empty panel the editor page draws its animation controls over. */
     PULL_OUT_ANIMATIONS(::Fragment),

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
-import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.Screen
 import com.dorderio.app.model.BusEvent
 import com.dorderio.app.model.DesignPage
 import com.dorderio.app.model.Project
@@ -114,7 +114,7 @@ class PdfEditingTest {
 
     private fun BottomSheetDialog.click(id: Int) { findViewById<View>(id)!!.performClick(); idle() }
     private fun BottomSheetDialog.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    private fun startedActivity() = shadowOf(activity).nextStartedActivity?.component?.className
+    private fun startedScreen() = shadowOf(activity).nextStartedActivity?.getSerializableExtra(ContainerActivity.EXTRA_SCREEN)
 
     private fun previews(index: Int) = RenderSize.values().map { File(DesignPage(index.toLong(), "42").previewPath + it.renderFileSuffix) }
         .onEach { it.parentFile!!.mkdirs(); it.writeText("png") }
@@ -139,7 +139,7 @@ class PdfEditingTest {
         dialog.click(R.id.bAnnotateAndSign)
         assertEquals(app.getString(R.string.get_pro_plus), dialog.text(R.id.bContinue))
         dialog.click(R.id.bContinue)
-        assertEquals(WebContainerActivity::class.java.name, startedActivity())
+        assertEquals(Screen.UPGRADE, startedScreen())
         assertTrue(dialog.isShowing)
         assertNull(coordinator.editingMode)
 
@@ -163,12 +163,12 @@ class PdfEditingTest {
         var dialog = sheet(coordinator(pages = 11), locked = false, annotationsLocked = false)
         dialog.click(R.id.bEditEverything)
         dialog.click(R.id.bContinue)
-        assertEquals(WebContainerActivity::class.java.name, startedActivity())
+        assertEquals(Screen.UPGRADE, startedScreen())
         assertTrue(dialog.isShowing)
         dialog.cancel()
         idle()
         // A cancelled sheet on an unlocked file offers the import or upgrade.
-        assertEquals(WebContainerActivity::class.java.name, startedActivity())
+        assertEquals(Screen.UPGRADE, startedScreen())
         assertFalse(defaultPrefs().getBoolean(AppConfig.prefsSeenPdfEditingOptions, false))
 
         userPrefs().edit().putBoolean(AppConfig.prefsProPlus, true).commit()
@@ -192,7 +192,7 @@ class PdfEditingTest {
         }.data as JSONObject
         val data = user.getJSONObject("data")
         userPrefs().edit().putString("user_token", data.getString("user_token")).putString("user_hash", data.getString("user_hash"))
-            .putInt("prefsKeyCredits", 2).commit()
+            .putInt(AppConfig.prefsCredit, 2).commit()
         server.setCredits("ann@example.com", 2)
 
         // Over the free page limit (5): no usage is read and the progress stays.

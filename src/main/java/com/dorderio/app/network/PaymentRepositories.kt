@@ -1,7 +1,9 @@
 package com.dorderio.app.network
 
+import com.dorderio.app.AppConfig
 import com.dorderio.app.model.Cache
 import com.dorderio.app.network.model.NetworkResponse
+import com.dorderio.app.utilities.userPrefs
 import com.stripe.android.model.SetupIntent
 import org.json.JSONObject
 
@@ -13,11 +15,11 @@ fun errorText(body: Any?): String = (body as? JSONObject)?.optString("message")?
 
 /** The signed-in user's data on the server: the credit balance and the receipts that add to it. */
 class Repository(private val api: ApiImpl = ApiImpl(com.dorderio.app.Dorderio.instance)) {
-    /** The credit balance; [force] is kept for callers, the balance is always read from the server. */
+    /** The credit balance, which the user's prefs keep; [force] is kept for callers, the balance is always read from the server. */
     suspend fun fetchCredit(force: Boolean): NetworkResponse<Int> {
         val response = request("business/users/me/credits")
         val json = response.result as? JSONObject
-        return if (response.success && json != null) NetworkResponse.Success(json.getInt("credits"))
+        return if (response.success && json != null) NetworkResponse.Success(json.getInt("credits").also { userPrefs().edit().putInt(AppConfig.prefsCredit, it).apply() })
         else NetworkResponse.Failure(response.status, response.result?.toString())
     }
 

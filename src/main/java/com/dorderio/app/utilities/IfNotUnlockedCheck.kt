@@ -9,7 +9,7 @@ class IfNotUnlockedCheck(
     suspend operator fun invoke(online: Boolean) {
         if (online)
             // Flavor is refreshed only when online.
-            iab.userFlavor = currentFlavor
+            iab.userFlavor = flavour
 
         // Offline never counts as subscribed, so an offline call skips to the connection check.
         val isSubscribed = online && iab.isSubscribed

@@ -5,9 +5,10 @@ import android.widget.TextView
 import androidx.core.text.HtmlCompat
 import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
-import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.Screen
 import com.dorderio.app.model.BusEvent
 import com.dorderio.app.model.Project
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.intentFor
 import com.dorderio.dynamic.ProUnlockedListener
@@ -33,7 +34,7 @@ fun canUnlockPdf(): Boolean = userPrefs().getBoolean(AppConfig.prefsProUnlocked,
 fun isPdfUnlockedByPlan(): Boolean = userPrefs().getBoolean(AppConfig.prefsPdfUnlocked, false)
 
 /** The user has credits left. */
-fun hasCredits(): Boolean = userPrefs().getInt("prefsKeyCredits", 0) > 0
+fun hasCredits(): Boolean = userPrefs().getInt(AppConfig.prefsCredit, 0) > 0
 
 /** Credits the full PDF editor may spend on a document (remote config, 1 by default). */
 fun getCreditCost(): Int = Dorderio.getRootJson()?.optJSONObject("pdf")?.optInt("credit_cost", 1) ?: 1
@@ -72,12 +73,12 @@ fun TextView.hideProgress() {
 /** The sizes a page preview is rendered in; each has its own file. */
 enum class RenderSize { THUMBNAIL, PREVIEW, FULL }
 
-/** Opens the upgrade page; [source] tells analytics what asked for it. */
+/** Opens the upgrade screen; [source] tells analytics what asked for it. */
 fun ToolbarActivity?.showUpgradePrompt(source: String) {
     this ?: return
     Analytics.logEventWithParams("Showed upgrade prompt", Bundle().apply { putString("source", source) })
     userPrefs().edit().putBoolean(AppConfig.prefsSeenUpgradeScreen, true).apply()
-    startActivity(intentFor(WebContainerActivity::class.java, "text" to "${AppConfig.websiteUrl}${AppConfig.upgrade}"))
+    startActivity(intentFor(ContainerActivity::class.java, ContainerActivity.EXTRA_SCREEN to Screen.UPGRADE, "argReason" to source))
 }
 
 /** Offers to import [document] into an editable design when the plan or credits allow it, else the upgrade. */

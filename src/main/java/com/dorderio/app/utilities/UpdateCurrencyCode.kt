@@ -9,11 +9,11 @@ class UpdateCurrencyCode(
         var countryCode: String? = cachedCountryCode ?: iab.toolbarActivity?.gdprCountry()
 
         if (countryCode == null)
-            countryCode = userLocale.country
+            countryCode = userLocale().country
 
         // Country order: cached, then GDPR, then locale; an unmatched code or no list gives USD.
         iab.setCurrencyCode(
-            Country.findCountries(iab.toolbarActivity)?.find { countryCode == it.code }?.currencyCode ?: "USD"
+            Country.findCountries(iab.toolbarActivity)?.find { countryCode == it.iso2Code }?.currencyCode ?: "USD"
         )
     }
 }
