@@ -200,9 +200,7 @@ class OfferEditingOptionsCoroutine(
                             // With annotations locked and no way to unlock, this branch does
                             // nothing and the dialog is simply dismissed.
                             if (unlockingFailed || canUnlockPdf()) {
-                                coordinator.openPdfEditor("annotate") {
-                                    if (it) coordinator.dismissAnnotationDialog()
-                                }
+                                coordinator.openPdfEditor("annotate", OfferEditingOptionsFunction())
                             } else if (lockedAndCanBeUnlocked) {
                                 // Keep the dialog open behind the upgrade prompt. If Pro is
                                 // unlocked, the listener selects the annotate option and deselects
@@ -322,4 +320,11 @@ class OfferEditingOptionsCoroutine(
             )
         }
     }
+}
+
+/** The annotate choice's editor result: the annotation dialog is dismissed once the editor opened. */
+object `PspdfCoordinator$offerEditingOptions$1$1` {
+    @JvmStatic
+    fun dismissIfNeeded(coordinator: PspdfCoordinator, opened: Boolean): Any =
+        if (opened) coordinator.dismissAnnotationDialog() else Unit
 }

@@ -105,10 +105,10 @@ class PspdfCoordinator(val host: Host?, val project: Project, val pdfProject: Pd
     ) = OfferEditingOptionsCoroutine(this, lockedAndCanBeUnlocked, justUnlocked, annotationsLocked, unlockingFailed, securityAction).show()
 
     /** Puts the viewer in editing [mode]; a protected PDF only when Pro can unlock it. [onResult] says whether it did. */
-    fun openPdfEditor(mode: String, onResult: (Boolean) -> Unit) {
+    fun openPdfEditor(mode: String, onResult: (PspdfCoordinator, Boolean) -> Any?) {
         val opened = document.unlocked || canUnlockPdf()
         if (opened) editingMode = mode
-        onResult(opened)
+        onResult(this, opened)
     }
 
     /** The annotate choice is made: the viewer annotates, unless it is already editing. */
@@ -116,10 +116,10 @@ class PspdfCoordinator(val host: Host?, val project: Project, val pdfProject: Pd
         if (editingMode == null) editingMode = "annotate"
     }
 
-    suspend fun handleSecurityAction(action: SecurityAction) = openPdfEditor(action.name.lowercase()) {}
+    suspend fun handleSecurityAction(action: SecurityAction) = openPdfEditor(action.name.lowercase()) { _, _ -> }
 
     /** Opens the file again with the project's password; the error when it can't be opened. */
-    suspend fun reloadDocument(onLoaded: (PspdfCoordinator, Boolean) -> Unit): Throwable? = try {
+    suspend fun reloadDocument(onLoaded: (PspdfCoordinator, Boolean) -> Any?): Throwable? = try {
         val activity = findActivity() ?: throw IllegalStateException("The PDF is no longer shown")
         pdfProject.setPdfDocument(PspdfDocument.load(activity, document.file, pdfProject.password(), document.name))
         pdfFragment = pdfFragment

@@ -79,9 +79,7 @@ class SaveWithOptionsAction(
 
         // The second argument reaches the prompt as its andRerender flag; the prompt appears only
         // when it is true and permissions were set.
-        val saveToDownloadsPrompt: (PspdfCoordinator, Boolean) -> Unit = { owner, saved ->
-            showSaveToDownloadsPrompt(noPermissions, owner, saved)
-        }
+        val saveToDownloadsPrompt = SaveWithOptionsFunction(noPermissions)
 
         // Reload with new security; a failed reload skips saving.
         if (andRerender) {
@@ -113,7 +111,7 @@ class SaveWithOptionsAction(
             }
         }
 
-        private fun showSaveToDownloadsPrompt(
+        internal fun showSaveToDownloadsPrompt(
             noPermissions: Boolean,
             coordinator: PspdfCoordinator,
             andRerender: Boolean,
@@ -138,4 +136,11 @@ class SaveWithOptionsAction(
             }
         }
     }
+}
+
+/** The save-to-downloads prompt under the name its adapter, [SaveWithOptionsFunction], calls. */
+object `PspdfCoordinator$saveWithOptions$1$1$1` {
+    @JvmStatic
+    fun showSaveToDownloadsPrompt(noPermissions: Boolean, coordinator: PspdfCoordinator, andRerender: Boolean): Any =
+        SaveWithOptionsAction.showSaveToDownloadsPrompt(noPermissions, coordinator, andRerender)
 }
