@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.core.Single
 
 /** The fonts annotations can use: the platform's generic families. */
 class SystemFontManager {
-    private val fonts: List<Font> = listOf(
+    val fonts: List<Font> = listOf(
         Font("sans-serif", Typeface.SANS_SERIF),
         Font("serif", Typeface.SERIF),
         Font("monospace", Typeface.MONOSPACE),

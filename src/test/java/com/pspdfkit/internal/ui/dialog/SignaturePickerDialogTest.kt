@@ -1,14 +1,21 @@
 package com.pspdfkit.internal.ui.dialog
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.graphics.PointF
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.fragment.app.FragmentActivity
 import com.pspdfkit.configuration.signatures.SignatureSavingStrategy
@@ -19,6 +26,7 @@ import com.pspdfkit.signatures.storage.MemorySignatureStorage
 import com.pspdfkit.ui.signatures.ElectronicSignatureOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SignaturePickerDialogTest {
@@ -111,5 +120,35 @@ class SignaturePickerDialogTest {
         val never = SignaturePickerDialogLayout(activity, ElectronicSignatureOptions(SignatureSavingStrategy.NEVER_SAVE), MemorySignatureStorage())
         never.onSignatureCreated(Signature(Color.BLACK), false)
         assertEquals(emptyList<Signature>(), never.signatureList.value)
+    }
+
+    @Test
+    fun theTypeTabTurnsTheTypedNameInThePickedFontIntoASavedSignature() {
+        val layout = open(SignatureSavingStrategy.SAVE_IF_SELECTED)
+        val typing = layout.addNewSignatureLayout.typingLayout
+        rule.onNodeWithTag("PSPDF_SIGNATURE_TAB_TYPE").performClick()
+        rule.onNodeWithTag("PSPDF_TYPED_SIGNATURE_FIELD").performTextInput("Ann Lee")
+        rule.onAllNodes(isSelectable() and hasText("Ann Lee"))[1].performClick()
+        assertEquals("serif", typing.typingElectronicSignatureCanvasView.font!!.name)
+        typing.saveSignatureChip.performClick()
+        rule.onNodeWithTag("PSPDF_ACCEPT_SIGNATURE_FAB").performClick()
+        val typed = events.last() as Signature
+        assertNotNull(typed.bitmap)
+        assertEquals(listOf(typed), storage.getSignatures())
+    }
+
+    @Test
+    fun theImageTabTurnsThePickedImageIntoASignature() {
+        val layout = open(SignatureSavingStrategy.NEVER_SAVE)
+        rule.onNodeWithTag("PSPDF_SIGNATURE_TAB_IMAGE").performClick()
+        layout.addNewSignatureLayout.imageLayout.getCanvasView().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val image = File(activity.cacheDir, "signature.png")
+        image.outputStream().use { Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        rule.onNodeWithTag("PSPDF_ACCEPT_SIGNATURE_FAB").performClick()
+        assertNotNull((events.last() as Signature).bitmap)
+        assertEquals(emptyList<Signature>(), storage.getSignatures())
     }
 }

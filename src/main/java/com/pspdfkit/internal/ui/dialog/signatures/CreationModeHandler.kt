@@ -6,14 +6,14 @@ import com.pspdfkit.configuration.signatures.SignatureCreationMode
  * Manages which mode is active when intent to add a new signature is received.
  * @param drawLayout custom layout for drawing.
  * @param imageLayout custom layout for image selection.
- * @param dialogLayout the [ElectronicSignatureDialogLayout].
+ * @param dialogLayout the add-signature panel, [AddNewSignatureLayout].
  * @param typingLayout the [TypingElectronicSignatureLayout].
  */
 internal class CreationModeHandler(
     private val drawLayout: DrawElectronicSignatureLayout,
     private val imageLayout: ImageElectronicSignatureLayout,
     private val typingLayout: TypingElectronicSignatureLayout,
-    private val dialogLayout: ElectronicSignatureDialogLayout
+    private val dialogLayout: AddNewSignatureLayout
 ) : (SignatureCreationMode) -> Unit {
   /**
    * Picks the layout for the requested mode and adds it to the dialog's layouts. The layout then

@@ -13,6 +13,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.viewinterop.AndroidView
@@ -94,7 +95,7 @@ internal fun ImageElectronicSignatureScreen(
             SaveSignature(
                 isSaveChipVisible = isSaveChipVisible,
                 isSaveChipSelected = isSaveChipSelected,
-                onSaveChipClick = onSignatureSaveStateChange,
+                onSignatureSaveStateChange = onSignatureSaveStateChange,
                 modifier = Modifier
                     .padding(
                         dimensionResource(
@@ -106,18 +107,19 @@ internal fun ImageElectronicSignatureScreen(
 
             // The alignment is on the animated wrapper, so the button keeps its place while it
             // fades in or out as isAcceptFabVisible changes.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = isAcceptFabVisible,
                 modifier = Modifier
                     .padding(dimensionResource(id = R.dimen.pspdf__signatures_fab_margin))
                     .align(if (isLayoutWideEnough) Alignment.CenterEnd else Alignment.BottomEnd),
             ) {
                 SignaturesFab(
+                    modifier = Modifier.testTag("PSPDF_ACCEPT_SIGNATURE_FAB"),
                     iconRes = R.drawable.pspdf__ic_done,
                     contentColor = colorResource(id = R.color.pspdf__color_black),
-                    backgroundColor = colorResource(id = R.color.pspdf__color_teal),
-                    elevation = dimensionResource(id = R.dimen.pspdf__signatures_fab_elevation),
-                    onAcceptSignatureClicked = onAcceptSignatureClicked
+                    fabColor = colorResource(id = R.color.pspdf__color_teal),
+                    defaultElevation = dimensionResource(id = R.dimen.pspdf__signatures_fab_elevation),
+                    onClick = onAcceptSignatureClicked
                 )
             }
         }
