@@ -33,6 +33,7 @@ import com.pspdfkit.internal.utilities.rotateCallout
 import com.pspdfkit.preferences.PSPDFKitPreferences
 import com.pspdfkit.utils.EdgeInsets
 import java.util.Locale
+import io.reactivex.rxjava3.subjects.ReplaySubject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -96,6 +97,10 @@ class PdfUtilitiesTest {
         holder.execute { seen.add("1$it") }
         holder.execute { seen.add("2$it") }
         assertTrue(seen.isEmpty())
+        // Tasks subscribe on the holder's own thread; the order holds for tasks queued before the object arrives.
+        val subject = LazyObjectHolder::class.java.getDeclaredField("tasksSubject").apply { isAccessible = true }.get(holder)
+        val observers = ReplaySubject::class.java.getDeclaredMethod("observerCount").apply { isAccessible = true }
+        waitFor { observers.invoke(subject) == 2 }
         holder.notifyObjectInitialized("a")
         waitFor { seen.size == 2 }
         assertEquals(listOf("1a", "2a"), seen)
