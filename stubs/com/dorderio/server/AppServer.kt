@@ -49,6 +49,8 @@ class AppServer(port: Int = 0) : AutoCloseable {
 
     /** The font families the editor offers. */
     val fonts = mutableListOf("Roboto", "Lato", "Open Sans")
+    /** The print sizes in millimetres (A4, A5) that `formats/sizes` offers. */
+    private val printSizes = listOf(JSONObject().put("width", 210).put("height", 297), JSONObject().put("width", 148).put("height", 210))
 
     /** The feedback the app sent to the support desk, in order. */
     val feedback = mutableListOf<JSONObject>()
@@ -132,6 +134,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
             path.size >= 4 && path[0] == "brand" && path[1] == "users" && path[2] == "assets" ->
                 assets(method, "user${user.id}/${path[3]}", path.getOrNull(4), json)
             path == listOf("editor") && method == "GET" -> Answer(200, editorPage(user))
+            path == listOf("formats", "sizes") && method == "GET" -> Answer(200, JSONObject().put("data", JSONObject().put("mm", JSONArray(printSizes))))
             path == listOf("business", "fonts") && method == "GET" -> Answer(200, JSONObject().put("data", JSONArray(fonts)))
             path == listOf("business", "feedback") && method == "POST" -> {
                 feedback += (json as JSONObject).put("user_id", user.id)

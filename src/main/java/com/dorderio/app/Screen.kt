@@ -4,6 +4,8 @@ import androidx.fragment.app.Fragment
 import com.dorderio.app.fragments.CreditPacks
 import com.dorderio.app.fragments.ProjectPagesPicker
 import com.dorderio.app.fragments.Team
+import com.dorderio.app.fragments.create.AddFormat
+import com.dorderio.app.fragments.create.Create
 import com.dorderio.app.fragments.create.Formats
 import com.dorderio.app.fragments.create.MediaSourcePicker
 import com.dorderio.app.fragments.create.Templates
@@ -24,8 +26,7 @@ enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     /** The editor's animations pull-out: an empty panel the editor page draws its animation controls over. */
     PULL_OUT_ANIMATIONS(::Fragment),
     FORMATS(::Formats),
-    /** The create flow; its pager of campaigns is not in the tree, so as a container screen it shows one campaign's formats. */
-    CREATE(::Formats),
+    CREATE(::Create),
     TEMPLATES(::Templates),
     GRID_TEMPLATES(::Templates),
     BLANK(::Templates),
@@ -48,6 +49,7 @@ enum class Screen(private val fragment: () -> Fragment) : ScreenType {
 /** The app's dialog screens. */
 enum class DialogScreen(private val fragment: () -> androidx.fragment.app.DialogFragment) {
     SETUP_LEAD(::SetupLead),
+    ADD_FORMAT(::AddFormat),
     PROJECT_PAGES_PICKER(::ProjectPagesPicker);
 
     fun create() = fragment()

@@ -4,10 +4,15 @@ import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
 import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.ApiRequest
+import com.dorderio.app.network.model.FormatsResponse
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
+
+/** A campaign of the create screen's list. */
+typealias FormatItem = CachedItem
 
 /**
  * The layout formats and campaigns of the user's companies, as the server returns them. Each fetch is
@@ -15,23 +20,21 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class FormatsRepository {
 
-    /** The outcome of [fetchFormats]; [formatsChanged] when the campaigns differ from those held before. */
-    class FetchResult(val success: Boolean, val formatsChanged: Boolean)
-
     private val cache = ConcurrentHashMap<String, List<CachedItem>>()
 
     /** Fetches the campaigns with their formats of [companyId] ("dorderio" for the public ones). */
-    suspend fun fetchFormats(companyId: String): FetchResult {
-        val response = ApiRequest.request(ApiImpl(Dorderio.instance), AppConfig.pathCampaigns.format(companyId))
-        val data = (response.result as? JSONObject)?.optJSONArray("data")
-        if (!response.success || data == null)
-            return FetchResult(false, false)
+    suspend fun fetchFormats(companyId: String): FormatsResponse {
+        // No answer (the server can't be reached) is a failed fetch.
+        val response = try { ApiRequest.request(ApiImpl(Dorderio.instance), AppConfig.pathCampaigns.format(companyId)) } catch (e: IOException) { null }
+        val data = (response?.result as? JSONObject)?.optJSONArray("data")
+        if (response?.success != true || data == null)
+            return FormatsResponse(false, false)
 
         val file = cacheFile(companyId)
         val changed = !file.exists() || file.readText() != data.toString()
         file.writeText(data.toString())
         cache[companyId] = parse(data)
-        return FetchResult(true, changed)
+        return FormatsResponse(true, changed)
     }
 
     /** Whether the campaigns of [companyId] are held in memory. */

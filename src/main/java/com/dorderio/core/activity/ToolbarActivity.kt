@@ -6,6 +6,7 @@ import android.view.View
 import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.dorderio.app.model.BusEvent
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -91,6 +92,8 @@ abstract class ToolbarActivity : AppCompatActivity(), AppBarLayout.OnOffsetChang
         startActivity(intent)
         then()
     }
+
+    fun showDialog(fragment: DialogFragment) = fragment.show(supportFragmentManager, fragment.javaClass.simpleName)
 
     /** Receives the app's bus events on the main thread. */
     open fun onEventMainThread(e: BusEvent) {}

@@ -38,6 +38,8 @@ val Fragment.args: Bundle get() = arguments ?: Bundle().also { arguments = it }
 
 fun Fragment.setArguments(vararg params: Pair<String, Any?>) = args.putAll(bundleOf(*params))
 
+fun Fragment.addArgument(param: Pair<String, Any?>) = setArguments(param)
+
 /** The key of the item the screen shows (argument "key"). */
 val Fragment.argumentKey: String? get() = arguments?.getString("key")
 
