@@ -108,6 +108,8 @@ abstract class FormatsBase : PagerScreenFragment(), SearchListener {
     override fun onVisibilityChanged(isVisibleToUser: Boolean) = onUserVisibleChanged(isVisibleToUser)
 
     override fun createAdapter() = object : ScreenPagerAdapter(this) {
+        // Pages of one screen (a page of formats per campaign) are told apart by their titles.
+        override fun getItemId(position: Int) = "${pages[position]}${titles.getOrNull(position)}".hashCode().toLong()
         override fun getItem(position: Int) = super.getItem(position).also { if (it is ScreenFragment) onBindPage(position, this@FormatsBase, it) }
     }
 
