@@ -153,6 +153,8 @@ interface ActivityFragmentHost : ViewPager.OnPageChangeListener {
             pages.clear(); titles.clear(); titleIds.clear(); iconIds.clear(); contentDescriptions.clear()
             fillPager()
         }
+        // Before initPager has made the adapter (a page refilled while it fills), initPager shows the pages itself.
+        if (pager.adapter == null) return
         getAdapter().notifyDataSetChanged()
         pageIndex = pageIndex.coerceIn(0, (getCount() - 1).coerceAtLeast(0))
         pager.setCurrentItem(pageIndex, smoothScroll)
