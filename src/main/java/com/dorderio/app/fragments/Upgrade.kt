@@ -48,7 +48,6 @@ class Upgrade : ScreenFragment(), SubscriptionIab, StripePayment {
     private val plan get() = AppConfig.monthlySku
     private val reason get() = arguments?.getString("argReason").orEmpty()
     private var currency = "USD"
-    private var method = PaymentMethod.CARD
     private var prices: Map<String, Any?>? = null
     private val price: Double? get() = (prices?.get("month") as? Map<*, *>)?.get(currency) as? Double
 
@@ -94,10 +93,8 @@ class Upgrade : ScreenFragment(), SubscriptionIab, StripePayment {
         currency = currencyCode
     }
 
-    override fun setPaymentMethod(paymentMethod: PaymentMethod) {
-        method = paymentMethod
-        showPrice()
-    }
+    // The screen sells by card only: a chosen method just shows the price again.
+    override fun setPaymentMethod(paymentMethod: PaymentMethod) = showPrice()
 
     override suspend fun fetchInventory() {
         prices = Dorderio.paymentRepository.fetchPrices(plan)
