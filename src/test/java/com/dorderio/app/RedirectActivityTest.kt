@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.core.util.intentFor
 import org.junit.Assert.assertEquals
@@ -46,11 +47,20 @@ class RedirectActivityTest {
         val mail = shadowOf(report).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("video_save_error", mail.getStringExtra(Intent.EXTRA_SUBJECT))
 
-        val page = launch(Intent(app, RedirectActivity::class.java).setData(Uri.parse("https://app.example/design/42")))
+        val page = launch(Intent(app, RedirectActivity::class.java).setData(Uri.parse("https://app.example/pricing")))
         val started = shadowOf(page).nextStartedActivity
         assertEquals(WebContainerActivity::class.java.name, started.component?.className)
-        assertEquals("https://app.example/design/42", started.getStringExtra("text"))
+        assertEquals("https://app.example/pricing", started.getStringExtra("text"))
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun designLinkOpensTheDesignInTheEditor() {
+        val activity = launch(Intent(app, RedirectActivity::class.java).setData(Uri.parse("https://app.example/design/2")))
+        val editor = shadowOf(activity).nextStartedActivity
+        assertEquals(DesignEditorActivity::class.java.name, editor.component?.className)
+        assertEquals("2", editor.getStringExtra("argProjectId"))
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dorderio.app.utilities
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.core.util.intentFor
 import com.dorderio.core.util.toUrlPath
 import com.fluer.app.R
 
@@ -11,7 +13,7 @@ import com.fluer.app.R
  * extra, [toUrlPath] is the target's deep-link path.
  */
 enum class RedirectTarget {
-    REPORT_ISSUE, CONVERT, ADD_VIDEO, ADD_TO_VIDEO;
+    REPORT_ISSUE, CONVERT, ADD_VIDEO, ADD_TO_VIDEO, DESIGN;
 
     /** What a redirect is about: its [item] and the [action] asked for. */
     class Redirect(val item: String? = null, val action: String? = null)
@@ -22,7 +24,7 @@ enum class RedirectTarget {
     /**
      * Opens this target's screen or action from [activity]; false when this app has none for it.
      * A reported issue goes to support by email, with the item as subject; a video target opens the
-     * item's video project in the video editor.
+     * item's video project in the video editor; a design (its link, /design/<id>) opens in the design editor.
      */
     fun redirect(activity: Activity, redirect: Redirect): Boolean = when (this) {
         REPORT_ISSUE -> {
@@ -33,6 +35,7 @@ enum class RedirectTarget {
         }
         ADD_VIDEO, ADD_TO_VIDEO ->
             redirect.item?.let { activity.videoEditorIntent("argProjectId" to it) }?.also(activity::startActivity) != null
+        DESIGN -> redirect.item?.let { activity.intentFor(DesignEditorActivity::class.java, "argProjectId" to it) }?.also(activity::startActivity) != null
         else -> false
     }
 

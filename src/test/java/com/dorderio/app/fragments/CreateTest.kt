@@ -4,19 +4,27 @@ import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.FormatOrderActivity
 import com.dorderio.app.fragments.create.Create
+import com.dorderio.app.fragments.create.Formats
+import com.dorderio.app.fragments.create.Templates
+import com.dorderio.app.model.Size
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.loadCustomFormats
 import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.util.toJson
+import com.fluer.app.R
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,11 +46,13 @@ class CreateTest {
         session.close()
     }
 
-    /** Opens the create screen once the company's campaigns [names] are on the server and their pages came. */
-    private fun open(vararg names: String): Create {
+    private fun format(id: Int, key: String, name: String) = JSONObject().put("id", id).put("key", key).put("name", name).put("width", 1080).put("height", 1080)
+
+    /** Opens the create screen once the company's campaigns [names] (with [formats]) are on the server and their pages came. */
+    private fun open(vararg names: String, formats: Pair<String, JSONArray> = "formats" to JSONArray().put(format(1, "IG", "Instagram"))): Create {
         for (name in names)
             session.call("brand/companies/7/campaigns", MethodType.POST, JSONObject().put("key", name.uppercase()).put("name", name)
-                .put("formats", JSONArray().put(JSONObject().put("id", 1).put("key", "IG").put("name", "Instagram").put("width", 1080).put("height", 1080))))
+                .put(formats.first, formats.second))
         val intent = Intent(ApplicationProvider.getApplicationContext<Dorderio>(), ContainerActivity::class.java).putExtra("screen", Screen.CREATE)
         val create = Robolectric.buildActivity(ContainerActivity::class.java, intent).also { controller = it }.setup().get().contentFragment() as Create
         idleUntil { create.titles.size == names.size + 2 }
@@ -87,5 +97,56 @@ class CreateTest {
         shadowOf(create.requireActivity()).receiveResult(started.intent, shadowOf(order.get()).resultCode, null)
         order.close()
         assertEquals(listOf("Print", "Social", "Add own format", "Format order"), create.titles)
+    }
+
+    /** The first page of the create screen's first campaign, once it has come. */
+    private fun firstTemplates(create: Create): Templates {
+        idleUntil { ((create.fragments[0] as? Formats)?.fragments?.get(0) as? Templates)?.view != null }
+        return (create.fragments[0] as Formats).fragments[0] as Templates
+    }
+
+    @Test
+    fun aPickedSampleTemplateBecomesADesignOnTheServerOpenedInTheEditor() {
+        val create = open("Social", formats = "formats" to JSONArray().put(format(1, "IG", "Instagram").put("sample_templates", JSONArray().put("Summer sale"))))
+        val list = firstTemplates(create).requireView().findViewById<ListView>(R.id.lvTemplates)
+        assertEquals("Summer sale", list.adapter.getItem(0))
+
+        list.performItemClick(null, 0, 0)
+        idleUntil { shadowOf(create.requireActivity()).peekNextStartedActivity() != null }
+        val editor = shadowOf(create.requireActivity()).nextStartedActivity
+        val design = (session.call("brand/companies/7/designs", MethodType.GET).data as JSONArray).getJSONObject(0)
+        assertEquals("Summer sale", design.getString("template_id"))
+        assertEquals(DesignEditorActivity::class.java.name, editor.component!!.className)
+        assertEquals(design.get("id").toString(), editor.getStringExtra("argProjectId"))
+        assertEquals(Size(1080f, 1080f).toJson(), editor.getStringExtra("argPreviewBlankSize"))
+    }
+
+    @Test
+    fun aDesignTheServerDoesNotMakeIsReportedAndOpensNothing() {
+        val create = open("Social")
+        val page = firstTemplates(create)
+        session.close()
+        page.requireView().findViewById<TextView>(R.id.tvName).performClick()
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        assertNull(shadowOf(create.requireActivity()).nextStartedActivity)
+    }
+
+    @Test
+    fun aCampaignOfLockedFormatsShowsItsLockedTabs() {
+        val create = open("Gala night", formats = "disabled_formats" to JSONArray().put(format(3, "A4", "A4")).put(format(4, "A5", "A5")))
+        idleUntil { (create.fragments[0] as? Formats)?.pages?.isNotEmpty() == true }
+        assertEquals(listOf(Screen.TEMPLATES, Screen.BLANK, Screen.BLANK), (create.fragments[0] as Formats).pages)
+    }
+
+    @Test
+    fun ownFormatsGetTheirPageAndEachAddedOneATab() {
+        val create = open("Social")
+        for ((tab, size) in listOf(1 to 0, 2 to 1)) {
+            create.tabLayout!!.getTabAt(tab)!!.select()
+            idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter?.count == 2 }
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, size, size.toLong())
+            if (tab == 1) idleUntil { create.titles == listOf("Social", "Custom", "Add own format", "Format order") }
+        }
+        idleUntil { (create.fragments[1] as? Formats)?.titles == listOf("210x297mm", "148x210mm") }
     }
 }

@@ -4,13 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.FormatOrderActivity
+import com.dorderio.app.model.BusEvent
 import com.dorderio.app.model.SizeRepository
 import com.dorderio.app.model.TemplateCollection
 import com.dorderio.app.utilities.companyIdString
+import com.dorderio.app.utilities.customFormatsCampaign
 import com.dorderio.app.utilities.isWorkspaceMember
+import com.dorderio.app.utilities.loadCustomFormats
 import com.dorderio.core.base.ActivityFragmentHost
 import com.dorderio.core.base.textOf
 import com.dorderio.core.fragment.ScreenFragment
@@ -34,7 +38,9 @@ class Create : FormatsBase() {
     val templatesCollection: TemplateCollection?
         get() = arguments?.takeIf { it.containsKey("argTemplatesCollection") }?.let { TemplateCollection.values()[it.getInt("argTemplatesCollection")] }
 
-    private val campaigns get() = FormatOrderActivity.ordered(Dorderio.formatsCache.campaigns(companyIdString()))
+    /** The company's campaigns in the user's order, then the user's own formats ("add own format") when there are any. */
+    private val campaigns get() = FormatOrderActivity.ordered(Dorderio.formatsCache.campaigns(companyIdString())) +
+        listOfNotNull(loadCustomFormats().takeIf { it.isNotEmpty() }?.let(::customFormatsCampaign))
 
     override fun fillPager() {
         campaigns.forEach { addPage(Screen.FORMATS, it.name) }
@@ -75,6 +81,14 @@ class Create : FormatsBase() {
     /** Campaigns that differ from those held ([fromCache] false) give new pages; a refresh the user asked for starts on the first. */
     fun applyRefresh(voluntaryRefresh: Boolean, fromCache: Boolean, recreate: Boolean) {
         if (!fromCache && recreate) recreatePages(true, voluntaryRefresh)
+    }
+
+    /** The first own format brings the page of own formats, which is then shown; later ones are added by that page. */
+    fun onEventMainThread(event: BusEvent) {
+        if (event.command == AppConfig.cmdAddCustomFormat && event.flag != true && titles.size < campaigns.size + 2) {
+            recreatePages(true)
+            selectPage(campaigns.lastIndex)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -27,6 +27,7 @@ import com.dorderio.app.model.DesignRepository
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.model.Project
+import com.dorderio.app.model.Size
 import com.dorderio.app.model.TemplateCollection
 import com.dorderio.app.model.cacheProject
 import com.dorderio.app.utilities.Analytics
@@ -253,16 +254,16 @@ class Formats : FormatsBase(), SearchListener {
             pagerFormats.asSequence().filter { it.name.equals(query, ignoreCase = true) }.toList()
 
         // When no format name matches the query, campaigns keyed in MicroApp.CERT fall back to
-        // print formats and the rest to digital ones. For non-members, a digital list made only of
-        // "px" formats, or an empty one, is replaced by the print formats.
+        // print formats and the rest to digital ones. An empty digital list, and for non-members one
+        // made only of "px" formats, is replaced by the print formats.
         if (formats.isEmpty()) {
             val campaign = selectedFormat
             formats = if (campaign != null && MicroApp.CERT.keys.contains(campaign.key))
                 pagerFormats.filter { it.isPrint }
             else
                 pagerFormats.filter { it.isDigital }.let { digital ->
-                    // Fall back to print formats when there are no digital ones other than pixel sized
-                    if (!isWorkspaceMember() && digital.none { it.unit != "px" }) pagerFormats.filter { it.isPrint } else digital
+                    // Fall back to print formats when there are no digital ones (other than pixel sized for non-members)
+                    if (digital.isEmpty() || !isWorkspaceMember() && digital.none { it.unit != "px" }) pagerFormats.filter { it.isPrint } else digital
                 }
         }
 
@@ -412,7 +413,7 @@ class Formats : FormatsBase(), SearchListener {
             if (pagerFormats.isEmpty())
                 withContext(fileDispatcher) { updateFormats() }
 
-            if (selectedFormat != null && pagerFormats.isNotEmpty())
+            if (selectedFormat != null && (pagerFormats.isNotEmpty() || hasLockedFormats()))
                 recreatePages(true, getCount() == 0)
             else {
                 logWarning("No formats in format pager")
@@ -523,6 +524,7 @@ class Formats : FormatsBase(), SearchListener {
             "argPickTemplateFlowType" to flowType,
             "argShowAll" to showAll,
             "search_query" to searchQuery,
+            "argPreviewBlankSize" to Size(f.width.toFloat(), f.height.toFloat()).toJson(),
         )
 
         if (selectedFormat?.key == "PRINTABLE_FORMATS")
