@@ -46,6 +46,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
     private val setupIntents = mutableMapOf<String, JSONObject>()
     private val files = mutableMapOf<String, String>()                  // exported files, by token
     private val licences = mutableMapOf<Int, MutableMap<String, JSONObject>>() // user -> licence id -> asset
+    private val uploads = mutableMapOf<String, ByteArray>()               // uploaded files, by address
 
     /** The font families the editor offers. */
     val fonts = mutableListOf("Roboto", "Lato", "Open Sans")
@@ -65,6 +66,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
 
     init {
         server.createContext("/") { exchange -> respond(exchange) }
+        server.createContext("/uploads") { exchange -> upload(exchange) }
         server.start()
     }
 
@@ -93,6 +95,29 @@ class AppServer(port: Int = 0) : AutoCloseable {
             exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(answer.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** A file the signed-in user uploads (`POST uploads?name=`, the file as body), kept as sent; the answer names its address. */
+    /** The file uploaded to [url], as the app sent it; null for none. */
+    fun uploaded(url: String): ByteArray? = synchronized(this) { uploads[url] }
+
+    private fun upload(exchange: HttpExchange) {
+        val bytes = exchange.requestBody.readBytes()
+        val headers = exchange.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.first() }
+        val name = exchange.requestURI.query.orEmpty().split('&').firstOrNull { it.startsWith("name=") }?.substringAfter('=')
+        val answer = synchronized(this) {
+            when {
+                userFor(headers) == null -> JSONObject().put("message", "Not signed in")
+                exchange.requestMethod != "POST" || name.isNullOrBlank() -> null
+                else -> JSONObject().put("data", JSONObject().put("url", baseUrl + "uploads/" + UUID.randomUUID() + "/" + name)).also {
+                    uploads[it.getJSONObject("data").getString("url")] = bytes
+                }
+            }
+        }
+        val body = answer?.toString()?.toByteArray() ?: ByteArray(0)
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(if (answer == null) 400 else if (answer.has("data")) 201 else 401, if (body.isEmpty()) -1 else body.size.toLong())
+        exchange.responseBody.use { it.write(body) }
     }
 
     private fun userFor(headers: Map<String, String>): User? {

@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.utilities.ConvertRedirect
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.core.util.intentFor
 import com.fluer.app.R
@@ -28,6 +29,9 @@ class RedirectActivity : AppCompatActivity() {
 
     /** Opens [target] with [redirect], then finishes; a target this app can't open is explained first. */
     fun redirect(target: RedirectTarget?, redirect: RedirectTarget.Redirect) {
+        // A conversion's notification: the screen stays while the pages are picked.
+        if (target == RedirectTarget.CONVERT && ConvertRedirect.pickPages(this, redirect))
+            return
         if (target != null && target.redirect(this, redirect)) {
             RedirectFinishAction(this).invoke()
             return

@@ -1,5 +1,8 @@
 package com.dorderio.app
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -7,8 +10,25 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.network.NotificationService
+import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.network.PdfExportService
+import com.dorderio.app.network.sharePdfForConversion
+import com.dorderio.app.network.shownAlert
+import com.dorderio.app.network.signInToServer
+import com.dorderio.app.network.useProduction
+import com.dorderio.app.network.waitOnMain
+import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.core.util.intentFor
+import com.dorderio.server.AppServer
+import java.io.File
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -76,5 +96,45 @@ class RedirectActivityTest {
         // An index that names no target is treated the same way.
         launch(app.intentFor<RedirectActivity>("index" to 99))
         assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+    }
+
+    @Test
+    fun convertNotificationPicksThePagesAndTheServiceSplitsTheFile() = AppServer().use { server ->
+        signInToServer(server)
+        try {
+            val file = File(app.cacheDir, "Report.pdf").apply { PDDocument().use { d -> repeat(3) { d.addPage(PDPage()) }; d.save(this) } }
+            val convert = sharePdfForConversion(file, "Split PDF")
+            val url = convert.getStringExtra("url")!!
+            Robolectric.buildService(PdfConvertService::class.java, convert).create().startCommand(0, 1)
+            val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+            var notification: Notification? = null
+            waitOnMain { notifications.getNotification(url, NotificationService.notificationId(url))?.also { notification = it } != null }
+
+            // Tapping the notification asks for the pages; page 2 is left out.
+            val activity = launch(shadowOf(notification!!.contentIntent).savedIntent)
+            waitOnMain { shownAlert() != null }
+            val picker = shownAlert()!!
+            assertEquals(3, picker.listView.adapter.count)
+            picker.listView.performItemClick(null, 1, 1)
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.isFinishing)
+
+            val again = shadowOf(app).nextStartedService
+            assertEquals(PdfConvertService::class.java.name, again.component!!.className)
+            assertEquals(file.path, again.getStringExtra("path"))
+            assertArrayEquals(intArrayOf(0, 2), again.getIntArrayExtra("PAGES"))
+            val service = Robolectric.buildService(PdfConvertService::class.java, again).create().startCommand(0, 1).get()
+            waitOnMain { shadowOf(service).isStoppedBySelf }
+            val export = shadowOf(app).nextStartedService
+            assertArrayEquals(intArrayOf(0, 2), export.getIntArrayExtra(PdfExportService.EXTRA_PAGES))
+            val exporter = Robolectric.buildService(PdfExportService::class.java, export).create().startCommand(0, 1).get()
+            waitOnMain { shadowOf(exporter).isStoppedBySelf }
+            val key = "prefsKeyShareAfterDownload_" + ExportFormat.PDF.fileNameFor(url)
+            val split = JSONObject(usagePrefs.getString(key, null)!!).getJSONArray("paths").getString(0)
+            assertEquals(2, Loader.loadPDF(File(split)).use { it.numberOfPages })
+        } finally {
+            useProduction()
+        }
     }
 }

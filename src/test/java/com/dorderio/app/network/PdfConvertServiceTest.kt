@@ -5,14 +5,18 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.Dorderio
+import com.dorderio.app.FileConversionActivity
 import com.dorderio.app.RedirectActivity
 import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.app.utilities.userPrefs
+import com.dorderio.server.AppServer
 import java.io.File
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -28,6 +32,40 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Waits (30 s at most) for work of other threads, running the main looper meanwhile. */
+internal fun waitOnMain(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (!condition() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    assertTrue(condition())
+}
+
+/** The app's dialog on screen (the session start's billing alert, a framework dialog, aside). */
+internal fun shownAlert(): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }
+
+/**
+ * Shares [file] to the app as another app would and picks [conversion] on the screen that takes it, once
+ * the file is uploaded; gives back the conversion service's intent that the screen started.
+ */
+internal fun sharePdfForConversion(file: File, conversion: String): Intent {
+    val app = ApplicationProvider.getApplicationContext<Dorderio>()
+    val share = Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+    val screen = app.packageManager.queryIntentActivities(share, 0).single().activityInfo
+    assertEquals(FileConversionActivity::class.java.name, screen.name)
+    val controller = Robolectric.buildActivity(FileConversionActivity::class.java, share.setClassName(app, screen.name)).setup()
+    waitOnMain { shownAlert() != null }
+    val list = shownAlert()!!.listView
+    val choice = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == conversion }
+    list.performItemClick(null, choice, choice.toLong())
+    shadowOf(Looper.getMainLooper()).idle()
+    assertTrue(controller.get().isFinishing)
+    controller.destroy()
+    return shadowOf(app).nextStartedService
+}
 
 @RunWith(RobolectricTestRunner::class)
 class PdfConvertServiceTest {
@@ -46,18 +84,31 @@ class PdfConvertServiceTest {
         return Robolectric.buildService(PdfConvertService::class.java, intent).create().startCommand(0, 1).get()
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
+    private fun waitUntil(condition: () -> Boolean) = waitOnMain(condition)
 
-    private fun shown(): Notification? = notifications.getNotification(url, NotificationService.notificationId(url))
+    private fun shown(url: String = this.url): Notification? = notifications.getNotification(url, NotificationService.notificationId(url))
 
     private fun pages(path: String) = Loader.loadPDF(File(path)).use { it.numberOfPages }
+
+    @Test
+    fun aPdfSharedToTheAppIsUploadedThenConvertedAsChosen() = AppServer().use { server ->
+        signInToServer(server)
+        try {
+            val file = pdf(3)
+            val convert = sharePdfForConversion(file, "Split PDF")
+            assertEquals(PdfConvertService::class.java.name, convert.component!!.className)
+            assertEquals(file.path, convert.getStringExtra("path"))
+            assertEquals("SPLIT_PDF", convert.getStringExtra("argAction"))
+            val url = convert.getStringExtra("url")!!
+            assertArrayEquals(file.readBytes(), server.uploaded(url))
+
+            Robolectric.buildService(PdfConvertService::class.java, convert).create().startCommand(0, 1)
+            waitUntil { shown(url) != null }
+            assertEquals("Action required for Report.pdf", shown(url)!!.extras.getString(Notification.EXTRA_TITLE))
+        } finally {
+            useProduction()
+        }
+    }
 
     @Test
     fun aHardLimitSplitWritesPartsOf200PagesAndListsThemAsDownloads() {
