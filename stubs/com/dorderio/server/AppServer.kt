@@ -187,7 +187,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
             path.last() == "credits" && method == "GET" -> balance()
             path == listOf("payments", "prices") -> Answer(200, JSONObject()
                 .put("products", JSONObject().put("credits.1", 5.0).put("credits.2", 8.0).put("credits.3", 20.0))
-                .put("periods", JSONObject().put("month", JSONObject().put("USD", if (query(uri)["model"] != null || query(uri)["plan"] != null) 9.99 else 0.0))))
+                .put("periods", JSONObject().put("month", if (query(uri)["model"] != null || query(uri)["plan"] != null) JSONObject(planPrices) else JSONObject().put("USD", 0.0))))
             path == listOf("payments", "google", "receipts") && method == "POST" -> {
                 json!!
                 val token = json.getString("purchase_token")
@@ -249,6 +249,9 @@ class AppServer(port: Int = 0) : AutoCloseable {
         }
         return licensed
     }
+
+    /** A plan's monthly card price in each currency it is sold in. */
+    private val planPrices = mapOf("USD" to 9.99, "EUR" to 9.49, "GBP" to 8.49, "CHF" to 9.49, "CAD" to 13.49, "AUD" to 14.99)
 
     /** The credits of a pack ("credits.2.1" is the second pack), null for other products. */
     private fun packCredits(product: String): Int? =

@@ -16,6 +16,7 @@ object PlayStore {
     val listing = mutableListOf<SkuDetails>()
     val owned = mutableListOf<Purchase>()
     val consumedTokens = mutableListOf<String>()
+    val acknowledgedTokens = mutableListOf<String>()
     /** Whether the store answers the connection at all. */
     var available = true
     private var approvedSku: String? = null
@@ -35,7 +36,7 @@ object PlayStore {
     fun own(sku: String, accountId: String? = null): Purchase = newPurchase(sku, accountId).also { owned += it }
 
     fun reset() {
-        listing.clear(); owned.clear(); consumedTokens.clear(); available = true; approvedSku = null
+        listing.clear(); owned.clear(); consumedTokens.clear(); acknowledgedTokens.clear(); available = true; approvedSku = null
     }
 
     internal fun takeApproval(sku: String): Boolean = (approvedSku == sku).also { if (it) approvedSku = null }
@@ -275,6 +276,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
     fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) {
         val owned = PlayStore.owned.any { it.purchaseToken == params.purchaseToken }
+        if (owned) PlayStore.acknowledgedTokens += params.purchaseToken
         main.post { listener.onAcknowledgePurchaseResponse(if (owned) ok() else BillingResult.of(8, "Item not owned")) }
     }
 

@@ -1,6 +1,7 @@
 package com.dorderio.app
 
 import androidx.fragment.app.Fragment
+import com.dorderio.app.fragments.ColorPicker
 import com.dorderio.app.fragments.CreditPacks
 import com.dorderio.app.fragments.ProjectPagesPicker
 import com.dorderio.app.fragments.Team
@@ -39,6 +40,8 @@ enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     BUSINESS_ONBOARDING_EMPLOYEES(::BusinessOnboardingEmployees),
     BUSINESS_ONBOARDING_INTRO(::BusinessOnboardingIntro),
     SETUP_PLACEHOLDERS_COLORS(::SetupPlaceholdersColors),
+    /** A colour for the placeholder "key" ("argSelectedColor", "argColors", "argDisableNoColorOption"), given back as "argColor". */
+    COLOR_PICKER(::ColorPicker),
 
     /** The editor's page-order pull-out. */
     PULL_OUT_PAGE_ORDER(::PageOrder),

@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.network.registerPushSubscription
 import com.dorderio.app.utilities.GoogleAuthClient
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.base.defaultPrefs
@@ -136,6 +137,7 @@ interface SignIn {
                 val user = session.optJSONObject("data") ?: JSONObject()
                 userPrefs().edit().putString(AppConfig.prefsJwtToken, session.getString("token"))
                     .putString(AppConfig.userToken, user.optString(AppConfig.userToken)).putString(AppConfig.userHash, user.optString(AppConfig.userHash)).apply()
+                registerPushSubscription(activity, fromActiveEditor = false)
                 navigateTo(NAV_HOME)
             }
         }

@@ -15,6 +15,7 @@ import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.network.useProduction
 import com.dorderio.app.network.useServer
 import com.dorderio.app.utilities.accessToken
+import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.app.utilities.userHash
 import com.dorderio.core.base.defaultPrefs
 import com.dorderio.server.AppServer
@@ -28,6 +29,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,6 +93,7 @@ class SignInTest {
         assertTrue(user.getBoolean("email_notifications"))
         assertEquals(user.getString("access_token"), accessToken())
         assertFalse(activity.isSignInBusy())
+        assertNotNull("the signed-in user's editor web viewer is prepared", EditorWebViewer.webView)
         // The network layer calls with the stored session.
         val me = runBlocking { ApiRequest.request(ApiImpl(app), AppConfig.pathUsers + "/me") }.data as JSONObject
         assertEquals(user.getInt("id"), me.getJSONObject("data").getInt("id"))

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
 import com.dorderio.app.model.Asset
 import com.dorderio.app.model.BusEvent
 import com.dorderio.app.model.Company
@@ -17,7 +18,9 @@ import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.model.NetworkResponse
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.intentFor
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.setVisibility
 import com.fluer.app.R
@@ -125,6 +128,11 @@ interface LicensePayment : ProductPayment {
         val balance = (Dorderio.repository.fetchCredit(true) as? NetworkResponse.Success)?.data ?: 0
         if (credits > 0 && balance >= credits) {
             processPayment(null, paymentParams(licenseables).put("credits", credits), PaymentMethod.CARD, payingWithCredits = true, payingOnlyWithCredits = true)
+        } else if (credits > 0 && licenseables.all { (it.price ?: 0.0) == 0.0 }) {
+            // Too few credits and no card price: the credit packs are offered.
+            loading = false
+            hideProgress()
+            activity?.let { it.startActivity(it.intentFor(ContainerActivity::class.java, ContainerActivity.EXTRA_SCREEN to Screen.CREDIT_PACKS)) }
         } else {
             amount = licenseables.sumOf { it.price ?: 0.0 }
             paymentSheetFlow = true

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.Application
 import android.os.Bundle
 import com.android.billingclient.api.Purchase
+import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
 import com.dorderio.core.base.defaultPrefs
 import com.dorderio.core.util.launchSafely
@@ -45,7 +46,12 @@ class SessionListener : Application.ActivityLifecycleCallbacks {
 
     fun isPremiumUser(): Boolean = userPrefs().getBoolean("prefsKeyPremium", false)
 
-    fun hasActiveSubscription(): Boolean = isPremiumUser()
+    /** The user's workspace holds a subscription plan (as the server reports it), or Google Play's history names one. */
+    fun hasActiveSubscription(): Boolean = userCompany()?.let { company -> subscriptionSkus.any(company::hasPlan) } == true ||
+        subscriptionHistorySkus.any { it in subscriptionSkus }
+
+    private val subscriptionSkus
+        get() = listOf(AppConfig.weeklySku, AppConfig.monthlySku, AppConfig.annualSku, AppConfig.monthlyDiscountSku, AppConfig.annualDiscountSku)
 
     fun hasPendingPayment(): Boolean = userPrefs().getBoolean("prefsKeyPendingPayment", false)
 

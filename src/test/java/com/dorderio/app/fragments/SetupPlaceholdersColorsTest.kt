@@ -3,6 +3,8 @@ package com.dorderio.app.fragments
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
+import android.widget.Button
+import android.widget.LinearLayout
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
@@ -12,11 +14,14 @@ import com.dorderio.core.activity.ContainerActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
+import com.fluer.app.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SetupPlaceholdersColorsTest {
@@ -36,12 +41,29 @@ class SetupPlaceholdersColorsTest {
         return step
     }
 
-    @Test
-    fun aPickedColourUpdatesThePlaceholdersAsset() {
-        session.call("brand/companies/7/assets/colors", MethodType.POST, JSONObject().put("color_data", "#FF000000").put("placeholder", "primary"))
-        pick(Color.RED)
+    private fun rowOf(activity: Activity, key: String): Button? {
+        val rows = activity.findViewById<LinearLayout>(R.id.llPlaceholders)
+        return (0 until rows.childCount).map { rows.getChildAt(it) as Button }.firstOrNull { it.text.startsWith(key) }
+    }
 
-        idleUntil { colors().getJSONObject(0).getString("color_data") == "#FFFF0000" }
+    @Test
+    fun aColourPickedForAPlaceholderRowUpdatesItsAsset() {
+        session.call("brand/companies/7/assets/colors", MethodType.POST, JSONObject().put("color_data", "#FF000000").put("placeholder", "primary"))
+        val intent = Intent(app, ContainerActivity::class.java).putExtra("screen", Screen.SETUP_PLACEHOLDERS_COLORS)
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get()
+        idleUntil { rowOf(activity, "primary")?.text == "primary #FF000000" }
+        rowOf(activity, "primary")!!.performClick()
+
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Screen.COLOR_PICKER, started.intent.getSerializableExtra("screen"))
+        val picker = Robolectric.buildActivity(ContainerActivity::class.java, started.intent).setup().get()
+        val colours = picker.findViewById<LinearLayout>(R.id.llColors)
+        val red = (0 until colours.childCount).map { colours.getChildAt(it) as Button }.first { it.text == "#FFFF0000" }
+        red.performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(activity).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        idleUntil { colors().getJSONObject(0).getString("color_data") == "#FFFF0000" && rowOf(activity, "primary")?.text == "primary #FFFF0000" }
         assertEquals(1, colors().length())
     }
 

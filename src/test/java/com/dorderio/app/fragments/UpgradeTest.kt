@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments
 
 import android.content.Intent
+import android.telephony.TelephonyManager
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.AppConfig
@@ -55,6 +56,19 @@ class UpgradeTest {
         subscribe(activity)
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == false }
         assertFalse("the sheet took no card", canUnlockPdf() || activity.isFinishing)
+
+        PaymentSheet.approveNext()
+        subscribe(activity)
+        idleUntil { activity.isFinishing }
+        assertTrue(canUnlockPdf())
+    }
+
+    @Test
+    fun aUserInGermanySeesTheEuroPriceAndPaysIt() {
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("de")
+        val activity = openFromPrompt()
+        idleUntil { activity.findViewById<TextView>(R.id.tvPrice).text.isNotEmpty() }
+        assertEquals("9.49 EUR", activity.findViewById<TextView>(R.id.tvPrice).text.toString())
 
         PaymentSheet.approveNext()
         subscribe(activity)

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
+import android.graphics.Color
+import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppConfig
@@ -13,11 +15,14 @@ import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.model.AssetModel
 import com.dorderio.app.model.BrandKit
 import com.dorderio.app.model.cacheAssets
+import com.dorderio.app.model.cachedAssets
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.Repository
 import com.dorderio.app.network.jsonObjectBody
 import com.dorderio.app.utilities.activeCompanyId
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.util.intentFor
 import com.fluer.app.R
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.coroutineScope
@@ -26,13 +31,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The account setup's step for the brand colours: each placeholder (a key such as "primary") gets a
- * colour asset of the brand kit. A colour picked for a placeholder ([onActivityResult]) updates its
- * asset, or adds one.
+ * The account setup's step for the brand colours ([Screen.SETUP_PLACEHOLDERS_COLORS]): a row per placeholder
+ * (a key such as "primary") with the colour asset of the brand kit that fills it; a tapped row opens the colour
+ * picker ([Screen.COLOR_PICKER]), and the colour picked ([onActivityResult]) updates its asset, or adds one.
  */
 class SetupPlaceholdersColors : ScreenFragment() {
     override val screen = Screen.SETUP_PLACEHOLDERS_COLORS
-    override val layoutId: Int get() = R.layout.fragment_formats
+    override val layoutId: Int get() = R.layout.fragment_setup_placeholders_colors
 
     val brandKit = BrandKit(activeCompanyId() ?: 0L)
     private val repository = Repository()
@@ -43,10 +48,49 @@ class SetupPlaceholdersColors : ScreenFragment() {
         context?.let { Toast.makeText(it, R.string.please_check_your_connection, Toast.LENGTH_SHORT).show() }
     }
 
+    /** Loads the brand kit's colours, then shows a row per placeholder; a tapped row starts the colour picker. */
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        progressView()?.visibility = View.VISIBLE
+        lifecycleScope.launch {
+            val loaded = loadColors()
+            progressView()?.visibility = View.GONE
+            if (loaded) showPlaceholders() else onLoadFailed()
+        }
+    }
+
+    private fun showPlaceholders() {
+        val rows = view?.findViewById<LinearLayout>(R.id.llPlaceholders) ?: return
+        rows.removeAllViews()
+        for (key in (PLACEHOLDERS + brandKit.contents.keys).distinct()) rows.addView(Button(requireContext()).apply {
+            val colorData = brandKit.findContent(key)?.assetId?.let { id -> cachedAssets(brandKit)?.firstOrNull { it.id == id }?.colorData }
+            text = "$key ${colorData.orEmpty()}"
+            setOnClickListener { pickColor(key, colorData) }
+        })
+    }
+
+    @Suppress("DEPRECATION")
+    private fun pickColor(key: String, colorData: String?) {
+        startActivityForResult(requireContext().intentFor(ContainerActivity::class.java, ContainerActivity.EXTRA_SCREEN to Screen.COLOR_PICKER,
+            "key" to key, AppConfig.argSelectedColor to colorData?.let { runCatching { Color.parseColor(it) }.getOrNull() }), REQUEST_COLOR)
+    }
+
     /** Shows [asset] as the colour of [key]. */
     fun applyAsset(asset: AssetModel, key: String) {
         brandKit.contents.getOrPut(key) { BrandKit.Content(key, null) }.assetId = asset.id
-        view?.findViewById<TextView>(R.id.tvName)?.text = "$key ${asset.colorData}"
+        cachedAssets(brandKit)?.let { cached -> cached.removeAll { it.id == asset.id }; cached += asset } ?: cacheAssets(brandKit, mutableListOf(asset))
+        showPlaceholders()
+    }
+
+    /** Loads the brand kit's colour assets and which placeholder each fills; false when they could not be loaded. */
+    private suspend fun loadColors(): Boolean {
+        val response = repository.request(BrandKitAssetType.COLOR.pathFor(brandKit.brandKitId), apiUrl = AppConfig.apiBaseUrl, method = MethodType.GET)
+        val assets = response.result as? JSONArray
+        if (assets != null) {
+            val models = (0 until assets.length()).map { assets.getJSONObject(it) }
+            models.forEach { json -> json.optString("placeholder").ifEmpty { null }?.let { brandKit.contents[it] = BrandKit.Content(it, json.optLong("id")) } }
+            cacheAssets(brandKit, models.map(AssetModel::from).toMutableList())
+        }
+        return response.success && assets != null
     }
 
     /** Adds [asset] to the brand kit's colours for [key]. */
@@ -70,14 +114,7 @@ class SetupPlaceholdersColors : ScreenFragment() {
         val colorsLoaded = Ref.BooleanRef()
         val error = Ref.BooleanRef()
         lifecycleScope.launch {
-            val response = repository.request(BrandKitAssetType.COLOR.pathFor(brandKit.brandKitId), apiUrl = AppConfig.apiBaseUrl, method = MethodType.GET)
-            val assets = response.result as? JSONArray
-            error.element = !response.success || assets == null
-            if (assets != null) {
-                val models = (0 until assets.length()).map { assets.getJSONObject(it) }
-                models.forEach { json -> json.optString("placeholder").ifEmpty { null }?.let { brandKit.contents[it] = BrandKit.Content(it, json.optLong("id")) } }
-                cacheAssets(brandKit, models.map(AssetModel::from).toMutableList())
-            }
+            error.element = !loadColors()
             contentLoaded.element = true
             colorsLoaded.element = true
             SetupPlaceholdersColorsOnActivityResult1(contentLoaded, colorsLoaded, error, this@SetupPlaceholdersColors, key, color)(this)
@@ -86,6 +123,9 @@ class SetupPlaceholdersColors : ScreenFragment() {
 
     companion object {
         const val REQUEST_COLOR = 9301
+
+        /** The brand colours every brand kit offers, before the placeholders its own colours fill. */
+        val PLACEHOLDERS = listOf("primary", "secondary")
 
         /** Saves [color] for [key] once both the content and the colours are loaded. */
         suspend fun checkCompletion(contentLoaded: Ref.BooleanRef, colorsLoaded: Ref.BooleanRef, error: Ref.BooleanRef,

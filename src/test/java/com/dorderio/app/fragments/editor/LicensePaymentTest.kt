@@ -124,6 +124,18 @@ class LicensePaymentTest {
     }
 
     @Test
+    fun tooFewCreditsForAnItemSoldOnlyForCreditsOpenTheCreditPacks() {
+        val activity = open(item("icon.1", credits = 3))
+        pay(activity)
+        waitFor(3000) { shadowOf(activity).peekNextStartedActivity() != null }
+
+        val packs = shadowOf(activity).nextStartedActivity
+        assertEquals(Screen.CREDIT_PACKS, packs.getSerializableExtra(ContainerActivity.EXTRA_SCREEN))
+        assertFalse(activity.isFinishing)
+        assertEquals(0, balance())
+    }
+
+    @Test
     fun aCreditPaymentTheServerRefusesGrantsNothingAndLetsTheUserPayAgain() {
         val pack = PlayStore.own("credits.1.1")
         runBlocking { Dorderio.repository.validateReceipt("credits.1.1", pack.purchaseToken, pack.orderId, false) }
