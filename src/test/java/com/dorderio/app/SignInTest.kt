@@ -14,8 +14,11 @@ import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.network.useProduction
 import com.dorderio.app.network.useServer
+import com.dorderio.app.model.BusEvent
 import com.dorderio.app.utilities.accessToken
 import com.dorderio.app.utilities.editor.EditorWebViewer
+import com.dorderio.app.utilities.registerEvents
+import com.dorderio.app.utilities.unregisterEvents
 import com.dorderio.app.utilities.userHash
 import com.dorderio.core.base.defaultPrefs
 import com.dorderio.server.AppServer
@@ -66,6 +69,9 @@ class SignInTest {
     @Test
     fun socialRegistrationCreatesTheAccountThroughSignIn() {
         useServer(server)
+        val commands = mutableListOf<String>()
+        val subscriber = object { fun onEventMainThread(event: BusEvent) { commands += event.command } }
+        registerEvents(subscriber)
         val activity = socialRegister()
         assertEquals(app.getString(R.string.create_account), activity.registerButton.text)
         assertEquals(R.drawable.source_google, shadowOf(activity.findViewById<android.widget.ImageView>(R.id.ivAppLogo).drawable).createdFromResId)
@@ -93,7 +99,9 @@ class SignInTest {
         assertTrue(user.getBoolean("email_notifications"))
         assertEquals(user.getString("access_token"), accessToken())
         assertFalse(activity.isSignInBusy())
-        assertNotNull("the signed-in user's editor web viewer is prepared", EditorWebViewer.webView)
+        unregisterEvents(subscriber)
+        assertEquals("the signed-in user's push subscription is registered", listOf(AppConfig.cmdRegisterPushSubscription), commands)
+        assertNotNull(EditorWebViewer.webView)
         // The network layer calls with the stored session.
         val me = runBlocking { ApiRequest.request(ApiImpl(app), AppConfig.pathUsers + "/me") }.data as JSONObject
         assertEquals(user.getInt("id"), me.getJSONObject("data").getInt("id"))

@@ -23,6 +23,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -148,8 +149,9 @@ class ApiImplTest {
         val commands = mutableListOf<String>()
         val subscriber = object { fun onEventMainThread(event: BusEvent) { commands += event.command } }
         registerEvents(subscriber)
+        val prepared = EditorWebViewer.webView
         runBlocking { registerPushSubscription(app, fromActiveEditor = true) }
-        assertNull(EditorWebViewer.webView)
+        assertSame("an earlier sign-in may have prepared one", prepared, EditorWebViewer.webView)
         runBlocking { registerPushSubscription(app, fromActiveEditor = false) }
         shadowOf(Looper.getMainLooper()).idle()
         unregisterEvents(subscriber)
