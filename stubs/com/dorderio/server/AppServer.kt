@@ -52,6 +52,9 @@ class AppServer(port: Int = 0) : AutoCloseable {
     /** The print sizes in millimetres (A4, A5) that `formats/sizes` offers. */
     private val printSizes = listOf(JSONObject().put("width", 210).put("height", 297), JSONObject().put("width", 148).put("height", 210))
 
+    /** The app's remote configuration (`app/config`). */
+    val config = JSONObject()
+
     /** The feedback the app sent to the support desk, in order. */
     val feedback = mutableListOf<JSONObject>()
 
@@ -136,6 +139,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
             path == listOf("editor") && method == "GET" -> Answer(200, editorPage(user))
             path == listOf("formats", "sizes") && method == "GET" -> Answer(200, JSONObject().put("data", JSONObject().put("mm", JSONArray(printSizes))))
             path == listOf("business", "fonts") && method == "GET" -> Answer(200, JSONObject().put("data", JSONArray(fonts)))
+            path == listOf("app", "config") && method == "GET" -> Answer(200, config)
             path == listOf("business", "feedback") && method == "POST" -> {
                 feedback += (json as JSONObject).put("user_id", user.id)
                 Answer(201, JSONObject().put("data", json))

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-/** The file kinds an export can produce; names are `<Format>_<variant>`. */
+/** The file kinds an export can produce; names are `<variant>_<Format>`. */
 enum class ExportFormat(private val ext: String, private val label: String) {
     PDF("pdf", "PDF document"),
     SMALL_PDF("pdf", "PDF document (small)"),

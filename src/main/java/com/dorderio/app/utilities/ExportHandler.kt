@@ -55,10 +55,9 @@ class ExportHandler private constructor(activity: ToolbarActivity, val project: 
                             )
                         )
                     } else {
-                        // This uses the ExportFormat name before its first underscore. For
-                        // example, a name like X_Y maps to Format X. If no Format constant has
-                        // that name, valueOf throws IllegalArgumentException.
-                        val f = Format.valueOf(format.name.substringBefore('_'))
+                        // This uses the ExportFormat name after its variant. For example,
+                        // SMALL_PDF maps to Format PDF.
+                        val f = Format.valueOf(format.name.substringAfter('_'))
                         val type = f.type()
 
                         val startIntent = DownloadProjectService.createIntent(activity, project, f, type, false, pages)

@@ -65,11 +65,11 @@ class PageOrderTest {
     }
 
     @Test
-    fun withoutTemplateOrConfigNothingIsPostedForTheTemplateAndTheConfigCheckFails() {
-        val pageOrder = open(null)
+    fun withoutTemplateNothingIsPostedForTheTemplateAndWithoutConfigTheServersIsLoadedAndKept() {
+        session.server.config.put("editor", JSONObject().put("v2", true))
+        open(null)
 
-        idleUntil { pageOrder.errors.isNotEmpty() }
-        assertEquals(listOf(IllegalStateException::class.java), pageOrder.errors.map { it.javaClass })
+        assertEquals("""{"editor":{"v2":true}}""", Dorderio.getRootJson().toString())
         assertTrue(events.none { it.command == "cmdRestrictedTemplateLoaded" })
     }
 }

@@ -10,6 +10,7 @@ import com.dorderio.core.util.CoroutineScopeHolder
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.runOnUi
 import org.json.JSONObject
+import java.io.File
 import java.util.UUID
 import java.util.concurrent.CancellationException
 
@@ -47,7 +48,8 @@ class AddPhotoToCanvas(
                 addImage(photo, size, position, this@AddPhotoToCanvas.activity, uploadId, flow, image)
             } else {
                 val currentActivity = reference.get() ?: return
-                val photoFile = EditorUploader.resizedFile(
+                // An SVG goes as it is: a vector needs no resizing.
+                val photoFile = if (photo.confirmedExtension == "svg") photo.fileUrl?.let(::File) else EditorUploader.resizedFile(
                     currentActivity,
                     photo,
                     EditorUploader.PhotoResizingLogic.Base64Thumb,
@@ -61,7 +63,7 @@ class AddPhotoToCanvas(
                     val base64 = photoFile.readBase64()
                     ErrorReporter.info("Editor: addPhotoToCanvas, base64")
 
-                    val image = JSONObject().put("base_64", base64)
+                    val image = JSONObject().put("base_64", base64).apply { if (photo.confirmedExtension == "svg") put("extension", "svg") }
                     addImage(photo, size, position, this@AddPhotoToCanvas.activity, uploadId, flow, image)
                 } else {
                     // No resized file means no id is registered.

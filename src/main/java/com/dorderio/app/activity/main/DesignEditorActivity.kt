@@ -9,11 +9,13 @@ import android.view.ViewGroup
 import androidx.core.app.NotificationCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import com.dorderio.app.network.EditorSaveService
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
 import com.dorderio.app.utilities.App
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.getStringRes
+import com.dorderio.core.util.createIntent
 import com.dorderio.core.util.createNotificationChannel
 import com.dorderio.core.util.intentFor
 import com.dorderio.core.util.logException
@@ -25,6 +27,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONException
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Looper
 import android.webkit.JavascriptInterface
@@ -34,6 +37,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
 import com.dorderio.app.model.BusEvent
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.DesignPage
@@ -116,6 +120,8 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
     private var networkCallback: EditorNetworkCallback? = null
 
     var project: Project? = null
+    /** Completes once the project is known: given by the intent, or fetched when only its id was. */
+    private val projectReady = CompletableDeferred<Unit>()
     val currentProject: Project? get() = project
     val projectId: String? get() = project?.id ?: intent.getStringExtra("argProjectId")
     var projectKey: String? = null
@@ -174,6 +180,8 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
         super.onCreate(savedInstanceState)
         project = projectFromIntent(intent)
         projectKey = project?.key
+        intent.getStringExtra(AppConfig.argLicenseable)?.let { gson.fromJson(it, Licenseable::class.java) }
+            ?.takeIf { it.licenseId.isNotEmpty() }?.let { licenseables[it.licenseId] = it }
         editorUrl = AppConfig.websiteUrl + AppConfig.editorPath + (projectId ?: "")
         initialNetworkStatus = getNetworkStatus()
         networkStatusAtSave = initialNetworkStatus
@@ -185,6 +193,19 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
             showEditor()
             loadEditor(intent.getStringExtra("argUrlString"), false)
         }
+        if (project == null && projectId != null) updateProject(false) { rememberLastEdited() } else rememberLastEdited()
+    }
+
+    /** Keeps the design being edited, so the save service can offer it again after the app was stopped. */
+    private fun rememberLastEdited() {
+        usagePrefs.edit().putString(AppConfig.prefsLastEditedDesignProject, projectId).putString("prefsKeyLastEditedProjectName", project?.title).apply()
+        projectReady.complete(Unit)
+    }
+
+    /** Hands the editor's save outcome ([extras]) to [EditorSaveService]: a running one hears it on the bus, else it is started. */
+    fun notifySaveService(vararg extras: Pair<String, Any?>) {
+        val intent = createIntent(this, EditorSaveService::class.java, "item" to projectId, "argProject" to project?.toJson(), *extras)
+        if (EditorSaveService.isRunning && Build.VERSION.SDK_INT > 30) BusEvent(AppConfig.cmdNotifyEditorSaveService, intent).post() else startService(intent)
     }
 
     override fun onDestroy() {
@@ -236,7 +257,10 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
                 editorLoadState = 1
                 historyVersion = jo?.optInt("version", historyVersion) ?: historyVersion
                 fetchElementRestrictions()
-                checkUnsavedVersion()
+                lifecycleScope.launch {
+                    projectReady.await()
+                    checkUnsavedVersion()
+                }
             }
             "editor.page.changed" -> {
                 currentPage = jo?.optInt("page", currentPage) ?: currentPage
@@ -246,6 +270,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
             }
             "editor.page.saved" -> {
                 setUnsavedChanges(false)
+                notifySaveService(EditorSaveService.EXTRA_SAVED to true)
                 saveResult?.complete(true)
                 if (jo?.has("elements") == true) saveIdPairs(jo)
             }
@@ -409,6 +434,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
         log("Saving design $reason")
         networkStatusAtSave = getNetworkStatus()
         webView?.callBridge("project", "save", JSONObject().put("autosave", autoSave).toString())
+        notifySaveService()
     }
 
     fun retrySave(autoSave: Boolean, reason: String) = saveDesign(autoSave, "retry $reason")
@@ -559,6 +585,8 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
     /** The images being replaced by a photo, by the upload's id. */
     private val replacedImages = Collections.synchronizedMap(mutableMapOf<String, String>())
     private var pickedPhoto: Media? = null
+    /** What the page last asked media for. */
+    private var requestedMediaFlow: MediaPickingFlow? = null
     /** Whether photos are on their way into the page. */
     val isLoading = MutableStateFlow(false)
 
@@ -576,7 +604,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
     /** The editor's events from its panels and pickers. */
     private fun onEditorEvent(event: BusEvent) {
         when (event.command) {
-            AppConfig.cmdMediaSelected -> (event.data as? Media)?.let { onMediaPicked(it, event.items?.firstOrNull() as? MediaPickingFlow) }
+            AppConfig.cmdMediaSelected -> (event.data as? Media)?.let { onMediaPicked(it, event.items?.firstOrNull() as? MediaPickingFlow ?: requestedMediaFlow) }
             AppConfig.cmdExecuteElementAction -> (event.data as? ElementAction)?.let { handleElementAction(it) }
             AppConfig.cmdRequestLayers -> lifecycleScope.launch {
                 LayerLoader(layerElements(), false, this@DesignEditorActivity) { BusEvent(AppConfig.cmdShowLayers, items = it).post() }.run(holder)
@@ -610,6 +638,11 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
                         element?.type == "youtube" -> holder.updateVideoElement(element.apply { url = params?.optNullableString("url") }, this@DesignEditorActivity)
                     }
                 }
+            }
+            // The page asks for media: the media source picker opens in the pull-out, for what the page names.
+            "editor.media.requested" -> {
+                requestedMediaFlow = MediaPickingFlow.entries.firstOrNull { it.name == jo?.optString("flow") }
+                openPullOut(Screen.MEDIA_SOURCE_PICKER.create(), true)
             }
             "editor.image.added" -> {
                 val uploadId = jo?.optString("upload_id")
@@ -797,6 +830,13 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
     /** The colours the design's elements are filled with. */
     private fun designColors(): List<Int> = layerElements().mapNotNull { e -> e.json.optString("fill").takeIf { it.startsWith("#") }?.let { runCatching { Color.parseColor(it) }.getOrNull() } }
 
+    /** Gives the page's QR code the colours picked in the QR panel. */
+    fun applyQrColors() {
+        val colors = JSONObject().put("color", String.format("#%06X", (qrViewModel.codeColor ?: Color.BLACK) and 0xFFFFFF))
+            .put("background", String.format("#%06X", (qrViewModel.backgroundColor ?: Color.WHITE) and 0xFFFFFF))
+        webView?.callBridge("elements", "qr_colors", colors.toString())
+    }
+
     fun setQrMenuVisible(visible: Boolean) {
         qrMenuVisible.value = visible
     }
@@ -925,7 +965,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
     }
 
     /** The preview of the page shown: the canvas's image when there is one, else the design's own. */
-    fun previewUrl(): String? = canvasPreview?.takeIf { it.first == currentPageIndex }?.second ?: project?.url
+    fun previewUrl(): String? = canvasPreview?.takeIf { it.first == currentPageIndex }?.second ?: project?.url ?: intent.getStringExtra(AppConfig.argPreviewUrl)
 
     /** Shares the design to [app]. */
     fun shareWith(app: App) {
@@ -955,6 +995,8 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
     private fun checkPrintable() {
         if (projectId == null) return
         lifecycleScope.launch {
+            projectReady.await()
+            if (project == null) return@launch
             try {
                 loadRestrictions()
             } catch (e: IOException) {

@@ -21,10 +21,12 @@ private fun DesignEditorActivity.setQrBackgroundColor(color: Int) {
 
 private fun DesignEditorActivity.onCodeColorPicked(color: Int) {
     setQrCodeColor(color)
+    applyQrColors()
 }
 
 private fun DesignEditorActivity.onBackgroundColorPicked(color: Int) {
     setQrBackgroundColor(color)
+    applyQrColors()
 }
 
 internal suspend fun DesignEditorActivity.observeQrViewModel(it: QrViewState, shownModal: QrViewModal?): QrViewModal? {

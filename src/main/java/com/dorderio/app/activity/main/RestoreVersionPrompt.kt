@@ -12,6 +12,7 @@ import com.dorderio.core.util.log
 import com.dorderio.core.util.logWarning
 import com.fluer.app.R
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 internal fun DesignEditorActivity.promptRestoreVersion(activity: DesignEditorActivity, version: Int, versionJson: String, page: DesignPage) {
     // Cleared before the dialog appears, whichever answer follows.
@@ -28,7 +29,7 @@ internal fun DesignEditorActivity.promptRestoreVersion(activity: DesignEditorAct
                 // The incremented number is the one stored for this page below.
                 activity.historyVersion++
 
-                val toRestore = "\"$versionJson\""
+                val toRestore = JSONObject.quote(versionJson)
 
                 webView?.callBridge("history", "restore", toRestore)
 

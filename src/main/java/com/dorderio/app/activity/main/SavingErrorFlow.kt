@@ -1,6 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ExportFlow
+import com.dorderio.app.network.EditorSaveService
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.lastSignInTime
 import com.dorderio.app.utilities.*
@@ -102,6 +103,8 @@ suspend fun DesignEditorActivity.saveErrorFlow(joParams: JSONObject?, jaParams: 
                 onDismissed(this)
             }
         }
+        notifySaveService(EditorSaveService.EXTRA_ERROR_TITLE to savingErrorTitle, EditorSaveService.EXTRA_ERROR_MESSAGE to msg,
+            EditorSaveService.EXTRA_STORED_LOCALLY to informDesignStoredLocally)
         if (!postponeMessages) {
             showStatusMessage(
                 title = savingErrorTitle,

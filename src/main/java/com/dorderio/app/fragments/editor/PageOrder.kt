@@ -9,6 +9,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.model.DesignRepository
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.companyIdString
+import com.dorderio.app.utilities.fetchRemoteConfig
 import com.dorderio.app.utilities.projectArgument
 import com.dorderio.app.utilities.showsDorderioFormats
 import com.dorderio.core.fragment.ScreenFragment
@@ -79,9 +80,9 @@ class PageOrder : ScreenFragment() {
             toast(R.string.could_not_fetch_templates)
     }
 
-    /** The remote config must have been loaded. */
+    /** The remote config must have been loaded: when none is kept, it is loaded from the server. */
     suspend fun checkConfig() {
-        Dorderio.getRootJson() ?: throw IllegalStateException("No remote config")
+        Dorderio.getRootJson() ?: fetchRemoteConfig() ?: throw IllegalStateException("No remote config")
     }
 
     /** Loads the company's formats unless [formatsLoaded]. */

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.AppConfig
+import com.dorderio.app.model.Asset
 import com.dorderio.app.model.BusEvent
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.Repository
@@ -144,7 +145,10 @@ abstract class BrandKitElements<T : Any> : RecyclerScreenFragment<T>() {
                 stopRefreshing()
                 return@launch
             }
-            val elements = (0 until array.length()).map { array.getJSONObject(it) }
+            val all = (0 until array.length()).map { array.getJSONObject(it) }
+            // Kept for the editor, which is served these before its page loads.
+            if (elementType().isCacheable) brandKitContext.cacheAssets(elementType(), all.map { Asset(it.optString("id"), it.opt("licence"), it) })
+            val elements = all
                 .filter { it.optLong("folder_id") == folder && (searchQuery.isEmpty() || it.optString("name").contains(searchQuery, true)) }
                 .map(::parseElement)
             cacheElements(folder, elements)

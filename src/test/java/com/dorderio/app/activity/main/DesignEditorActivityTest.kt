@@ -26,6 +26,8 @@ import com.dorderio.app.model.cachedJson
 import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.network.MethodType
+import com.dorderio.app.network.EditorSaveService
+import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.execute
 import com.dorderio.app.network.jsonObjectBody
 import com.dorderio.app.network.useProduction
@@ -163,6 +165,44 @@ class DesignEditorActivityTest {
         assertEquals(server.fonts, Fonts.loadedFonts)
         assertTrue(editor.topBarItems.value.single { it.action == EditorTopBarActionType.LAYERS }.selected)
         assertFalse(editor.topBarItems.value.single { it.action == EditorTopBarActionType.UNDO }.selected)
+    }
+
+    @Test
+    fun theLicensableItemTheEditorIsOpenedWithIsInTheCartWhenTheSaveIsBlockedByIt() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).also { controllers += it }.setup().get()
+        val fragment = Fragment()
+        host.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
+        runBlocking {
+            openDesignEditor(fragment, null, projectFromIntent(editorIntent()), 0L, false, null, Licenseable("L1", price = 2.0), Ref.ObjectRef<Size>().apply { element = Size(4f, 5f) })
+        }
+        val editor = openLoaded(shadowOf(host).nextStartedActivity)
+        assertEquals(listOf("L1"), editor.cartItems().map { it.licenseId })
+        editor.page().postMessage("editor.page.saving.error", """{"origin":"cart","elements":[{"id":"e1","externalId":"L1"}]}""")
+        await { editor.web().lastEvaluatedJavascript.contains("Shopping cart") }
+        assertEquals(setOf("e1"), editor.licenseables.keys)
+    }
+
+    @Test
+    fun saveOutcomeGoesToTheSaveServiceWhoseSaveReopensTheDesignByIdWhichIsFetched() {
+        val editor = openLoaded()
+        assertEquals(design.getString("id"), usagePrefs.getString(AppConfig.prefsLastEditedDesignProject, null))
+        editor.saveNow("test")
+        val saving = shadowOf(app).nextStartedService
+        assertEquals(EditorSaveService::class.java.name, saving.component!!.className)
+        val service = Robolectric.buildService(EditorSaveService::class.java, saving).create().startCommand(0, 1)
+        // The running service hears the failure on the bus.
+        saveError(editor, "500")
+        await { editor.dOffline?.isShowing == true }
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager)
+            .getNotification(design.getString("id"), NotificationService.notificationId(design.getString("id")))
+        val reopen = shadowOf(notification.actions.single { it.title == "Save" }.actionIntent).savedIntent
+        service.destroy()
+
+        assertNull(reopen.getStringExtra("argProject"))
+        runBlocking { ApiRequest.request(api, "brand/companies/7/designs/${design.getString("id")}", method = MethodType.PATCH, params = JSONObject().put("is_printable", true)) }
+        val byId = openLoaded(reopen)
+        await { byId.web().lastEvaluatedJavascript == "AppBridge.ui.call('print_buttons', true)" }
+        assertEquals("Poster", byId.project!!.title)
     }
 
     @Test
@@ -386,13 +426,13 @@ class DesignEditorActivityTest {
     @Test
     fun unsavedVersionIsRestoredOrDiscarded() {
         val draft = java.io.File(app.filesDir, "designs").apply { mkdirs() }.resolve("11.json")
-        draft.writeText("v5")
+        draft.writeText("""{"width":600,"name":"a\"b"}""")
         usagePrefs.edit().putLong("prefsKeyLatestVersionStoredForId_11", 5).commit()
         val editor = openLoaded()
         await { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("AppBridge.history.call('restore', \"v5\")", editor.web().lastEvaluatedJavascript)
+        assertEquals("""AppBridge.history.call('restore', "{\"width\":600,\"name\":\"a\\\"b\"}")""", editor.web().lastEvaluatedJavascript)
         assertEquals(1L, usagePrefs.getLong("prefsKeyLatestVersionStoredForId_11", 0))
         assertTrue(11L in editor.discardedPageIds)
 

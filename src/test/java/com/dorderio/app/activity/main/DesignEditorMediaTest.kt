@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.fragments.create.MediaSourcePicker
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BusEvent
 import com.dorderio.app.model.EditorElement
@@ -357,5 +358,19 @@ class DesignEditorMediaTest {
         assertEquals("#FFFFFF", (background.listView.adapter.getItem(0) as CharSequence).toString())
         background.listView.performItemClick(null, 2, 2)
         assertEquals(Color.BLACK, editor.qrViewModel.backgroundColor)
+        assertEquals("""{"color":"#123456","background":"#000000"}""", call("qr_colors").toString())
+    }
+
+    @Test
+    fun pageAskingForMediaOpensTheSourcePickerWhoseSvgGoesIntoThePage() {
+        page("editor.media.requested", """{"flow":"EDITOR_PHOTO"}""")
+        await { editor.pullOutFragment is MediaSourcePicker && editor.pullOutFragment!!.view != null }
+        val svg = File(app.cacheDir, "logo.svg").apply {
+            writeText("""<svg xmlns="http://www.w3.org/2000/svg" width="10" height="10"><rect width="10" height="10"/></svg>""")
+        }
+        (editor.pullOutFragment as MediaSourcePicker).importSvg(svg)
+        val image = call("add_image").getJSONObject("image")
+        assertEquals("svg", image.getString("extension"))
+        assertEquals(svg.readText(), String(android.util.Base64.decode(image.getString("base_64"), 0)))
     }
 }

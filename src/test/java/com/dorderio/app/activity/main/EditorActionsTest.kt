@@ -18,6 +18,7 @@ import com.dorderio.app.model.BusEvent
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.ApiRequest
+import com.dorderio.app.network.DownloadProjectService
 import com.dorderio.app.network.FileNotificationService
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.NotificationService
@@ -27,6 +28,7 @@ import com.dorderio.app.network.useProduction
 import com.dorderio.app.network.signInToServer
 import com.dorderio.app.network.useServer
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
+import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.server.AppServer
@@ -131,6 +133,23 @@ class EditorActionsTest {
         assertEquals(9001, export.requestCode)
         assertEquals(ExportFlow.DOWNLOAD.ordinal, export.intent.getIntExtra("argExportFlow", -1))
         assertEquals("https://example.com/poster.png", export.intent.getStringExtra("argPreviewUrl"))
+    }
+
+    @Test
+    fun smallPdfOfTheDesignIsExportedAsAShrunkPdf() {
+        val editor = open(createDesign())
+        editor.act("DOWNLOAD")
+        await { shadowOf(editor).peekNextStartedActivityForResult() != null }
+        val export = Robolectric.buildActivity(ExportActivity::class.java, shadowOf(editor).nextStartedActivityForResult.intent).setup().get()
+        export.findViewById<android.view.View>(android.R.id.content).findViewWithTag<android.widget.Button>(ExportFormat.SMALL_PDF.name).performClick()
+        await { export.supportFragmentManager.fragments.any { it is DialogFragment } }
+        while (shadowOf(app).nextStartedService != null) Unit
+        (export.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        await { shadowOf(app).peekNextStartedService() != null }
+        val download = shadowOf(app).nextStartedService
+        assertEquals(DownloadProjectService::class.java.name, download.component!!.className)
+        assertEquals("PDF", download.getStringExtra(DownloadProjectService.EXTRA_FORMAT))
+        assertTrue(download.getBooleanExtra(DownloadProjectService.EXTRA_SHRINK, false))
     }
 
     @Test
