@@ -132,7 +132,8 @@ object FfmpegTools {
     /**
      * Renders the video project in [json] (`project`, as the editor stores it) into the file `output`: the parts one
      * after another, each trimmed, at its speed and volume and reversed if so marked. The sound is kept only when
-     * every part has some. Returns false when cancelled.
+     * every part has some; the project's voice-over is mixed into it from the start (or is the sound, up to the video's
+     * end). Returns false when cancelled.
      */
     @JvmStatic
     fun handleJson(json: JSONObject): Boolean {
@@ -149,9 +150,16 @@ object FfmpegTools {
         }
         val concat = parts.indices.joinToString("") { if (withAudio) "[v$it][a$it]" else "[v$it]" } +
             "concat=n=${parts.size}:v=1:a=${if (withAudio) 1 else 0}[v]${if (withAudio) "[a]" else ""}"
-        val cmd = defaultArgs() + parts.flatMap { listOf("-i", it.source) } +
-            listOf("-filter_complex", (filters + concat).joinToString(";"), "-map", "[v]") +
-            (if (withAudio) listOf("-map", "[a]", "-c:a", "aac") else listOf("-an")) + listOf("-c:v", "mpeg4", "-q:v", "3", output.path)
+        val voice = project.voiceOver?.takeIf { File(it).exists() }
+        val mix = when {
+            voice == null -> null
+            withAudio -> "[a][${parts.size}:a]amix=inputs=2:duration=first[m]"
+            else -> "[${parts.size}:a]atrim=end=${parts.sumOf { (it.end - it.start) / it.speed / 1000.0 }}[m]"
+        }
+        val cmd = defaultArgs() + parts.flatMap { listOf("-i", it.source) } + (voice?.let { listOf("-i", it) } ?: emptyList()) +
+            listOf("-filter_complex", (filters + concat + listOfNotNull(mix)).joinToString(";"), "-map", "[v]") +
+            (if (mix != null) listOf("-map", "[m]", "-c:a", "aac") else if (withAudio) listOf("-map", "[a]", "-c:a", "aac") else listOf("-an")) +
+            listOf("-c:v", "mpeg4", "-q:v", "3", output.path)
         return runFfmpeg(cmd, output, "Export", project = project)
     }
 

@@ -24,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import com.appyvet.materialrangebar.RangeBar
 import com.arthenica.ffmpegkit.FFprobeKit
 import com.dorderio.app.AppConfig
+import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BusEvent
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementAction
@@ -310,14 +311,16 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(emptyArray()), SampleListen
     private fun shareFrame(jpg: Boolean) {
         val part = currentPart() ?: return
         val position = exoPlayer?.currentPosition ?: 0
-        val time = if (isSegmentEditing) part.start + position else position
+        // A reversed part plays its reversed clip whole: the frame is taken from that file
+        val file = VideoProvider.reversedFile(this, part).takeIf { part.reversed && it.exists() }?.path ?: part.source
+        val time = if (isSegmentEditing && file == part.source) part.start + position else position
         showProgress()
         lifecycleScope.launch {
             val uri = withContext(ioContext) {
                 runCatching {
                     val frame = File(cacheDir, "frame.png")
-                    runFfmpeg(defaultArgs() + listOf("-ss", "${time / 1000.0}", "-i", part.source, "-frames:v", "1", frame.path), frame, "Frame")
-                    val bitmap = BitmapFactory.decodeFile(frame.path) ?: throw IOException("No frame at $time in ${part.source}")
+                    runFfmpeg(defaultArgs() + listOf("-ss", "${time / 1000.0}", "-i", file, "-frames:v", "1", frame.path), frame, "Frame")
+                    val bitmap = BitmapFactory.decodeFile(frame.path) ?: throw IOException("No frame at $time in $file")
                     val file = File(cacheDir, if (jpg) "still.jpg" else "still.png")
                     if (!FileOutputStream(file).compressBitmap(bitmap, jpg)) throw IOException("Could not write $file")
                     FileProvider.getUriForFile(this@VideoEditorActivity, "$packageName.pdf.fileprovider", file)
@@ -331,9 +334,15 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(emptyArray()), SampleListen
         }
     }
 
-    /** Renders the project into a video file in the app's files; the design editor hears of it. */
+    /**
+     * Renders the project into a video file in the app's files; opened from a design editor, the video goes to the upload
+     * service for that design, as the editor's own "Add video" does.
+     */
     private fun export() {
         saveProject()
+        val useInEditor = intent.getBooleanExtra(AppConfig.argUseInEditorAfterUploadToBrandKit, false)
+        val forYouTube = intent.getBooleanExtra(AppConfig.argYouTube, false)
+        val context = BrandKitContext.values().getOrNull(intent.getIntExtra(AppConfig.argBrandKitContext, -1))
         val output = File(VideoProject.file(this, project.id).parentFile, "${project.id}.mp4")
         val json = JSONObject().put("project", JSONObject(gson.toJson(project))).put("output", output.path)
         showProgress()
@@ -343,6 +352,7 @@ class VideoEditorActivity : Hilt_VideoEditorActivity(emptyArray()), SampleListen
                 runCatching { FfmpegJsonFunction().invoke(json) == true }.onFailure(ErrorReporter::report).getOrDefault(false)
             }
             if (ok) BusEvent(AppConfig.cmdVideoAssembled, output.path).post()
+            if (ok && (useInEditor || forYouTube)) project.export(applicationContext, true, context, forYouTube = forYouTube, item = output)
             ref.get()?.let { VideoEditorBooleanFunction().invoke(it, ok) }
         }
     }

@@ -16,6 +16,7 @@ import com.appyvet.materialrangebar.RangeBar
 import com.arthenica.ffmpegkit.FFprobeKit
 import com.arthenica.ffmpegkit.StreamInformation
 import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.VideoProjectsActivity
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
@@ -25,10 +26,12 @@ import com.dorderio.core.util.VideoProvider
 import com.fluer.app.R
 import com.google.android.exoplayer2.C
 import java.io.File
+import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -262,6 +265,65 @@ class VideoEditorActivityTest {
         }
     }
 
+    @Test
+    fun exportMixesTheRecordedVoiceOverIntoTheSound() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = open(VideoPart(silentClip.path, 0, 2000))
+        val toggle = activity.findViewById<CheckBox>(R.id.cbVoiceOver)
+        toggle.isChecked = true
+        toggle.isChecked = false
+        // The recorder here writes no file: a real recording stands in for the microphone's
+        voice.copyTo(File(activity.project.voiceOver!!), overwrite = true)
+        activity.click(R.id.bExport)
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.video_saved) }
+        val output = File(VideoProject.file(app, "p1").parentFile, "p1.mp4")
+        assertTrue(FFprobeKit.getMediaInformation(output.path).mediaInformation!!.streams.any { it.type == "audio" })
+
+        // Over parts with sound the voice is mixed in
+        fun audioOf(project: VideoProject): String {
+            val out = File(app.cacheDir, "mix.mp4")
+            FfmpegTools.handleJson(JSONObject().put("project", JSONObject(gson.toJson(project))).put("output", out.path))
+            return ProcessBuilder("ffmpeg", "-v", "error", "-i", out.path, "-map", "0:a", "-f", "md5", "-").start().inputStream.bufferedReader().readText()
+        }
+        val project = VideoProject("p3", mutableListOf(VideoPart(clip.path, 0, 1000)))
+        val plain = audioOf(project)
+        project.voiceOver = voice.path
+        assertNotEquals(plain, audioOf(project))
+    }
+
+    @Test
+    fun theStillOfAReversedPartIsTheFrameOnScreen() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val activity = open(VideoPart(clip.path, 500, 1500))
+        activity.click(R.id.bReverse)
+        waitFor { activity.project.parts()[0].reversed }
+        activity.findViewById<View>(R.id.bShareFrame).performLongClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        // The reversed 0.5–1.5 s starts with the source's frame at 1.4 s (ten frames a second)
+        val shown = ImageIO.read(File(app.cacheDir, "frame.png"))
+        val closest = (5..15).minBy { tenth ->
+            val frame = File(app.cacheDir, "source.png")
+            ProcessBuilder("ffmpeg", "-y", "-v", "error", "-ss", "${tenth / 10.0}", "-i", clip.path, "-frames:v", "1", frame.path).start().waitFor()
+            val source = ImageIO.read(frame)
+            (0 until shown.width).sumOf { x -> (0 until shown.height).sumOf { y -> Math.abs((shown.getRGB(x, y) and 0xFF) - (source.getRGB(x, y) and 0xFF)) } }
+        }
+        assertEquals(14, closest)
+    }
+
+    @Test
+    fun aRowOfTheVideoProjectsListOpensItsProjectInTheEditor() {
+        VideoProject.file(app, "listed").writeText(gson.toJson(VideoProject("listed", mutableListOf(VideoPart(clip.path, 0, 1000), VideoPart(clip.path, 1000, 2000)))))
+        val list = Robolectric.buildActivity(VideoProjectsActivity::class.java, Intent(app, VideoProjectsActivity::class.java)).setup()
+        val rows = list.get().recyclerView
+        waitFor { rows.childCount > 0 }
+        rows.getChildAt(0).performClick()
+        val editor = Robolectric.buildActivity(VideoEditorActivity::class.java, shadowOf(list.get()).nextStartedActivity).setup()
+        assertEquals("listed", editor.get().project.id)
+        assertEquals(2, editor.get().findViewById<LinearLayout>(R.id.timeline).childCount)
+        editor.destroy()
+        list.destroy()
+    }
+
     companion object {
         private fun make(name: String, vararg input: String) = File(System.getProperty("java.io.tmpdir"), name).also {
             if (!it.exists()) ProcessBuilder(listOf("ffmpeg", "-y", "-v", "error") + input + listOf("-c:v", "mpeg4", "-t", "2", it.path))
@@ -270,5 +332,6 @@ class VideoEditorActivityTest {
 
         val clip by lazy { make("dorderio-clip.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-f", "lavfi", "-i", "sine") }
         val silentClip by lazy { make("dorderio-silent.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10") }
+        val voice by lazy { make("dorderio-voice.m4a", "-f", "lavfi", "-i", "sine=frequency=880") }
     }
 }

@@ -53,12 +53,13 @@ class VideoProject(val id: String, private val parts: MutableList<VideoPart> = m
 
 
     /**
-     * Hands the project's video to the upload service, to be used in the editor once uploaded
-     * ([forYouTube]: in place of the selected YouTube video), into [context]'s assets.
+     * Hands the project's video ([item]: its rendered file, else its first part's) to the upload service, to be used in
+     * the editor once uploaded ([forYouTube]: in place of the selected YouTube video), into [context]'s assets.
      */
-    fun export(activity: Activity, useInEditor: Boolean, context: BrandKitContext? = null, showProgress: Boolean = false, forYouTube: Boolean = false) {
+    fun export(activity: Context, useInEditor: Boolean, context: BrandKitContext? = null, showProgress: Boolean = false, forYouTube: Boolean = false,
+               item: File = File(parts.first().source)) {
         activity.launchService(activity.intentFor<VideoUploadService>(
-            "item" to Uri.fromFile(File(parts.first().source)).toString(),
+            "item" to Uri.fromFile(item).toString(),
             "argBrandKitContext" to (context ?: BrandKitContext.EDITOR_USER_ASSETS).ordinal,
             "argUseInEditorAfterUploadToBrandKit" to useInEditor,
             "argShowProgress" to showProgress,

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementAction
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.Media
+import com.dorderio.app.model.VideoProject
 import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.network.MethodType
@@ -38,6 +40,8 @@ import com.dorderio.app.utilities.userPrefs
 import com.dorderio.app.viewmodel.qrcode.QrViewModal
 import com.dorderio.core.base.activityOrNull
 import com.dorderio.core.base.defaultPrefs
+import com.dorderio.dynamic.VideoEditorActivity
+import com.dorderio.dynamic.VideoEditorActivityTest
 import com.dorderio.server.AppServer
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -102,8 +106,8 @@ class DesignEditorMediaTest {
         useProduction()
     }
 
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
+    private fun await(times: Int = 500, condition: () -> Boolean) {
+        repeat(times) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
@@ -223,6 +227,26 @@ class DesignEditorMediaTest {
         assertEquals(VideoUploadService::class.java.name, upload.component!!.className)
         assertTrue(upload.getStringExtra("item")!!.endsWith("_source.mp4"))
         assertTrue(upload.getBooleanExtra("argShowProgress", false))
+    }
+
+    @Test
+    fun videoEditedFromTheEditorIsExportedToTheUploadServiceForTheDesign() {
+        enableVideoProjects()
+        post(BusEvent(AppConfig.cmdMediaSelected, Media(VideoEditorActivityTest.clip.path).apply { isVideo = true }))
+        await { (latestDialog() as? PlatformAlertDialog)?.isShowing == true }
+        alert().getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        val started = shadowOf(editor).nextStartedActivity
+        val videoEditor = Robolectric.buildActivity(VideoEditorActivity::class.java, started).setup()
+        videoEditor.get().findViewById<View>(com.fluer.app.R.id.bExport).performClick()
+        await(3000) { shadowOf(editor).peekNextStartedService() != null }
+        val upload = shadowOf(editor).nextStartedService
+        assertEquals(VideoUploadService::class.java.name, upload.component!!.className)
+        val output = File(VideoProject.file(app, started.getStringExtra("argProjectId")!!).path.removeSuffix(".json") + ".mp4")
+        assertEquals(Uri.fromFile(output).toString(), upload.getStringExtra("item"))
+        assertTrue(output.length() > 0)
+        assertTrue(upload.getBooleanExtra("argUseInEditorAfterUploadToBrandKit", false))
+        assertEquals(BrandKitContext.EDITOR_USER_ASSETS.ordinal, upload.getIntExtra("argBrandKitContext", -1))
+        videoEditor.destroy()
     }
 
     @Test
