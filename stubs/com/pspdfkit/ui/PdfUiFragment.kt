@@ -1,5 +1,6 @@
 /* Stand-in for the PDF SDK's public API (the SDK can't be had here): the document screen fragment. It shows a
-   document fragment as its child and answers the document events with the screen's defaults. */
+   document fragment as its child, hears its page changes and saves, and answers the document events with the
+   screen's defaults. */
 package com.pspdfkit.ui
 
 import android.graphics.PointF
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.document.DocumentSaveOptions
 import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.listeners.DocumentListener
 import com.pspdfkit.listeners.scrolling.ScrollState
 import com.pspdfkit.utils.PdfLog
 
@@ -42,6 +44,13 @@ open class PdfUiFragment : Fragment() {
         if (childFragmentManager.findFragmentByTag(PDF_FRAGMENT_TAG) == null) {
             childFragmentManager.beginTransaction().add(CONTAINER_ID, PdfFragment(), PDF_FRAGMENT_TAG).commitNow()
         }
+        requirePdfFragment().addDocumentListener(childDocumentListener)
+    }
+
+    /** Passes the document fragment's page changes and saves on to this screen. */
+    private val childDocumentListener = object : DocumentListener {
+        override fun onPageChanged(document: PdfDocument, pageIndex: Int) = this@PdfUiFragment.onPageChanged(document, pageIndex)
+        override fun onDocumentSaved(document: PdfDocument) = this@PdfUiFragment.onDocumentSaved(document)
     }
 
     /** Shows [document] in the document fragment and reports it loaded. */

@@ -1,6 +1,6 @@
 /* Stand-in for the PDF SDK's native engine (the engine can't be had here): a form field's control. It holds the
    field's values and actions, tells the form observers about changes and runs the field's keystroke script
-   (the AFNumber_Keystroke and AFSpecial_Keystroke checks; other known AF keystroke calls accept every value). */
+   (the characters that AFNumber, AFPercent, AFSpecial, AFDate and AFTime keystroke calls allow). */
 package com.pspdfkit.internal.jni
 
 import com.pspdfkit.annotations.actions.AnnotationTriggerEvent
@@ -55,12 +55,17 @@ class NativeFormControl(val fullyQualifiedName: String, private val manager: Nat
         val call = script?.let { KEYSTROKE_CALL.find(it) } ?: return NativeJSResult(NativeJSValue(value), null, null)
         val args = call.groupValues[2].split(",").map { it.trim() }
         val accepted = when (call.groupValues[1]) {
-            "AFNumber_Keystroke" -> {
+            "AFNumber_Keystroke", "AFPercent_Keystroke" -> {
                 val separator = if ((args.getOrNull(1)?.toIntOrNull() ?: 0) >= 2) "," else "."
                 Regex("^-?[0-9]*(${Regex.escape(separator)}[0-9]*)?$").matches(value)
             }
             "AFSpecial_Keystroke" -> value.all { it.isDigit() || it in "-() " }
-            "AFDate_Keystroke", "AFDate_KeystrokeEx", "AFTime_Keystroke", "AFPercent_Keystroke" -> true
+            // A date takes digits and the format's separators, and letters where the format names the month.
+            "AFDate_Keystroke", "AFDate_KeystrokeEx" -> call.groupValues[2].trim().trim('"').let { format ->
+                value.all { it.isDigit() || if (it.isLetter()) "mmm" in format else it in format }
+            }
+            // A time takes digits, colons and an am/pm mark.
+            "AFTime_Keystroke" -> value.all { it.isDigit() || it in ": " || it.lowercaseChar() in "apm" }
             else -> return NativeJSResult(null, NativeJSError("ReferenceError: ${call.groupValues[1]} is not defined"), null)
         }
         return NativeJSResult(NativeJSValue(value), null, NativeJSEvent(accepted))

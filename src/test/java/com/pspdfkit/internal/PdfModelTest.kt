@@ -53,6 +53,7 @@ import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.model.getDocumentSourcesFromUris
 import com.pspdfkit.internal.model.getTitle
 import com.pspdfkit.internal.permission.AndroidPermissionDialogHandler
+import com.pspdfkit.internal.permission.AndroidPermissionHandler
 import com.pspdfkit.internal.permission.PermissionProvider
 import com.pspdfkit.internal.rendering.options.InternalPageRenderConfig
 import com.pspdfkit.internal.utilities.AndroidIntentCreator
@@ -75,6 +76,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PdfModelTest {
@@ -91,6 +93,7 @@ class PdfModelTest {
         val eraser = EraserToolConfigurationBuilder().build()
         assertEquals(13f, eraser.defaultThickness)
         assertEquals(1f, eraser.minThickness)
+        assertEquals(40f, eraser.maxThickness)
         assertTrue(StampAnnotationConfigurationBuilder(app).build().stampPickerItems.isNotEmpty())
     }
 
@@ -241,6 +244,22 @@ class PdfModelTest {
         var granted: Boolean? = null
         handler.requestPermissions(activity, activity.supportFragmentManager, PermissionProvider.implementation(activity)) { granted = it }
         assertEquals(true, granted)
+    }
+
+    @Test
+    fun deniedStoragePermissionsOfferTheSettings() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var granted: Boolean? = null
+        AndroidPermissionHandler.externalStoragePermissionHandler
+            .requestPermissions(activity, activity.supportFragmentManager, PermissionProvider.implementation(activity)) { granted = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(2, request.requestedPermissions.size)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, granted)
+        val settings = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Open settings", settings.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text.toString())
     }
 
     @Test

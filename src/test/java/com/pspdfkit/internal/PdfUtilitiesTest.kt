@@ -2,6 +2,7 @@ package com.pspdfkit.internal
 
 import android.app.Application
 import android.content.ClipboardManager
+import android.content.Context
 import android.graphics.PointF
 import android.graphics.RectF
 import android.os.Bundle
@@ -21,6 +22,8 @@ import com.pspdfkit.internal.utilities.ClipboardUtils
 import com.pspdfkit.internal.utilities.DecimalDigitsInputFilter
 import com.pspdfkit.internal.utilities.LazyObjectHolder
 import com.pspdfkit.internal.utilities.LocalizationListenerProvider
+import com.pspdfkit.internal.utilities.LocalizationUtils
+import com.pspdfkit.listeners.DefaultLocalizationListener
 import com.pspdfkit.internal.utilities.MetaData
 import com.pspdfkit.internal.utilities.PSPDFKitInitializationUtils
 import com.pspdfkit.internal.utilities.input.MotionEventUtil.isStylusInput
@@ -151,6 +154,15 @@ class PdfUtilitiesTest {
     fun localisationRegistryReadsStringsThroughTheActiveListener() {
         val listener = LocalizationListenerProvider.getLocalizationListener()
         assertEquals("Open settings", listener.getLocalizedString(app, R.string.pspdf__open_settings, Locale.US))
+        // A registered listener gives the SDK's strings.
+        LocalizationListenerProvider.setLocalizationListener(object : DefaultLocalizationListener() {
+            override fun getLocalizedString(context: Context, stringId: Int, locale: Locale) = "Einstellungen"
+        })
+        try {
+            assertEquals("Einstellungen", LocalizationUtils.getString(app, R.string.pspdf__open_settings))
+        } finally {
+            LocalizationListenerProvider.setLocalizationListener(listener)
+        }
     }
 
     @Test

@@ -1,6 +1,9 @@
-/* Stand-in for the PDF SDK's native-backed page view (the engine can't be had here): which pages are on screen, and content editing kept in memory (entering the mode, new text blocks per page). */
+/* Stand-in for the PDF SDK's native-backed page view (the engine can't be had here): which pages are on screen, and content editing kept in memory (entering the mode, new text blocks per page), which the licence must allow. */
 package com.pspdfkit.internal.views.document
 
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
+import com.pspdfkit.internal.jni.NativeLicense
+import com.pspdfkit.internal.jni.NativeLicenseFeatures
 import com.pspdfkit.ui.special_mode.controller.ContentEditingController
 import com.pspdfkit.ui.special_mode.manager.ContentEditingManager
 
@@ -22,6 +25,7 @@ class DocumentView {
     fun getContentEditingHandler(): ContentEditingHandler? = contentEditingHandler
 
     fun enterContentEditingMode() {
+        checkContentEditingLicense()
         val handler = ContentEditingHandler().also { contentEditingHandler = it }
         contentEditingManager.listeners.toList().forEach { it.onEnterContentEditingMode(handler) }
     }
@@ -47,10 +51,18 @@ class DocumentView {
         val createdTextBlockPages = mutableListOf<Int>()
 
         fun createTextBlockAndStartEditing(pageIndex: Int) {
+            checkContentEditingLicense()
             createdTextBlockPages += pageIndex
         }
 
         /** New text blocks are not in the document until saved. */
         override fun hasUnsavedChanges(): Boolean = createdTextBlockPages.isNotEmpty()
+    }
+}
+
+/** Content editing is a licensed feature: a licence without it refuses it, as it refuses digital signing. */
+private fun checkContentEditingLicense() {
+    if (!NativeLicense.hasLicenseFeature(NativeLicenseFeatures.CONTENT_EDITING)) {
+        throw InvalidPSPDFKitLicenseException("Content editing requires the content editing feature in your license!")
     }
 }

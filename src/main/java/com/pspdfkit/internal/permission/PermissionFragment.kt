@@ -101,7 +101,7 @@ internal class PermissionFragment(val permissions: Array<String>) : Fragment() {
                 // checked the "never ask" again checkbox.
                 // In combination with the result of requesting the permission, this is a good way
                 // to detect whether or not the user has been asked for the permission before.
-                if (!shouldShowRequestPermissionRationale(permissions.single())) {
+                if (permissions.none { shouldShowRequestPermissionRationale(it) }) {
                     showPermissionSettingsDialog(context)
                 }
                 finish(false)

@@ -24,6 +24,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -123,6 +124,13 @@ internal fun BookmarkItemComposable(
     val styling = outlineTheme(themeConfiguration).getBookmarkListItemStyling()
     var dragOffset by remember { mutableFloatStateOf(0f) }
     var width by remember { mutableIntStateOf(0) }
+    // The gesture blocks outlive recompositions: they call the row's current callbacks.
+    val currentOnEditModeContinue by rememberUpdatedState(onEditModeContinue)
+    val currentOnExitEditMode by rememberUpdatedState(onExitEditMode)
+    val currentOnSlideComplete by rememberUpdatedState(onSlideComplete)
+    val currentOnDragStart by rememberUpdatedState(onDragStart)
+    val currentOnDrag by rememberUpdatedState(onDrag)
+    val currentOnDragEnd by rememberUpdatedState(onDragEnd)
     val gestures = if (allowEditing) {
         Modifier
             .pointerInput(index) {
@@ -132,9 +140,9 @@ internal fun BookmarkItemComposable(
                     onDragEnd = {
                         val threshold = 48.dp.toPx()
                         when {
-                            total < -width / 2f -> onSlideComplete()
-                            total < -threshold -> onEditModeContinue(null)
-                            total > threshold -> onExitEditMode(null)
+                            total < -width / 2f -> currentOnSlideComplete()
+                            total < -threshold -> currentOnEditModeContinue(null)
+                            total > threshold -> currentOnExitEditMode(null)
                         }
                     },
                 ) { change, amount ->
@@ -146,20 +154,20 @@ internal fun BookmarkItemComposable(
                 detectDragGesturesAfterLongPress(
                     onDragStart = {
                         dragOffset = 0f
-                        onDragStart(index)
+                        currentOnDragStart(index)
                     },
                     onDrag = { change, amount ->
                         change.consume()
                         dragOffset += amount.y
-                        onDrag(dragOffset)
+                        currentOnDrag(dragOffset)
                     },
                     onDragEnd = {
                         dragOffset = 0f
-                        onDragEnd(null)
+                        currentOnDragEnd(null)
                     },
                     onDragCancel = {
                         dragOffset = 0f
-                        onDragEnd(null)
+                        currentOnDragEnd(null)
                     },
                 )
             }

@@ -41,7 +41,7 @@ class ContentEditingTest {
                 events.add("selection $selStart..$selEnd")
             }
             override fun onContentChange(contentId: UUID) { events.add("change") }
-            override fun onTextBlockStyleChange(contentId: UUID, textBlockStyleInfo: TextBlockStyleInfo) { events.add("style") }
+            override fun onTextBlockStyleChange(contentId: UUID, textBlockStyleInfo: TextBlockStyleInfo) { events.add("style ${textBlockStyleInfo.alignment} ${textBlockStyleInfo.lineSpacingFactor}") }
             override fun onStartEditingContentBlock(contentId: UUID) { events.add("start") }
             override fun onFinishEditingContentBlock(contentId: UUID) { events.add("finish") }
         })
@@ -68,6 +68,8 @@ class ContentEditingTest {
         assertEquals(Vec2(100f, 0f), block.state.anchor)
         handler.setAlignment(block, Alignment.CENTER)
         assertEquals(50f, block.state.anchor.x, 0f)
+        handler.setLineSpacingFactor(block, 1.5f)
+        assertEquals(listOf("style END 1.0", "style CENTER 1.0", "style CENTER 1.5"), events.filter { it.startsWith("style") })
         handler.applyFormat(block, StyleInfo("Courier", 20f, Color.RED))
         assertEquals(StyleInfo("Courier", 20f, Color.RED), block.styleInfo)
         val failure = assertThrows(PSPDFKitException::class.java) { handler.applyFormat(block, StyleInfo("Comic")) }
@@ -137,6 +139,8 @@ class ContentEditingTest {
         val executor = ContentEditingTextBlockMoveAndResizeUndoExecutor(handler)
         executor.undo(edit)
         assertEquals(Vec2(0f, 0f), block.state.anchor)
+        // Five 12pt characters: the width the block had before.
+        assertEquals(30f, block.state.maxWidth!!, 0f)
         assertEquals(block.id, page.selectedTextBlockId)
         handler.activePageModeHandlers.clear()
         executor.redo(edit)

@@ -123,6 +123,15 @@ class FormsAndScriptsTest {
         assertEquals("", filter.filter(".", 0, 1, SpannedString("12.3"), 4, 4).toString())
         assertEquals("Range(startPosition=1, length=2)", Range(1, 2).toString())
         assertEquals("1.5", amount.executeKeystrokeEvent("12.5", "", Range(1, 1), false).value)
+        // Dates, times and percentages take only the characters their format allows.
+        amount.setKeystrokeScript("AFDate_KeystrokeEx(\"mm/dd/yyyy\")")
+        assertNull(filter.filter("/3", 0, 2, SpannedString("12"), 2, 2))
+        assertEquals("", filter.filter("z", 0, 1, SpannedString("12"), 2, 2).toString())
+        amount.setKeystrokeScript("AFTime_Keystroke(1)")
+        assertNull(filter.filter(" pm", 0, 3, SpannedString("1:30"), 4, 4))
+        assertEquals("", filter.filter("z", 0, 1, SpannedString("1:30"), 4, 4).toString())
+        amount.setKeystrokeScript("AFPercent_Keystroke(2, 0)")
+        assertEquals("", filter.filter("c", 0, 1, SpannedString("12"), 2, 2).toString())
 
         // A script the engine can't run reports its error; with JavaScript off every edit passes.
         val phone = document.formProvider.addComboBoxFormElementToPage("phone", 0, listOf("112"))

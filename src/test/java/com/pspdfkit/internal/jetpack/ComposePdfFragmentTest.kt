@@ -37,7 +37,11 @@ class ComposePdfFragmentTest {
         controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val events = ArrayList<String>()
         var allowSelection = false
-        fragment.documentListener = DocumentListener(onDocumentLoaded = { events.add("loaded ${it.pageCount}") })
+        fragment.documentListener = DocumentListener(
+            onDocumentLoaded = { events.add("loaded ${it.pageCount}") },
+            onPageChanged = { _, page -> events.add("page $page") },
+            onDocumentSaved = { events.add("saved") },
+        )
         fragment.annotationListener = AnnotationListener(
             onPrepareAnnotationSelection = { _, _, _ -> allowSelection },
             onAnnotationSelected = { a, created -> events.add("selected ${a.type} $created") },
@@ -55,11 +59,12 @@ class ComposePdfFragmentTest {
         assertTrue(fragment.onDocumentClick())
         fragment.setPageIndex(2)
         fragment.requirePdfFragment().onScrollStateChanged(ScrollState.SETTLING)
+        fragment.requirePdfFragment().save()
 
         assertEquals(1, loadedCallbacks)
         assertEquals(2, fragment.requirePdfFragment().pageIndex)
         assertEquals(2, fragment.requirePdfFragment().document!!.annotationProvider.getAnnotations(1).size)
-        assertEquals(listOf("loaded 3", "selected INK true", "deselected INK", "immersive true", "scroll SETTLING"), events)
+        assertEquals(listOf("loaded 3", "selected INK true", "deselected INK", "immersive true", "page 2", "scroll SETTLING", "saved"), events)
         assertThrows(IllegalStateException::class.java) { DocumentConnectionImpl().annotationConfigurationRegistry }
         controller.destroy()
         shadowOf(Looper.getMainLooper()).idle()

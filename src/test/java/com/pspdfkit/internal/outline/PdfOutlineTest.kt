@@ -104,6 +104,18 @@ class PdfOutlineTest {
         }
         rule.waitForIdle()
         assertEquals(listOf("B", "C", "A"), document.bookmarkProvider.getBookmarks().map { it.name })
+        // The rows act on the bookmark they show now: a long swipe deletes B, then a drag still moves C.
+        rule.onNodeWithTag("Bookmark 0").performTouchInput { swipeLeft(startX = right - 1f, endX = left) }
+        rule.waitForIdle()
+        assertEquals(listOf("C", "A"), document.bookmarkProvider.getBookmarks().map { it.name })
+        rule.onNodeWithTag("Bookmark 0").performTouchInput {
+            down(center)
+            advanceEventTime(1000)
+            moveBy(androidx.compose.ui.geometry.Offset(0f, height * 1.2f))
+            up()
+        }
+        rule.waitForIdle()
+        assertEquals(listOf("A", "C"), document.bookmarkProvider.getBookmarks().map { it.name })
 
         view.load(InternalPdfDocument(1), PdfConfiguration())
         rule.onNodeWithText("No bookmarks").assertIsDisplayed()

@@ -6,12 +6,15 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.pspdfkit.configuration.PdfConfiguration
+import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.internal.ui.contentediting.ContentEditingFabsCoordinator
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.ui.PSPDFKitViews
 import com.pspdfkit.ui.PdfFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,39 +31,21 @@ class ContentEditingFabsTest {
     private val documentView = DocumentView()
 
     @Test
-    fun buttonsShowInContentEditingAndAddTextBlocksToTheVisiblePages() {
+    fun contentEditingIsRefusedWithoutTheLicenceSoTheButtonsStayHidden() {
         documentView.setVisiblePages(listOf(2, 3))
-        val coordinator = ContentEditingFabsCoordinator(fragment, PSPDFKitViews(main, second, container), PdfConfiguration())
+        ContentEditingFabsCoordinator(fragment, PSPDFKitViews(main, second, container), PdfConfiguration())
         fragment.internal.viewCoordinator.documentView = documentView
         fragment.document = InternalPdfDocument(4)
 
-        documentView.enterContentEditingMode()
-        assertEquals(View.VISIBLE, container.visibility)
-        assertEquals(View.VISIBLE, secondParent.visibility)
-        assertEquals(Gravity.START, (main.layoutParams as FrameLayout.LayoutParams).gravity)
+        assertThrows(InvalidPSPDFKitLicenseException::class.java) { documentView.enterContentEditingMode() }
+        assertEquals(View.INVISIBLE, container.visibility)
         main.performClick()
-        second.performClick()
-        assertEquals(listOf(2, 3), documentView.getContentEditingHandler()!!.createdTextBlockPages)
+        assertNull(documentView.getContentEditingHandler())
 
+        // The buttons still follow the pages shown.
         documentView.setVisiblePages(listOf(3))
         fragment.pageIndex = 3
         assertEquals(View.GONE, secondParent.visibility)
         assertEquals(Gravity.END, (main.layoutParams as FrameLayout.LayoutParams).gravity)
-
-        documentView.exitContentEditingMode()
-        assertEquals(View.INVISIBLE, container.visibility)
-        coordinator.unbind()
-        documentView.enterContentEditingMode()
-        assertEquals(View.INVISIBLE, container.visibility)
-    }
-
-    @Test
-    fun clicksOutsideContentEditingOrWithoutPagesDoNothing() {
-        fragment.internal.viewCoordinator.documentView = documentView
-        ContentEditingFabsCoordinator(fragment, PSPDFKitViews(main, null, container), PdfConfiguration())
-        main.performClick()
-        documentView.enterContentEditingMode()
-        main.performClick()
-        assertEquals(emptyList<Int>(), documentView.getContentEditingHandler()!!.createdTextBlockPages)
     }
 }

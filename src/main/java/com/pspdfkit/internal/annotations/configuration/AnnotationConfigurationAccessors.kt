@@ -25,7 +25,7 @@ internal abstract class AnnotationConfigurationAccessors(private val properties:
     open val availableOutlineColors: List<Int> get() = properties[AnnotationConfigurationKey.AVAILABLE_OUTLINE_COLORS, emptyList()]
     open val defaultThickness: Float get() = properties[AnnotationConfigurationKey.DEFAULT_THICKNESS, 0f]
     open val minThickness: Float get() = properties[AnnotationConfigurationKey.MIN_THICKNESS, 0f]
-    open val maxThickness: Float get() = properties[AnnotationConfigurationKey.MAX_THICKNESS, 0f]
+    open val maxThickness: Float get() = properties[AnnotationConfigurationKey.MAX_THICKNESS, 40f]
     open val defaultAlpha: Float get() = properties[AnnotationConfigurationKey.DEFAULT_ALPHA, 1f]
     open val minAlpha: Float get() = properties[AnnotationConfigurationKey.MIN_ALPHA, 0f]
     open val maxAlpha: Float get() = properties[AnnotationConfigurationKey.MAX_ALPHA, 1f]

@@ -26,6 +26,7 @@ import com.pspdfkit.internal.contentediting.models.FaceListEntry
 import com.pspdfkit.internal.contentediting.models.StyleInfo
 import com.pspdfkit.internal.contentediting.models.TextBlock
 import com.pspdfkit.internal.contentediting.models.TextBlockEssentials
+import com.pspdfkit.internal.contentediting.models.TextBlockStyleInfo
 import com.pspdfkit.internal.contentediting.models.UpdateInfo
 import com.pspdfkit.internal.jni.NativeContentEditingCommand
 import com.pspdfkit.internal.jni.NativeContentEditor
@@ -92,14 +93,18 @@ internal class ContentEditingSpecialModeHandler(
         editText(textBlock, NativeContentEditingCommand.APPLY_FORMAT, TextBlockInput(textBlock.id, styleInfo = styleInfo))
 
     override fun setAlignment(textBlock: TextBlock, newAlignment: Alignment) =
-        edit(textBlock, SetTextBlockAlignment(textBlock, getPageSize(textBlock.pageIndex), newAlignment))
+        edit(textBlock, SetTextBlockAlignment(textBlock, getPageSize(textBlock.pageIndex), newAlignment)).also { notifyTextBlockStyle(textBlock) }
 
     override fun setLineSpacingFactor(textBlock: TextBlock, newFactor: Float?): ContentEditingResult<UpdateInfo> {
         val state = textBlock.externalControlState.apply { lineSpacingFactor = newFactor ?: 1f }
         return edit(textBlock, Layout(textBlock, getPageSize(textBlock.pageIndex), null, null, state)).also {
             textBlock.state.lineSpacingFactor = state.lineSpacingFactor
+            notifyTextBlockStyle(textBlock)
         }
     }
+
+    private fun notifyTextBlockStyle(textBlock: TextBlock) =
+        listeners.notifyContentTextBlockStyleChanged(textBlock.id, TextBlockStyleInfo(textBlock.state.alignment, textBlock.state.lineSpacingFactor))
 
     override fun setWidth(textBlock: TextBlock, newWidth: Float?) = edit(textBlock, SetTextBlockWidth(textBlock, getPageSize(textBlock.pageIndex), newWidth))
 

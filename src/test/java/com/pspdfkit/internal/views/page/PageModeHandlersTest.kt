@@ -13,7 +13,9 @@ import com.pspdfkit.annotations.LineAnnotation
 import com.pspdfkit.annotations.measurements.MeasurementValueConfiguration
 import com.pspdfkit.internal.model.InternalPdfDocument
 import com.pspdfkit.ui.PdfFragment
+import com.pspdfkit.ui.special_mode.controller.AnnotationSelectionController
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
+import com.pspdfkit.ui.special_mode.manager.AnnotationManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PageModeHandlersTest {
@@ -90,6 +93,21 @@ class PageModeHandlersTest {
         assertEquals(AnnotationType.HIGHLIGHT, highlight.type)
         assertEquals(words.take(2), highlight.rects)
         assertEquals(listOf(highlight), fragment.selectedAnnotations)
+    }
+
+    @Test
+    fun aHighlightWhoseSelectionFailsIsKeptAndTheFailureLogged() {
+        document.pageTextRects[0] = listOf(RectF(10f, 20f, 50f, 10f))
+        fragment.addOnAnnotationSelectedListener(object : AnnotationManager.OnAnnotationSelectedListener {
+            override fun onPrepareAnnotationSelection(controller: AnnotationSelectionController, annotation: Annotation, annotationCreated: Boolean) =
+                throw IllegalStateException("listener failed")
+            override fun onAnnotationSelected(annotation: Annotation, annotationCreated: Boolean) {}
+            override fun onAnnotationSelectionFinished(annotation: List<Annotation>, annotationCreated: Boolean) {}
+        })
+        ShadowLog.clear()
+        drag(AnnotationTool.HIGHLIGHT, 0f, 5f, 60f, 25f)
+        assertEquals(AnnotationType.HIGHLIGHT, document.annotationProvider.getAnnotations(0).single().type)
+        assertTrue(ShadowLog.getLogs().any { it.msg.contains("Unable to update annotation data") })
     }
 
     @Test

@@ -101,7 +101,8 @@ internal class ContentEditingModeHandler(
     /** Moves the block's anchor to [anchor] and sets its width to [width] (each if given), recording the edit. */
     fun moveAndResizeTextBlock(textBlock: TextBlock, anchor: PointF?, width: Number?) {
         val anchorBefore = textBlock.state.anchor
-        val widthBefore = textBlock.state.maxWidth
+        // A block without a set width is as wide as its text.
+        val widthBefore = textBlock.state.maxWidth ?: textBlock.updateInfo.boundingBox.width
         if (anchor != null) {
             textBlock.moveAnchorTo(Vec2(anchor.x, anchor.y))
             handler.layout(textBlock)

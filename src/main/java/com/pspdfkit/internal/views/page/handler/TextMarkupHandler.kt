@@ -17,6 +17,7 @@ import com.pspdfkit.internal.utilities.asInternalDocument
 import com.pspdfkit.internal.views.page.SpecialModeView
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 
 /**
@@ -91,7 +92,9 @@ internal open class TextMarkupHandler(
         }
         if (event.actionMasked == MotionEvent.ACTION_UP) {
             createAnnotation(selectedTextRects)?.let { annotation ->
-                handler.fragment.lifecycleScope.launch { addMarkupAnnotation(document, annotation, this@TextMarkupHandler) }
+                handler.fragment.lifecycleScope.launch(UpdateAnnotationDataExceptionHandler(CoroutineExceptionHandler)) {
+                    addMarkupAnnotation(document, annotation, this@TextMarkupHandler)
+                }
             }
         }
         if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) {
