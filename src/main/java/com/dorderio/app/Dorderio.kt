@@ -5,6 +5,7 @@ import com.dorderio.app.network.PaymentRepository
 import com.dorderio.app.network.Repository
 import com.dorderio.app.utilities.SessionListener
 import com.dorderio.core.base.defaultPrefs
+import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.util.ErrorReporter
 import java.io.IOException
 import javax.inject.Inject
@@ -26,6 +27,11 @@ class Dorderio : Hilt_Dorderio() {
         super.onCreate()
         instance = this
         registerActivityLifecycleCallbacks(SessionListener())
+    }
+
+    /** Told of a list screen's change (see DorderioRecyclerAction). */
+    interface RecyclerObserver {
+        fun update(recycler: Recycler<*>)
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package com.dorderio.app
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.net.Uri
 import android.os.Bundle
 import android.text.SpannableString
@@ -76,6 +77,14 @@ class LandingActivity : Hilt_LandingActivity() {
     fun isHeaderSuppressed(): Boolean = headerSuppressed
 
     fun headerView(): View = header()
+
+    companion object {
+        @JvmStatic
+        fun onDialogClosed(dialog: DialogInterface): Any = dialog.dismiss()
+
+        @JvmStatic
+        fun onDialogDismissed(dialog: DialogInterface): Any = dialog.dismiss()
+    }
 }
 
 /**

@@ -26,16 +26,20 @@ class RedirectActivity : AppCompatActivity() {
         else RedirectActivityFunction().invoke(this)
     }
 
-    /** Opens [target] with [redirect], then finishes; a target this app can't open is explained first. */
+    /**
+     * Opens [target] with [redirect], then finishes; a target this app can't open is explained first
+     * (a deep link's dialog and a notification's have their own handlers).
+     */
     fun redirect(target: RedirectTarget?, redirect: RedirectTarget.Redirect) {
         if (target != null && target.redirect(this, redirect)) {
             RedirectFinishAction(this).invoke()
             return
         }
+        val link = intent.data != null
         AlertDialog.Builder(this)
             .setMessage(R.string.redirect_unavailable)
-            .setPositiveButton(android.R.string.ok) { dialog, _ -> RedirectDialogCloseFunction().invoke(dialog) }
-            .setOnDismissListener(RedirectDismissListener(this))
+            .setPositiveButton(android.R.string.ok) { dialog, _ -> (if (link) RedirectDialogFunction() else RedirectDialogCloseFunction()).invoke(dialog) }
+            .setOnDismissListener(if (link) RedirectDismissListenerTwo(this) else RedirectDismissListener(this))
             .show()
     }
 

@@ -18,6 +18,7 @@ import com.dorderio.app.fragments.tour.BusinessOnboardingIntro
 import com.dorderio.app.fragments.tour.SetupLead
 import com.dorderio.app.fragments.tour.SetupPlaceholdersColors
 import com.dorderio.core.base.ScreenType
+import com.fluer.app.R
 
 /** The app's screens: each makes its fragment, shown by a pager, by a container (ContainerActivity's "screen" extra) or by the editor's pull-out. */
 enum class Screen(private val fragment: () -> Fragment) : ScreenType {
@@ -47,6 +48,24 @@ enum class Screen(private val fragment: () -> Fragment) : ScreenType {
     BRAND_KIT_FOLDERS(::BrandKitFolders);
 
     override fun create(): Fragment = fragment()
+
+    override val title: Int get() = when (this) {
+        CREDIT_PACKS -> R.string.screen_credit_packs
+        LICENSE_PAYMENT -> R.string.screen_license_payment
+        UPGRADE -> R.string.screen_upgrade
+        PULL_OUT_ANIMATIONS -> R.string.screen_animations
+        FORMATS -> R.string.screen_formats
+        CREATE -> R.string.screen_create
+        TEMPLATES, GRID_TEMPLATES -> R.string.screen_templates
+        BLANK -> R.string.screen_blank
+        TEAM -> R.string.screen_team
+        PAGE_ORDER, PULL_OUT_PAGE_ORDER -> R.string.screen_page_order
+        MEDIA_SOURCE_PICKER -> R.string.screen_media_source
+        BUSINESS_ONBOARDING_EMPLOYEES -> R.string.screen_business_employees
+        BUSINESS_ONBOARDING_INTRO -> R.string.screen_business_intro
+        SETUP_PLACEHOLDERS_COLORS -> R.string.screen_placeholder_colors
+        BRAND_KIT_FOLDERS -> R.string.screen_brand_kit_folders
+    }
 }
 
 /** The app's dialog screens. */

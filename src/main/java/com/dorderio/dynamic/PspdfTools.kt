@@ -2,6 +2,9 @@ package com.dorderio.dynamic
 
 import android.app.Activity
 import android.content.Context
+import android.util.Log
+import com.dorderio.app.DorderioErrorFunction
+import com.dorderio.app.DorderioErrorLogFunction
 import com.dorderio.app.utilities.PdfDocument2
 import com.dorderio.app.utilities.PdfEditor
 import com.dorderio.core.util.ErrorReporter
@@ -44,6 +47,7 @@ object PspdfTools : PdfEditor {
     @JvmStatic
     fun log(priority: Int, tag: String, message: String, throwable: Throwable?) {
         ErrorReporter.log("$tag: $message")
-        if (throwable != null) ErrorReporter.logException(priority, throwable)
+        // An SDK error goes to the crash reporter, a lesser failure only to the log.
+        if (throwable != null) (if (priority >= Log.ERROR) DorderioErrorFunction() else DorderioErrorLogFunction()).invoke("$tag: $message", throwable)
     }
 }

@@ -77,4 +77,16 @@ class RedirectActivityTest {
         launch(app.intentFor<RedirectActivity>("index" to 99))
         assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
     }
+
+    @Test
+    fun deepLinkThatCannotBeOpenedIsExplainedThenFinishes() {
+        // A video link without its project.
+        val activity = launch(Intent(app, RedirectActivity::class.java).setData(Uri.parse("https://app.example/add-video")))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertFalse(activity.isFinishing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
+        assertTrue(activity.isFinishing)
+    }
 }

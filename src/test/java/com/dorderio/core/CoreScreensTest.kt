@@ -63,6 +63,8 @@ class TestPagerScreen : PagerScreenFragment() {
 enum class TestScreen : ScreenType {
     PAGE, LIST, PAGER;
 
+    override val title get() = android.R.string.untitled
+
     override fun create(): Fragment = when (this) {
         PAGE -> TestPage()
         LIST -> TestList()

@@ -320,5 +320,16 @@ class PdfEditingTest {
         val logs = ShadowLog.getLogsForTag("Dorderio")
         assertTrue(logs.any { it.msg == "PSPDFKit.Document: Repairing Report.pdf" })
         assertTrue(logs.any { it.msg.contains("broken xref") })
+        assertTrue(logs.none { it.type == android.util.Log.ERROR })
+    }
+
+    @Test
+    fun sdkErrorsGoToTheCrashReporter() {
+        runBlocking { with(PspdfTools) { app.initPspdfKit(false) } }
+        ShadowLog.clear()
+        PdfLog.e("PSPDFKit.Document", IllegalStateException("broken xref"), "Could not open %s", "Report.pdf")
+        val report = ShadowLog.getLogsForTag("Dorderio").single { it.type == android.util.Log.ERROR }.msg
+        assertTrue(report.contains("PSPDFKit.Document: Could not open Report.pdf"))
+        assertTrue(report.contains("broken xref"))
     }
 }

@@ -15,7 +15,7 @@ open class ContainerActivity : ToolbarActivity() {
 
     override fun onInitialize(savedInstanceState: Bundle?) {
         val screen = screen ?: return
-        supportActionBar?.title = screen.name
+        supportActionBar?.setTitle(screen.title)
         // A recreated activity gets its fragment back from the fragment manager.
         if (savedInstanceState == null)
             supportFragmentManager.beginTransaction().add(R.id.container, screen.create().apply { arguments = intent.extras }).commitNow()

@@ -3,6 +3,7 @@ package com.dorderio.core.util
 import android.os.Bundle
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.AlertDialogDismissClickListener
 import androidx.fragment.app.Fragment
 import java.util.Locale
 
@@ -32,7 +33,7 @@ fun Fragment.showTextInputDialog(titleRes: Int, hintRes: Int, inputType: Int = 1
         .setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null).show()
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
         val error = onDone(field.text.toString().trim())
-        if (error == null) dialog.dismiss() else field.error = context.getString(error)
+        if (error == null) AlertDialogDismissClickListener(dialog).onClick(it) else field.error = context.getString(error)
     }
 }
 

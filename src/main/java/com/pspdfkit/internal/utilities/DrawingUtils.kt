@@ -2,6 +2,7 @@ package com.pspdfkit.internal.utilities
 
 import android.graphics.Matrix
 import android.graphics.PointF
+import androidx.annotation.ColorInt
 
 /**
  * rotationDelta is in degrees; positive values turn clockwise in the y-down view coordinates.
@@ -24,4 +25,11 @@ internal fun rotatePoints(pointsToRotate: List<PointF>, centrePoint: PointF, rot
         rotatedPoints.add(PointF(values[0], values[1]))
     }
     return rotatedPoints
+}
+
+internal object DrawingUtils {
+    /** [color] with red, green and blue inverted and its alpha kept, as in the inverted page mode. */
+    @JvmStatic
+    @ColorInt
+    fun invertColor(@ColorInt color: Int): Int = color xor 0x00FFFFFF
 }

@@ -72,6 +72,7 @@ class BrandKitFoldersTest {
 
         field.setText("Autumn")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertFalse(dialog.isShowing)
         idleUntil { folders.items.size == 2 }
         assertEquals("Autumn", folders.items[0].name)
         val saved = session.call(companyFolders, MethodType.GET).data as JSONArray

@@ -54,6 +54,23 @@ class TeamTest {
     }
 
     @Test
+    fun theContainerShowsTheScreenTitle() {
+        open()
+        assertEquals(app.getString(R.string.screen_team), controller!!.get().supportActionBar!!.title)
+    }
+
+    @Test
+    fun membersStayListedWhenTheScreenIsRecreated() {
+        session.call("brand/companies/7/memberships", MethodType.POST, JSONObject().put("email", "bob@example.com").put("is_company_member", true))
+        val shown = open()
+        idleUntil { shown.items.size == 1 }
+        controller!!.recreate()
+        val team = controller!!.get().contentFragment() as Team
+        idleUntil { team.items.size == 1 }
+        assertEquals("bob@example.com", team.items[0].email())
+    }
+
+    @Test
     fun invitedEmailsBecomeMembersOfTheCompany() {
         val team = open()
         invite(team, "bob@example.com, cy@example.com")

@@ -645,6 +645,11 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
         }
     }
 
+    /** A video made ready for the design goes in as a picked one. */
+    fun onVideoPicked(video: Media, flow: MediaPickingFlow) = onMediaPicked(video, flow)
+
+    fun onVideoFailed() = toast(R.string.video_processing_failed)
+
     private fun canvasSize() = Size(designJson?.optDouble("width", 1080.0)?.toFloat() ?: 1080f, designJson?.optDouble("height", 1080.0)?.toFloat() ?: 1080f)
 
     /** The size of a photo of [photoSize] fitted into [scale] of the canvas, and its place in the middle. */

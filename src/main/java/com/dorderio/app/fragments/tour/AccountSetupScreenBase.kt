@@ -30,7 +30,7 @@ interface AccountSetupScreenBase {
 
     /** This step is now the current one. */
     fun onNextStep() {
-        toolbarActivity?.title = screen.name
+        toolbarActivity?.setTitle(screen.title)
     }
 
     fun onShowDialog(dialog: DialogScreen) {

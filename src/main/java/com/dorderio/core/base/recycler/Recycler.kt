@@ -197,7 +197,7 @@ interface Recycler<T> : Scrollable, SwipeRefreshLayout.OnRefreshListener {
 
     fun onRecyclerInitialized() {}
 
-    /** Sets the list up if that has not been done, then takes back the saved position and time. */
+    /** Sets the list up if that has not been done, then takes back the saved position and, with items, the time. */
     fun onRestoreState(savedInstanceState: Bundle?) {
         if (!isListReady()) initRecycler(savedInstanceState) else restoreSaved(savedInstanceState)
     }
@@ -205,7 +205,8 @@ interface Recycler<T> : Scrollable, SwipeRefreshLayout.OnRefreshListener {
     private fun restoreSaved(savedInstanceState: Bundle?) {
         if (savedInstanceState == null) return
         if (keepsScrollPosition) selectedPosition = savedInstanceState.getInt(KEY_POSITION, selectedPosition)
-        refreshedAt = savedInstanceState.getLong(KEY_REFRESHED_AT, refreshedAt)
+        // The items are not saved: the refresh time comes back only with them, so an empty list reloads on resume.
+        if (items.isNotEmpty()) refreshedAt = savedInstanceState.getLong(KEY_REFRESHED_AT, refreshedAt)
     }
 
     fun saveState(outState: Bundle) {
