@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
+import java.net.URLEncoder
 import java.util.Base64
 import java.util.UUID
 import org.json.JSONArray
@@ -51,6 +52,9 @@ class AppServer(port: Int = 0) : AutoCloseable {
     val fonts = mutableListOf("Roboto", "Lato", "Open Sans")
     /** The print sizes in millimetres (A4, A5) that `formats/sizes` offers. */
     private val printSizes = listOf(JSONObject().put("width", 210).put("height", 297), JSONObject().put("width", 148).put("height", 210))
+
+    /** The confirmation link the server would mail to each e-mail registered with a password. */
+    val mailedLinks = mutableMapOf<String, String>()
 
     /** The feedback the app sent to the support desk, in order. */
     val feedback = mutableListOf<JSONObject>()
@@ -261,6 +265,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
         if (email.isEmpty() || users.any { it.email == email }) return Answer(409, JSONObject().put("message", "E-mail taken"))
         val user = User(nextId++, email, json.optString("password"))
         users += user
+        mailedLinks[email] = "${baseUrl}confirm?email=${URLEncoder.encode(email, "UTF-8")}&email_token=${user.emailToken}"
         return Answer(201, JSONObject().put("data", user.json()))
     }
 

@@ -12,12 +12,16 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.activity.HomeActivity
 import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.RegisterActivity
+import com.dorderio.app.activity.main.RegisterValidatedActivity
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.network.UserRepository
+import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.showNoConnectionError
+import com.dorderio.app.utilities.useValidatedRegistration
 import com.dorderio.core.util.intentFor
 import com.fluer.app.R
 import javax.inject.Inject
@@ -40,11 +44,17 @@ class LandingActivity : Hilt_LandingActivity() {
 
     var headerDelayCancelled = false
     private var restored = false
-    private var headerSuppressed = false
+    var headerSuppressed = false
     private val header = bindView(R.id.landingHeader)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A signed-in user starts at home; a deep link is still redirected from here.
+        if (isSignedIn() && intent.data == null) {
+            startActivity(intentFor<HomeActivity>())
+            finish()
+            return
+        }
         setContentView(R.layout.activity_landing)
         restored = savedInstanceState != null
         val links = findViewById<TextView>(R.id.tvLandingLinks)
@@ -58,7 +68,9 @@ class LandingActivity : Hilt_LandingActivity() {
             }
         }
         links.movementMethod = LinkMovementMethod.getInstance()
-        findViewById<View>(R.id.bLandingRegister).setOnClickListener { startActivity(intentFor<RegisterActivity>()) }
+        findViewById<View>(R.id.bLandingRegister).setOnClickListener {
+            startActivity(intentFor(if (useValidatedRegistration()) RegisterValidatedActivity::class.java else RegisterActivity::class.java))
+        }
         findViewById<View>(R.id.bLandingLogIn).setOnClickListener { startActivity(intentFor<LoginActivity>()) }
         val deepLink = intent.data
         // A deep link leaves this screen at once, so its header is not brought in.
@@ -86,11 +98,13 @@ suspend fun checkConnectivity() {
 }
 
 suspend fun LandingActivity.redirectDynamicLink(deepLink: Uri) {
-    // Without a connection the deep link is not opened; only an error is shown.
-    if (Dorderio.connectivityChecker.check())
+    // Without a connection the deep link is not opened; only an error is shown, and the header comes in.
+    if (Dorderio.connectivityChecker.check()) {
         startActivity(intentFor(RedirectActivity::class.java).setData(deepLink))
-    else
+    } else {
+        headerSuppressed = false
         showNoConnectionError()
+    }
 }
 
 suspend fun LandingActivity.showHeaderAfterDelay() {

@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.activity.main.RegisterValidatedActivity
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.core.util.intentFor
 import com.fluer.app.R
@@ -56,13 +57,17 @@ class RedirectActivity : AppCompatActivity() {
         /**
          * Redirects a deep link: its first path segment names the target, the "item" query
          * parameter (else the second segment) its item and "type" its action. A link that names
-         * no target is a page of the site and opens in the app's web screen.
+         * no target is a page of the site and opens in the app's web screen. An e-mail confirmation
+         * link (with its e-mail token) is confirmed by the validated register screen.
          */
         @JvmStatic
         fun handleUri(activity: RedirectActivity, uri: Uri): Any {
             val segments = uri.pathSegments
             val target = RedirectTarget.fromUrlPath(segments.firstOrNull())
-            if (target == null) {
+            if (uri.getQueryParameter(AppConfig.emailToken) != null) {
+                activity.startActivity(activity.intentFor(RegisterValidatedActivity::class.java).setData(uri))
+                RedirectFinishActionTwo(activity).invoke()
+            } else if (target == null) {
                 activity.startActivity(activity.intentFor(WebContainerActivity::class.java, "text" to uri.toString()))
                 RedirectFinishActionTwo(activity).invoke()
             } else {

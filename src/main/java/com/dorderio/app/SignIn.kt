@@ -5,15 +5,22 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.activity.HomeActivity
 import com.dorderio.app.utilities.GoogleAuthClient
+import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.base.defaultPrefs
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.GraphRequest
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import com.fluer.app.R
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import java.io.IOException
@@ -61,7 +68,7 @@ interface SignIn {
         }
         val account = googleClient.accountFromResult(data)
         if (resultCode == Activity.RESULT_OK && account != null)
-            signInWithGoogleAccount(account, true, Locale.getDefault().language, Locale.getDefault().country, false)
+            onGoogleAccount(account)
         else
             isSignInProcessing = false
     }
@@ -79,7 +86,7 @@ interface SignIn {
 
     fun startLoginActivity(email: String, resetPassword: Boolean)
 
-    /** Shows the sign-in buttons that this device can serve and starts Google sign-in from its button. */
+    /** Shows the sign-in buttons that this device can serve and starts Google or Facebook sign-in from its button. */
     fun setUpSignIn(savedInstanceState: Bundle?) {
         val googleIntent = googleClient.signInIntent()
         googleLoginButton?.isVisible = googleIntent != null
@@ -87,10 +94,40 @@ interface SignIn {
             isSignInProcessing = true
             activity.startActivityForResult(googleIntent!!, RC_GOOGLE_SIGN_IN)
         }
-        // The Facebook SDK stand-in has no login screen of its own.
-        facebookLoginButton?.isVisible = false
-        facebookLoginIcon?.isVisible = false
+        LoginManager.getInstance().registerCallback(fbCallbacks, object : FacebookCallback<LoginResult> {
+            override fun onSuccess(result: LoginResult) = GraphRequest.newMeRequest(result.accessToken) { me ->
+                onFacebookAccount(result.accessToken, me?.optString("email"), me?.optString("first_name"), me?.optString("last_name"))
+            }.executeAsync()
+
+            override fun onCancel() {
+                isSignInProcessing = false
+            }
+        })
+        facebookLoginButton?.setOnClickListener {
+            isSignInProcessing = true
+            LoginManager.getInstance().logInWithReadPermissions(activity, listOf("email", "public_profile"))
+        }
     }
+
+    /** A Google account signs in; a register screen goes on to complete the registration instead. */
+    fun onGoogleAccount(account: GoogleSignInAccount) =
+        signInWithGoogleAccount(account, true, Locale.getDefault().language, Locale.getDefault().country, false)
+
+    /** A Facebook login signs in; a register screen goes on to complete the registration instead. */
+    fun onFacebookAccount(token: AccessToken, email: String?, firstName: String?, lastName: String?) =
+        signInWithFacebookToken(token, email, firstName, lastName, false, true, Locale.getDefault().language, Locale.getDefault().country, false)
+
+    /** The e-mail typed in the screen's e-mail field; an empty field is told so and gives null. */
+    fun emailEntered(): String? {
+        val field = activity.findViewById<EditText>(R.id.etEmail)
+        val email = field.text.toString().trim()
+        if (email.isEmpty()) field.error = activity.getString(R.string.enter_your_email)
+        return email.ifEmpty { null }
+    }
+
+    /** Logs in with [email] and [password]. */
+    fun signInWithEmail(email: String, password: String) =
+        signIn(JSONObject().put("email", email).put("password", password), true, Locale.getDefault().language, Locale.getDefault().country, false)
 
     /** Uses [language] and [country] from now on, before and after sign-in. */
     fun setLocale(language: String, country: String) {
@@ -135,7 +172,8 @@ interface SignIn {
             } else {
                 val user = session.optJSONObject("data") ?: JSONObject()
                 userPrefs().edit().putString(AppConfig.prefsJwtToken, session.getString("token"))
-                    .putString(AppConfig.userToken, user.optString(AppConfig.userToken)).putString(AppConfig.userHash, user.optString(AppConfig.userHash)).apply()
+                    .putString(AppConfig.userToken, user.optString(AppConfig.userToken)).putString(AppConfig.userHash, user.optString(AppConfig.userHash))
+                    .putString("prefsKeyUser", user.toString()).putString("prefsKeyUserId", user.optString("id")).apply()
                 navigateTo(NAV_HOME)
             }
         }
@@ -156,7 +194,7 @@ interface SignIn {
 
     /**
      * Confirms [email] with the [code] of the link the user opened (a login with the email token),
-     * handing the answer to [SignInCallbackFunction].
+     * handing a successful answer to [SignInCallbackFunction]; a refused code fails the confirmation.
      */
     fun confirmEmail(code: String, email: String, uri: Uri) {
         val request = Request.Builder().url(AppConfig.apiBaseUrl + AppConfig.pathLogin)
@@ -165,20 +203,21 @@ interface SignIn {
         activity.lifecycleScope.launch {
             val response = withContext(Dispatchers.IO) {
                 try {
-                    Dorderio.httpClient.newCall(request).execute().use { it.body?.string() }
+                    Dorderio.httpClient.newCall(request).execute().use { if (it.isSuccessful) it.body?.string() else null }
                 } catch (e: IOException) {
                     Dorderio.logError("Email confirmation failed", e)
                     null
                 }
             }
-            callback.invoke(response)
+            if (response != null) callback.invoke(response) else completeConfirmation(code, false, email, uri)
         }
     }
 
-    /** Leaves the sign-in screens for [destination]: home is the app's start screen. */
+    /** Leaves the sign-in screens for [destination]: home once signed in, else the app's start screen. */
     fun navigateTo(destination: Int) {
         if (destination == NAV_HOME) {
-            activity.startActivity(Intent(activity, LandingActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK))
+            val home = if (isSignedIn()) HomeActivity::class.java else LandingActivity::class.java
+            activity.startActivity(Intent(activity, home).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK))
             activity.finish()
         }
     }

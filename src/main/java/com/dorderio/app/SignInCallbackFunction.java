@@ -17,7 +17,7 @@ public final class SignInCallbackFunction implements Function1 {
         this.uri = uri;
     }
 
-    // The response itself is not inspected; the confirmation is always completed as successful.
+    // confirmEmail hands only a successful answer here, so the confirmation is completed as successful.
     @Override
     public final Object invoke(Object response) {
         signIn.completeConfirmation(confirmationCode, true, email, uri);

@@ -9,15 +9,29 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import android.widget.FrameLayout
+import android.widget.ListView
+import com.dorderio.app.activity.HomeActivity
+import com.dorderio.app.activity.VideoProjectsActivity
 import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.RegisterActivity
+import com.dorderio.app.activity.main.RegisterValidatedActivity
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.network.signInToServer
+import com.dorderio.app.network.useProduction
+import com.dorderio.app.utilities.isOnHome
+import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.base.defaultPrefs
+import com.dorderio.server.AppServer
 import com.fluer.app.R
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +46,9 @@ class LandingActivityTest {
     private fun launch(intent: Intent? = null) =
         (if (intent == null) Robolectric.buildActivity(LandingActivity::class.java)
         else Robolectric.buildActivity(LandingActivity::class.java, intent)).setup().get()
+
+    @After
+    fun stop() = useProduction()
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -67,6 +84,9 @@ class LandingActivityTest {
         val offline = launch(deepLink())
         assertNull(shadowOf(offline).nextStartedActivity)
         assertEquals(app.getString(R.string.please_check_your_connection), ShadowToast.getTextOfLatestToast())
+        // No redirect happened, so the header comes in as on a plain start.
+        idle(1500)
+        assertEquals(0f, offline.headerView().translationY)
 
         shadowOf(connectivity).setActiveNetworkInfo(online)
         val started = shadowOf(launch(deepLink())).nextStartedActivity
@@ -81,6 +101,33 @@ class LandingActivityTest {
         assertEquals(RegisterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         activity.findViewById<android.view.View>(R.id.bLandingLogIn).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+
+        defaultPrefs().edit().putString(AppConfig.prefsConfig, """{"registration":{"validated":true}}""").commit()
+        activity.findViewById<android.view.View>(R.id.bLandingRegister).performClick()
+        assertEquals(RegisterValidatedActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun signedInUserStartsAtHomeWhoseDrawerOpensEachScreen() {
+        AppServer().use { server ->
+            signInToServer(server)
+            val landing = launch()
+            assertTrue(landing.isFinishing)
+            val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(landing).nextStartedActivity).setup().get()
+            assertEquals(Screen.CREATE, home.screen)
+            assertTrue(isOnHome())
+            val drawer = home.findViewById<FrameLayout>(R.id.drawer).getChildAt(0) as ListView
+            val opened = (0 until drawer.count).map {
+                drawer.performItemClick(null, it, 0)
+                shadowOf(home).nextStartedActivity
+            }
+            val screens = opened.map { it.getSerializableExtra(ContainerActivity.EXTRA_SCREEN) }
+            assertTrue(screens.containsAll(listOf(Screen.CREDIT_PACKS, Screen.TEAM, Screen.BUSINESS_ONBOARDING_EMPLOYEES, Screen.SETUP_PLACEHOLDERS_COLORS)))
+            assertEquals(BrandKitAssetType.values().drop(1).map { it.ordinal },
+                opened.filter { it.getSerializableExtra(ContainerActivity.EXTRA_SCREEN) == Screen.BRAND_KIT_FOLDERS }.map { it.getIntExtra("argIndex", -1) })
+            assertEquals(VideoProjectsActivity::class.java.name, opened.last().component?.className)
+            home.finish()
+        }
     }
 
     @Test

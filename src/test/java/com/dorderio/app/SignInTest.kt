@@ -6,6 +6,9 @@ import android.os.Looper
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
+import android.view.View
+import android.widget.EditText
+import com.dorderio.app.activity.HomeActivity
 import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.RegisterActivity
 import com.dorderio.app.activity.main.RegisterValidatedActivity
@@ -14,7 +17,9 @@ import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.network.useProduction
 import com.dorderio.app.network.useServer
+import com.dorderio.app.utilities.StandInAccountActivity
 import com.dorderio.app.utilities.accessToken
+import com.dorderio.app.utilities.userJson
 import com.dorderio.app.utilities.userHash
 import com.dorderio.core.base.defaultPrefs
 import com.dorderio.server.AppServer
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -61,6 +67,107 @@ class SignInTest {
         throw AssertionError("nothing started")
     }
 
+    private fun awaitToast(text: String) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowToast.getTextOfLatestToast() == text) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("no toast: $text")
+    }
+
+    /** Answers the stand-in account screen that [caller] opened for a result with [email] and names. */
+    private fun answerAccount(caller: android.app.Activity, email: String) {
+        val request = shadowOf(caller).nextStartedActivityForResult.intent
+        shadowOf(caller).clearNextStartedActivities()
+        val account = Robolectric.buildActivity(StandInAccountActivity::class.java, request).setup().get()
+        account.emailField.setText(email)
+        account.firstNameField.setText("Cy")
+        account.lastNameField.setText("Lee")
+        account.continueButton.performClick()
+        shadowOf(caller).receiveResult(request, shadowOf(account).resultCode, shadowOf(account).resultIntent)
+    }
+
+    private fun type(activity: android.app.Activity, email: String, password: String) {
+        activity.findViewById<EditText>(R.id.etEmail).setText(email)
+        activity.findViewById<EditText>(R.id.etPassword).setText(password)
+        activity.findViewById<View>(R.id.bContinue).performClick()
+    }
+
+    @Test
+    fun googleLoginSignsInWithTheAccountAndStoresTheUser() {
+        useServer(server)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.bLoginGoogle).performClick()
+        answerAccount(login, "cy@example.com")
+        assertEquals(HomeActivity::class.java.name, awaitStarted(login).component?.className)
+        val user = server.user("cy@example.com")!!
+        assertEquals("google", user.getString("provider"))
+        // The session holds the user that the other screens read.
+        assertEquals(user.getInt("id"), userJson().getInt("id"))
+    }
+
+    @Test
+    fun facebookOnTheRegisterScreenGoesOnToSocialRegistration() {
+        useServer(server)
+        val landing = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        landing.findViewById<View>(R.id.bLandingRegister).performClick()
+        val register = Robolectric.buildActivity(RegisterActivity::class.java, shadowOf(landing).nextStartedActivity).setup().get()
+        register.findViewById<View>(R.id.bLoginFacebook).performClick()
+        answerAccount(register, "cy@example.com")
+        val social = shadowOf(register).nextStartedActivity
+        assertEquals("cy@example.com", social.getStringExtra(SocialRegisterActivity.EXTRA_EMAIL))
+        val activity = Robolectric.buildActivity(SocialRegisterActivity::class.java, social).setup().get()
+        activity.termsCheckBox.isChecked = true
+        activity.privacyCheckBox.isChecked = true
+        activity.registerButton.performClick()
+        assertEquals(HomeActivity::class.java.name, awaitStarted(activity).component?.className)
+        val user = server.user("cy@example.com")!!
+        assertEquals("facebook", user.getString("provider"))
+        assertEquals("Lee", user.getString("last_name"))
+    }
+
+    @Test
+    fun emailRegistrationIsConfirmedByTheMailedLinkThenLogsInWithThePassword() {
+        useServer(server)
+        defaultPrefs().edit().putString(AppConfig.prefsConfig, """{"registration":{"validated":true}}""").commit()
+        val landing = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        landing.findViewById<View>(R.id.bLandingRegister).performClick()
+        val register = Robolectric.buildActivity(RegisterValidatedActivity::class.java, shadowOf(landing).nextStartedActivity).setup().get()
+        type(register, "", "pw")
+        assertEquals(app.getString(R.string.enter_your_email), register.findViewById<EditText>(R.id.etEmail).error)
+        type(register, "dee@example.com", "pw")
+        awaitToast(app.getString(R.string.confirmation_link_sent, "dee@example.com"))
+
+        // The mailed link opens through the landing screen and the redirect.
+        val link = Robolectric.buildActivity(LandingActivity::class.java, Intent(app, LandingActivity::class.java)
+            .setData(Uri.parse(server.mailedLinks["dee@example.com"]))).setup().get()
+        val redirect = Robolectric.buildActivity(RedirectActivity::class.java, awaitStarted(link)).setup().get()
+        val confirming = Robolectric.buildActivity(RegisterValidatedActivity::class.java, shadowOf(redirect).nextStartedActivity).setup().get()
+        val loginIntent = awaitStarted(confirming)
+        assertTrue(server.user("dee@example.com")!!.getBoolean(AppConfig.validated))
+
+        val login = Robolectric.buildActivity(LoginActivity::class.java, loginIntent).setup().get()
+        assertEquals("dee@example.com", login.findViewById<EditText>(R.id.etEmail).text.toString())
+        type(login, "dee@example.com", "wrong")
+        awaitToast(app.getString(R.string.sign_in_failed))
+        type(login, "dee@example.com", "pw")
+        assertEquals(HomeActivity::class.java.name, awaitStarted(login).component?.className)
+    }
+
+    @Test
+    fun aRefusedConfirmationCodeFails() {
+        useServer(server)
+        Dorderio.httpClient.newCall(Request.Builder().url(server.baseUrl + AppConfig.pathUsers)
+            .post("""{"email":"ann@example.com","password":"pw"}""".toRequestBody()).build()).execute().close()
+        val link = Uri.parse(server.mailedLinks["ann@example.com"]!!.replace("email_token=", "email_token=x"))
+        val redirect = Robolectric.buildActivity(RedirectActivity::class.java, Intent(app, RedirectActivity::class.java).setData(link)).setup().get()
+        val confirming = Robolectric.buildActivity(RegisterValidatedActivity::class.java, shadowOf(redirect).nextStartedActivity).setup().get()
+        awaitToast(app.getString(R.string.sign_in_failed))
+        assertEquals(null, shadowOf(confirming).nextStartedActivity)
+        assertFalse(server.user("ann@example.com")!!.getBoolean(AppConfig.validated))
+    }
+
     @Test
     fun socialRegistrationCreatesTheAccountThroughSignIn() {
         useServer(server)
@@ -84,7 +191,7 @@ class SignInTest {
         assertTrue(activity.isSignInBusy())
 
         val home = awaitStarted(activity)
-        assertEquals(LandingActivity::class.java.name, home.component?.className)
+        assertEquals(HomeActivity::class.java.name, home.component?.className)
         val user = server.user("ann@example.com")!!
         assertEquals("google", user.getString("provider"))
         assertEquals(activity.countryEditText.tag, user.getString("country"))
@@ -136,20 +243,6 @@ class SignInTest {
 
         login.startLoginActivity("ann@example.com", true)
         assertTrue(shadowOf(login).nextStartedActivity.getBooleanExtra("FORGOT_PASSWORD", false))
-    }
-
-    @Test
-    fun emailConfirmationCallbackGoesOnToLogin() {
-        useServer(server)
-        Dorderio.httpClient.newCall(Request.Builder().url(server.baseUrl + AppConfig.pathUsers)
-            .post("""{"email":"ann@example.com","password":"pw"}""".toRequestBody()).build()).execute().close()
-        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        register.confirmEmail(server.user("ann@example.com")!!.getString(AppConfig.emailToken), "ann@example.com", Uri.parse("https://app.example/confirm"))
-        val login = awaitStarted(register)
-        assertEquals(LoginActivity::class.java.name, login.component?.className)
-        assertEquals("ann@example.com", login.getStringExtra("item"))
-        assertEquals("https://app.example/confirm", login.dataString)
-        assertTrue(server.user("ann@example.com")!!.getBoolean(AppConfig.validated))
     }
 
     @Test

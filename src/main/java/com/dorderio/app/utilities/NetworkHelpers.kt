@@ -63,7 +63,8 @@ enum class LogOutFlow { BAN, RECOVER, SILENT }
 /** Ends the session: forgets the user's credentials and returns to the landing screen. */
 suspend fun logOut(context: Context, flow: LogOutFlow) {
     Log.i("LogOut", "Log out: $flow")
-    userPrefs().edit().remove("prefsKeyJwtToken").remove("user_token").remove("user_hash").remove("prefsKeyActiveCompany").commit()
+    userPrefs().edit().remove("prefsKeyJwtToken").remove("user_token").remove("user_hash").remove("prefsKeyActiveCompany")
+        .remove("prefsKeyUser").remove("prefsKeyUserId").commit()
     context.startActivity(Intent(context, LandingActivity::class.java).putExtra("argLogOutFlow", flow.name)
         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
 }
