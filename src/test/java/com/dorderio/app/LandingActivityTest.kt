@@ -126,6 +126,12 @@ class LandingActivityTest {
             assertEquals(BrandKitAssetType.values().drop(1).map { it.ordinal },
                 opened.filter { it.getSerializableExtra(ContainerActivity.EXTRA_SCREEN) == Screen.BRAND_KIT_FOLDERS }.map { it.getIntExtra("argIndex", -1) })
             assertEquals(VideoProjectsActivity::class.java.name, opened.last().component?.className)
+            // Each screen opens.
+            for (intent in opened) {
+                @Suppress("UNCHECKED_CAST")
+                val screen = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup()
+                screen.pause().stop().destroy()
+            }
             home.finish()
         }
     }
