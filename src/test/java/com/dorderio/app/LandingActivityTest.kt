@@ -18,6 +18,8 @@ import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.RegisterActivity
 import com.dorderio.app.activity.main.RegisterValidatedActivity
 import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.model.cachedFolders
 import com.dorderio.app.network.signInToServer
 import com.dorderio.app.network.useProduction
 import com.dorderio.app.utilities.isOnHome
@@ -48,7 +50,11 @@ class LandingActivityTest {
         else Robolectric.buildActivity(LandingActivity::class.java, intent)).setup().get()
 
     @After
-    fun stop() = useProduction()
+    fun stop() {
+        useProduction()
+        // The drawer's brand-kit screens leave their folders in the contexts' caches.
+        BrandKitContext.values().forEach { it.cachedFolders.clear() }
+    }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
