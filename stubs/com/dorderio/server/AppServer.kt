@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
+import java.net.URLEncoder
 import java.util.Base64
 import java.util.UUID
 import org.json.JSONArray
@@ -55,6 +56,8 @@ class AppServer(port: Int = 0) : AutoCloseable {
 
     /** The app's remote configuration (`app/config`). */
     val config = JSONObject()
+    /** The confirmation link the server would mail to each e-mail registered with a password. */
+    val mailedLinks = mutableMapOf<String, String>()
 
     /** The feedback the app sent to the support desk, in order. */
     val feedback = mutableListOf<JSONObject>()
@@ -293,6 +296,7 @@ class AppServer(port: Int = 0) : AutoCloseable {
         if (email.isEmpty() || users.any { it.email == email }) return Answer(409, JSONObject().put("message", "E-mail taken"))
         val user = User(nextId++, email, json.optString("password"))
         users += user
+        mailedLinks[email] = "${baseUrl}confirm?email=${URLEncoder.encode(email, "UTF-8")}&email_token=${user.emailToken}"
         return Answer(201, JSONObject().put("data", user.json()))
     }
 
