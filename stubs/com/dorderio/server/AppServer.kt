@@ -40,6 +40,8 @@ class AppServer(port: Int = 0) : AutoCloseable {
     private val memberships = mutableMapOf<String, MutableList<JSONObject>>() // "team/<user>" or "company/<id>"
     private val campaigns = mutableMapOf<String, MutableList<JSONObject>>()   // company -> campaigns with formats
     private val assets = mutableMapOf<String, MutableList<JSONObject>>()      // "company/type" or "user<id>/type" -> assets
+    /** The placeholder keys of each company (by id), which its brand colours fill. */
+    val placeholders = mutableMapOf<String, MutableList<String>>()
     private var nextId = 1
     private val credits = mutableMapOf<Int, Int>()
     private val redeemed = mutableSetOf<String>()
@@ -159,6 +161,8 @@ class AppServer(port: Int = 0) : AutoCloseable {
                 memberships(method, "company/${path[2]}", path.drop(4), json)
             path.size >= 4 && path[0] == "brand" && path[1] == "companies" && path[3] == "assets" && path.size >= 5 ->
                 assets(method, "${path[2]}/${path[4]}", path.getOrNull(5), json)
+            path.size == 5 && path[0] == "brand" && path[1] == "companies" && path[3] == "placeholders" && path[4] == "me" && method == "GET" ->
+                Answer(200, JSONArray(placeholders[path[2]].orEmpty().map { JSONObject().put("key", it) }))
             path.size >= 4 && path[0] == "brand" && path[1] == "users" && path[2] == "assets" ->
                 assets(method, "user${user.id}/${path[3]}", path.getOrNull(4), json)
             path == listOf("editor") && method == "GET" -> Answer(200, editorPage(user))

@@ -48,10 +48,11 @@ class SetupPlaceholdersColorsTest {
 
     @Test
     fun aColourPickedForAPlaceholderRowUpdatesItsAsset() {
+        session.server.placeholders["7"] = mutableListOf("accent")
         session.call("brand/companies/7/assets/colors", MethodType.POST, JSONObject().put("color_data", "#FF000000").put("placeholder", "primary"))
         val intent = Intent(app, ContainerActivity::class.java).putExtra("screen", Screen.SETUP_PLACEHOLDERS_COLORS)
         val activity = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get()
-        idleUntil { rowOf(activity, "primary")?.text == "primary #FF000000" }
+        idleUntil { rowOf(activity, "primary")?.text == "primary #FF000000" && rowOf(activity, "accent")?.text == "accent " }
         rowOf(activity, "primary")!!.performClick()
 
         val started = shadowOf(activity).nextStartedActivityForResult

@@ -32,8 +32,9 @@ import org.json.JSONObject
 
 /**
  * The account setup's step for the brand colours ([Screen.SETUP_PLACEHOLDERS_COLORS]): a row per placeholder
- * (a key such as "primary") with the colour asset of the brand kit that fills it; a tapped row opens the colour
- * picker ([Screen.COLOR_PICKER]), and the colour picked ([onActivityResult]) updates its asset, or adds one.
+ * (a key such as "primary", of the company's placeholders or filled by its colours) with the colour asset of the
+ * brand kit that fills it; a tapped row opens the colour picker ([Screen.COLOR_PICKER]), and the colour picked
+ * ([onActivityResult]) updates its asset, or adds one.
  */
 class SetupPlaceholdersColors : ScreenFragment() {
     override val screen = Screen.SETUP_PLACEHOLDERS_COLORS
@@ -41,6 +42,7 @@ class SetupPlaceholdersColors : ScreenFragment() {
 
     val brandKit = BrandKit(activeCompanyId() ?: 0L)
     private val repository = Repository()
+    private var placeholders = listOf<String>()
 
     fun progressView(): View? = view?.findViewById(R.id.progressMain)
 
@@ -48,11 +50,12 @@ class SetupPlaceholdersColors : ScreenFragment() {
         context?.let { Toast.makeText(it, R.string.please_check_your_connection, Toast.LENGTH_SHORT).show() }
     }
 
-    /** Loads the brand kit's colours, then shows a row per placeholder; a tapped row starts the colour picker. */
+    /** Loads the company's placeholders and the brand kit's colours, then shows a row per placeholder; a tapped row
+     *  starts the colour picker. */
     override fun onCreateView(savedInstanceState: Bundle?) {
         progressView()?.visibility = View.VISIBLE
         lifecycleScope.launch {
-            val loaded = loadColors()
+            val loaded = loadPlaceholders() && loadColors()
             progressView()?.visibility = View.GONE
             if (loaded) showPlaceholders() else onLoadFailed()
         }
@@ -61,7 +64,7 @@ class SetupPlaceholdersColors : ScreenFragment() {
     private fun showPlaceholders() {
         val rows = view?.findViewById<LinearLayout>(R.id.llPlaceholders) ?: return
         rows.removeAllViews()
-        for (key in (PLACEHOLDERS + brandKit.contents.keys).distinct()) rows.addView(Button(requireContext()).apply {
+        for (key in (placeholders + brandKit.contents.keys).distinct()) rows.addView(Button(requireContext()).apply {
             val colorData = brandKit.findContent(key)?.assetId?.let { id -> cachedAssets(brandKit)?.firstOrNull { it.id == id }?.colorData }
             text = "$key ${colorData.orEmpty()}"
             setOnClickListener { pickColor(key, colorData) }
@@ -79,6 +82,14 @@ class SetupPlaceholdersColors : ScreenFragment() {
         brandKit.contents.getOrPut(key) { BrandKit.Content(key, null) }.assetId = asset.id
         cachedAssets(brandKit)?.let { cached -> cached.removeAll { it.id == asset.id }; cached += asset } ?: cacheAssets(brandKit, mutableListOf(asset))
         showPlaceholders()
+    }
+
+    /** Loads the company's placeholder keys (objects with "key"); false when they could not be loaded. */
+    private suspend fun loadPlaceholders(): Boolean {
+        val response = repository.request(AppConfig.pathPlaceholdersMe.format(brandKit.brandKitId), apiUrl = AppConfig.apiBaseUrl, method = MethodType.GET)
+        val array = response.result as? JSONArray
+        if (array != null) placeholders = (0 until array.length()).mapNotNull { array.getJSONObject(it).optString("key").ifEmpty { null } }
+        return response.success && array != null
     }
 
     /** Loads the brand kit's colour assets and which placeholder each fills; false when they could not be loaded. */
@@ -123,9 +134,6 @@ class SetupPlaceholdersColors : ScreenFragment() {
 
     companion object {
         const val REQUEST_COLOR = 9301
-
-        /** The brand colours every brand kit offers, before the placeholders its own colours fill. */
-        val PLACEHOLDERS = listOf("primary", "secondary")
 
         /** Saves [color] for [key] once both the content and the colours are loaded. */
         suspend fun checkCompletion(contentLoaded: Ref.BooleanRef, colorsLoaded: Ref.BooleanRef, error: Ref.BooleanRef,
