@@ -27,7 +27,7 @@ class ColorPicker : ScreenFragment() {
         val args = arguments ?: Bundle()
         val selected = args.get(AppConfig.argSelectedColor) as? Int
         val colors = listOfNotNull(selected) + (args.getIntArray(AppConfig.argColors)?.toList()
-            ?: listOf(Color.BLACK, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW))
+            ?: BASIC_COLORS)
         val list = requireView().findViewById<LinearLayout>(R.id.llColors)
         for (color in colors.distinct() + listOfNotNull(Color.TRANSPARENT.takeUnless { args.getBoolean(AppConfig.argDisableNoColorOption) }))
             list.addView(Button(requireContext()).apply {
@@ -41,5 +41,10 @@ class ColorPicker : ScreenFragment() {
         val activity = activity ?: return
         activity.setResult(Activity.RESULT_OK, Intent().putExtra("key", arguments?.getString("key")).putExtra("argColor", color))
         activity.finish()
+    }
+
+    companion object {
+        /** The basic colours, offered where no others are given (also by the editor's colour dialog). */
+        val BASIC_COLORS = listOf(Color.BLACK, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW)
     }
 }

@@ -38,6 +38,7 @@ import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
+import com.dorderio.app.fragments.ColorPicker
 import com.dorderio.app.model.BusEvent
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.DesignPage
@@ -826,19 +827,22 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
 
     /** A colour picker for an element of [type], starting at [color], of the design's colours and the basic ones. */
     fun colorPickerDialog(color: Int, type: ElementType, extra: Any?, onPicked: (Int) -> Unit) {
-        val colors = (listOf(color) + designColors() + listOf(Color.BLACK, Color.WHITE, Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW)).distinct()
+        val colors = (listOf(color) + designColors() + ColorPicker.BASIC_COLORS).distinct()
         AlertDialog.Builder(this).setTitle(type.name)
-            .setItems(colors.map { String.format("#%06X", it and 0xFFFFFF) }.toTypedArray()) { _, which -> onPicked(colors[which]) }
+            .setItems(colors.map(::hexColor).toTypedArray()) { _, which -> onPicked(colors[which]) }
             .show()
     }
+
+    /** [color] as the page writes colours: "#RRGGBB". */
+    private fun hexColor(color: Int) = String.format("#%06X", color and 0xFFFFFF)
 
     /** The colours the design's elements are filled with. */
     private fun designColors(): List<Int> = layerElements().mapNotNull { e -> e.json.optString("fill").takeIf { it.startsWith("#") }?.let { runCatching { Color.parseColor(it) }.getOrNull() } }
 
     /** Gives the page's QR code the colours picked in the QR panel. */
     fun applyQrColors() {
-        val colors = JSONObject().put("color", String.format("#%06X", (qrViewModel.codeColor ?: Color.BLACK) and 0xFFFFFF))
-            .put("background", String.format("#%06X", (qrViewModel.backgroundColor ?: Color.WHITE) and 0xFFFFFF))
+        val colors = JSONObject().put("color", hexColor(qrViewModel.codeColor ?: Color.BLACK))
+            .put("background", hexColor(qrViewModel.backgroundColor ?: Color.WHITE))
         webView?.callBridge("elements", "qr_colors", colors.toString())
     }
 
