@@ -54,7 +54,8 @@ class NativeFormControl(val fullyQualifiedName: String, private val manager: Nat
         val script = (additionalActions.getAction(AnnotationTriggerEvent.FORM_CHANGED) as? JavaScriptAction)?.script
         val call = script?.let { KEYSTROKE_CALL.find(it) } ?: return NativeJSResult(NativeJSValue(value), null, null)
         val args = call.groupValues[2].split(",").map { it.trim() }
-        val accepted = when (call.groupValues[1]) {
+        // Any AFTime_Keystroke* call (AFTime_KeystrokeEx("HH:MM") too) makes a time field, as the SDK reads it.
+        val accepted = when (call.groupValues[1].replace(Regex("^AFTime_Keystroke\\w+"), "AFTime_Keystroke")) {
             "AFNumber_Keystroke", "AFPercent_Keystroke" -> {
                 val separator = if ((args.getOrNull(1)?.toIntOrNull() ?: 0) >= 2) "," else "."
                 Regex("^-?[0-9]*(${Regex.escape(separator)}[0-9]*)?$").matches(value)

@@ -130,6 +130,9 @@ class FormsAndScriptsTest {
         amount.setKeystrokeScript("AFTime_Keystroke(1)")
         assertNull(filter.filter(" pm", 0, 3, SpannedString("1:30"), 4, 4))
         assertEquals("", filter.filter("z", 0, 1, SpannedString("1:30"), 4, 4).toString())
+        amount.setKeystrokeScript("AFTime_KeystrokeEx(\"HH:MM\")")
+        assertNull(filter.filter("14:05", 0, 5, SpannedString(""), 0, 0))
+        assertEquals("", filter.filter("x", 0, 1, SpannedString(""), 0, 0).toString())
         amount.setKeystrokeScript("AFPercent_Keystroke(2, 0)")
         assertEquals("", filter.filter("c", 0, 1, SpannedString("12"), 2, 2).toString())
 
