@@ -110,6 +110,12 @@ class AppServer(port: Int = 0) : AutoCloseable {
     fun uploaded(url: String): ByteArray? = synchronized(this) { uploads[url] }
 
     private fun upload(exchange: HttpExchange) {
+        // A kept file (an upload or a converter's result) is fetched by its address alone, as an exported file is.
+        if (exchange.requestMethod == "GET") {
+            val file = synchronized(this) { uploads[baseUrl + exchange.requestURI.path.drop(1)] }
+            exchange.sendResponseHeaders(if (file == null) 404 else 200, file?.size?.toLong() ?: -1)
+            return exchange.responseBody.use { out -> file?.let { out.write(it) } }
+        }
         val bytes = exchange.requestBody.readBytes()
         val headers = exchange.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.first() }
         val name = exchange.requestURI.query.orEmpty().split('&').firstOrNull { it.startsWith("name=") }?.substringAfter('=')
@@ -200,9 +206,24 @@ class AppServer(port: Int = 0) : AutoCloseable {
                     .put("plans", JSONArray()))
                 Answer(201, JSONObject().put("data", user.json()))
             }
+            path == listOf("pdf", "convert") && method == "POST" -> convert(json as JSONObject)
             path.getOrNull(0) == "payments" || path == listOf("business", "users", "me", "credits") -> payments(method, path, uri, json as? JSONObject, user)
             else -> Answer(404, JSONObject().put("message", "No route ${uri.path}"))
         }
+    }
+
+    /**
+     * The PDF converter (`POST pdf/convert`: the upload's "url", "format", 0-based "pages", "shrink"), see [PdfConverter]:
+     * its files are kept as uploads and the answer names their addresses ("urls"); a file it can't read is answered 400.
+     */
+    private fun convert(json: JSONObject): Answer {
+        val url = json.getString("url")
+        val pdf = uploads[url] ?: return Answer(404, JSONObject().put("message", "No upload $url"))
+        val pages = json.optJSONArray("pages")?.let { a -> List(a.length()) { a.getInt(it) } }.orEmpty()
+        val made = PdfConverter.convert(pdf, url.substringAfterLast('/'), json.getString("format"), pages, json.optBoolean("shrink"))
+        return Answer(201, JSONObject().put("urls", JSONArray(made.map { (name, bytes) ->
+            (baseUrl + "uploads/" + UUID.randomUUID() + "/" + name).also { uploads[it] = bytes }
+        })))
     }
 
     /** The editor's web page for [user]: it keeps the app's bridge calls and tells the app when it is loaded. */

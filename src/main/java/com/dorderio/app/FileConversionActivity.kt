@@ -72,13 +72,19 @@ class FileConversionActivity : AppCompatActivity() {
         })
     }
 
-    /** Hands the uploaded file to the conversion: its "path", "url", "argAction" and any "PAGES" given; then closes. */
+    /**
+     * Hands the uploaded file to the conversion: its "path", "url", "argAction" and any "PAGES" given, with the app
+     * to share the result with ("SHARE_TO_PACKAGE", "SHARE_TO_COMPONENT", zipped when "zip"); then closes.
+     */
     fun proceed() {
         startService(intentFor<PdfConvertService>(
             "path" to intent.getStringExtra("path"),
             "url" to intent.getStringExtra("url"),
             "argAction" to intent.getStringExtra("argAction"),
-            "PAGES" to intent.getIntArrayExtra("PAGES")
+            "PAGES" to intent.getIntArrayExtra("PAGES"),
+            "SHARE_TO_PACKAGE" to intent.getStringExtra("SHARE_TO_PACKAGE"),
+            "SHARE_TO_COMPONENT" to intent.getStringExtra("SHARE_TO_COMPONENT"),
+            "zip" to intent.getBooleanExtra("zip", false)
         ))
         FileConversionFinishAction(this).invoke()
     }

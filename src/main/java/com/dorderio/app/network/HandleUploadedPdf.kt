@@ -87,8 +87,10 @@ internal object HandleUploadedPdf {
         // Reached only when no pages were given and no hard-limit split applies, so a one-page
         // file fails here instead of asking for a choice.
         if (action == PdfConvertService.Action.SPLIT_PDF && requiresUserAction && pageCount < 2) {
+            service.removeNotification(path)
             service.notifyFailure(null, url, localizedString(R.string.pdf_has_only_one_page_and_cannot_be_split),
                 name, FileAction.UPLOAD_OTHER)
+            service.finishProcessing(url, false)
             return
         }
 
@@ -108,9 +110,11 @@ internal object HandleUploadedPdf {
             }
         }
 
-        // The user continues through piAction from the notification.
-        if (requiresUserAction)
+        // The user continues through piAction from the notification, so the progress ends here.
+        if (requiresUserAction) {
+            FinishUploadedPdf.run(service, path, url)
             return
+        }
 
         val project = withContext(ioContext) {
             ConvertUploadedProject.load(intent, url, prefs, name, path)

@@ -89,6 +89,7 @@ internal object ProcessUploadedProject {
         } else {
             // A null project means the uploaded file can't be found, so the user is asked to
             // upload again.
+            service.removeNotification(path)
             service.notifyError(
                 null,
                 url,
@@ -96,6 +97,7 @@ internal object ProcessUploadedProject {
                 R.string.the_selected_file_seems_to_be_missing,
                 FileAction.UPLOAD_AGAIN
             )
+            service.finishProcessing(url, false)
         }
     }
 }
