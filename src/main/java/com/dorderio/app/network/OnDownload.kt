@@ -4,8 +4,8 @@ import android.app.DownloadManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import androidx.core.content.FileProvider
 import android.content.SharedPreferences
+import androidx.core.content.FileProvider
 import com.dorderio.app.model.BusEvent
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.toUploadType
