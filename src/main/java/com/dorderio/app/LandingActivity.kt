@@ -20,9 +20,11 @@ import com.dorderio.app.activity.main.RegisterActivity
 import com.dorderio.app.activity.main.RegisterValidatedActivity
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.network.UserRepository
+import com.dorderio.app.utilities.LogOutFlow
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.showNoConnectionError
 import com.dorderio.app.utilities.useValidatedRegistration
+import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.intentFor
 import com.fluer.app.R
 import javax.inject.Inject
@@ -73,6 +75,11 @@ class LandingActivity : Hilt_LandingActivity() {
             startActivity(intentFor(if (useValidatedRegistration()) RegisterValidatedActivity::class.java else RegisterActivity::class.java))
         }
         findViewById<View>(R.id.bLandingLogIn).setOnClickListener { startActivity(intentFor<LoginActivity>()) }
+        // A ban or a failed recovery ended the session: the user is told why (a silent log-out says nothing).
+        if (!restored) when (intent.getStringExtra(AppConfig.argLogOutFlow)) {
+            LogOutFlow.BAN.name -> alertCompat(R.string.logged_out_banned) { positiveButton(android.R.string.ok) { LandingDialogCloseFunction().invoke(it) } }
+            LogOutFlow.RECOVER.name -> alertCompat(R.string.logged_out_recover) { positiveButton(android.R.string.ok) { LandingDialogDismissFunction().invoke(it) } }
+        }
         val deepLink = intent.data
         // A deep link leaves this screen at once, so its header is not brought in.
         headerSuppressed = deepLink != null

@@ -1,5 +1,6 @@
 package com.dorderio.app.network
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +15,7 @@ import com.dorderio.app.utilities.registerEvents
 import com.dorderio.app.utilities.unregisterEvents
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.server.AppServer
+import com.fluer.app.R
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl
@@ -21,6 +23,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -28,8 +31,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ApiImplTest {
@@ -109,6 +114,16 @@ class ApiImplTest {
         assertEquals("No route /nowhere", (error.data as JSONObject).getString("message"))
     }
 
+    /** The landing screen a log-out starts says why, and its OK closes the message. */
+    private fun landingTellsWhy(landing: Intent, message: Int) {
+        Robolectric.buildActivity(LandingActivity::class.java, landing).setup()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(message), shadowOf(dialog).message)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
+    }
+
     @Test
     fun aBannedUserIsLoggedOutUnless403IsIgnored() {
         server.ban("ann@example.com")
@@ -122,6 +137,7 @@ class ApiImplTest {
         val landing = shadowOf(app).nextStartedActivity
         assertEquals(LandingActivity::class.java.name, landing.component!!.className)
         assertEquals("BAN", landing.getStringExtra("argLogOutFlow"))
+        landingTellsWhy(landing, R.string.logged_out_banned)
     }
 
     @Test
@@ -129,7 +145,9 @@ class ApiImplTest {
         userPrefs().edit().putString("user_hash", "stale").commit()
         val response = runBlocking { ApiRequest.request(api, "business/users/me") }
         assertEquals(401, response.code)
-        assertEquals("RECOVER", shadowOf(app).nextStartedActivity.getStringExtra("argLogOutFlow"))
+        val landing = shadowOf(app).nextStartedActivity
+        assertEquals("RECOVER", landing.getStringExtra("argLogOutFlow"))
+        landingTellsWhy(landing, R.string.logged_out_recover)
     }
 
     @Test
