@@ -148,5 +148,11 @@ class CreateTest {
             if (tab == 1) idleUntil { create.titles == listOf("Social", "Custom", "Add own format", "Format order") }
         }
         idleUntil { (create.fragments[1] as? Formats)?.titles == listOf("210x297mm", "148x210mm") }
+        // The Custom tab opens with both sizes.
+        create.tabLayout!!.getTabAt(1)!!.select()
+        idleUntil { create.pageIndex == 1 && (create.fragments[1] as Formats).tabLayout?.tabCount == 2 }
+        // Its neighbour, asked for its last tab while it had no view, shows that tab once it has one.
+        val social = create.fragments[0] as Formats
+        idleUntil { social.pageIndex == social.titles.lastIndex }
     }
 }

@@ -121,8 +121,9 @@ abstract class FormatsBase : PagerScreenFragment(), SearchListener {
 
     override fun onContentCreated(savedInstanceState: Bundle?) = onReady(savedInstanceState)
 
+    /** A page without its view (a neighbour being attached again) keeps [page] until its view exists. */
     override fun selectPage(page: Int) {
-        if (isLoaded && page in 0 until getCount()) setCurrentItem(page, smoothScroll) else super.selectPage(page)
+        if (isLoaded && view != null && page in 0 until getCount()) setCurrentItem(page, smoothScroll) else super.selectPage(page)
     }
 
     private fun customizeTabs() {
