@@ -140,13 +140,8 @@ fun Fragment.handleMissingProject() {
     }
 }
 
-/** Asks the user to upgrade for [reason] (the purchase itself belongs to the billing screens). */
-fun Activity?.openUpgrade(reason: String) {
-    this ?: return
-    Analytics.track("Opened upgrade", mapOf("reason" to reason))
-    androidx.appcompat.app.AlertDialog.Builder(this).setMessage(getString(R.string.upgrade_required, reason))
-        .setPositiveButton(android.R.string.ok, null).show()
-}
+/** Asks the user to upgrade for [reason]: the upgrade screen, as [showUpgradePrompt] opens it. */
+fun Activity?.openUpgrade(reason: String) = showUpgradePrompt(reason)
 
 /** Offers an upgrade for [reason]; the screen closes with it when [finishOnClose]. */
 fun Activity?.offerUpgrade(reason: String, finishOnClose: Boolean) {

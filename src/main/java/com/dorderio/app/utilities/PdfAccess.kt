@@ -74,7 +74,7 @@ fun TextView.hideProgress() {
 enum class RenderSize { THUMBNAIL, PREVIEW, FULL }
 
 /** Opens the upgrade screen; [source] tells analytics what asked for it. */
-fun ToolbarActivity?.showUpgradePrompt(source: String) {
+fun android.app.Activity?.showUpgradePrompt(source: String) {
     this ?: return
     Analytics.logEventWithParams("Showed upgrade prompt", Bundle().apply { putString("source", source) })
     userPrefs().edit().putBoolean(AppConfig.prefsSeenUpgradeScreen, true).apply()

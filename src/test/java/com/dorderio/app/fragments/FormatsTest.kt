@@ -18,14 +18,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FormatsTest {
@@ -79,7 +77,9 @@ class FormatsTest {
 
         assertEquals(listOf(Screen.TEMPLATES, Screen.BLANK, Screen.BLANK), formats.pages)
         formats.tabLayout!!.getTabAt(1)!!.select()
-        assertNotNull(ShadowDialog.getLatestDialog())
+        val upgrade = shadowOf(formats.requireActivity()).nextStartedActivity
+        assertEquals(Screen.UPGRADE, upgrade.getSerializableExtra(ContainerActivity.EXTRA_SCREEN))
+        assertEquals("Pick locked format", upgrade.getStringExtra("argReason"))
     }
 
     @Test
