@@ -9,18 +9,24 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ListView
 import com.dorderio.app.activity.HomeActivity
 import com.dorderio.app.activity.VideoProjectsActivity
 import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.RegisterActivity
 import com.dorderio.app.activity.main.RegisterValidatedActivity
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.cachedFolders
+import com.dorderio.app.fragments.idleUntil
+import com.dorderio.app.fragments.library.BrandKitFolders
 import com.dorderio.app.network.signInToServer
+import com.dorderio.app.network.useServer
+import com.dorderio.app.utilities.companyId
 import com.dorderio.app.network.useProduction
 import com.dorderio.app.utilities.isOnHome
 import com.dorderio.core.activity.ContainerActivity
@@ -28,6 +34,9 @@ import com.dorderio.core.base.defaultPrefs
 import com.dorderio.server.AppServer
 import com.fluer.app.R
 import java.time.Duration
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -140,6 +149,51 @@ class LandingActivityTest {
             }
             home.finish()
         }
+    }
+
+    @Test
+    fun aWorkspaceUserLoggedInFromLandingSeesTheCompanysBrandKitFolders() {
+        AppServer().use { server ->
+            useServer(server)
+            fun post(path: String, body: JSONObject, token: String = "") = JSONObject(Dorderio.httpClient.newCall(Request.Builder()
+                .url(server.baseUrl + path).header("Authorization", "Bearer $token").post(body.toString().toRequestBody()).build())
+                .execute().use { it.body!!.string() })
+            val token = post(AppConfig.pathUsers, JSONObject().put("email", "ann@example.com").put("password", "pw")).getJSONObject("data").getString("access_token")
+            val company = post("business/companies", JSONObject().put("business", true), token).getJSONObject("data").getJSONObject("company").getInt("id")
+            post("brand/companies/$company/assets/folders", JSONObject().put("name", "Summer").put("type", "image").put("folder_id", 0), token)
+
+            val landing = launch()
+            landing.findViewById<android.view.View>(R.id.bLandingLogIn).performClick()
+            val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(landing).nextStartedActivity).setup().get()
+            login.findViewById<EditText>(R.id.etEmail).setText("ann@example.com")
+            login.findViewById<EditText>(R.id.etPassword).setText("pw")
+            login.findViewById<android.view.View>(R.id.bContinue).performClick()
+            idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+            val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+            assertEquals(company.toString(), companyId)
+            val drawer = home.findViewById<FrameLayout>(R.id.drawer).getChildAt(0) as ListView
+            val images = (0 until drawer.count).map { drawer.performItemClick(null, it, 0); shadowOf(home).nextStartedActivity }
+                .first { it.getSerializableExtra(ContainerActivity.EXTRA_SCREEN) == Screen.BRAND_KIT_FOLDERS && it.getIntExtra("argIndex", -1) == BrandKitAssetType.IMAGE.ordinal }
+            val folders = Robolectric.buildActivity(ContainerActivity::class.java, images).setup().get().contentFragment() as BrandKitFolders
+            idleUntil { folders.items.isNotEmpty() }
+            assertEquals(listOf("Summer"), folders.items.map { it.name })
+            home.finish()
+        }
+    }
+
+    @Test
+    fun theAppsLinksResolveToLandingWhichOpensTheDesign() {
+        fun view(link: String) = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+        for (link in listOf("https://app.example/design/42", "https://appone.example/confirm?email=a%40b.example&email_token=t",
+            "https://appthree.example/add-video?type=ADD_EXTRA"))
+            assertEquals(link, listOf(LandingActivity::class.java.name), app.packageManager.queryIntentActivities(view(link), 0).map { it.activityInfo.name })
+
+        val link = view("https://app.example/design/42").setPackage(app.packageName)
+        link.component = app.packageManager.resolveActivity(link, 0)!!.activityInfo.let { android.content.ComponentName(it.packageName, it.name) }
+        val redirect = Robolectric.buildActivity(RedirectActivity::class.java, shadowOf(launch(link)).nextStartedActivity).setup().get()
+        val editor = shadowOf(redirect).nextStartedActivity
+        assertEquals(DesignEditorActivity::class.java.name, editor.component?.className)
+        assertEquals("42", editor.getStringExtra("argProjectId"))
     }
 
     @Test

@@ -44,7 +44,8 @@ fun userToken(): String = userPrefs().getString("user_token", null) ?: ""
 
 fun userHash(): String = userPrefs().getString("user_hash", null) ?: ""
 
-fun getCompanyId(): String = userPrefs().getString("prefsKeyActiveCompany", null) ?: ""
+/** The workspace the user works in: the one made active, else the signed-in user's company; "" for a personal user. */
+fun getCompanyId(): String = userPrefs().getString("prefsKeyActiveCompany", null) ?: userCompanyId()?.toString() ?: ""
 
 fun userLocale(): Locale = Locale.getDefault()
 

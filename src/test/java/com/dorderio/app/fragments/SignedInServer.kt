@@ -28,7 +28,6 @@ class SignedInServer(plans: List<String> = emptyList()) : AutoCloseable {
                 doNotAppendCredentials = true, parseErrorResponse = false, ignore403 = false)
         }.data as JSONObject).getJSONObject("data")
         userPrefs().edit().putString("user_token", data.getString("user_token")).putString("user_hash", data.getString("user_hash"))
-            .putString("prefsKeyActiveCompany", "7")
             .putString("prefsKeyUser", JSONObject().put("company", JSONObject().put("id", 7).put("plans", org.json.JSONArray(plans))).toString())
             .commit()
     }
