@@ -22,7 +22,7 @@ class Media(val path: String) : Licenseable() {
     var size = Size()
     var thumbUrl: String? = null
     var assetName: String? = null
-    /** The id of the design's image this media replaces ("background" for the background), if any. */
+    /** The id of the design's image this media replaces ("background" for the background, "youtube" for the selected YouTube video), if any. */
     var willReplaceSvgId: String? = null
     var isVideo = false
 

@@ -57,6 +57,7 @@ import com.dorderio.app.utilities.editor.EditorWebView
 import com.dorderio.app.utilities.getNetworkStatus
 import com.dorderio.app.utilities.projectFromIntent
 import com.dorderio.app.utilities.registerEvents
+import com.dorderio.app.utilities.replaceYouTubeVideo
 import com.dorderio.app.utilities.unregisterEvents
 import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.app.utilities.userPrefs
@@ -616,6 +617,9 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
                 lifecycleScope.launch { holder.prepareLayers(page.id.toString(), raw, this@DesignEditorActivity, page) { BusEvent(AppConfig.cmdAddLayers, items = it).post() } }
             }
             AppConfig.cmdRequestColors -> lifecycleScope.launch { showColors(event.items.orEmpty().filterIsInstance<Int>()) }
+            // The video upload service hands back a video uploaded for the design, or its failure.
+            AppConfig.cmdFileUploaded, AppConfig.cmdFileUploadFail ->
+                (event.data as? Media)?.let { handleVideoUpdateResult(event.item as? Throwable, this, it, MediaPickingFlow.EDITOR_VIDEO) }
         }
     }
 
@@ -679,8 +683,15 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
         }
     }
 
-    /** A video made ready for the design goes in as a picked one. */
-    fun onVideoPicked(video: Media, flow: MediaPickingFlow) = onMediaPicked(video, flow)
+    /**
+     * A video uploaded for the design goes in as it is, not made into a video project again: in place of the selected
+     * YouTube video when it was made for it, else onto the page.
+     */
+    fun onVideoPicked(video: Media, flow: MediaPickingFlow) {
+        if (video.willReplaceSvgId == "youtube") replaceYouTubeVideo(video)
+        else webView?.callBridge("elements", "add_video", JSONObject().put("url", video.fileUrl ?: video.path)
+            .put("background", flow == MediaPickingFlow.EDITOR_BACKGROUND).toString())
+    }
 
     fun onVideoFailed() = toast(R.string.video_processing_failed)
 

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Media
 
-private fun handleVideoUpdateResult(error: Throwable?, activity: DesignEditorActivity, video: Media, flow: MediaPickingFlow?) {
+internal fun handleVideoUpdateResult(error: Throwable?, activity: DesignEditorActivity, video: Media, flow: MediaPickingFlow?) {
     if (error == null) {
         // A null flow falls back to EDITOR_VIDEO.
         activity.onVideoPicked(video, flow ?: MediaPickingFlow.EDITOR_VIDEO)

@@ -1,8 +1,10 @@
 package com.dorderio.app.activity.main
 
 import android.app.AlertDialog as PlatformAlertDialog
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.ConnectivityManager
@@ -206,6 +208,19 @@ class DesignEditorMediaTest {
 
     private fun alert() = latestDialog() as PlatformAlertDialog
 
+    /** Runs the upload the editor started and waits until the editor has its answer; the brand kit's videos at [path] then. */
+    private fun upload(intent: Intent, path: String = "brand/users/assets/videos"): JSONArray {
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val service = Robolectric.buildService(VideoUploadService::class.java, intent).create().startCommand(0, 1).get()
+        assertEquals(intent.getBooleanExtra("argShowProgress", false), notifications.allNotifications.isNotEmpty())
+        await { shadowOf(service).isStoppedBySelf }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(notifications.allNotifications.isEmpty())
+        return runBlocking { ApiRequest.request(api, path) }.data as JSONArray
+    }
+
+    private fun projectCount() = File(app.filesDir, "videoProjects").listFiles { f -> f.name.endsWith(".json") }!!.size
+
     @Test
     fun pickedVideoBecomesAVideoProjectToEditInTheVideoEditorOrAdd() {
         enableVideoProjects()
@@ -228,6 +243,13 @@ class DesignEditorMediaTest {
         assertEquals(VideoUploadService::class.java.name, upload.component!!.className)
         assertTrue(upload.getStringExtra("item")!!.endsWith("_source.mp4"))
         assertTrue(upload.getBooleanExtra("argShowProgress", false))
+
+        // The video goes into the user's brand kit and onto the page as it is, not into another project.
+        val projects = projectCount()
+        val asset = upload(upload).getJSONObject(0)
+        assertTrue(server.uploaded(asset.getString("url"))!!.contentEquals(source.readBytes()))
+        assertEquals(asset.getString("url"), call("add_video").getString("url"))
+        assertEquals(projects, projectCount())
     }
 
     @Test
@@ -262,6 +284,32 @@ class DesignEditorMediaTest {
         alert().getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
         assertEquals(BrandKitContext.COMPANY_ASSETS.ordinal, shadowOf(editor).nextStartedActivity.getIntExtra("argBrandKitContext", -1))
         assertEquals(BrandKitContext.COMPANY_ASSETS, BrandKitContext.preferred())
+
+        // "Add video" uploads it into the company's brand kit, from where it goes onto the page.
+        post(BusEvent(AppConfig.cmdMediaSelected, data = Media(video("d.mp4").path), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
+        await { (latestDialog() as? PlatformAlertDialog)?.listView != null }
+        alert().getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        await { alert().listView == null }
+        alert().getButton(PlatformAlertDialog.BUTTON_NEGATIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        val intent = shadowOf(editor).nextStartedService
+        assertEquals(BrandKitContext.COMPANY_ASSETS.ordinal, intent.getIntExtra("argBrandKitContext", -1))
+        val kept = upload(intent, "brand/companies/7/assets/videos").getJSONObject(0)
+        assertEquals(kept.getString("url"), call("add_video").getString("url"))
+        assertEquals(0, (runBlocking { ApiRequest.request(api, "brand/users/assets/videos") }.data as JSONArray).length())
+    }
+
+    @Test
+    fun videoForTheSelectedYouTubeElementIsUploadedAndReplacesIt() {
+        enableVideoProjects()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.youtube" })
+        select(JSONObject().put("id", "y").put("type", "youtube").put("source", JSONObject().put("url", "dQw4w9WgXcQ")))
+        post(BusEvent(AppConfig.cmdMediaSelected, Media(video("y.mp4").path).apply { isVideo = true }))
+        await { (latestDialog() as? PlatformAlertDialog)?.isShowing == true }
+        alert().getButton(PlatformAlertDialog.BUTTON_NEGATIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
+        val intent = shadowOf(editor).nextStartedService
+        assertTrue(intent.getBooleanExtra("argYouTube", false))
+        val kept = upload(intent).getJSONObject(0)
+        assertEquals(kept.getString("url"), call("replace_youtube").getString("url"))
     }
 
     @Test
@@ -278,7 +326,12 @@ class DesignEditorMediaTest {
         defaultPrefs().edit().remove(AppConfig.prefsConfig).commit()
         post(BusEvent(AppConfig.cmdMediaSelected, data = Media(video("u.mp4").path), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
         await { shadowOf(editor).peekNextStartedService() != null }
-        assertTrue(shadowOf(editor).nextStartedService.getBooleanExtra("argVideoAssemblySkipped", false))
+        val unsent = shadowOf(editor).nextStartedService
+        assertTrue(unsent.getBooleanExtra("argVideoAssemblySkipped", false))
+        // A file gone before its upload leaves the brand kit as it was and tells the editor's message.
+        File(app.cacheDir, "u.mp4").delete()
+        assertEquals(0, upload(unsent).length())
+        await { ShadowToast.getTextOfLatestToast() == app.getString(com.fluer.app.R.string.video_processing_failed) }
         post(BusEvent(AppConfig.cmdMediaSelected, data = Media(video("g.gif").path), items = listOf(MediaPickingFlow.EDITOR_VIDEO)))
         await { (latestDialog() as? PlatformAlertDialog)?.isShowing == true }
         alert().getButton(PlatformAlertDialog.BUTTON_POSITIVE).performClick().also { shadowOf(Looper.getMainLooper()).idle() }
