@@ -619,7 +619,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
             AppConfig.cmdRequestColors -> lifecycleScope.launch { showColors(event.items.orEmpty().filterIsInstance<Int>()) }
             // The video upload service hands back a video uploaded for the design, or its failure.
             AppConfig.cmdFileUploaded, AppConfig.cmdFileUploadFail ->
-                (event.data as? Media)?.let { handleVideoUpdateResult(event.item as? Throwable, this, it, MediaPickingFlow.EDITOR_VIDEO) }
+                (event.data as? Media)?.let { handleVideoUpdateResult(event.item as? Throwable, this, it, null) }
         }
     }
 
