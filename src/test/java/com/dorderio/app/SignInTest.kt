@@ -9,12 +9,15 @@ import androidx.test.core.app.ApplicationProvider
 import android.view.View
 import android.widget.EditText
 import com.dorderio.app.activity.HomeActivity
+import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.RegisterActivity
 import com.dorderio.app.activity.main.RegisterValidatedActivity
 import com.dorderio.app.activity.main.SocialRegisterActivity
 import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.ApiRequest
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.network.registerPushSubscription
 import com.dorderio.app.network.useProduction
 import com.dorderio.app.network.useServer
 import com.dorderio.app.model.BusEvent
@@ -38,6 +41,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +75,15 @@ class SignInTest {
             Thread.sleep(50)
         }
         throw AssertionError("nothing started")
+    }
+
+    private fun awaitTrue(condition: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
     }
 
     private fun awaitToast(text: String) {
@@ -110,6 +124,35 @@ class SignInTest {
         assertEquals("google", user.getString("provider"))
         // The session holds the user that the other screens read.
         assertEquals(user.getInt("id"), userJson().getInt("id"))
+    }
+
+    @Test
+    fun afterSignInThePreparedEditorPageRegistersPushAndTheOpenedEditorTakesItAndRegistersOnTheEvent() {
+        useServer(server)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.bLoginGoogle).performClick()
+        answerAccount(login, "cy@example.com")
+        awaitStarted(login)
+        val viewer = EditorWebViewer.webView!!
+        val prepared = shadowOf(viewer)
+        awaitTrue { prepared.lastLoadDataWithBaseURL?.data?.contains("cy@example.com") == true }
+        (prepared.getJavascriptInterface("AndroidBridge") as EditorWebViewer.PreparedPageBridge).postMessage("editor.loaded", "{}")
+        val push = "AppBridge.push.call('register', null)"
+        awaitTrue { prepared.lastEvaluatedJavascript == push }
+
+        val design = runBlocking { ApiRequest.request(ApiImpl(app), "brand/companies/7/designs", method = MethodType.POST, params = JSONObject().put("title", "Poster")) }.data as JSONObject
+        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, Intent(app, DesignEditorActivity::class.java)
+            .putExtra("argProjectId", design.getString("id")).putExtra("argProject", design.toString())).setup().get()
+        assertSame(viewer, editor.webView)
+        assertNull(EditorWebViewer.webView)
+        val web = shadowOf(viewer)
+        awaitTrue { web.lastLoadDataWithBaseURL?.baseUrl?.endsWith(design.getString("id")) == true }
+        (web.getJavascriptInterface("AndroidBridge") as DesignEditorActivity.PageBridge).postMessage("editor.loaded", """{"version":0}""")
+        awaitTrue { web.lastEvaluatedJavascript.startsWith("AppBridge.editor.call('restrictions'") }
+        runBlocking { registerPushSubscription(editor, fromActiveEditor = true) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(push, web.lastEvaluatedJavascript)
+        editor.finish()
     }
 
     @Test

@@ -54,6 +54,8 @@ import com.dorderio.app.network.MethodType
 import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 import com.dorderio.app.utilities.companyId
 import com.dorderio.app.utilities.editor.EditorWebView
+import com.dorderio.app.utilities.editor.EditorWebViewer
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.utilities.getNetworkStatus
 import com.dorderio.app.utilities.projectFromIntent
 import com.dorderio.app.utilities.registerEvents
@@ -186,7 +188,8 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
         editorUrl = AppConfig.websiteUrl + AppConfig.editorPath + (projectId ?: "")
         initialNetworkStatus = getNetworkStatus()
         networkStatusAtSave = initialNetworkStatus
-        webView = EditorWebView(this, PageBridge()).apply { webViewClient = DesignEditorWebViewClient(this@DesignEditorActivity, editorUrl!!) }
+        // The web view prepared after sign-in, when there is one.
+        webView = (EditorWebViewer.take(this, PageBridge()) ?: EditorWebView(this, PageBridge())).apply { webViewClient = DesignEditorWebViewClient(this@DesignEditorActivity, editorUrl!!) }
         setContentView(FrameLayout(this).apply { addView(webView) })
         networkCallback = EditorNetworkCallback(this)
         registerEvents(this)
@@ -219,6 +222,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
 
     fun onEventMainThread(event: BusEvent) {
         if (event.command == AppConfig.cmdDestroyEditor) finish()
+        if (event.command == AppConfig.cmdRegisterPushSubscription) webView?.registerPushSubscription()
         onEditorEvent(event)
         onActionEvent(event)
     }
@@ -278,6 +282,12 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
             "editor.page.saving.error" -> lifecycleScope.launch {
                 saveResult?.complete(false)
                 saveErrorFlow(jo, value as? JSONArray, value as? String, jo?.optBoolean("autosave") == true)
+            }
+            // The page's shopping cart checks out ("flow": the export it blocked, if any): the licence screen opens with the cart's items.
+            "editor.cart.checkout" -> {
+                checkoutFlow = ExportFlow.entries.firstOrNull { it.name == jo?.optString("flow") }
+                startActivityForResult(intentFor<ContainerActivity>(ContainerActivity.EXTRA_SCREEN to Screen.LICENSE_PAYMENT,
+                    AppConfig.argLicenseables to gson.toJson(cartItems())), AppConfig.requestCode9200)
             }
             "editor.state" -> if (data != null) {
                 stateHistory.push(data)
@@ -484,6 +494,25 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
     }
 
     fun saveIdPairs(joParams: JSONObject) = updateLicenseIds(joParams, this)
+
+    /** The export the cart's checkout was blocking; null for a plain save. */
+    private var checkoutFlow: ExportFlow? = null
+
+    /** The licence screen's answer to the cart's checkout. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == AppConfig.requestCode9200 && resultCode == RESULT_OK) onCartLicensed(JSONArray(data?.getStringExtra("argLicensedAssets") ?: "[]"))
+    }
+
+    /** The cart's items licensed as [assets] (each naming its "license") count as licensed; the page is told, and the blocked save or export goes on. */
+    private fun onCartLicensed(assets: JSONArray) {
+        val ids = (0 until assets.length()).map { assets.getJSONObject(it).optString("license") }.toSet()
+        licensedElements += licenseables.filterValues { it.licenseId in ids }
+        webView?.callBridge("cart", "licensed", assets.toString())
+        checkoutFlow?.let { finishSave(ActionOnSave.valueOf(it.name), true) } ?: saveNow("after licensing the shopping cart")
+        checkoutFlow = null
+    }
 
     fun pendingSaveAction(): Any? = actionOnSave
 

@@ -25,4 +25,7 @@ class EditorWebView(context: Context, bridge: Any) : WebView(context) {
 
     fun callBridge(module: String, method: String, args: String) = evaluateJavascript("AppBridge.$module.call('$method', $args)")
 
+    /** Has the page register the signed-in user's push subscription. */
+    fun registerPushSubscription() = callBridge("push", "register", "null")
+
 }

@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.AppConfig
 import com.dorderio.app.Dorderio
 import com.dorderio.app.LandingActivity
+import com.dorderio.app.Screen
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Asset
@@ -41,7 +42,11 @@ import com.dorderio.app.utilities.registerEvents
 import com.dorderio.app.utilities.unregisterEvents
 import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.app.utilities.userPrefs
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.base.defaultPrefs
+import com.fluer.app.R
+import com.stripe.android.paymentsheet.PaymentSheet
+import android.view.View
 import com.dorderio.server.AppServer
 import com.google.android.material.R as MaterialR
 import com.google.android.material.snackbar.Snackbar
@@ -168,7 +173,7 @@ class DesignEditorActivityTest {
     }
 
     @Test
-    fun theLicensableItemTheEditorIsOpenedWithIsInTheCartWhenTheSaveIsBlockedByIt() {
+    fun theLicensableItemTheEditorIsOpenedWithBlocksTheSaveUntilTheCartsCheckoutLicensesIt() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).also { controllers += it }.setup().get()
         val fragment = Fragment()
         host.supportFragmentManager.beginTransaction().add(fragment, "f").commitNow()
@@ -180,6 +185,19 @@ class DesignEditorActivityTest {
         editor.page().postMessage("editor.page.saving.error", """{"origin":"cart","elements":[{"id":"e1","externalId":"L1"}]}""")
         await { editor.web().lastEvaluatedJavascript.contains("Shopping cart") }
         assertEquals(setOf("e1"), editor.licenseables.keys)
+
+        // The page's cart checks out: the licence screen opens with the cart's items, and paying them lets the save go on.
+        editor.page().postMessage("editor.cart.checkout", "{}")
+        val checkout = shadowOf(editor).nextStartedActivityForResult.intent
+        assertEquals(Screen.LICENSE_PAYMENT, checkout.getSerializableExtra(ContainerActivity.EXTRA_SCREEN))
+        val licence = Robolectric.buildActivity(ContainerActivity::class.java, checkout).also { controllers += it }.setup().get()
+        PaymentSheet.approveNext()
+        licence.findViewById<View>(R.id.bPay).performClick()
+        await { licence.isFinishing }
+        shadowOf(editor).receiveResult(checkout, shadowOf(licence).resultCode, shadowOf(licence).resultIntent)
+        assertEquals("L1", editor.licensedElements["e1"]?.licenseId)
+        assertTrue(editor.cartItems().isEmpty())
+        assertTrue(editor.web().lastEvaluatedJavascript.startsWith("AppBridge.project.call('save'"))
     }
 
     @Test
