@@ -189,7 +189,8 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
         initialNetworkStatus = getNetworkStatus()
         networkStatusAtSave = initialNetworkStatus
         // The web view prepared after sign-in, when there is one.
-        webView = (EditorWebViewer.take(this, PageBridge()) ?: EditorWebView(this, PageBridge())).apply { webViewClient = DesignEditorWebViewClient(this@DesignEditorActivity, editorUrl!!) }
+        val bridge = PageBridge()
+        webView = (EditorWebViewer.take(this, bridge) ?: EditorWebView(this, bridge)).apply { webViewClient = DesignEditorWebViewClient(this@DesignEditorActivity, editorUrl!!) }
         setContentView(FrameLayout(this).apply { addView(webView) })
         networkCallback = EditorNetworkCallback(this)
         registerEvents(this)
