@@ -117,6 +117,8 @@ class PdfConvertServiceTest {
     @Test
     fun imagesAndWordComeFromTheServersConverterAndAreSharedAsAsked() = AppServer().use { server ->
         signInToServer(server)
+        // FileProvider keeps each authority's folders for the process; an earlier test's app had other ones
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         try {
             val file = File(app.cacheDir, "Report.pdf").apply {
                 PDDocument().use { d ->
