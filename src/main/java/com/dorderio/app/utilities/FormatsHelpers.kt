@@ -28,7 +28,7 @@ fun userCompany(): Company? = userJson().optJSONObject("company")?.let { Company
 
 fun userCompanyId(): Long? = userCompany()?.id
 
-fun activeCompanyId(): Long? = getCompanyId().toLongOrNull() ?: userCompanyId()
+fun activeCompanyId(): Long? = getCompanyId().toLongOrNull()
 
 fun companyIdString(): String = activeCompanyId()?.toString() ?: ""
 

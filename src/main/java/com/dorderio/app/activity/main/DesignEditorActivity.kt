@@ -13,6 +13,7 @@ import com.dorderio.app.network.EditorSaveService
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
 import com.dorderio.app.utilities.App
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.getStringRes
 import com.dorderio.core.util.createIntent
@@ -55,7 +56,6 @@ import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 import com.dorderio.app.utilities.companyId
 import com.dorderio.app.utilities.editor.EditorWebView
 import com.dorderio.app.utilities.editor.EditorWebViewer
-import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.utilities.getNetworkStatus
 import com.dorderio.app.utilities.projectFromIntent
 import com.dorderio.app.utilities.registerEvents
