@@ -113,13 +113,18 @@ class SignInTest {
         activity.findViewById<View>(R.id.bContinue).performClick()
     }
 
-    @Test
-    fun googleLoginSignsInWithTheAccountAndStoresTheUser() {
+    /** Logs in with Google as [email] from the login screen; the screen the sign-in starts. */
+    private fun googleLogin(email: String): Intent {
         useServer(server)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<View>(R.id.bLoginGoogle).performClick()
-        answerAccount(login, "cy@example.com")
-        assertEquals(HomeActivity::class.java.name, awaitStarted(login).component?.className)
+        answerAccount(login, email)
+        return awaitStarted(login)
+    }
+
+    @Test
+    fun googleLoginSignsInWithTheAccountAndStoresTheUser() {
+        assertEquals(HomeActivity::class.java.name, googleLogin("cy@example.com").component?.className)
         val user = server.user("cy@example.com")!!
         assertEquals("google", user.getString("provider"))
         // The session holds the user that the other screens read.
@@ -128,11 +133,7 @@ class SignInTest {
 
     @Test
     fun afterSignInThePreparedEditorPageRegistersPushAndTheOpenedEditorTakesItAndRegistersOnTheEvent() {
-        useServer(server)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<View>(R.id.bLoginGoogle).performClick()
-        answerAccount(login, "cy@example.com")
-        awaitStarted(login)
+        googleLogin("cy@example.com")
         val viewer = EditorWebViewer.webView!!
         val prepared = shadowOf(viewer)
         awaitTrue { prepared.lastLoadDataWithBaseURL?.data?.contains("cy@example.com") == true }
