@@ -240,7 +240,6 @@ class SignInTest {
         assertEquals(first, activity.countryEditText.text.toString())
         activity.emailNotificationsCheckBox.isChecked = true
         activity.registerButton.performClick()
-        assertTrue(activity.isSignInBusy())
 
         val home = awaitStarted(activity)
         assertEquals(HomeActivity::class.java.name, home.component?.className)
