@@ -105,10 +105,10 @@ class AppServer(port: Int = 0) : AutoCloseable {
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    /** A file the signed-in user uploads (`POST uploads?name=`, the file as body), kept as sent; the answer names its address. */
     /** The file uploaded to [url], as the app sent it; null for none. */
     fun uploaded(url: String): ByteArray? = synchronized(this) { uploads[url] }
 
+    /** A file the signed-in user uploads (`POST uploads?name=`, the file as body), kept as sent; the answer names its address. */
     private fun upload(exchange: HttpExchange) {
         // A kept file (an upload or a converter's result) is fetched by its address alone, as an exported file is.
         if (exchange.requestMethod == "GET") {
