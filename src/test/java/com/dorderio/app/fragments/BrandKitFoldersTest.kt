@@ -127,6 +127,17 @@ class BrandKitFoldersTest {
     }
 
     @Test
+    fun eachTypeListsOnlyItsOwnFoldersAlsoWhenServedFromCache() {
+        folder("Main logos", "logo")
+        folder("Headlines", "text")
+        for ((type, names) in listOf(BrandKitAssetType.LOGO to listOf("Main logos"), BrandKitAssetType.TEXT to listOf("Headlines"))) {
+            val folders = open(type)
+            idleUntil { folders.items.isNotEmpty() }
+            assertEquals(names, folders.items.map { it.name })
+        }
+    }
+
+    @Test
     fun aCompanyLogoListIsReadOnlyWithoutAdminRights() {
         folder("Logos", "logo")
         val folders = open(BrandKitAssetType.LOGO)

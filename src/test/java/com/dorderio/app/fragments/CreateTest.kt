@@ -17,6 +17,7 @@ import com.dorderio.app.fragments.create.Templates
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.loadCustomFormats
+import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.toJson
 import com.fluer.app.R
@@ -48,10 +49,10 @@ class CreateTest {
 
     private fun format(id: Int, key: String, name: String) = JSONObject().put("id", id).put("key", key).put("name", name).put("width", 1080).put("height", 1080)
 
-    /** Opens the create screen once the company's campaigns [names] (with [formats]) are on the server and their pages came. */
-    private fun open(vararg names: String, formats: Pair<String, JSONArray> = "formats" to JSONArray().put(format(1, "IG", "Instagram"))): Create {
+    /** Opens the create screen once the [company]'s campaigns [names] (with [formats]) are on the server and their pages came. */
+    private fun open(vararg names: String, company: String = "7", formats: Pair<String, JSONArray> = "formats" to JSONArray().put(format(1, "IG", "Instagram"))): Create {
         for (name in names)
-            session.call("brand/companies/7/campaigns", MethodType.POST, JSONObject().put("key", name.uppercase()).put("name", name)
+            session.call("brand/companies/$company/campaigns", MethodType.POST, JSONObject().put("key", name.uppercase()).put("name", name)
                 .put(formats.first, formats.second))
         val intent = Intent(ApplicationProvider.getApplicationContext<Dorderio>(), ContainerActivity::class.java).putExtra("screen", Screen.CREATE)
         val create = Robolectric.buildActivity(ContainerActivity::class.java, intent).also { controller = it }.setup().get().contentFragment() as Create
@@ -139,8 +140,10 @@ class CreateTest {
     }
 
     @Test
-    fun ownFormatsGetTheirPageAndEachAddedOneATab() {
-        val create = open("Social")
+    fun aUserWithoutAWorkspaceGetsTheirCampaignsAndOwnFormatsAndMakesADesignOfOne() {
+        userPrefs().edit().putString("prefsKeyUser", JSONObject().put("id", 1).toString()).commit()
+        // Without a workspace, only print formats are offered.
+        val create = open("Social", company = "", formats = "formats" to JSONArray().put(format(1, "A4", "A4").put("type", "print")).put(format(2, "A5", "A5").put("type", "print")))
         for ((tab, size) in listOf(1 to 0, 2 to 1)) {
             create.tabLayout!!.getTabAt(tab)!!.select()
             idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter?.count == 2 }
@@ -154,5 +157,12 @@ class CreateTest {
         // Its neighbour, asked for its last tab while it had no view, shows that tab once it has one.
         val social = create.fragments[0] as Formats
         idleUntil { social.pageIndex == social.titles.lastIndex }
+        // A tap on the first own size makes a design of it, which opens in the editor.
+        val custom = create.fragments[1] as Formats
+        idleUntil { (custom.fragments[0] as? Templates)?.view != null }
+        (custom.fragments[0] as Templates).requireView().findViewById<TextView>(R.id.tvName).performClick()
+        idleUntil { shadowOf(create.requireActivity()).peekNextStartedActivity() != null }
+        assertEquals(DesignEditorActivity::class.java.name, shadowOf(create.requireActivity()).nextStartedActivity.component!!.className)
+        assertEquals(1, (session.call("brand/companies//designs", MethodType.GET).data as JSONArray).length())
     }
 }

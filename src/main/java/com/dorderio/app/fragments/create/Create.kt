@@ -13,7 +13,6 @@ import com.dorderio.app.model.SizeRepository
 import com.dorderio.app.model.TemplateCollection
 import com.dorderio.app.utilities.companyIdString
 import com.dorderio.app.utilities.customFormatsCampaign
-import com.dorderio.app.utilities.isWorkspaceMember
 import com.dorderio.app.utilities.loadCustomFormats
 import com.dorderio.core.base.ActivityFragmentHost
 import com.dorderio.core.base.textOf
@@ -70,9 +69,9 @@ class Create : FormatsBase() {
         })
     }
 
-    /** A company's campaigns are fetched again when the screen is made; the pages follow what the server answers. */
+    /** The campaigns (the company's, or the user's own without one) are fetched again when the screen is made; the pages follow what the server answers. */
     fun refreshFromBrandIfApplicable() {
-        if (isWorkspaceMember()) lifecycleScope.launchUiNow {
+        lifecycleScope.launchUiNow {
             val response = Dorderio.formatsCache.fetchFormats(companyIdString())
             if (response.success) refreshFromNetwork(false, response, campaigns)
         }

@@ -106,7 +106,7 @@ abstract class BrandKitElements<T : Any> : RecyclerScreenFragment<T>() {
     fun stopRefreshing() = hideProgress()
 
     /** Shows the cached elements of the current folder, or the default ones. */
-    fun recreateList() = setItems(cachedElements(currentFolderId()) ?: defaultItems())
+    fun recreateList() = setItems((cachedElements(currentFolderId()) ?: defaultItems()) as Collection<T>)
 
     open fun setItems(items: Collection<T>?) = super.setItems(items?.toList())
 
