@@ -131,9 +131,9 @@ object FfmpegTools {
 
     /**
      * Renders the video project in [json] (`project`, as the editor stores it) into the file `output`: the parts one
-     * after another, each trimmed, at its speed and volume and reversed if so marked. The sound is kept only when
-     * every part has some; the project's voice-over is mixed into it from the start (or is the sound, up to the video's
-     * end). Returns false when cancelled.
+     * after another, each trimmed, at its speed and volume and reversed if so marked. The sound is kept when any part
+     * has some, a part without it giving silence of its length; the project's voice-over is mixed into it from the
+     * start (or is the sound, up to the video's end). Returns false when cancelled.
      */
     @JvmStatic
     fun handleJson(json: JSONObject): Boolean {
@@ -141,12 +141,14 @@ object FfmpegTools {
         val output = File(json.getString("output"))
         val parts = project.parts()
         val infos = parts.map { FFprobeKit.getMediaInformation(it.source).mediaInformation ?: throw FileNotFoundException(it.source) }
-        val withAudio = infos.all { info -> info.streams.any { it.type == "audio" } }
+        val hasAudio = infos.map { info -> info.streams.any { it.type == "audio" } }
+        val withAudio = hasAudio.any { it }
         val rate = infos.firstNotNullOfOrNull { info -> info.streams.firstOrNull { it.type == "video" }?.frameRate() } ?: 30.0
         val filters = parts.mapIndexed { i, p ->
             "[$i:v]${trim(p, "")},setpts=PTS/${p.speed}${if (p.reversed) ",reverse" else ""}," +
                 "scale=1280:720:force_original_aspect_ratio=decrease,pad=1280:720:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=$rate[v$i]" +
-                if (withAudio) ";[$i:a]${trim(p, "a")},atempo=${p.speed},volume=${p.volume}${if (p.reversed) ",areverse" else ""}[a$i]" else ""
+                if (!withAudio) "" else if (!hasAudio[i]) ";anullsrc=d=${(p.end - p.start) / p.speed / 1000.0}[a$i]"
+                else ";[$i:a]${trim(p, "a")},atempo=${p.speed},volume=${p.volume}${if (p.reversed) ",areverse" else ""}[a$i]"
         }
         val concat = parts.indices.joinToString("") { if (withAudio) "[v$it][a$it]" else "[v$it]" } +
             "concat=n=${parts.size}:v=1:a=${if (withAudio) 1 else 0}[v]${if (withAudio) "[a]" else ""}"

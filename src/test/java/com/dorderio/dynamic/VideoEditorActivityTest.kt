@@ -161,7 +161,7 @@ class VideoEditorActivityTest {
     }
 
     @Test
-    fun exportRendersThePartsAtTheirSpeedAndKeepsSoundOnlyWhenEveryPartHasIt() {
+    fun exportRendersThePartsAtTheirSpeedAndHasNoSoundWhenNoPartHasIt() {
         val activity = open(VideoPart(clip.path, 0, 1000, speed = 2f), VideoPart(clip.path, 1000, 2000))
         activity.click(R.id.bExport)
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.video_saved) }
@@ -170,9 +170,25 @@ class VideoEditorActivityTest {
         assertTrue(FFprobeKit.getMediaInformation(output.path).mediaInformation!!.streams.any { it.type == "audio" })
 
         val silentOut = File(app.cacheDir, "silent.mp4")
-        val project = VideoProject("p2", mutableListOf(VideoPart(clip.path, 0, 500), VideoPart(silentClip.path, 0, 500)))
+        val project = VideoProject("p2", mutableListOf(VideoPart(silentClip.path, 0, 500), VideoPart(silentClip.path, 0, 500)))
         FfmpegTools.handleJson(JSONObject().put("project", JSONObject(gson.toJson(project))).put("output", silentOut.path))
         assertFalse(FFprobeKit.getMediaInformation(silentOut.path).mediaInformation!!.streams.any { it.type == "audio" })
+    }
+
+    @Test
+    fun exportGivesAPartWithoutSoundSilenceOfItsLength() {
+        val activity = open(VideoPart(clip.path, 0, 2000, speed = 2f, volume = 0.8f), VideoPart(silentClip.path, 0, 2000))
+        activity.click(R.id.bExport)
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.video_saved) }
+        val output = File(VideoProject.file(app, "p1").parentFile, "p1.mp4").path
+        fun run(vararg cmd: String) = ProcessBuilder(*cmd).redirectErrorStream(true).start().inputStream.bufferedReader().readText()
+        assertEquals(3.0, run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=duration", "-of", "csv=p=0", output).trim().toDouble(), 0.1)
+        // The mean volume of the tone's second (from 0.1 s) and of the silence after (from 1.1 s)
+        val (tone, silence) = listOf("0.1", "1.1").map { from ->
+            run("ffmpeg", "-ss", from, "-t", "0.8", "-i", output, "-map", "0:a", "-af", "volumedetect", "-f", "null", "-").substringAfter("mean_volume: ").substringBefore(" dB").toDouble()
+        }
+        assertTrue(tone > -40)
+        assertTrue(silence < -80)
     }
 
     @Test
