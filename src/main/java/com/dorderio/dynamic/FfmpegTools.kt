@@ -147,7 +147,7 @@ object FfmpegTools {
         val filters = parts.mapIndexed { i, p ->
             "[$i:v]${trim(p, "")},setpts=PTS/${p.speed}${if (p.reversed) ",reverse" else ""}," +
                 "scale=1280:720:force_original_aspect_ratio=decrease,pad=1280:720:(ow-iw)/2:(oh-ih)/2,setsar=1,fps=$rate[v$i]" +
-                if (!withAudio) "" else if (!hasAudio[i]) ";anullsrc=d=${(p.end - p.start) / p.speed / 1000.0}[a$i]"
+                if (!withAudio) "" else if (!hasAudio[i]) ";anullsrc=d=${p.duration() / 1_000_000.0}[a$i]"
                 else ";[$i:a]${trim(p, "a")},atempo=${p.speed},volume=${p.volume}${if (p.reversed) ",areverse" else ""}[a$i]"
         }
         val concat = parts.indices.joinToString("") { if (withAudio) "[v$it][a$it]" else "[v$it]" } +
@@ -156,7 +156,7 @@ object FfmpegTools {
         val mix = when {
             voice == null -> null
             withAudio -> "[a][${parts.size}:a]amix=inputs=2:duration=first[m]"
-            else -> "[${parts.size}:a]atrim=end=${parts.sumOf { (it.end - it.start) / it.speed / 1000.0 }}[m]"
+            else -> "[${parts.size}:a]atrim=end=${parts.sumOf { it.duration() / 1_000_000.0 }}[m]"
         }
         val cmd = defaultArgs() + parts.flatMap { listOf("-i", it.source) } + (voice?.let { listOf("-i", it) } ?: emptyList()) +
             listOf("-filter_complex", (filters + concat + listOfNotNull(mix)).joinToString(";"), "-map", "[v]") +
