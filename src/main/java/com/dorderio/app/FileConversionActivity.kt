@@ -31,8 +31,7 @@ class FileConversionActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null)
-            handleFile()
+        handleFile()
     }
 
     /**
