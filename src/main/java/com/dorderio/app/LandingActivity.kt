@@ -80,7 +80,7 @@ class LandingActivity : Hilt_LandingActivity() {
             LogOutFlow.BAN.name -> alertCompat(R.string.logged_out_banned) { positiveButton(android.R.string.ok) { LandingDialogCloseFunction().invoke(it) } }
             LogOutFlow.RECOVER.name -> alertCompat(R.string.logged_out_recover) { positiveButton(android.R.string.ok) { LandingDialogDismissFunction().invoke(it) } }
         }
-        val deepLink = intent.data
+        val deepLink = intent.data?.takeIf { !restored }
         // A deep link leaves this screen at once, so its header is not brought in.
         headerSuppressed = deepLink != null
         lifecycleScope.launch {
