@@ -4,4 +4,7 @@ package com.facebook
 interface FacebookCallback<RESULT> {
     fun onSuccess(result: RESULT)
     fun onCancel()
+    fun onError(error: FacebookException)
 }
+
+class FacebookException(message: String?) : RuntimeException(message)

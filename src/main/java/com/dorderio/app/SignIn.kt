@@ -19,6 +19,7 @@ import com.dorderio.core.base.defaultPrefs
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
+import com.facebook.FacebookException
 import com.facebook.GraphRequest
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
@@ -32,6 +33,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -96,11 +98,17 @@ interface SignIn {
             activity.startActivityForResult(googleIntent!!, RC_GOOGLE_SIGN_IN)
         }
         LoginManager.getInstance().registerCallback(fbCallbacks, object : FacebookCallback<LoginResult> {
-            override fun onSuccess(result: LoginResult) = GraphRequest.newMeRequest(result.accessToken) { me ->
-                onFacebookAccount(result.accessToken, me?.optString("email"), me?.optString("first_name"), me?.optString("last_name"))
-            }.executeAsync()
+            override fun onSuccess(result: LoginResult) {
+                GraphRequest.newMeRequest(result.accessToken) { me ->
+                    onFacebookAccount(result.accessToken, me?.optString("email"), me?.optString("first_name"), me?.optString("last_name"))
+                }.executeAsync()
+            }
 
             override fun onCancel() {
+                isSignInProcessing = false
+            }
+
+            override fun onError(error: FacebookException) {
                 isSignInProcessing = false
             }
         })
@@ -163,6 +171,9 @@ interface SignIn {
                         if (response.isSuccessful) JSONObject(response.body!!.string()).takeIf { it.optString("token").isNotEmpty() } else null
                     }
                 } catch (e: IOException) {
+                    Dorderio.logError("Sign-in request failed", e)
+                    null
+                } catch (e: JSONException) {
                     Dorderio.logError("Sign-in request failed", e)
                     null
                 }
