@@ -218,6 +218,8 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
         unregisterEvents(this)
         runBlocking { cancelNotifications(notificationManager, this@DesignEditorActivity.hashCode(), pendingExports) }
         networkCallback?.let { unregisterConnectivityCallback(applicationContext, it) }
+        dismissProgress()
+        closeSupportPopups()
         webView?.destroy()
         super.onDestroy()
     }
