@@ -155,7 +155,7 @@ internal class DoWithCleanProjectAction(
             }
             // This does nothing unless a pendingEvent is set.
             DesignEditorActivity.ActionOnSave.DEFER_EVENT -> activity.pendingEvent?.let {
-                if (activity.pendingItems.isEmpty()) {
+                if (activity.pendingItems.isNotEmpty()) {
                     activity.applyPages(activity.pagesSnapshot)
                     activity.applyPagesLock(activity.pagesLock)
                     activity.deferred = true
