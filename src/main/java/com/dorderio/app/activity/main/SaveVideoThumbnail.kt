@@ -9,13 +9,12 @@ import java.io.FileOutputStream
 import kotlinx.coroutines.withContext
 
 private suspend fun saveVideoThumbnail(activity: DesignEditorActivity, video: Media, thumbnail: Bitmap) {
-    // Every call writes to this one fixed cache file, replacing the previous thumbnail.
-    val cacheTarget = File(activity.cacheDir, "video_thumb.jpg")
-    val thumbnailWS = FileOutputStream(cacheTarget)
+    // Every call writes to its own new cache file, so earlier thumbnails stay in place.
+    val cacheTarget = File.createTempFile("video_thumb", ".jpg", activity.cacheDir)
 
     // Write the thumbnail to the cache file off the main thread, closing the stream afterwards
     withContext(ioDispatcher) {
-        thumbnailWS.use { thumbnail.compressToStream(it) }
+        FileOutputStream(cacheTarget).use { thumbnail.compressToStream(it) }
     }
 
     // Reached only after the write succeeds and the stream is closed, so the URL never names a
