@@ -42,7 +42,7 @@ internal suspend fun CoroutineScopeHolder<DesignEditorActivity>.updateRelevantIm
             }
         } else {
             runOnMain(this) {
-                it.showLoading()
+                it.hideLoading()
                 it.updateRelevantImageStatus()
                 it.setRelevantImages(it.getRelevantImages())
             }
