@@ -151,7 +151,7 @@ suspend fun Team.ViewHolder.changePermission(
 
             // An unparseable success body counts as failure, so the cached project stays
             // unchanged.
-            if (permission != null) {
+            if (response.success && permission != null) {
                 project.permissions()?.add(permission)
                 cacheProject(recycler?.activity, project)
                 return response to true
