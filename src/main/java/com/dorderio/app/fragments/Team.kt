@@ -67,7 +67,10 @@ class Team : RecyclerScreenFragment<TeamMember>() {
             delay(delay)
             val teamId = activeCompanyId()
             val response = repository.request(route, apiUrl = AppConfig.apiBaseUrl, method = MethodType.GET)
-            val data = (response.result as? JSONObject)?.optJSONArray("data") ?: JSONArray()
+            val data = (response.result as? JSONObject)?.optJSONArray("data") ?: run {
+                setItems(items.toList())
+                return@launch
+            }
             val now = timestampNow()
             val members = (0 until data.length()).mapNotNull { toTeamMember(data.getJSONObject(it), teamId, now) }.toMutableList()
             Cache.teamMembers[teamId] = members
