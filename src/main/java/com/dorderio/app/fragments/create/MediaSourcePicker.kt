@@ -16,6 +16,7 @@ import com.fluer.app.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.IOException
 
 /**
  * Picks media for a design from the device: an SVG file chosen in the system picker is checked and
@@ -38,10 +39,20 @@ class MediaSourcePicker : ScreenFragment() {
         val uri = data?.data
         if (requestCode == REQUEST_SVG && resultCode == Activity.RESULT_OK && uri != null)
             lifecycleScope.launchWhenCreated {
-                val file = withContext(fileDispatcher) {
-                    File(requireContext().cacheDir, uri.lastPathSegment?.substringAfterLast('/') ?: "import.svg").also { file ->
-                        requireContext().contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+                val file = try {
+                    withContext(fileDispatcher) {
+                        File(requireContext().cacheDir, uri.lastPathSegment?.substringAfterLast('/') ?: "import.svg").also { file ->
+                            requireContext().contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+                        }
                     }
+                } catch (e: IOException) {
+                    null
+                } catch (e: SecurityException) {
+                    null
+                }
+                if (file == null) {
+                    showSvgError()
+                    return@launchWhenCreated
                 }
                 importSvg(file)
             }
