@@ -151,8 +151,10 @@ abstract class BrandKitElements<T : Any> : RecyclerScreenFragment<T>() {
             val elements = all
                 .filter { it.optLong("folder_id") == folder && (searchQuery.isEmpty() || it.optString("name").contains(searchQuery, true)) }
                 .map(::parseElement)
-            cacheElements(folder, elements)
-            markRefreshed(key, System.currentTimeMillis())
+            if (searchQuery.isEmpty()) {
+                cacheElements(folder, elements)
+                markRefreshed(key, System.currentTimeMillis())
+            }
             setItems(elements as Collection<T>)
         }
     }
