@@ -15,7 +15,7 @@ enum class ElementType { background, text, image, qrCode }
  * project [projectId]; its rendered previews are files named [previewPath] plus a render size's suffix.
  */
 class DesignPage(val id: Long, val projectId: String = "") {
-    val file: File get() = File(File(Dorderio.instance.filesDir, "designs").apply { mkdirs() }, "$id.json")
+    val file: File get() = File(File(Dorderio.instance.filesDir, "designs").apply { mkdirs() }, if (projectId.isEmpty()) "$id.json" else "${projectId}_$id.json")
     val previewPath: String get() = File(File(Dorderio.instance.cacheDir, "previews"), "${projectId}_$id").path
 
     /** A name for the page that no other page has, for the files made of it. */
