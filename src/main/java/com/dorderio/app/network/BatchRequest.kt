@@ -9,6 +9,7 @@ import okhttp3.Credentials
 import okhttp3.FormBody
 import okhttp3.Request
 import okhttp3.RequestBody
+import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -90,7 +91,10 @@ suspend fun ApiImpl.batchApiRequest(
                         // are sent as text without one.
                         if (params is RequestBody) put("content-type", params.contentType())
                         else if (params is JSONObject || params is JSONArray) put("content-type", jsonMediaType)
-                    }).apply { if (params != null && params != Unit) put("body", params.toString()) }
+                    }).apply {
+                        if (params != null && params != Unit)
+                            put("body", if (params is RequestBody) requestBodyText(params) else params.toString())
+                    }
             )
         }
 
@@ -142,4 +146,10 @@ suspend fun ApiImpl.batchApiRequest(
         }
         Pair(list, response)
     } else Pair(calls.map { ApiResponse<Any?>(null, response.code) }, response)
+}
+
+private fun requestBodyText(body: RequestBody): String {
+    val buffer = Buffer()
+    body.writeTo(buffer)
+    return buffer.readUtf8()
 }
