@@ -350,7 +350,7 @@ class EditorSaveService : NotificationService() {
             // Neither failure nor progress was showing, so there is nothing to warn about.
             showingFailure = false
 
-            cancelNotification(toString(), true)
+            cancelNotification(projectId, true)
         }
     }
 
