@@ -86,6 +86,7 @@ class CircleBorderDrawable : Drawable {
         fillPaint.apply {
             // The paint is rebuilt from scratch, so a shader made for an earlier bounds width is
             // dropped.
+            val filter = colorFilter
             reset()
 
             style = Paint.Style.FILL
@@ -99,6 +100,7 @@ class CircleBorderDrawable : Drawable {
             }
 
             alpha = this@CircleBorderDrawable.alpha
+            colorFilter = filter
         }
 
         borderPaint.alpha = alpha
