@@ -15,9 +15,11 @@ private class SendEventListener(private val continuation: CancellableContinuatio
                 sendEvent(task.result)
                 continuation.resume(true)
             } catch (t: Throwable) {
-                // Cancellation is rethrown rather than logged or reported as false.
-                if (t is CancellationException)
-                    throw t
+                // Cancellation cancels the waiting coroutine rather than being logged or reported as false.
+                if (t is CancellationException) {
+                    continuation.cancel(t)
+                    return
+                }
 
                 logException(5, t)
                 continuation.resume(false)
