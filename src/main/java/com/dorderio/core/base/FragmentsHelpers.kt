@@ -18,7 +18,9 @@ typealias Pager = ActivityFragmentHost
 
 private fun Context.themeColor(attr: Int, fallback: Int): Int {
     val value = TypedValue()
-    return if (theme.resolveAttribute(attr, value, true)) value.data else fallback
+    if (!theme.resolveAttribute(attr, value, true)) return fallback
+    if (value.type in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT) return value.data
+    return if (value.resourceId != 0) ContextCompat.getColor(this, value.resourceId) else fallback
 }
 
 fun accentColor(context: Context): Int = context.themeColor(androidx.appcompat.R.attr.colorAccent, -0xbd7a0c)
