@@ -19,7 +19,7 @@ abstract class BaseRecycler<T>(override val recyclerView: RecyclerView) : Recycl
     override fun setupLayout() {
         super.setupLayout()
         (layoutManager as? LinearLayoutManager)?.apply {
-            orientation = RecyclerView.HORIZONTAL
+            orientation = RecyclerView.VERTICAL
             // RecyclerView uses this count only when the list is nested inside another scrolling
             // RecyclerView.
             initialPrefetchItemCount = 5
@@ -58,8 +58,7 @@ abstract class BaseRecycler<T>(override val recyclerView: RecyclerView) : Recycl
     override val hasFooter = false
 
     override fun getAlpha(view: View): Float {
-        super.getAlpha(view)
-        return 0f
+        return super.getAlpha(view)
     }
 
     override var placeholderView: View? = null
