@@ -65,7 +65,7 @@ interface Recycler<T> : Scrollable, SwipeRefreshLayout.OnRefreshListener {
         set(value) { selectedPosition = value }
     var timestamp: Long
         get() = lastRefreshTime
-        set(value) { updateRefreshTime(value) }
+        set(value) { lastRefreshTime = value }
     var lastRefreshTime: Long
         get() = timestamp
         set(value) { timestamp = value }
