@@ -1,6 +1,7 @@
 package com.dorderio.core.util
 
 import android.os.Bundle
+import android.text.InputType
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.AlertDialogDismissClickListener
@@ -28,7 +29,10 @@ fun Enum<*>.lowercaseName(): String = name.lowercase(Locale.ROOT)
  */
 fun Fragment.showTextInputDialog(titleRes: Int, hintRes: Int, inputType: Int = 1, onDone: (String) -> Int?) {
     val context = context ?: return
-    val field = EditText(context).apply { setHint(hintRes); this.inputType = 1 or inputType }
+    val field = EditText(context).apply {
+        setHint(hintRes)
+        this.inputType = if (inputType and InputType.TYPE_MASK_CLASS == 0) InputType.TYPE_CLASS_TEXT or inputType else inputType
+    }
     val dialog = AlertDialog.Builder(context).setTitle(titleRes).setView(field)
         .setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null).show()
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
