@@ -81,7 +81,7 @@ object DialogHelper {
      * activity is already finishing.
      */
     fun show(builder: AlertDialog.Builder, vararg keys: String): AlertDialog? {
-        if ((builder.context as? android.app.Activity)?.isFinishing == true) return null
+        if (findActivity(builder.context)?.isFinishing == true) return null
         return builder.show().also { dialog ->
             keys.zip(listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL))
                 .forEach { (key, which) -> dialog.getButton(which)?.tag = key }
@@ -89,6 +89,12 @@ object DialogHelper {
     }
 
     fun showDialogWithKeys(builder: AlertDialog.Builder, vararg keys: String): AlertDialog? = show(builder, *keys)
+
+    private fun findActivity(context: Context?): Activity? = when (context) {
+        is Activity -> context
+        is android.content.ContextWrapper -> findActivity(context.baseContext)
+        else -> null
+    }
 }
 
 /** An intent for [cls] with [params] as its extras. */
