@@ -84,7 +84,8 @@ object MediaProvider {
      */
     fun resolveFile(uri: Uri, context: Context, returnPath: Boolean): Pair<Uri, File> {
         if (uri.scheme == null || uri.scheme == "file") return uri to File(uri.path!!)
-        val file = File(File(context.cacheDir, "shared"), uri.lastPathSegment ?: "file").apply { parentFile?.mkdirs() }
+        val name = (uri.lastPathSegment ?: "file").takeUnless { it.split('/').contains("..") } ?: "file"
+        val file = File(File(context.cacheDir, "shared"), name).apply { parentFile?.mkdirs() }
         context.contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use(input::copyTo) }
         return uri to file
     }
