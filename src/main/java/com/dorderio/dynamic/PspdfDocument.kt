@@ -12,6 +12,7 @@ import com.pspdfkit.document.DocumentSource
 import com.pspdfkit.document.PdfDocument
 import com.pspdfkit.document.PdfDocumentLoader
 import java.io.File
+import java.util.UUID
 import kotlinx.coroutines.withContext
 import org.apache.pdfbox.Loader
 import org.apache.pdfbox.multipdf.PDFMergerUtility
@@ -59,11 +60,16 @@ class PspdfDocument(
 
     override suspend fun mergeWith(pdfs: Collection<PdfDocument2>, name: String): File? = withContext(ioContext) {
         val output = File(activity.cacheDir, "$name.pdf")
-        PDFMergerUtility().apply {
-            destinationFileName = output.path
-            addSource(file)
-            pdfs.forEach { addSource((it as PspdfDocument).file) }
-        }.mergeDocuments(null)
+        val sources = pdfs.map { (it as PspdfDocument).open() }
+        try {
+            open().use { dest ->
+                dest.isAllSecurityToBeRemoved = true
+                sources.forEach { PDFMergerUtility().appendDocument(dest, it) }
+                dest.save(output)
+            }
+        } finally {
+            sources.forEach { it.close() }
+        }
         output
     }
 
@@ -79,7 +85,7 @@ class PspdfDocument(
             if (setPassword) {
                 pdf.isAllSecurityToBeRemoved = true
                 if (!newPassword.isNullOrEmpty() || secure)
-                    pdf.protect(StandardProtectionPolicy(newPassword.orEmpty(), newPassword.orEmpty(),
+                    pdf.protect(StandardProtectionPolicy(if (secure) UUID.randomUUID().toString() else newPassword.orEmpty(), newPassword.orEmpty(),
                         AccessPermission().apply { if (secure) { setCanModify(false); setCanExtractContent(false) } }))
             }
             pdf.save(outputFile)
