@@ -120,8 +120,8 @@ class SaveWithOptionsAction(
                 val coordinatorRef = WeakReference(coordinator)
 
                 // Offer explicit export path.
-                val onDone = {
-                    rerenderPdf(coordinatorRef, coordinator)
+                val onDone: () -> Unit = {
+                    coordinatorRef.get()?.let { rerenderPdf(coordinatorRef, it) }
                 }
 
                 // The same done action and downloads label go to whichever target accepts them
