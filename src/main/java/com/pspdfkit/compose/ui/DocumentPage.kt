@@ -68,9 +68,9 @@ fun SingleDocument(
 
     val scalingFactor by remember(containerSize.width) {
         derivedStateOf {
-            // A portrait container fits the page to its width, otherwise to its height; a
+            // The page is fitted to its width or its height, whichever gives the smaller scale; a
             // 1080×1920 container and a 612-wide page give about 1.76.
-            if (containerSize.width < containerSize.height)
+            if (containerSize.width / pageSize.width.toFloat() < containerSize.height / pageSize.height.toFloat())
                 containerSize.width / pageSize.width.toFloat()
             else
                 containerSize.height / pageSize.height.toFloat()
