@@ -55,8 +55,8 @@ internal class InstantAnnotationViewsFactoryImpl(
     override fun isAnnotationViewCompatibleWithAnnotationRenderStrategy(annotationView: AnnotationView<*>): Boolean {
         val annotation = annotationView.annotation ?: return false
 
-        // A stamp counts as compatible only when shown by an InstantAssetAnnotationView.
-        return if (annotation.type == AnnotationType.STAMP) {
+        // A stamp carrying a bitmap counts as compatible only when shown by an InstantAssetAnnotationView.
+        return if (annotation.type == AnnotationType.STAMP && (annotation as StampAnnotation).hasBitmap()) {
             annotationView is InstantAssetAnnotationView
         } else {
             super.isAnnotationViewCompatibleWithAnnotationRenderStrategy(annotationView)
