@@ -2,6 +2,7 @@ package com.pspdfkit.internal.jetpack
 
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import com.dorderio.app.fragments.idleUntil
 import com.pspdfkit.annotations.Annotation
 import com.pspdfkit.annotations.AnnotationType
 import com.pspdfkit.internal.jetpack.compose.ComposePdfFragment
@@ -84,7 +85,7 @@ class ComposePdfFragmentTest {
         val executor = GoToEmbeddedActionExecutor(fragment)
         assertFalse(executor.executeAction(GoToEmbeddedAction(null, 1), null))
         assertTrue(executor.executeAction(GoToEmbeddedAction("inner.pdf", 2), null))
-        repeat(200) { if (fragment.pageIndex != 2) Thread.sleep(10) }
+        idleUntil { fragment.pageIndex == 2 }
         assertEquals(3, fragment.document!!.pageCount)
         assertEquals(2, fragment.pageIndex)
         val source = (fragment.document as InternalPdfDocument).documentSource!!

@@ -1,6 +1,8 @@
 package com.pspdfkit.internal.annotations.actions.executors
 
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import androidx.annotation.IntRange
 import com.pspdfkit.annotations.actions.ActionSender
@@ -19,10 +21,12 @@ class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : ActionExec
     DocumentSharingProviderProcessor.prepareEmbeddedFileForSharing(fragment.requireContext(), fileToOpen)
         .subscribeOn(Modules.getThreading().getIoScheduler(10))
         .subscribe(Consumer<Uri> { uri ->
-          fragment.setCustomPdfSource(DocumentSource(ContentResolverDataProvider(uri)))
-          // The page index is set after the new source is applied, so it refers to the embedded
-          // document.
-          fragment.pageIndex = pageIndex
+          Handler(Looper.getMainLooper()).post {
+            fragment.setCustomPdfSource(DocumentSource(ContentResolverDataProvider(uri)))
+            // The page index is set after the new source is applied, so it refers to the embedded
+            // document.
+            fragment.pageIndex = pageIndex
+          }
         })
   }
 
@@ -30,7 +34,8 @@ class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : ActionExec
     // This returns false when the path is null or empty, or when no document is loaded.
     if (!TextUtils.isEmpty(action.pdfPath) && fragment.document != null) {
       fragment.document!!.embeddedFilesProvider.getEmbeddedFileWithFileNameAsync(action.pdfPath!!,
-          true).subscribe(Consumer<EmbeddedFile> { openEmbeddedFile(it, action.pageIndex) })
+          true).subscribe(Consumer<EmbeddedFile> { openEmbeddedFile(it, action.pageIndex) },
+          Consumer<Throwable> { })
       // This returns true as soon as the lookup starts, before the file is found or opened.
       return true
     }
