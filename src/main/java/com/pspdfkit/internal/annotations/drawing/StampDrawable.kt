@@ -2,6 +2,7 @@ package com.pspdfkit.internal.annotations.drawing
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
@@ -15,6 +16,7 @@ class StampDrawable(context: Context, private val annotation: StampAnnotation) :
     private var width = -1
     private var height = -1
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var drawAlpha = 255
 
     fun setIntrinsicSize(width: Int, height: Int) {
         this.width = width
@@ -34,6 +36,7 @@ class StampDrawable(context: Context, private val annotation: StampAnnotation) :
         }
         val stroke = 2 * density
         paint.color = annotation.color
+        paint.alpha = Color.alpha(annotation.color) * drawAlpha / 255
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = stroke
         box.inset(stroke, stroke)
@@ -47,6 +50,7 @@ class StampDrawable(context: Context, private val annotation: StampAnnotation) :
 
     override fun setAlpha(alpha: Int) {
         paint.alpha = alpha
+        drawAlpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
