@@ -90,8 +90,8 @@ internal class BookmarkListViewModel internal constructor() : ViewModel() {
     internal fun setAddButtonEnabled(enabled: Boolean) = state.update { it.copy(addButtonEnabled = enabled) }
 
     internal fun addDirtyPage(pageIndex: Int) {
-        // The existing set is changed in place and reused.
-        state.update { it.copy(dirtyPages = it.dirtyPages.apply { add(pageIndex) }) }
+        // A new set is built so the copied state differs from the previous one.
+        state.update { it.copy(dirtyPages = it.dirtyPages.toHashSet().apply { add(pageIndex) }) }
     }
 
     internal fun setAddedBookmark(bookmark: Bookmark) {
