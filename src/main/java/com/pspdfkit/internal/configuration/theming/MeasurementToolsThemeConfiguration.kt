@@ -29,4 +29,8 @@ internal class MeasurementToolsThemeConfiguration(val context: Context){
         R.styleable.pspdf__MeasurementTool_pspdf__measurementValuePopupBackgroundColor,
         ContextCompat.getColor(context, R.color.pspdf__measurement_popup_value_background)
     )
+
+    init {
+        attrs.recycle()
+    }
 }
