@@ -101,10 +101,15 @@ internal class PermissionFragment(val permissions: Array<String>) : Fragment() {
                 // checked the "never ask" again checkbox.
                 // In combination with the result of requesting the permission, this is a good way
                 // to detect whether or not the user has been asked for the permission before.
-                if (permissions.none { shouldShowRequestPermissionRationale(it) }) {
-                    showPermissionSettingsDialog(context)
+                val dialogContext = context
+                if (dialogContext != null && permissions.none { shouldShowRequestPermissionRationale(it) }) {
+                    // Reports the denial at once; the dialog's dismissal then only removes the fragment.
+                    onPermissionGrantedCallback?.invoke(false)
+                    onPermissionGrantedCallback = null
+                    showPermissionSettingsDialog(dialogContext)
+                } else {
+                    finish(false)
                 }
-                finish(false)
             } else {
                 finish(true)
             }
