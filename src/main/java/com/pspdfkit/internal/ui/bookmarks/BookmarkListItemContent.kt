@@ -123,7 +123,7 @@ internal class BookmarkListItemContent(
                         val styling = theme.bookmarkListItemStyling
                         val isEditing = isEditingState.value
                         val isNewlyAdded =
-                            (state.addedBookmark?.uuid == bookmark.uuid && isBookmarkAddedState.value) || bookmarks.size == 1
+                            state.addedBookmark?.uuid == bookmark.uuid && isBookmarkAddedState.value
                         val clickCallback =
                             BookmarkClickCallback(bookmark, state, onBookmarkClick, clickedBookmarkState, isEditingState, shouldShowRenameDialogState)
                         val modifier = Modifier
