@@ -24,9 +24,9 @@ internal suspend fun scrollToAddedBookmark(
         isBookmarkAdded.value = true
         // Looked up by equality in the given list; -1 when absent.
         val addedBookmarkPosition = bookmarks.indexOf(addedBookmark)
-        // Only scrolls when the bookmark is found past the first row; a bookmark at index 0 or
+        // Only scrolls when the bookmark is found; a bookmark
         // absent from the list causes no scroll.
-        if (addedBookmarkPosition != -1 && addedBookmarkPosition > 0) {
+        if (addedBookmarkPosition != -1) {
             listState.animateScrollToItem(index = addedBookmarkPosition)
         }
     }
