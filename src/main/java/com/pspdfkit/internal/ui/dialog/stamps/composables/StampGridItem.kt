@@ -6,6 +6,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -20,6 +21,7 @@ import com.pspdfkit.annotations.stamps.StampPickerItem
 import com.pspdfkit.internal.annotations.drawing.StampDrawable
 import com.pspdfkit.internal.utilities.ViewUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 
 @SuppressLint("CheckResult")
 @Composable
@@ -30,40 +32,44 @@ internal fun StampGridItem(modifier: Modifier, item: StampPickerItem) {
     val stampBitmap = remember { mutableStateOf<Bitmap?>(null) }
 
     Box(modifier = modifier) {
-        // Plain bitmap items are scaled to their default PDF size. The truncated width and height
-        // must be at least 1, because createScaledBitmap rejects zero.
-        if (item.appearanceStreamGenerator == null && item.bitmap != null) {
-            item.bitmap?.let {
-                stampBitmap.value =
-                    Bitmap.createScaledBitmap(
-                        it,
-                        item.defaultPdfWidth.toInt(),
-                        item.defaultPdfHeight.toInt(),
-                        false,
-                    )
-            }
-        } else {
-            // Builds a throwaway annotation on page 0 only to render the preview.
-            val stampAnnotation = item.createStampAnnotation(0)
-            val stampDrawable = StampDrawable(context, stampAnnotation)
-            val boundingBox = stampAnnotation.boundingBox
-            // Ordering left <= right and top <= bottom keeps width() and height() from going
-            // negative.
-            boundingBox.sort()
-            // The box size is treated as dp, so at density 2 a width of 100 becomes 200 px.
-            val width = ViewUtils.dpToPx(context, boundingBox.width()).toInt()
-            val height = ViewUtils.dpToPx(context, boundingBox.height()).toInt()
-            stampDrawable.setIntrinsicSize(width, height)
-            // Shows the drawable rendering right away so the cell is not empty while the
-            // appearance stream renders.
-            stampBitmap.value = stampDrawable.toBitmap().asImageBitmap().asAndroidBitmap()
+        DisposableEffect(item, context) {
+            var disposable: Disposable? = null
+            // Plain bitmap items are scaled to their default PDF size. The truncated width and height
+            // must be at least 1, because createScaledBitmap rejects zero.
+            if (item.appearanceStreamGenerator == null && item.bitmap != null) {
+                item.bitmap?.let {
+                    stampBitmap.value =
+                        Bitmap.createScaledBitmap(
+                            it,
+                            item.defaultPdfWidth.toInt(),
+                            item.defaultPdfHeight.toInt(),
+                            false,
+                        )
+                }
+            } else {
+                // Builds a throwaway annotation on page 0 only to render the preview.
+                val stampAnnotation = item.createStampAnnotation(0)
+                val stampDrawable = StampDrawable(context, stampAnnotation)
+                val boundingBox = stampAnnotation.boundingBox
+                // Ordering left <= right and top <= bottom keeps width() and height() from going
+                // negative.
+                boundingBox.sort()
+                // The box size is treated as dp, so at density 2 a width of 100 becomes 200 px.
+                val width = ViewUtils.dpToPx(context, boundingBox.width()).toInt()
+                val height = ViewUtils.dpToPx(context, boundingBox.height()).toInt()
+                stampDrawable.setIntrinsicSize(width, height)
+                // Shows the drawable rendering right away so the cell is not empty while the
+                // appearance stream renders.
+                stampBitmap.value = stampDrawable.toBitmap().asImageBitmap().asAndroidBitmap()
 
-            // Replace the drawable rendering once the appearance stream has been rendered.
-            if (item.appearanceStreamGenerator != null) {
-                item.renderAppearanceStreamToBitmapAsync(context)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { stampBitmap.value = it }
+                // Replace the drawable rendering once the appearance stream has been rendered.
+                if (item.appearanceStreamGenerator != null) {
+                    disposable = item.renderAppearanceStreamToBitmapAsync(context)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { stampBitmap.value = it }
+                }
             }
+            onDispose { disposable?.dispose() }
         }
 
         // Nothing is drawn until some bitmap has been set.
