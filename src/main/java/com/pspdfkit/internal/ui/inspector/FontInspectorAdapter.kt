@@ -101,13 +101,15 @@ internal open class FontInspectorAdapter(
                 val selectedFontPosition = availableFonts.indexOf(selectedFont)
                 val selectedFontViewHolder =
                     parent.findViewHolderForAdapterPosition(selectedFontPosition) as? FontInspectorViewHolder
-                // If the old row is on screen, update it directly. Otherwise mark it changed so it
-                // rebinds without the checkmark.
+                // If the old row is on screen, update it directly. Otherwise remove it, or mark it
+                // changed so it rebinds without the checkmark.
                 if (selectedFontViewHolder != null) {
                     selectedFontViewHolder.fontCheckmark.visibility = View.INVISIBLE
                     if (shouldRemoveUnselectedItem(selectedFontPosition)) {
                         removeItem(selectedFontPosition)
                     }
+                } else if (shouldRemoveUnselectedItem(selectedFontPosition)) {
+                    removeItem(selectedFontPosition)
                 } else {
                     notifyItemChanged(selectedFontPosition)
                 }
