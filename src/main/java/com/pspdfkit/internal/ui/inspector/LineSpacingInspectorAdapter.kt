@@ -113,6 +113,9 @@ internal class LineSpacingInspectorAdapter(
                 if (shouldRemoveUnselectedItem(selectedLineSpacingIndex)) {
                     removeItem(selectedLineSpacingIndex)
                 }
+            } else if (selectedLineSpacingIndex >= 0 && shouldRemoveUnselectedItem(selectedLineSpacingIndex)) {
+                // Drop the unsupported initial spacing even when its row is not attached.
+                removeItem(selectedLineSpacingIndex)
             } else {
                 // The rebind runs in a later layout pass, after selectedLineSpacing is updated
                 // below, so the old row redraws without its checkmark.
