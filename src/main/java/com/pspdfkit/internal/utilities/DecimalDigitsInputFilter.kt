@@ -52,7 +52,7 @@ internal class DecimalDigitsInputFilter(
           // Builds the text as it would read after the edit. A result that is empty or won't parse
           // as a float rejects the edit.
           val replacement = dest.subSequence(0, dstart).toString() + source + dest.subSequence(dend, dest.length).toString()
-          replacement.toFloat()
+          replacement.replace(',', '.').toFloat()
         } catch (e: NumberFormatException) {
           return ""
         }
