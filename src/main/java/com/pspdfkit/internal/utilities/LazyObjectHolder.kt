@@ -159,7 +159,7 @@ internal class LazyObjectHolder<T : Any>() {
         val needsCompletion = isInitialized()
         lazyObject = null
         disposables.clear()
-        if (needsCompletion) {
+        if (needsCompletion || !tasksSubject.hasComplete()) {
             tasksSubject.onComplete()
         }
         // A fresh subject means later execute calls queue again until the next
