@@ -26,7 +26,7 @@ fun textAsBitmap(
   val width = (paint.measureText(text) + 0.5f).toInt() // round
   val height = (baseline + paint.descent() + 0.5f).toInt()
   // Empty text measures 0 wide, which createBitmap rejects.
-  val image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+  val image = Bitmap.createBitmap(width.coerceAtLeast(1), height, Bitmap.Config.ARGB_8888)
   val canvas = Canvas(image)
   canvas.drawText(text, 0f, baseline, paint)
   return image
