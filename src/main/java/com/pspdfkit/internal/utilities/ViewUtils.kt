@@ -290,7 +290,7 @@ internal object ViewUtils {
     @JvmStatic
     fun tintDrawable(drawable: Drawable, tintList: ColorStateList?): Drawable {
         val wrappedDrawable = DrawableCompat.wrap(drawable)
-        DrawableCompat.setTintList(drawable, tintList)
+        DrawableCompat.setTintList(wrappedDrawable, tintList)
         return wrappedDrawable
     }
 
