@@ -36,6 +36,9 @@ internal class BottomSheetLayout<V> : FrameLayout where V : View, V : BottomShee
         private set
     private var callback: BottomSheetVisibilityListener? = null
 
+    /** Set while a hide started through [hide] is in progress, since [hide] calls [onHide] itself. */
+    private var isHidingFromHide = false
+
     private val animationCoordinator = BottomSheetAnimationCoordinator(this)
 
     /**
@@ -97,9 +100,9 @@ internal class BottomSheetLayout<V> : FrameLayout where V : View, V : BottomShee
         behavior.addBottomSheetCallback(
             object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
-                    // Covers every transition to hidden reported by the behavior, not only those
-                    // started through hide().
-                    if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                    // Covers transitions to hidden reported by the behavior that were not
+                    // started through hide(), which calls onHide itself.
+                    if (newState == BottomSheetBehavior.STATE_HIDDEN && !isHidingFromHide) {
                         onHide()
                     }
                 }
@@ -158,6 +161,7 @@ internal class BottomSheetLayout<V> : FrameLayout where V : View, V : BottomShee
      * @param animate `true` if exit should be animated.
      */
     fun hide(animate: Boolean) {
+        isHidingFromHide = true
         behavior.state = BottomSheetBehavior.STATE_HIDDEN
         if (animate) {
             animationCoordinator.animateHide()
@@ -285,6 +289,7 @@ internal class BottomSheetLayout<V> : FrameLayout where V : View, V : BottomShee
      * @param animate `true` if entry animation should be animated.
      */
     fun show(animate: Boolean) {
+        isHidingFromHide = false
         visibility = View.VISIBLE
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         if (animate) {
