@@ -120,7 +120,9 @@ internal class AnnotationListProvider(
                 .getZIndexAsync(destinationAnnotation)
                 .flatMapCompletable { zIndex ->
                     document.annotationProvider.moveAnnotationAsync(annotation, zIndex + zIndexOffset)
-                }.subscribe()
+                }.subscribe({}, { throwable ->
+                    PdfLog.w(LOG_TAG, throwable, "Could not move annotation in the document.")
+                })
         }
 
         // Move the item step by step to its new position in the list.
@@ -173,10 +175,14 @@ internal class AnnotationListProvider(
                 annotationFetchDisposable = null
             }
             .filter { baseListItems -> baseListItems.isNotEmpty() }
-            .subscribe { baseListItems ->
+            .subscribe({ baseListItems ->
                 annotations += baseListItems
                 listener.onAnnotationsUpdated(annotations, true)
-            }
+            }, { throwable ->
+                PdfLog.w(LOG_TAG, throwable, "Could not load annotations for the annotation list.")
+                annotationFetchDisposable = null
+                listener.onAnnotationsUpdated(annotations, false)
+            })
     }
 
     private fun getAnnotationListItemsForPage(document: PdfDocument, pageIndex: Int): Single<List<ListItem>> {
