@@ -229,11 +229,15 @@ class PdfComposeScreensTest {
         document.embeddedFiles += EmbeddedFile("b.png", ByteArray(5), isFromFileAnnotation = true)
         run {
             val viewModel = EmbeddedFilesViewModel()
+            // The files are listed off the main thread, so each result is awaited.
             viewModel.getEmbeddedFiles(document.embeddedFilesProvider, false)
+            rule.waitUntil(5_000) { viewModel.state.value.embeddedFiles != null }
             assertEquals(listOf("a.txt"), viewModel.state.value.embeddedFiles?.map { it.fileName })
             viewModel.getEmbeddedFiles(document.embeddedFilesProvider, true)
+            rule.waitUntil(5_000) { viewModel.state.value.embeddedFiles?.size != 1 }
             assertEquals(2, viewModel.state.value.embeddedFiles?.size)
             viewModel.getEmbeddedFiles(null, true)
+            rule.waitUntil(5_000) { viewModel.state.value.embeddedFiles == null }
             assertEquals(null, viewModel.state.value.embeddedFiles)
         }
     }

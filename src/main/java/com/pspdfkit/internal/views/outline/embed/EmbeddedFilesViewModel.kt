@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -54,7 +55,7 @@ internal class EmbeddedFilesViewModel : ViewModel() {
         provider: EmbeddedFilesProvider?,
         includeFileAnnotation: Boolean
     ) {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             // A null provider sets embeddedFiles to null, which clears any earlier list. The
             // coroutine is cancelled when the ViewModel is cleared.
             val embeddedFiles = provider?.getEmbeddedFiles(includeFileAnnotation)
