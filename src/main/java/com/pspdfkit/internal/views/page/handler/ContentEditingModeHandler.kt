@@ -65,7 +65,7 @@ internal class ContentEditingModeHandler(
         enableTextRendering(true)
         val blocks = textBlocks.values.toList()
         val rendered = Ref.IntRef()
-        val matrixHash = matrix.hashCode().toLong()
+        val matrixHash = FloatArray(9).also { matrix.getValues(it) }.contentHashCode().toLong()
         TextBlockMapFlow(blocks.asFlow(), this, Matrix(matrix), pageSize)
             .onEach { onRenderedTextBlock(it, rendered, matrixHash) }
             .onCompletion { onTextBlockRenderingCompleted(it, rendered, blocks.size) }
