@@ -66,11 +66,8 @@ internal class LowResSubview(pageView: PageView, configuration: PdfConfiguration
             // This runs inside the Callable, so the pool lookup happens on the background
             // scheduler, not on the caller's thread.
             val reuseBitmap = Modules.getBitmapPool().getBitmap(bitmapSize.width, bitmapSize.height)
-            // Visible and hidden pages pass different flags; the same two values pick the
-            // scheduler priority in render().
-            val role = if (isPageVisible) 15 else 5
             InternalPageRenderConfig.fromUserConfiguration(state.document, state.pageIndex, Size(bitmapSize.width, bitmapSize.height), state.pageRenderConfiguration)
-                .copy(reuseBitmap = reuseBitmap, renderFlags = role, rendererExcludedAnnotations = state.rendererExcludedAnnotations, rendererExcludedAnnotationTypes = state.rendererExcludedAnnotationTypes, redactionPreviewEnabled = state.isRedactionPreviewEnabled, renderText = !state.dontRenderText)
+                .copy(reuseBitmap = reuseBitmap, rendererExcludedAnnotations = state.rendererExcludedAnnotations, rendererExcludedAnnotationTypes = state.rendererExcludedAnnotationTypes, redactionPreviewEnabled = state.isRedactionPreviewEnabled, renderText = !state.dontRenderText)
         }
     }
 
@@ -91,6 +88,7 @@ internal class LowResSubview(pageView: PageView, configuration: PdfConfiguration
         }
         // If we have a bitmap, then we do our magic. If not, fill the rect with the background color.
         val bitmapToUse: Bitmap?
+        val hasBitmap: Boolean
         synchronized(this) {
             // Until the page is ready, only the background is drawn, even if a bitmap already
             // exists.
@@ -108,20 +106,20 @@ internal class LowResSubview(pageView: PageView, configuration: PdfConfiguration
                 // A bitmap with zero height counts as having no content.
                 null
             }
-        }
-        val hasBitmap = bitmapToUse != null
-        if (hasBitmap) {
-            // Stretch the bitmap over the whole page view.
-            val bitmap = bitmapToUse
-            // The Rect is reused on every draw to avoid allocating during drawing.
-            val pageRect = reusedPageSize
-            pageRect.set(0, 0, pageView.width, pageView.height)
-            // A null source rect uses the whole bitmap, which is scaled to the view size. The
-            // filtering paint smooths that scaling.
-            canvas.drawBitmap(bitmap!!, null, pageRect, lowResBitmapPaint)
-        } else {
-            // If we don't have anything to draw the background is drawn.
-            canvas.drawColor(backgroundColor)
+            hasBitmap = bitmapToUse != null
+            if (hasBitmap) {
+                // Stretch the bitmap over the whole page view.
+                val bitmap = bitmapToUse
+                // The Rect is reused on every draw to avoid allocating during drawing.
+                val pageRect = reusedPageSize
+                pageRect.set(0, 0, pageView.width, pageView.height)
+                // A null source rect uses the whole bitmap, which is scaled to the view size. The
+                // filtering paint smooths that scaling.
+                canvas.drawBitmap(bitmap!!, null, pageRect, lowResBitmapPaint)
+            } else {
+                // If we don't have anything to draw the background is drawn.
+                canvas.drawColor(backgroundColor)
+            }
         }
 
         // True if we have drawn the bitmap, false if only background was painted.
