@@ -45,7 +45,6 @@ import com.pspdfkit.internal.ui.bookmarks.scrollToAddedBookmark
 import com.pspdfkit.internal.utilities.LocalizationUtils
 import io.nutrient.presentation.utils.touch.SlideState
 import kotlinx.coroutines.launch
-import kotlin.math.ceil
 import kotlin.math.floor
 
 /**
@@ -236,14 +235,9 @@ internal fun BookmarkListComposable(
                                         }
                                     }
 
-                                    // The threshold applies to the whole distance moved, not its
-                                    // fractional part. So 2.5 from index 3 rounds up to 6, while
-                                    // -1.5 rounds down to 1.
-                                    destinationIndex.intValue = if (screenFractionMoved > .5) {
-                                        ceil(targetItemOffset).toInt()
-                                    } else {
-                                        floor(targetItemOffset).toInt()
-                                    }
+                                    // The destination matches the rows that slid aside. So 2.5
+                                    // from index 3 gives 5, while -1.5 gives 1.
+                                    destinationIndex.intValue = floor(targetItemOffset).toInt()
                                 },
                                 onDragEnd = { _ ->
                                     isPlaced.value = true

@@ -103,11 +103,11 @@ class PdfOutlineTest {
             up()
         }
         rule.waitForIdle()
-        assertEquals(listOf("B", "C", "A"), document.bookmarkProvider.getBookmarks().map { it.name })
-        // The rows act on the bookmark they show now: a long swipe deletes B, then a drag still moves C.
+        assertEquals(listOf("B", "A", "C"), document.bookmarkProvider.getBookmarks().map { it.name })
+        // The rows act on the bookmark they show now: a long swipe deletes B, then a drag still moves A.
         rule.onNodeWithTag("Bookmark 0").performTouchInput { swipeLeft(startX = right - 1f, endX = left) }
         rule.waitForIdle()
-        assertEquals(listOf("C", "A"), document.bookmarkProvider.getBookmarks().map { it.name })
+        assertEquals(listOf("A", "C"), document.bookmarkProvider.getBookmarks().map { it.name })
         rule.onNodeWithTag("Bookmark 0").performTouchInput {
             down(center)
             advanceEventTime(1000)
@@ -115,7 +115,7 @@ class PdfOutlineTest {
             up()
         }
         rule.waitForIdle()
-        assertEquals(listOf("A", "C"), document.bookmarkProvider.getBookmarks().map { it.name })
+        assertEquals(listOf("C", "A"), document.bookmarkProvider.getBookmarks().map { it.name })
 
         view.load(InternalPdfDocument(1), PdfConfiguration())
         rule.onNodeWithText("No bookmarks").assertIsDisplayed()
