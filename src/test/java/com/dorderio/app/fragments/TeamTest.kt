@@ -15,6 +15,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -68,6 +69,18 @@ class TeamTest {
         val team = controller!!.get().contentFragment() as Team
         idleUntil { team.items.size == 1 }
         assertEquals("bob@example.com", team.items[0].email())
+    }
+
+    @Test
+    fun membersStayListedWhenTheyCannotBeLoadedAgain() {
+        session.call("brand/companies/7/memberships", MethodType.POST, JSONObject().put("email", "bob@example.com").put("is_company_member", true))
+        val team = open()
+        idleUntil { team.items.size == 1 }
+        session.close()
+        team.reload()
+        assertTrue(team.isRefreshing())
+        idleUntil { !team.isRefreshing() }
+        assertEquals(listOf("bob@example.com"), team.items.map { it.email() })
     }
 
     @Test
