@@ -263,6 +263,22 @@ class PdfModelTest {
     }
 
     @Test
+    fun openSettingsFromTheDeniedDialogStartsTheAppSettingsAndAnswersOnce() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val answers = ArrayList<Boolean>()
+        AndroidPermissionHandler.externalStoragePermissionHandler
+            .requestPermissions(activity, activity.supportFragmentManager, PermissionProvider.implementation(activity)) { answers.add(it) }
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        assertEquals(listOf(false), answers)
+    }
+
+    @Test
     fun imagePickingOffersTheChooserAndCameraIntent() {
         val creator = AndroidIntentCreator(app)
         assertSame(CameraIntentResult.NoCamera, creator.createCameraIntent { Uri.EMPTY })
