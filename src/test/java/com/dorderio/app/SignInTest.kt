@@ -14,6 +14,7 @@ import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.RegisterActivity
 import com.dorderio.app.activity.main.RegisterValidatedActivity
 import com.dorderio.app.activity.main.SocialRegisterActivity
+import com.dorderio.app.fragments.idleUntil
 import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.ApiRequest
 import com.dorderio.app.network.MethodType
@@ -32,7 +33,9 @@ import com.dorderio.core.base.defaultPrefs
 import com.dorderio.server.AppServer
 import com.fluer.app.R
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.sun.net.httpserver.HttpServer
 import java.io.IOException
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -276,6 +279,24 @@ class SignInTest {
         assertFalse(activity.handleBackPressed())
         assertEquals(LandingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
+    }
+
+    @Test
+    fun aSignInAnswerThatIsNoJsonEndsWithTheSameError() {
+        val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        page.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write("<html></html>".toByteArray()) } }
+        page.start()
+        try {
+            defaultPrefs().edit().putString(AppConfig.prefsEnvironmentOverride, "http://env@127.0.0.1:${page.address.port}/").commit()
+            AppConfig.isProduction = false
+            AppConfig.isEnvironmentOverrideEnabled = true
+            val activity = socialRegister()
+            activity.completeRegistration("en", "US", false, null)
+            idleUntil { !activity.isSignInBusy() }
+            assertEquals(app.getString(R.string.sign_in_failed), ShadowToast.getTextOfLatestToast())
+        } finally {
+            page.stop(0)
+        }
     }
 
     @Test
