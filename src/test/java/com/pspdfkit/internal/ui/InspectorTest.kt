@@ -107,6 +107,23 @@ class InspectorTest {
     }
 
     @Test
+    fun lineSpacingListDropsAnUnsupportedValueScrolledOutOfView() {
+        val view = ContentEditingLineSpacingPickerView(activity, (1..100).map { it.toFloat() }, 1.333f) {}
+        val list = (show(view) as ContentEditingLineSpacingPickerView).recyclerView
+        fun scrollTo(position: Int) {
+            list.scrollToPosition(position)
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 480, 1600)
+        }
+        scrollTo(100)
+        list.row(100).performClick()
+        assertEquals(100, list.adapter!!.itemCount)
+        scrollTo(0)
+        assertEquals("1", list.row(0).text().text.toString())
+        assertFalse(list.row(0).checked())
+    }
+
+    @Test
     fun colorHistoryKeepsEighteenOpaqueColorsNewestFirst() {
         val history = ColorHistory(app)
         (1..20).forEach { history.addColor(Color.rgb(it, 0, 0)) }
