@@ -117,7 +117,7 @@ fun StreamInformation.frameRate(): Double? {
     return result
 }
 
-/** Renders video projects and clips with FFmpeg (issue 12). */
+/** Renders video projects and clips with FFmpeg. */
 object FfmpegTools {
     /** Hears of every FFmpeg session that ends. */
     fun init() {

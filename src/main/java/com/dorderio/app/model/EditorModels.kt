@@ -4,7 +4,7 @@ import com.dorderio.app.Dorderio
 import java.io.File
 import org.json.JSONObject
 
-// Models of the design editor (issue 7).
+// Models of the design editor.
 
 /** Kinds of design elements; the names are the editor page's own. */
 @Suppress("EnumEntryName")

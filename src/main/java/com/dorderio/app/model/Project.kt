@@ -81,7 +81,7 @@ class Project(
         .put("updated_at", lastModified).put("url", url).put("path", path).put("is_printable", isPrintable)
         .apply { permissions()?.let { put("permissions", org.json.JSONArray(com.google.gson.Gson().toJson(it))) } }.toString()
 
-    // Members of the editor's save-then-act and download jobs (issue 9).
+    // Members of the editor's save-then-act and download jobs.
 
     fun id(): String? = id
 

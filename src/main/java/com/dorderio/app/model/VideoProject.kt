@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Call
 import okhttp3.Request
 
-// Models of the video editor (issue 12); making a project of a picked video (issue 8).
+// Models of the video editor; making a project of a picked video.
 
 /** A video made of parts played one after another; kept as JSON in the app's files under its [id]. */
 class VideoProject(val id: String, private val parts: MutableList<VideoPart> = mutableListOf()) : MediaItem {
@@ -35,7 +35,7 @@ class VideoProject(val id: String, private val parts: MutableList<VideoPart> = m
 
     fun parts(): MutableList<VideoPart> = parts
 
-    // Members of the project list's cover (issue 9).
+    // Members of the project list's cover.
 
     /** The index of the part the cover shows; null when the project has none chosen. */
     var coverPartIndex: Int? = null
@@ -128,7 +128,7 @@ class VideoPart(val source: String, var start: Long, var end: Long, var speed: F
 
     fun matches(source: String) = this.source == source
 
-    // Members of the project list's cover (issue 9).
+    // Members of the project list's cover.
 
     enum class Type { VIDEO, IMAGE, BLANK, FADE }
 

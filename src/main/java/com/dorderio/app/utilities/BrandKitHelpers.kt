@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-// Helpers of the brand-kit lists (issue 10).
+// Helpers of the brand-kit lists.
 
 /** True once the user has signed in (a session token is kept). */
 fun isSignedIn() = userToken().isNotEmpty()

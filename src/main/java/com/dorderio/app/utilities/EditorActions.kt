@@ -12,7 +12,7 @@ import com.fluer.app.R
 import com.squareup.picasso.RequestCreator
 import kotlinx.coroutines.CompletableDeferred
 
-// Helpers of the design editor's save-then-act jobs (issue 9).
+// Helpers of the design editor's save-then-act jobs.
 
 /** Designs are shared to Wattpad when its app is on the device. */
 fun sharesToWattpad(): Boolean = App.WATTPAD.isInstalled(Dorderio.instance)

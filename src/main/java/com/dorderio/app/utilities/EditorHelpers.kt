@@ -14,7 +14,7 @@ import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
 
-// Helpers of the design editor (issue 7).
+// Helpers of the design editor.
 
 val companyId: String get() = getCompanyId()
 

@@ -15,7 +15,7 @@ import com.fluer.app.R
 import java.io.File
 import org.json.JSONObject
 
-// Helpers of the editor's photos, videos and element actions (issue 8).
+// Helpers of the editor's photos, videos and element actions.
 
 /** The user works for a company (has one in the user's account). */
 fun isCompanyUser() = userJson().optJSONObject("company") != null

@@ -17,7 +17,7 @@ import com.fluer.app.R
 import org.json.JSONArray
 import org.json.JSONObject
 
-// Helpers of the create, team and onboarding screens (issue 10): the user's company and plans,
+// Helpers of the create, team and onboarding screens: the user's company and plans,
 // formats of the create flow, upsell entry points.
 
 /** The signed-in user as the server last sent it (prefs "prefsKeyUser"). */

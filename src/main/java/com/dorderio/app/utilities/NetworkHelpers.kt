@@ -17,7 +17,7 @@ import java.io.File
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
-// Helpers of the network layer (issue 5): session, prefs, projects, the event bus.
+// Helpers of the network layer: session, prefs, projects, the event bus.
 
 /** The objects registered for bus events (see BusEvent.post). */
 internal val eventSubscribers = CopyOnWriteArrayList<Any>()

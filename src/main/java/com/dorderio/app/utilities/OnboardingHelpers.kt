@@ -13,7 +13,7 @@ import com.fluer.app.R
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-// Helpers of the onboarding screens (issue 10).
+// Helpers of the onboarding screens.
 
 /**
  * Saves one detail of the user ([detail]: key to value) on the server; [onSuccess] runs once it is

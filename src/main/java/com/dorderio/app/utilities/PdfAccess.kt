@@ -18,7 +18,7 @@ import android.graphics.drawable.Animatable
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
-// The plan and credit state the PDF features check (issue 13). Purchases write it (billing); nothing
+// The plan and credit state the PDF features check. Purchases write it (billing); nothing
 // here grants anything.
 
 /** The user has the Pro+ plan. */

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.fluer.app.R
 import org.json.JSONObject
 
-// The support desk can't be had here: a ticket is the JSON [init] fills, logged and confirmed in a dialog (issue 10).
+// The support desk can't be had here: a ticket is the JSON [init] fills, logged and confirmed in a dialog.
 
 /** Sends a support ticket that [init] fills (reason, http_result, …). */
 fun Activity.contactSupport(init: (JSONObject) -> Unit) {

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import com.dorderio.app.Dorderio
 import com.fluer.app.R
 
-// Helpers of the design editor's save-then-act and download jobs (issue 9).
+// Helpers of the design editor's save-then-act and download jobs.
 
 /** The app's accent colour. */
 fun getAppColor(context: Context): Int = ContextCompat.getColor(context, R.color.colorPrimary)

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.dorderio.app.Dorderio
 import com.google.gson.Gson
 
-// Helpers of the design editor (issue 7).
+// Helpers of the design editor.
 
 fun colorOf(context: Context, id: Int): Int = ContextCompat.getColor(context, id)
 

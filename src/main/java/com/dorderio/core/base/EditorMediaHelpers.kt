@@ -6,7 +6,7 @@ import android.content.ContextWrapper
 import android.view.View
 import androidx.core.content.ContextCompat
 
-// Helpers of the editor's photos, videos, element actions and colours (issue 8).
+// Helpers of the editor's photos, videos, element actions and colours.
 
 fun View.colorOf(id: Int): Int = ContextCompat.getColor(context, id)
 

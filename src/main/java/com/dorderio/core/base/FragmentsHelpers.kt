@@ -11,7 +11,7 @@ import android.view.WindowInsets
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
-// Helpers of the create, team and onboarding screens (issue 10).
+// Helpers of the create, team and onboarding screens.
 
 /** A pager of screens: an activity or a fragment hosting pages. */
 typealias Pager = ActivityFragmentHost

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.dorderio.app.Dorderio
 
-// Prefs and string helpers the network layer calls (issue 5).
+// Prefs and string helpers the network layer calls.
 
 fun Context.prefs(): SharedPreferences = getSharedPreferences("${packageName}_preferences", Context.MODE_PRIVATE)
 

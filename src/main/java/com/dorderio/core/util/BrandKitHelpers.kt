@@ -8,7 +8,7 @@ import com.dorderio.app.AlertDialogDismissClickListener
 import androidx.fragment.app.Fragment
 import java.util.Locale
 
-// Helpers of the brand-kit lists (issue 10).
+// Helpers of the brand-kit lists.
 
 /** The index argument ("argIndex") of the screen, 0 when absent. */
 fun Fragment.argumentIndex(): Int = arguments?.getInt("argIndex", 0) ?: 0

@@ -11,7 +11,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import java.io.File
 
-// Helpers of the design editor's save-then-act, download and preview jobs (issue 9).
+// Helpers of the design editor's save-then-act, download and preview jobs.
 
 /** Sets [params] as the fragment's arguments (added to those it has). */
 fun <T : Fragment> T.withArgs(vararg params: Pair<String, Any?>): T = apply {

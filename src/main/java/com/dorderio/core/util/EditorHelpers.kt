@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-// Helpers of the design editor (issue 7).
+// Helpers of the design editor.
 
 val mainDispatcher: CoroutineDispatcher get() = Dispatchers.Main
 

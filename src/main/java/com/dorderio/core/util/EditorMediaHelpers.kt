@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-// Helpers of the editor's photos, videos, element actions, layers and colours (issue 8).
+// Helpers of the editor's photos, videos, element actions, layers and colours.
 
 /** Runs [block] on the main thread with the held target, if it is still there. */
 suspend fun <T> CoroutineScopeHolder<T>.runOnUi(block: T.() -> Unit) = withContext(Dispatchers.Main) { reference.get()?.block() }

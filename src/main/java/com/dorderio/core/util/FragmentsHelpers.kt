@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Locale
 
-// Helpers of the create, team and onboarding screens (issue 10).
+// Helpers of the create, team and onboarding screens.
 
 val backgroundDispatcher: CoroutineDispatcher get() = Dispatchers.Default
 val fileDispatcher: CoroutineDispatcher get() = Dispatchers.IO

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import org.json.JSONArray
 import org.json.JSONObject
 
-// Logging, intent, coroutine and JSON helpers the network layer calls (issue 5).
+// Logging, intent, coroutine and JSON helpers the network layer calls.
 
 fun log(message: String) = ErrorReporter.log(message)
 

@@ -11,7 +11,7 @@ import java.io.File
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 
-// Helpers of the video editor (issue 12).
+// Helpers of the video editor.
 
 val mainContext: CoroutineContext get() = Dispatchers.Main
 

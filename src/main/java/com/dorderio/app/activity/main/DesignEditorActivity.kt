@@ -597,7 +597,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
         }
     }
 
-    // Photos, videos, element actions, layers, colours and QR codes (issue 8).
+    // Photos, videos, element actions, layers, colours and QR codes.
 
     /** What an element is aligned to; the order is the alignment spinner's. */
     enum class AlignRelativeTo { PAGE, SELECTION }
@@ -897,7 +897,7 @@ class DesignEditorActivity : StickerViewEditorActivity(EditorTopBarActionType.UN
         qrColorsVisible.value = visible
     }
 
-    // Actions once the design is saved, downloads and the canvas preview (issue 9).
+    // Actions once the design is saved, downloads and the canvas preview.
 
     /** A file of the design being downloaded, named [name] (its notification's key). */
     class Export(val design: Project, val name: String) {
