@@ -35,7 +35,7 @@ class FileConversionActivity : AppCompatActivity() {
     }
 
     /**
-     * Keeps the file's path ("path") and uploads the file; `FileConversionActivity$handleFile$1$2` follows
+     * Keeps the file's path ("path") and uploads the file; [FileConversionUploadSteps] follows
      * the call and the address answered. A file that can't be read or uploaded ends the screen with a message.
      */
     fun handleFile() {

@@ -8,7 +8,7 @@ public final class FileConversionCallFunction implements kotlin.jvm.functions.Fu
 
     @Override
     public final Object invoke(Object activity, Object call) {
-        return FileConversionActivity$handleFile$1$2.onCallStarted((FileConversionActivity) activity, (Call) call);
+        return FileConversionUploadSteps.onCallStarted((FileConversionActivity) activity, (Call) call);
     }
 
     public FileConversionCallFunction(int i) {

@@ -6,7 +6,7 @@ public final class FileConversionStringFunction implements kotlin.jvm.functions.
 
     @Override
     public final Object invoke(Object activity, Object value) {
-        return FileConversionActivity$handleFile$1$2.onResult((FileConversionActivity) activity, (String) value);
+        return FileConversionUploadSteps.onResult((FileConversionActivity) activity, (String) value);
     }
 
     public FileConversionStringFunction(int i) {

@@ -10,7 +10,7 @@ import java.io.File
 import okhttp3.Call
 
 /** The upload steps of [FileConversionActivity.handleFile]: the call started, and the address the server answered. */
-object `FileConversionActivity$handleFile$1$2` {
+object FileConversionUploadSteps {
 
     /** Shows the upload in progress; closing the screen cancels it. */
     @JvmStatic
