@@ -427,6 +427,15 @@ class DesignEditorActivityTest {
     }
 
     @Test
+    fun saveFailureWhileTheEditorClosesShowsNoDialog() {
+        val editor = openLoaded()
+        editor.finish()
+        saveError(editor, "500")
+        await { editor.web().lastEvaluatedJavascript.startsWith("AppBridge.ui.call('status'") }
+        assertNull(editor.dOffline)
+    }
+
+    @Test
     fun brokenLocalVersionOffersSupportWhichSendsTheFeedbackLog() {
         val editor = openLoaded()
         editor.page().postMessage("editor.page.changed", """{"version":-1}""")
