@@ -117,9 +117,7 @@ abstract class RecyclerScreenFragment<T : Any> : ScreenFragment(), Recycler<T> {
     }
 
     override fun getAlpha(view: View): Float {
-        // The super call runs only for its side effects. The alpha used is always 0.
-        super.getAlpha(view)
-        return 0f
+        return super.getAlpha(view)
     }
 
     override fun onContentCreated(savedInstanceState: Bundle?) {
