@@ -1,8 +1,6 @@
 package com.pspdfkit.internal.annotations.actions.executors
 
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
 import android.text.TextUtils
 import androidx.annotation.IntRange
 import com.pspdfkit.annotations.actions.ActionSender
@@ -13,6 +11,7 @@ import com.pspdfkit.document.providers.ContentResolverDataProvider
 import com.pspdfkit.document.sharing.DocumentSharingProviderProcessor
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.ui.PdfFragment
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.functions.Consumer
 
 class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : ActionExecutor<GoToEmbeddedAction> {
@@ -20,13 +19,12 @@ class GoToEmbeddedActionExecutor(private val fragment: PdfFragment) : ActionExec
   private fun openEmbeddedFile(fileToOpen: EmbeddedFile, @IntRange(from = 0) pageIndex: Int) {
     DocumentSharingProviderProcessor.prepareEmbeddedFileForSharing(fragment.requireContext(), fileToOpen)
         .subscribeOn(Modules.getThreading().getIoScheduler(10))
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer<Uri> { uri ->
-          Handler(Looper.getMainLooper()).post {
-            fragment.setCustomPdfSource(DocumentSource(ContentResolverDataProvider(uri)))
-            // The page index is set after the new source is applied, so it refers to the embedded
-            // document.
-            fragment.pageIndex = pageIndex
-          }
+          fragment.setCustomPdfSource(DocumentSource(ContentResolverDataProvider(uri)))
+          // The page index is set after the new source is applied, so it refers to the embedded
+          // document.
+          fragment.pageIndex = pageIndex
         })
   }
 
