@@ -24,8 +24,7 @@ internal suspend fun scrollToAddedBookmark(
         isBookmarkAdded.value = true
         // Looked up by equality in the given list; -1 when absent.
         val addedBookmarkPosition = bookmarks.indexOf(addedBookmark)
-        // Only scrolls when the bookmark is found; a bookmark
-        // absent from the list causes no scroll.
+        // Only scrolls when the bookmark is found; a bookmark absent from the list causes no scroll.
         if (addedBookmarkPosition != -1) {
             listState.animateScrollToItem(index = addedBookmarkPosition)
         }
