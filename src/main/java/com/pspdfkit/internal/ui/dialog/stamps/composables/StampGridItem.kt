@@ -1,6 +1,5 @@
 package com.pspdfkit.internal.ui.dialog.stamps.composables
 
-import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
@@ -23,7 +22,6 @@ import com.pspdfkit.internal.utilities.ViewUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 
-@SuppressLint("CheckResult")
 @Composable
 internal fun StampGridItem(modifier: Modifier, item: StampPickerItem) {
     val context = LocalContext.current
