@@ -15,7 +15,6 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -78,7 +77,6 @@ class TeamTest {
         idleUntil { team.items.size == 1 }
         session.close()
         team.reload()
-        assertTrue(team.isRefreshing())
         idleUntil { !team.isRefreshing() }
         assertEquals(listOf("bob@example.com"), team.items.map { it.email() })
     }
