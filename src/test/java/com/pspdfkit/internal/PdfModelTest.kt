@@ -279,6 +279,24 @@ class PdfModelTest {
     }
 
     @Test
+    fun aPermissionRequestOutlivesARotation() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val answers = ArrayList<Boolean>()
+        val request = { activity: FragmentActivity ->
+            AndroidPermissionHandler.externalStoragePermissionHandler
+                .requestPermissions(activity, activity.supportFragmentManager, PermissionProvider.implementation(activity)) { answers.add(it) }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        request(controller.get())
+        val asked = shadowOf(controller.get()).lastRequestedPermission
+        controller.recreate()
+        request(controller.get())
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false), answers)
+    }
+
+    @Test
     fun imagePickingOffersTheChooserAndCameraIntent() {
         val creator = AndroidIntentCreator(app)
         assertSame(CameraIntentResult.NoCamera, creator.createCameraIntent { Uri.EMPTY })

@@ -13,7 +13,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.pspdfkit.R
 
-internal class PermissionFragment(val permissions: Array<String>) : Fragment() {
+internal class PermissionFragment() : Fragment() {
+    // Kept in the arguments, so the fragment manager can recreate the fragment after a rotation.
+    constructor(permissions: Array<String>) : this() {
+        arguments = Bundle().apply { putStringArray(ARG_PERMISSIONS, permissions) }
+    }
+
+    val permissions: Array<String> get() = requireArguments().getStringArray(ARG_PERMISSIONS)!!
 
     private lateinit var permissionsRequestLauncher: ActivityResultLauncher<Array<String>>
     private lateinit var settingsMenuLauncher: ActivityResultLauncher<Intent>
@@ -142,6 +148,7 @@ internal class PermissionFragment(val permissions: Array<String>) : Fragment() {
         private const val REQUEST_PERMISSIONS = 9041
         private const val REQUEST_PERMISSION_SETTING = 9042
         private const val STATE_PENDING_REQUEST = "hasPendingRequest"
+        private const val ARG_PERMISSIONS = "permissions"
 
         // The result of the settings screen needs no handling.
         private fun onSettingsActivityResult(result: ActivityResult): Unit = Unit
