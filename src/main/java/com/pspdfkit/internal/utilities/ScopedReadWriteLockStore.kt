@@ -17,7 +17,8 @@ internal class ScopedReadWriteLockStore {
 
     fun releaseLock(lock: ScopedReadWriteLock) {
         synchronized(lockStorage) {
-            lockStorage.remove(lock.id)
+            // A finalized lock's reference is already cleared; a live entry is a newer lock of the same id.
+            if (lockStorage[lock.id]?.get() == null) lockStorage.remove(lock.id)
         }
     }
 }
