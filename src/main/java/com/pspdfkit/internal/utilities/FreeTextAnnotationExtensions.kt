@@ -338,9 +338,9 @@ fun FreeTextAnnotation.resizeAnnotationToFitText(
     }
 
     val insetsSize = if (rotation == 90 || rotation == 270) {
-        textInsets.left + textInsets.right
-    } else {
         textInsets.top + textInsets.bottom
+    } else {
+        textInsets.left + textInsets.right
     }
     val totalInsetWidth = getPadding() * 2 + insetsSize
 
