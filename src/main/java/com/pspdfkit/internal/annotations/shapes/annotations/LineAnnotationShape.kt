@@ -10,6 +10,8 @@ internal open class LineAnnotationShape(val shape: LineShape) {
 
     fun toAnnotation(pageIndex: Int, start: PointF, end: PointF) = createLineAnnotation(pageIndex, start, end).apply {
         color = shape.color
+        fillColor = shape.fillColor
+        borderStylePreset = shape.borderStylePreset
         alpha = shape.alpha
         lineWidth = shape.thickness
         lineEnds = shape.lineEnds
