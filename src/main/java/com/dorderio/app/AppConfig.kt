@@ -1036,7 +1036,7 @@ object AppConfig {
     const val upgradeScrollable = "upgradeScrollable"
     const val credits = "credits"
 
-    const val sixMonthsMillis = 184479L
+    const val sixMonthsMillis = 6L * 30 * 24 * 60 * 60 * 1000
     /**
      * emailKey and emailField hold the same string, so either one reads the same field.
      */
