@@ -120,7 +120,7 @@ internal class BookmarkListItemContent(
                         BookmarkSwipeBackground(swipeToDeleteState, theme, bookmarkListValues, isEditingState)
                     },
                     dismissContent = {
-                        val styling = theme.bookmarkListItemStyling
+                        val styling = theme.getBookmarkListItemStyling()
                         val isEditing = isEditingState.value
                         val isNewlyAdded =
                             state.addedBookmark?.uuid == bookmark.uuid && isBookmarkAddedState.value
